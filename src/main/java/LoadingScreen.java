@@ -1,0 +1,251 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class LoadingScreen extends Canvas implements Runnable {
+
+    private Canvas screen = this;
+    private boolean loading = false;
+    private boolean active = true;
+    private int[] pendingArgs = new int[2];
+    public GameEngine engine;
+    public static boolean running = false;
+    public boolean ready = false;
+    private int frame = 0;
+    public byte[] savedState = null;
+
+    public LoadingScreen(int width, int height) {
+        super(width, height);
+    }
+
+    /**
+     * Both setters are ignored while loading and are kept for the engine created in initGame.
+     */
+    public final void setFirstArg(int value) {
+        storeArg(0, value);
+    }
+
+    public final void setSecondArg(int value) {
+        storeArg(1, value);
+    }
+
+    private void storeArg(int index, int value) {
+        if (loading) {
+            return;
+        }
+        pendingArgs[index] = value;
+    }
+
+    /**
+     * While loading, pausing only records that the screen is inactive, so playMusic skips
+     * playback.
+     */
+    public final void pause() {
+        if (loading) {
+            active = false;
+            return;
+        }
+        super.pause();
+    }
+
+    public final void resume() {
+        active = true;
+        if (loading) {
+            return;
+        }
+        super.resume();
+    }
+
+    /**
+     * Starts initGame on a new thread once; loading stays true until run ends, and that blocks
+     * keys, setters and shutdown.
+     */
+    public final void start2() {
+        if (loading) {
+            return;
+        }
+        loading = true;
+        running = true;
+        Thread thread;
+        (thread = new Thread(this)).start();
+    }
+
+    private void initGame() {
+        try {
+            engine = new GameEngine(this);
+            engine.setArg(0, pendingArgs[0]);
+            engine.setArg(1, pendingArgs[1]);
+            ready = false;
+            // Saved state resumes the game. Otherwise the settings are read from BitReader: 2 bits
+            // for order, out-of-range values falling back to 3; 4 bits for range, 7..15 giving 3;
+            // 3 bits for passes, 0/1/2 giving 3/5/10 and others 3.
+            if (savedState != null) {
+                super.enter(this);
+                savedState = null;
+                storeArg(0, pendingArgs[0]);
+                storeArg(1, pendingArgs[1]);
+                StringTable.getInstance();
+                engine.start();
+            } else {
+                BitReader reader = BitReader.open();
+                // This value is overwritten by the order set below; the read still moves the
+                // reader past those 2 bits.
+                screen.playerOrder = reader.readBits(2);
+                int order = 3;
+                switch (reader.readBits(2)) {
+                    case 0:
+                        order = 0;
+                        break;
+                    case 1:
+                        order = 1;
+                        break;
+                    case 2:
+                        order = 2;
+                }
+                screen.playerOrder = order;
+                int range = 3;
+                switch (reader.readBits(4)) {
+                    case 0:
+                        range = 0;
+                        break;
+                    case 1:
+                        range = 1;
+                        break;
+                    case 2:
+                        range = 2;
+                        break;
+                    case 3:
+                        range = 3;
+                        break;
+                    case 4:
+                        range = 4;
+                        break;
+                    case 5:
+                        range = 5;
+                        break;
+                    case 6:
+                        range = 6;
+                }
+                screen.setPlayerRange(range);
+                int maxPasses = 3;
+                switch (reader.readBits(3)) {
+                    case 0:
+                        maxPasses = 3;
+                        break;
+                    case 1:
+                        maxPasses = 5;
+                        break;
+                    case 2:
+                        maxPasses = 10;
+                }
+                screen.setMaxPasses(maxPasses);
+                engine.start();
+                super.enter(this);
+                screen.startMatch();
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("102+").append(e).toString());
+            e.printStackTrace();
+        }
+    }
+
+    public final void shutdown() {
+        if (loading) {
+            return;
+        }
+        super.shutdown();
+        engine.stop();
+    }
+
+    public final void paint(Graphics gfx, int width, int height) {
+        try {
+            if (loading) {
+                if (Images.loading == null) {
+                    System.gc();
+                    // The splash is loaded on demand while loading, and dropped after it to free
+                    // memory.
+                    Images.loading = Image.createImage("/load.png");
+                    System.err.println("lolad make++++");
+                }
+                if (Images.loading != null) {
+                    gfx.drawImage(Images.loading, 0, 0, 20);
+                }
+                gfx.drawImage(Images.loadingBar, 0, height, 36);
+                gfx.setColor(7829367);
+                frame++;
+                String text = Strings.get(26);
+                String dots = "..........";
+                // The dot count grows every second frame and cycles 0..9.
+                BitmapFont.drawText(new StringBuffer().append(text).append(dots.substring(0, (frame >> 1) % dots.length())).toString(), gfx, 2, height - (Images.loadingBar.getHeight() + 17) / 2, 0);
+            } else {
+                if (Images.loading != null) {
+                    Images.loading = null;
+                    System.gc();
+                    System.err.println("lolad kill++++");
+                }
+                engine.paint(gfx, width, height);
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("1+").append(e).toString());
+            e.printStackTrace();
+        }
+    }
+
+    public final boolean keyPressed(int key, int type) {
+        if (loading) {
+            return true;
+        }
+        if (type != 0) {
+            return true;
+        }
+        // Soft keys -1..-5 or digits 2,8,4,6,5 map to up, down, left, right, select; '0' and '*'
+        // to 10 and 11.
+        if (key == -5 || key == 53) {
+            screen.pressKey(9);
+        } else if (key == 48) {
+            screen.pressKey(10);
+        } else if (key == 42) {
+            screen.pressKey(11);
+        } else if (key == -1 || key == 50) {
+            screen.pressKey(1);
+        } else if (key == -2 || key == 56) {
+            screen.pressKey(2);
+        } else if (key == -3 || key == 52) {
+            screen.pressKey(3);
+        } else if (key == -4 || key == 54) {
+            screen.pressKey(4);
+        }
+        return true;
+    }
+
+    public final void release() {
+        super.release();
+        GameEngine.reset();
+        GameEngine.setActive(false);
+        engine = null;
+        System.gc();
+    }
+
+    public final void setReady() {
+        ready = true;
+    }
+
+    public final void run() {
+        initGame();
+        loading = false;
+        running = false;
+    }
+
+    public final void playMusic() {
+        if (active) {
+            Audio.getInstance().play();
+        }
+    }
+
+    public static void resumeMusic() {
+        Audio.getInstance().resume();
+    }
+
+    public static void stopMusic() {
+        Audio.getInstance().stop();
+    }
+}

@@ -1,0 +1,695 @@
+import java.util.Random;
+
+public final class Match {
+   public static Match instance;
+   public static LoadingScreen display;
+   public boolean paused = true;
+   public int friendlyMode = 0;
+   public Pitch field;
+   public Ball camera;
+   public PathCost[] players;
+   public goalY ai;
+   public static int currentTurn;
+   public static int aimDirection;
+   
+   public static boolean gameOver;
+   public static int score;
+   private static int tickParity;
+   private static int turnCount;
+   private int stageTicks;
+   private int tickInSecond;
+   private long elapsedMillis;
+   private int frameMillis;
+   private boolean running;
+   public boolean roundOver;
+   
+   public static int difficulty;
+   public static int activePlayer;
+   public static int opponentIndex;
+   private int idleTicks;
+   
+   private static int maxTurns = 5;
+   public static int frameIndex;
+   public static int difficulty_lf;
+   private boolean pendingReset;
+   private int updateCount;
+   private long lastTimeMillis;
+   public int roundSeconds;
+   public static int pendingState;
+   public static boolean pendingExit;
+   
+   public static int[][] stageTable = {{3, 4, 3}, {3, 5, 2}, {4, 3, 3}, {4, 4, 2}, {4, 5, 1}, {5, 3, 2}, {5, 4, 1}};
+   public static int[] flags = new int[1];
+   public static int[] turnOrder = {0, 1, 2};
+   
+   public Match() {
+      this.paused = true;
+      this.friendlyMode = 0;
+      this.roundOver = false;
+      this.roundSeconds = 0;
+      this.idleTicks = 0;
+      this.pendingReset = true;
+      this.running = false;
+      this.elapsedMillis = 0L;
+      this.stageTicks = 0;
+      this.tickInSecond = 0;
+      this.frameMillis = 1000;
+      this.lastTimeMillis = 0L;
+      instance = this;
+   }
+   
+   public static void setDisplay(LoadingScreen screen) {
+      display = screen;
+   }
+   
+   public final void setFrameRate(int rate) {
+      // Integer division, so the result truncates: rate 90 gives 1000 ms per tick, rate 45 gives
+      // 500 and rate 1 gives 11.
+      this.frameMillis = 1000 * rate / 90;
+   }
+   
+   /**
+    * Resets the turn counters and maxTurns before anything else, because checkTurnEnd reads them
+    * once phase 4 is reached.
+    */
+   public final void startGame() {
+      tickParity = 0;
+      turnCount = 0;
+      maxTurns = 5;
+      aimDirection = -1;
+
+      Game.handleKey(23);
+      currentTurn = -1;
+      Match.gameOver = false;
+      
+      Match.pendingExit = false;
+      this.elapsedMillis = 0L;
+      this.stageTicks = 0;
+      this.tickInSecond = 0;
+      this.field = new Pitch();
+
+      if(this.camera == null)
+         this.camera = new Ball();
+      this.players = new PathCost[2];
+      this.players[0] = new PathCost(0, this.field, this.camera);
+      this.players[0].setAnimating(true);
+      this.players[1] = new PathCost(1, this.field, this.camera);
+      this.players[1].setAnimating(false);
+      this.players[0].setOpponent(this.players[1]);
+      this.players[1].setOpponent(this.players[0]);
+      
+      Runtime.getRuntime().freeMemory();
+      
+      this.camera.clearVelocity();
+
+      // Positions refer to the top-left corner, so subtracting the offsets puts the ball's middle
+      // at the pitch centre.
+      this.camera.setPosition(Pitch.width() / 2 - this.camera.offsetX, Pitch.height() / 2 - this.camera.offsetY);
+      this.camera.reset();
+
+      // The active player's page comes from the next 4 bits of the shared reader, so calling this
+      // shifts what later reads return.
+      BitReader reader = BitReader.current();
+      this.players[activePlayer].setPage(0, reader.read(4));
+      this.players[opponentIndex].setPage(1, 3);
+      this.players[0].setOpponent(this.players[1]);
+      this.players[1].setOpponent(this.players[0]);
+      this.players[0].setAnimating(true);
+      this.players[1].setAnimating(false);
+      switch(ScreenController.currentMode) {
+         case 0:
+            this.players[0].setFormation(0);
+            this.players[1].setFormation(3);
+            if(ScreenController.sideFlag == 1) {
+               this.players[0].toggleSide(true);
+               this.players[1].toggleSide(true);
+            }
+            System.out.println("GAME_TYPE_TRAINING");
+            break;
+         case 1:
+         case 2:
+            System.out.println("GAME_TYPE_FRIENDLY");
+            switch (this.friendlyMode) {
+               case 0:
+                  this.players[0].setFormation(0);
+                  this.players[1].setFormation(2);
+                  break;
+               case 1:
+                  this.players[0].setFormation(0);
+                  this.players[1].setFormation(1);
+                  break;
+               case 2:
+                  this.players[0].setFormation(0);
+                  this.players[1].setFormation(0);
+                  break;
+               case 3:
+                  this.players[0].setFormation(1);
+                  this.players[1].setFormation(0);
+            // Case 3 falls into default, which only breaks.
+            default:
+                  break;
+            }
+            break;
+         default:
+            break;
+      }
+
+      this.ai = new goalY();
+      Runtime.getRuntime().freeMemory();
+
+        // The first turn always goes to whichever side player 0 holds.
+        currentTurn = this.players[0].setSide;
+      // When both goal and hint are showing, both are cleared and state 11 is entered; otherwise
+      // play starts in state 18.
+      if (GameEngine.isShowGoal() && GameEngine.isShowHint()) {
+          GameEngine.setShowHint(false);
+          GameEngine.setShowGoal(false);
+          Game.handleKey(11);
+      } else {
+          Game.handleKey(18);
+      }
+   }
+   
+   public final void startRound() {
+      // phase is static, so it must be reset here or a new round would resume the previous round's
+      // phase.
+      phase = 0;
+      this.roundSeconds = 0;
+      this.roundOver = false;
+      this.startTurn();
+      this.running = true;
+   }
+   
+   public final void startTurn() {
+      this.paused = false;
+      BitReader reader = BitReader.current();
+      // Java evaluates arguments left to right, so the 4-bit read always comes before the 7-bit
+      // read.
+      this.players[activePlayer].selectPage(reader.read(4), reader.read(7), this.field);
+   }
+   
+   public final void pause() {
+      this.paused = true;
+   }
+   
+   /**
+    * aimDirection takes the values 0 to 7. Keys 1 and 2 combine with a held 6 or 2, keys 3 and 4
+    * combine with a held 0 or 4, and keys 5 to 8 set 7, 5, 1 and 3 directly.
+    */
+   public final void onKey(int key) {
+      if(!this.running) {
+         return;
+      }
+      
+      switch(key) {
+      case 1:
+         if(aimDirection == 6) {
+            aimDirection = 7;
+         } else if(aimDirection == 2) {
+            aimDirection = 1;
+         } else {
+            aimDirection = 0;
+         }
+         break;
+      case 2:
+         if(aimDirection == 6) {
+            aimDirection = 5;
+         } else if(aimDirection == 2) {
+            aimDirection = 3;
+         } else {
+            aimDirection = 4;
+         }
+         break;
+      case 3:
+         if(aimDirection == 0) {
+            aimDirection = 7;
+         } else if(aimDirection == 4) {
+            aimDirection = 5;
+         } else {
+            aimDirection = 6;
+         }
+         break;
+      case 4:
+         if(aimDirection == 0) {
+            aimDirection = 1;
+         } else if(aimDirection == 4) {
+            aimDirection = 3;
+         } else {
+            aimDirection = 2;
+         }
+         break;
+      case 5:
+         aimDirection = 7;
+         break;
+      case 6:
+         aimDirection = 5;
+         break;
+      case 7:
+         aimDirection = 1;
+         break;
+      case 8:
+         aimDirection = 3;
+         break;
+      // Case 9 falls through into default and returns; case 11 leaves the switch, which ends the
+      // method too.
+      case 9:
+         if(Game.getState() != 11 && Game.getState() != 4) {
+            Match.gameOver = true;
+            this.players[activePlayer].fire();
+         }
+      default:
+         return;
+      case 10:
+         this.players[activePlayer].handleAction();
+         return;
+      case 11:
+         this.players[activePlayer].handleCancel();
+      }
+      
+   }
+   
+   public final void suspend() {
+      this.running = false;
+      this.roundOver = true;
+      // Images are released and collected first, so the background load has the freed memory.
+      GameEngine.releaseImages();
+      System.gc();
+      Images.backgroundImage = ResourceLoader.loadImage("/b.png");
+   }
+   
+   private void updateTimer() {
+      // Seeding on the first call makes the first measured interval zero instead of the whole
+      // epoch.
+      if(this.lastTimeMillis == 0L) {
+         this.lastTimeMillis = System.currentTimeMillis();
+      }
+
+      if(Game.getState() == 0 && !this.paused) {
+         this.accumulateTime(this.lastTimeMillis);
+      }
+
+      // Updated even while paused, so paused time is never counted on the next call.
+      this.lastTimeMillis = System.currentTimeMillis();
+   }
+   
+   public final void update() {
+      this.updateTimer();
+      if(!this.roundOver && !this.paused) {
+         if(Game.getState() == 8) {
+            // Post-increment: handleKey(0) fires on the 22nd consecutive update in state 8, since
+            // 21 > 20.
+            if(this.idleTicks++ > 20) {
+               Game.handleKey(0);
+               this.idleTicks = 0;
+            }
+         } else {
+            this.idleTicks = 0;
+         }
+
+         Ball.update();
+         ++this.updateCount;
+         if(Game.getState() == 0 && phase == 4) {
+            this.checkTurnEnd();
+         }
+
+         if(activePlayer != -1 && this.players[activePlayer].getFocusedUnit() != null) {
+            this.players[activePlayer].handleSelection(aimDirection);
+         }
+
+         if(this.camera.kickPending) {
+            this.camera.bounce();
+            if(Game.getState() == 4) {
+               this.bounceCamera();
+            }
+         }
+
+         this.updateMovement();
+         // Both players are reset only once, on the first update after leaving state 0.
+         // Re-entering state 0 re-arms the reset.
+         if(Game.getState() == 0) {
+            this.pendingReset = true;
+         } else {
+            if(this.pendingReset) {
+               this.players[0].reset();
+               this.players[1].reset();
+            }
+
+            this.pendingReset = false;
+         }
+
+         this.updatePlayers();
+         this.players[0].updateUnits();
+         this.players[1].updateUnits();
+         this.ai.update();
+         int playerIndex = this.findPlayerIndex(currentTurn);
+         switch(Game.getState()) {
+         case 4:
+            gameOver = false;
+            break;
+         case 15:
+            // Waits until both sides have no units left, unless gameOver forces the change.
+            if(this.players[0].unitCount + this.players[1].unitCount > 0 && !gameOver) {
+               break;
+            }
+
+            this.players[0].reset();
+            this.players[1].reset();
+            this.players[0].unitCount = this.players[0].startCount;
+            this.players[1].unitCount = this.players[1].startCount;
+            // && binds tighter than ||. Phases 0 and 2 always advance; phases 1 and 3 advance only
+            // on equal counters; otherwise state 24 is entered.
+            if(phase == 0 || phase == 2 || (phase == 1 || phase == 3) && this.players[0].counter == this.players[1].counter) {
+               this.nextPhase();
+               break;
+            }
+
+            Game.handleKey(24);
+            break;
+         case 16:
+            if(goalY.isReady()) {
+               // Any exception from the unit lookup is logged, and the countdown below still runs.
+               try {
+                  if(this.players[this.findPlayerIndex(currentTurn)].units[this.players[this.findPlayerIndex(currentTurn)].lastIndex].lives >= 2) {
+                     this.players[this.findPlayerIndex(currentTurn)].units[this.players[this.findPlayerIndex(currentTurn)].lastIndex] = null;
+                     --this.players[this.findPlayerIndex(currentTurn)].startCount;
+                     --this.players[this.findPlayerIndex(currentTurn)].remaining;
+                     this.players[this.findPlayerIndex(currentTurn)].refreshPage();
+                  }
+               } catch(Exception e) {
+                  System.out.println("21-" + e);
+                  e.printStackTrace();
+               }
+
+               // Counts down once per ready update; at zero the game switches to pendingState.
+               --Game.frameCount;
+               if(Game.frameCount <= 0) {
+                  Game.handleKey(pendingState);
+               }
+
+               // Read after the possible switch, so a new state 6, 7 or 9 acts in the same update.
+               switch(Game.getState()) {
+               case 6:
+                  this.players[playerIndex].strikeBall();
+                  break;
+               case 7:
+                  this.players[playerIndex].startAttack();
+                  break;
+               case 9:
+                  this.players[playerIndex].launchPlayer();
+               }
+            }
+         }
+
+         // Decremented on every unpaused update, with no lower bound here.
+         --Game.retryCount;
+      }
+   }
+   
+   /**
+    * phase only moves forward from 0 to 4. In phase 4 no case matches, but the board is still
+    * reset below.
+    */
+   private void nextPhase() {
+      switch(phase) {
+      case 0:
+         phase = 1;
+         this.stageTicks = 45;
+         break;
+      case 1:
+         phase = 2;
+         this.stageTicks = 90;
+         // This shortcut enters state 24 and starts stageTicks at 120, which is past the phase-2
+         // limit of 105.
+         if(ScreenController.gameSession != null && returnCount.isFirstPhase()) {
+            Game.handleKey(24);
+            this.stageTicks = 120;
+         }
+         break;
+      case 2:
+         phase = 3;
+         this.stageTicks = 105;
+         break;
+      case 3:
+         phase = 4;
+         this.stageTicks = 120;
+      }
+
+      this.tickInSecond = 0;
+      this.camera.reset();
+      this.players[0].toggleSide(true);
+      this.players[1].toggleSide(true);
+      // Phases 0 to 3 restart from the centre with turn 0; phase 4 switches to resetBoard.
+      if(phase != 4) {
+         if (GameEngine.isShowGoal() && GameEngine.isShowHint()) {
+            GameEngine.setShowGoal(false);
+            GameEngine.setShowHint(false);
+            Game.handleKey(11);
+         } else if (Game.retryCount > 0) {
+            Game.handleKey(11);
+         } else {
+            Game.handleKey(18);
+         }
+         currentTurn = 0;
+         this.camera.setPosition(Pitch.width() / 2 - this.camera.offsetX, Pitch.height() / 2 - this.camera.offsetY);
+      } else {
+         this.resetBoard();
+      }
+   }
+   
+   /**
+    * Gives the turn to side 1 and places the ball at the end that depends on which player holds
+    * that side.
+    */
+   private void resetBoard() {
+      Game.handleKey(9);
+      currentTurn = 1;
+      
+      
+      this.players[0].setHoverUnit(-1);
+      this.players[1].setHoverUnit(-1);
+      this.players[0].reset();
+      this.players[1].reset();
+      this.players[0].targetIndex = -1;
+      this.players[1].targetIndex = -1;
+      this.players[0].toggleSide(false);
+      this.players[1].toggleSide(false);
+      this.camera.reset();
+      if(this.players[this.findPlayerIndex(currentTurn)].setSide == 0) {
+         this.camera.setPosition(Pitch.centerX - this.camera.offsetX, Pitch.bottomBound - this.field.margin - this.camera.offsetY);
+      } else {
+         this.camera.setPosition(Pitch.centerX - this.camera.offsetX - this.camera.offsetX, Pitch.goalY + this.field.margin - this.camera.offsetY);
+      }
+   }
+   
+   public final void exitGame() {
+      this.suspend();
+      display.setReady();
+   }
+   
+   private void accumulateTime(long lastMillis) {
+      // No time accrues in state 15 or in phase 4, which is paced by checkTurnEnd instead.
+      if(Game.getState() != 15 && phase != 4) {
+         this.elapsedMillis += System.currentTimeMillis() - lastMillis;
+         // Converts elapsed time into whole ticks and carries the remainder: with 1000 ms ticks,
+         // 2300 ms gives 2 ticks and keeps 300.
+         for (; this.elapsedMillis >= frameMillis; this.tickInSecond++) {
+            this.elapsedMillis -= frameMillis;
+         }
+
+         // Every 60 ticks is one stage unit. Subtracting 60 instead of zeroing keeps the surplus
+         // ticks.
+         if(this.tickInSecond >= 60) {
+            ++this.stageTicks;
+            ++this.roundSeconds;
+            // stageTicks is cumulative across phases, so phase limits of 45, 90, 105 and 120 match
+            // the start values set in nextPhase.
+            if(phase == 0 && this.stageTicks >= 45 || phase == 1 && this.stageTicks >= 90 || phase == 2 && this.stageTicks >= 105 || phase == 3 && this.stageTicks >= 120) {
+               gameOver = false;
+               if(Game.getState() != 20 && (this.players[0].hoverUnit >= 0 || this.players[1].hoverUnit >= 0 || !this.camera.kickPending)) {
+                  Game.handleKey(15);
+                  LoadingScreen.resumeMusic();
+               }
+            }
+
+            this.tickInSecond -= 60;
+         }
+      }
+
+   }
+   
+   private void updatePlayers() {
+      this.players[0].computeExtremeZ();
+      this.players[1].computeExtremeZ();
+   }
+   
+   private void updateMovement() {
+      if(Game.getState() == 0 || Game.getState() == 8 || Game.getState() == 17) {
+         byte nextState = 0;
+         // Leaving past either side bound while still moving outward gives the turn to the side
+         // opposite camera.side.
+         if(this.camera.posX + this.camera.width < Pitch.goalX && this.camera.velX <= 0 || this.camera.posX > Pitch.rightBound && this.camera.velX >= 0) {
+            currentTurn = 1 - this.camera.side;
+            Game.handleKey(1);
+         } else if(this.camera.posY < Pitch.goalY) {
+            if(this.camera.side == 1) {
+               currentTurn = 0;
+               nextState = 3;
+            } else {
+               currentTurn = 1;
+               nextState = 2;
+            }
+
+            // A ball inside the widened box with kickInRange(130) overrides the previous choice
+            // with state 4.
+            if(this.camera.posX > Pitch.boxLeft - 0 && this.camera.posX + this.camera.width < Pitch.boxRight + 100 && this.camera.kickInRange(130)) {
+               currentTurn = 0;
+               nextState = 4;
+            }
+            if(nextState >= 0) {
+               Game.handleKey(nextState);
+            }
+
+            this.players[0].resetUnits();
+            this.players[1].resetUnits();
+            if(this.players[0].focusSide != -1) {
+               this.players[0].units[this.players[0].focusSide].select();
+            }
+
+            if(this.players[1].focusSide != -1) {
+               this.players[1].units[this.players[1].focusSide].select();
+            }
+         } else if(this.camera.posY + this.camera.height > Pitch.bottomBound) {
+            if(this.camera.side == 0) {
+               currentTurn = 1;
+               nextState = 3;
+            } else {
+               currentTurn = 0;
+               nextState = 2;
+            }
+
+            if(this.camera.posX > Pitch.boxLeft - 1000 && this.camera.posX + this.camera.width < Pitch.boxRight + 400 && this.camera.kickInRange(130)) {
+               currentTurn = 1;
+               nextState = 4;
+            }
+            if(nextState >= 0) {
+               Game.handleKey(nextState);
+            }
+
+            this.players[0].resetUnits();
+            this.players[1].resetUnits();
+            if(this.players[0].focusSide != -1) {
+               this.players[0].units[this.players[0].focusSide].select();
+            }
+
+            if(this.players[1].focusSide != -1) {
+               this.players[1].units[this.players[1].focusSide].select();
+            }
+         } else if(this.camera.velY > 0 && this.camera.posY + this.camera.height >= Pitch.bottomBound || this.camera.velY < 0 && this.camera.posY <= Pitch.goalY) {
+            this.bounceCamera();
+         }
+
+         // Any state change this update stores the ball position and clears both players before
+         // the turn check.
+         if(Game.getState() != 0) {
+            this.camera.prevX = this.camera.posX;
+            this.camera.prevY = this.camera.posY;
+            this.players[0].clampPosition();
+            this.players[1].clampPosition();
+            this.players[0].reset();
+            this.players[1].reset();
+            if(activePlayer != -1) {
+               this.players[activePlayer].setHoverUnit(-1);
+            }
+
+            if(currentTurn != -1) {
+               this.players[this.findPlayerIndex(currentTurn)].timer = 0;
+            }
+
+            if(Game.getState() == 4 || (phase == 4 && Game.getState() == 21)) {
+               this.bounceCamera();
+               // The point goes to the player whose side is not currentTurn.
+               if(this.players[0].setSide != currentTurn) {
+                  ++this.players[0].counter;
+               } else {
+                  ++this.players[1].counter;
+               }
+            }
+
+            this.checkTurnEnd();
+         }
+      }
+
+   }
+   
+   /**
+    * checkTurnEnd runs twice per turn, so turnCount rises every second call. With maxTurns 5 the
+    * earliest end is the tenth call. Equal counters keep play going.
+    */
+   private void checkTurnEnd() {
+      if(phase == 4 && Game.getState() != 17) {
+         // Simple turn counter
+         if (tickParity == 0) {
+            tickParity = 1;
+         } else {
+            tickParity = 0;
+            ++turnCount;
+         }
+         
+         if(turnCount >= maxTurns && this.players[0].counter != this.players[1].counter && tickParity == 0) {
+            Game.handleKey(15);
+            gameOver = true;
+            System.out.println("Set F_States.STATE_ENDOFTIME");
+         } else {
+            Game.handleKey(9);
+            this.resetBoard();
+         }
+      }
+
+   }
+   
+   private void bounceCamera() {
+      // The cast requires camera to be a HumanBall; any other Ball throws ClassCastException.
+      if(!((HumanBall)this.camera).humanControlled) {
+         return;
+      }
+
+      if(this.camera.velX < 0 && this.camera.posX < Pitch.boxLeft || this.camera.velX > 0 && this.camera.posX + this.camera.width > Pitch.boxRight) {
+         // Reverses and keeps 8%, truncated toward zero: 250 becomes -20, and any speed below 13
+         // becomes 0.
+         this.camera.velX = -(this.camera.velX * 8) / 100;
+      }
+
+      if(this.camera.velY < 0 && this.camera.posY < Pitch.goalY - this.field.bounceMargin || this.camera.velY > 0 && this.camera.posY + this.camera.height > Pitch.bottomBound + this.field.bounceMargin) {
+         this.camera.velY = -(this.camera.velY * 8) / 100;
+      }
+   }
+   
+   /**
+    * Any side not held by player 0, including -1, maps to index 1.
+    */
+   public final int findPlayerIndex(int side) {
+      if(this.players[0].setSide == side) {
+         return 0;
+      } else {
+         return 1;
+      }
+   }
+   public static int phase = 0;
+   static {
+      gameOver = false;
+      score = 0;
+      tickParity = 0;
+      turnCount = 0;
+      difficulty = 3;
+      activePlayer = 0;
+      opponentIndex = 1;
+      currentTurn = -1;
+      pendingState = -1;
+      pendingExit = false;
+      gameOver = false;
+      for (int i = 0; i < flags.length; i++)
+         flags[i] = 0;
+      aimDirection = -1;
+   }
+   public static Random random = new Random();
+}

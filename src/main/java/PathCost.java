@@ -1,0 +1,2390 @@
+import java.util.Random;
+
+// Class for controlling a team of play objects in a level.
+// This class contains methods for generating the layout
+// of an array of play objects, as well as methods used for
+// handling their behavior during various stages of a match,
+// such as selecting, aiming, shooting and AI control.
+
+public final class PathCost extends PlayerTeam
+{
+
+    // Base constructor
+    public PathCost( int facing, Pitch pitch, Ball ball )
+    {
+        rng    = new Random();
+        // setPage reads units.length for unitCount and startCount before replacing the array, so
+        // an array must exist first.
+        units  = new Actor[ 11 ];     // Initializes array of characters
+
+        screen = pitch;
+        this.ball  = ball;
+
+        column = 0;                      // Current formation variation
+        limit  = 1400 * Pitch.unitScale;  // Distance limit used by defending units
+
+        // units[ 0 ] and units[ 1 ] are read below, so the team must be populated before the
+        // offsets and timers are set.
+        setPage( facing, page );        // Populates team with units
+
+        // Half the width difference centres the ball on the unit: rangeX 300 and a ball of 100
+        // give 100. The height difference is used whole.
+        offsetX = ( units[ 0 ].rangeX - ball.rangeX ) / 2;
+        offsetY = ( units[ 0 ].rangeY - ball.rangeY );
+
+        System.out.println( "PWIDTH = " + units[ 0 ].rangeX );
+
+        // Derives goal values from the unit width
+
+        goalX  = ( ( units[ 0 ].rangeX / 100 ) * 58 );
+        // goalX divides before multiplying and drops the remainder: rangeX 250 gives 2 * 58 = 116,
+        // and any width under 100 gives 0.
+        goalY  = goalX;
+
+        // Creates timer to increment path target
+
+        ballTimer = new Timer( ( Pitch.rightThird - Pitch.leftThird ) >> 7, 3, 4 );
+        ballTimer.period = 100;
+        // launchUnit adds ballTimer.elapsed() to Pitch.leftThird, so this span sets the target
+        // range across the goal.
+        ballTimer.setDuration( Pitch.rightThird - Pitch.leftThird );
+        // The timer starts stopped; handleIdle runs it only while isInDanger() holds for the
+        // hovered attacker.
+        ballTimer.stop();
+
+        fireAnim = new Timer( units[ 1 ].rangeY >> 7, 3, 4 );
+        fireAnim.setRepeat( true );
+        fireAnim.period = 5;
+        // launchUnit scales ball.power by elapsed() >> 7, so an elapsed 128 gives full power, and
+        // 64 with power 200 gives 100.
+        fireAnim.setDuration( 128 );
+    }
+
+    // Populates team with Actor objects and lays them
+    // out on the given page
+
+    public final void setPage( int facing, int team )
+    {
+        int i;
+
+        // Copies template page
+
+        groupTable = new int[ Match.stageTable.length ][ 3 ];
+
+        // The template is copied row by row, so later changes to groupTable leave Match.stageTable
+        // untouched. Only the first three columns are taken.
+        for( i = 0; i < groupTable.length; i++ )
+        {
+            for( int j = 0; j < 3; j++ )
+            {
+                groupTable[ i ][ j ] = Match.stageTable[ i ][ j ];
+            }
+        }
+
+        groupCounts = new int[ 3 ];
+
+        for( i = 0; i < groupCounts.length; i++ )
+        {
+            groupCounts[ i ] = Match.turnOrder[ i ];
+        }
+
+        // Initializes field position and selections
+
+        focusSide   = -1;         // Index of unit marked as focused player
+        targetIndex = -1;         // Index of unit marked as pending target
+        targetUnit  = -1;         // Index of closest unit to the ball
+
+        timer       = 0;
+        fieldY      = 0;
+        cursorCount = -1;
+        cursorIndex = 0;
+        cursorTimer = 0;
+
+        pointerHeld = false;
+        firstUnit   = -1;
+        lastUnit    = -1;
+        animating   = false;
+        waiting     = false;
+        counter     = 0;
+        // Both counts come from the array made in the constructor, before it is replaced below.
+        unitCount   = units.length;  // Current number of units
+        hoverUnit   = -1;            // Unit under the pointer
+        attackUnit  = -1;            // Unit handling the ball
+        startCount  = units.length;  // Starting number of units
+        // handleFormation counts remaining down to 0 and restores it from startCount.
+        remaining   = startCount;
+        side        = facing;
+
+        // Creates a fresh set of units
+        units = new Actor[ 11 ];
+
+        // The array is new, so every entry is null here and each slot gets a fresh Actor.
+        for( i = 0; i < units.length; i++ )
+        {
+            if( units[ i ] == null )
+            {
+                units[ i ] = new Actor();
+            }
+
+            else units[ i ].reset();
+
+            units[ i ].animState = 0;
+        }
+
+        page = team;
+        // This always lays out formation 0; refreshPage reapplies the stored column.
+        layoutUnits( team, 0, screen );
+
+        // Sets world coordinates for all units on the team
+
+        for( i = 0; i < units.length; i++ )
+        {
+            // Positions set by the layout reach world coordinates only here.
+            if( units[ i ] != null ) units[ i ].updatePosition();
+        }
+
+    }
+
+    // Sets behavior tuning values for the given level
+
+    public final void setFormation( int type )
+    {
+        // Types outside 0-3 keep the previous values. chance and threshold are compared with
+        // rng.nextInt() % 50, so -12 and -20 pass 37 and 29 of 99 values.
+        switch( type )
+        {
+
+            case 0:
+
+            offsetD = 40;
+            offsetE = -35;
+            offsetF = -15;
+            shadowOffset = 150;
+            chance    = -12;
+            threshold  = -20;
+
+            setReach( 74 * Pitch.unitScale );
+            break;
+
+            case 1:
+
+            offsetD = 0;
+            offsetE = -35;
+            offsetF = -20;
+            shadowOffset = 150;
+            chance    = -12;
+            threshold  = -20;
+
+            setReach( 54 * Pitch.unitScale );
+            break;
+
+            case 2:
+
+            offsetD = -20;
+            offsetE = -35;
+            offsetF = -30;
+            shadowOffset = 150;
+            chance    = -12;
+            threshold  = -20;
+
+            setReach( 34 * Pitch.unitScale );
+            break;
+
+            case 3:
+
+            offsetD = -40;
+            offsetE = -35;
+            offsetF = -30;
+            shadowOffset = 150;
+            chance    = -12;
+            threshold  = -20;
+
+            setReach( 74 * Pitch.unitScale );
+            break;
+
+        }
+    }
+
+    // Sets opponent team
+
+    public final void setOpponent( PathCost team )
+    {
+        opponent = team;
+    }
+
+    // Turns unit highlighting on or off
+
+    public final void setAnimating( boolean toggle )
+    {
+        if( toggle )
+        {
+            animating = true;
+        }
+
+        else
+        {
+            animating  = false;
+            // Turning highlighting off also drops the hovered unit, so getFocusedUnit then returns
+            // null.
+            hoverUnit   = -1;
+        }
+    }
+
+    // Returns whether highlighting is on
+
+    private boolean isAnimating()
+    {
+        return animating;
+    }
+
+    // Refreshes current page
+
+    public final void refreshPage()
+    {
+        layoutUnits( page, column, screen );
+    }
+
+    // Changes page arrangement format
+
+    public final void selectPage( int team, int column, Pitch pitch )
+    {
+        // Ensures variation and position setting are valid
+
+        if( team < 0 || team >= groupTable.length )
+        {
+            return;
+        }
+
+        // page is stored before column is checked, so an out-of-range column still switches the
+        // page but leaves column and layout unchanged.
+        page = team;
+
+        if( column < 0 || column >= groupCounts.length )
+        {
+            return;
+        }
+
+        this.column = column;
+
+        // Generates page from current position values if on field
+
+        if( Game.getState() == 0 ) layoutUnits( team, column, pitch );
+    }
+
+    // Lays out all units for the given page and formation
+
+    public final void layoutUnits( int team, int formation, Pitch pitch )
+    {
+        int graph, slotX, slotY,
+        width, x1, y1, x2, y2;
+
+        System.gc();
+
+        // Ensures team and formation are valid
+
+        if( team < 0 || team >= groupTable.length )
+        {
+            return;
+        }
+
+        if( formation < 0 || formation >= groupCounts.length )
+        {
+            return;
+        }
+
+        // Unit counter starts after the goalie
+
+        graph = 1;
+        slotY = 0;
+
+        // Creates array to hold the end index of each group
+
+        groupEnds = new int[ groupTable[ team ].length ];
+
+        // Used to divide slot into equal spaces
+
+        if( groupTable[ team ][ 2 ] > 0 )
+        {
+            // slotY splits pitch.y by the third group's count. It stays 0 when that group is
+            // empty, which puts every target at pitch.x.
+            slotY = pitch.y / groupTable[ team ][ 2 ];
+        }
+
+        // Places the goalie
+
+        if( side == 0 )
+        {
+            units[ 0 ].setViewport( new Viewport( pitch.x,
+                    Pitch.topY, pitch.y, pitch.depth ) );
+
+            ( ( Actor )units[ 0 ] ).grid 
+                = new Viewport( pitch.x, Pitch.topY, pitch.y, pitch.depth );
+
+            units[ 0 ].posX = Pitch.centerX;
+            units[ 0 ].posY  = Pitch.topY;
+        }
+
+        else
+        {
+            units[ 0 ].setViewport( new Viewport( pitch.x,
+                    Pitch.bottomY - pitch.depth, pitch.y, pitch.depth ) );
+
+            ( ( Actor )units[ 0 ] ).grid
+                = new Viewport( pitch.x, Pitch.bottomY -
+                        pitch.depth, pitch.y, pitch.depth );
+
+            units[ 0 ].posX = Pitch.centerX;
+            units[ 0 ].posY  = Pitch.bottomY;
+        }
+
+        units[ 0 ].state = 3;
+
+        // Generates array of indices that separate slots in
+        // indicated formation variation
+
+        groupEnds[ 0 ] = groupTable[ team ][ 0 ];
+
+        for( int i = 1; i < groupEnds.length; i++ )
+        {
+            // These are running totals: row counts {4,4,2} give groupEnds {4,8,10}. With the
+            // goalie at 0, units 1-4 form the first group, 5-8 the second and 9-10 the rest.
+            groupEnds[ i ] = groupEnds[ i - 1 ] + groupTable[ team ][ i ];
+        }
+
+        // Row height and row spacing
+
+        int d;
+
+        // Row bands overlap by half a row. With d 300, line 1 spans topY+150 to topY+750; the
+        // first band starts at topY and the last ends at bottomY.
+        d = ( Pitch.bottomY - Pitch.topY ) / groupTable[ team ].length;
+        // Rows are spread from the goal area's edge toward the centre line. Using rows + 1 parts
+        // leaves one spacing free before centreY.
+        rowSpacing = ( Pitch.centerY - ( Pitch.topY +
+                pitch.depth ) ) / ( groupTable[ team ].length + 1 );
+
+        // Side 0 lays out from the top, side 1 from the bottom
+
+        if( side == 0 )
+        {
+            // At least two units must be present, or these scans run past index 0. firstUnit
+            // becomes the highest present index and lastUnit the next present one below it.
+            int l2 = 1;
+
+            // Finds the last unit present
+
+            while( units[ units.length - l2 ] == null )
+            {
+                l2++;
+            }
+
+            firstUnit = units.length - l2;
+
+            l2++;
+
+            // Finds the unit present before it
+
+            while( units[ units.length - l2 ] == null )
+            {
+                l2++;
+            }
+
+            lastUnit = units.length - l2;
+
+            // Iterates through the page by line
+
+            for( int line = 0; line < groupTable[ team ].length; line++ )
+            {
+                // Row bounds
+
+                x1 = Pitch.topY + d * line;
+                if( line > 0 ) x1 -= d / 2;
+
+                if( line < groupTable[ team ].length - 1 )
+                {
+                    y1 = Pitch.topY + d * ( line + 1 ) + d / 2;
+                }
+
+                else
+                {
+                    y1 = Pitch.bottomY;
+                }
+
+                // Skips to next line if none of the slots exist
+
+                if( groupTable[ team ][ line ] <= 0 ) continue;
+
+                // With 1000 between slotLeft and slotRight and 4 units, slotX is 250 and units sit
+                // at slotLeft + 125, 375, 625 and 875. Slot bands overlap by half a slot, like the
+                // rows.
+                slotX = ( Pitch.slotRight - Pitch.slotLeft )
+                    / groupTable[ team ][ line ];
+
+                // Iterates through each unit in line
+                for( int slot = 0; slot < groupTable[ team ][ line ]; slot++ )
+                {
+                    // Skips if slot does not exist
+
+                    if( units[ graph ] == null )
+                    {
+                        graph++;
+                        continue;
+                    }
+
+                    x2 = Pitch.slotLeft + slotX * slot;
+                    if( slot > 0 ) x2 -= slotX / 2;
+
+                    if( slot < groupTable[ team ][ line ] - 1 )
+                    {
+                        y2 = Pitch.slotLeft + slotX * ( slot + 1 ) + slotX / 2;
+                    }
+
+                    else
+                    {
+                        y2 = Pitch.slotRight;
+                    }
+
+                    // Sets unit viewport and position
+
+                    units[ graph ].setViewport( new Viewport( x2 - 1, x1 - 1, y2 - x2, y1 - x1 ) );
+
+                    units[ graph ].posX = Pitch.slotLeft +
+                        slot * slotX + slotX / 2;
+
+                    units[ graph ].posY = Pitch.topY +
+                        pitch.depth + line * rowSpacing;
+
+                    // Offsets the unit's viewport by a random amount
+
+                    units[ graph ].viewport.shift( 
+                            -( units[ graph ].spacingX -
+                                rng.nextInt() % units[ graph ].rangeX ),
+                            -units[ graph ].rangeY + rng.nextInt() % units[ graph ].rangeY );
+
+                    // Marks units at the ends of the row
+
+                    if( slot == 0 )
+                    {
+                        // A one-unit row gets level 0, since slot 0 is tested first.
+                        units[ graph ].level = 0;
+                    }
+
+                    else if( slot == groupTable[ team ][ line ] - 1 )
+                    {
+                        units[ graph ].level = 2;
+                    }
+
+                    else
+                    {
+                        units[ graph ].level = 1;
+                    }
+
+                    // Row-end units are moved by their height
+
+                    if( units[ graph ].level != 1 )
+                    {
+                        // End units are pushed rangeY toward the far end; side 1 subtracts the
+                        // same amount.
+                        units[ graph ].posY  += units[ graph ].rangeY;
+                    }
+
+                    // Assigns corresponding behavior to units
+
+                    if( graph == 0 )
+                    {
+                        // Goalie
+
+                        units[ graph ].state = 3;
+                    }
+
+                    else if( graph <= groupEnds[ 0 ] )
+                    {
+
+                        // First group stays at its spot
+
+                        units[ graph ].state = 2;
+
+                        // homeY is copied after the level shift, so home includes it.
+                        units[ graph ].homeX = units[ graph ].posX;
+                        units[ graph ].homeY  = units[ graph ].posY;
+                        units[ graph ].targetX = units[ graph ].posX;
+                        units[ graph ].targetY  = units[ graph ].posY;
+                    }
+
+                    else if( graph <= groupEnds[ 1 ] )
+                    {
+                        // Second group targets halfway to the far end
+
+                        units[ graph ].state = 1;
+
+                        units[ graph ].homeX = units[ graph ].posX;
+                        units[ graph ].homeY  = units[ graph ].posY;
+                        units[ graph ].targetX   = pitch.x 
+                            + slotY * ( graph - groupEnds[ 1 ] - 1 ) + slotY / 2;
+
+                        // The target is halfway between the row and the far goal area's edge: posY
+                        // 1000 with the edge at 3000 gives 2000.
+                        units[ graph ].targetY  = units[ graph ].posY +
+                            ( ( Pitch.bottomY - pitch.depth ) - units[ graph ].posY )/ 2;
+                    }
+
+                    else
+                    {
+                        // Remaining units target the far end
+
+                        units[ graph ].state = 0;
+
+                        units[ graph ].homeX = units[ graph ].posX;
+                        units[ graph ].homeY  = units[ graph ].posY;
+                        // graph - groupEnds[ 1 ] - 1 counts the third group from 0. With pitch.x
+                        // 100 and slotY 300, its units aim at 250, 550 and 850.
+                        units[ graph ].targetX   = pitch.x 
+                            + slotY * ( graph - groupEnds[ 1 ] - 1 ) + slotY / 2;
+
+                        units[ graph ].targetY  = Pitch.bottomY - pitch.depth;
+                    }
+
+                    // Stores the unit's index
+
+                    units[ graph ].index = graph;
+                    graph++;
+                }
+            }
+        }
+
+        else
+        {
+            // Side 1 fills indices from the end of the array downward and reads the row counts in
+            // reverse, so its formation mirrors side 0 across the pitch.
+            int limitR = units.length - 1, l2 = 1;
+
+            // Finds the last unit present
+
+            while( units[ units.length - l2 ] == null )
+            {
+                l2++;
+            }
+
+            firstUnit = units.length - l2;
+
+            l2++;
+
+            // Finds the unit present before it
+
+            while( units[ units.length - l2 ] == null )
+            {
+                l2++;
+            }
+
+            lastUnit = units.length - l2;
+
+            // Iterates through each group by line
+
+            for( int line = 0; line < groupTable[ team ].length; line++ )
+            {
+                // Row bounds
+
+                x1 = Pitch.topY + d * line;                            
+                if( line > 0 ) x1 -= d / 2;
+
+                if( line < groupTable[ team ].length - 1 )
+                {
+                    y1 = Pitch.topY + d * ( line + 1 ) + d / 2;
+                }
+
+                else
+                {
+                    y1 = Pitch.bottomY;
+                }
+
+                // Skips to next line if none of the slots exist
+
+                if( groupTable[ team ][ groupTable[ team ].length
+                        - 1 - line ] <= 0 ) continue;
+
+                width  = ( Pitch.slotRight - Pitch.slotLeft )
+                    / groupTable[ team ][ groupTable[ team ].length - 1 - line ];
+
+                // Iterates through each unit in line
+
+                for( int slot = 0; slot < groupTable[ team ][ groupTable[ team ].length - 1 - line ]; slot++ )
+                {
+                    // Skips if slot does not exist
+
+                    if( units[ limitR ] == null )
+                    {
+                        limitR--;
+                        continue;
+                    }
+
+                    x2 = Pitch.slotLeft + width * slot;                                  
+                    if( slot > 0 ) x2 -= width / 2;
+
+                    if( slot < groupTable[ team ][ groupTable[ team ].length - 1 - line ] - 1 )
+                    {
+                        y2 = Pitch.slotLeft + width * ( slot + 1 ) + width / 2;
+                    }
+
+                    else
+                    {
+                        y2 = Pitch.slotRight;
+                    }
+
+                    // Sets unit viewport and position
+
+                    units[ limitR ].setViewport( new Viewport( x2, x1, y2 - x2, y1 - x1 ) );
+
+                    units[ limitR ].posX = Pitch.slotLeft +
+                        slot * width + width / 2;
+                    // Table row k sits at bottomY - depth - k * rowSpacing, the mirror of side 0's
+                    // topY + depth + k * rowSpacing.
+                    units[ limitR ].posY = Pitch.bottomY -
+                        pitch.depth - ( groupTable[ team ].length - 1 - line ) * rowSpacing;
+
+                    // Offsets the unit's viewport by a random amount
+
+                    units[ limitR ].viewport.shift
+                        ( units[ limitR ].rangeX + rng.nextInt() % units[ limitR ].rangeX, 
+                              ( units[ limitR ].rangeY + rng.nextInt() % units[ limitR ].rangeY ) );
+
+                    // Marks units at the ends of the row
+
+                    if( slot == 0 )
+                    {
+                        units[ limitR ].level = 0;
+                    }
+
+                    else if( slot == groupTable[ team ][ groupTable[ team ].length - 1 - line ] - 1 )
+                    {
+                        units[ limitR ].level = 2;
+                    }
+
+                    else
+                    {
+                        units[ limitR ].level = 1;
+                    }
+
+                    // Row-end units are moved by their height
+
+                    if( units[ limitR ].level != 1 )
+                    {
+                        units[ limitR ].posY  -= units[ limitR ].rangeY;
+                    }
+
+                    // Assigns corresponding behavior to units
+
+                    if( limitR == 0 )
+                    {
+                        // Goalie
+
+                        units[ limitR ].state = 3;
+                    }
+
+                    else if( limitR <= groupEnds[ 0 ] )
+                    {
+                        // First group stays at its spot
+
+                        units[ limitR ].state  = 2;
+
+                        units[ limitR ].homeX  = units[ limitR ].posX;
+                        units[ limitR ].homeY   = units[ limitR ].posY;
+                        units[ limitR ].targetX   = units[ limitR ].posX;
+                        units[ limitR ].targetY   = units[ limitR ].posY;
+                    }
+
+                    else if( limitR <= groupEnds[ 1 ] )
+                    {
+                        // Second group targets halfway to the far end
+
+                        units[ limitR ].state  = 1;
+
+                        units[ limitR ].homeX  = units[ limitR ].posX;
+                        units[ limitR ].homeY   = units[ limitR ].posY;
+                        units[ limitR ].targetX  = pitch.x + slotY *
+                            ( limitR - groupEnds[ 1 ] - 1 ) + slotY / 2;
+
+                        units[ limitR ].targetY   = units[ limitR ].posY
+                            + ( ( Pitch.topY + pitch.depth ) - units[ limitR ].posY ) / 2;
+                    }
+
+                    else
+                    {
+                        // Remaining units target the far end
+
+                        units[ limitR ].state  = 0;
+
+                        units[ limitR ].homeX  = units[ limitR ].posX;
+                        units[ limitR ].homeY   = units[ limitR ].posY;
+                        // Targets are measured back from pitch.x + pitch.y, so the third group's
+                        // targets run the other way across.
+                        units[ limitR ].targetX  = pitch.x + pitch.y
+                            - slotY * ( limitR - groupEnds[ 1 ] - 1 ) - slotY / 2;
+
+                        units[ limitR ].targetY   = Pitch.topY + pitch.depth;
+                    }
+
+                    // Stores the unit's index
+
+                    units[ limitR ].index = limitR;
+                    limitR--;
+                }
+            }
+        }
+
+        shotLength = pitch.totalLength;
+
+        // Formation 0 keeps units at their spots
+        if( formation == 0 )
+        {
+            // shotLength is quartered here and quadrupled in formation 2, but only while
+            // highlighting is on: 4000 becomes 1000 or 16000.
+            if( isAnimating() ) shotLength >>= 2;
+        }
+
+        // Formation 1 moves units halfway to their targets
+
+        else if( formation == 1 )
+        {
+            // The loop starts at 1 to leave the goalie, so units 1 to 10 must all be present. posY
+            // still equals homeY here, so this adds half the way to targetY.
+            for( byte i = 1; i < units.length; i++ )
+            {
+                units[ i ].posY  += ( -units[ i ].homeY +
+                        units[ i ].targetY ) / 2;
+            }
+        }
+
+        // Formation 2 moves units onto their targets
+
+        else if( formation == 2 )
+        {
+            for( byte i = 1; i < units.length; i++ )
+            {
+                units[ i ].posY = units[ i ].targetY;
+            }
+
+            if( isAnimating() ) shotLength <<= 2;
+        }
+
+        applyLayout();
+    }
+
+    // Switches which side the team is facing.
+    // If toQuick is set, the team is laid out again;
+    // otherwise only the goalie is moved
+
+    public final void toggleSide( boolean toQuick )
+    {
+        if( side == 1 ) side = 0;
+        else  side = 1;
+
+        // Resets shot length and positions
+
+        if( toQuick )
+        {
+            // This lays out with Match.difficulty as the page and formation 0, not the stored page
+            // and column.
+            layoutUnits( Match.difficulty, 0, screen );
+
+            for( int i = 0; i < units.length; i++ )
+            {
+                if( units[ i ] != null )
+                {
+                    units[ i ].animState = 0;
+                    units[ i ].updatePosition();
+                }
+            }
+
+            return;
+        }
+
+        // Moves the goalie to the new end
+
+        if( side == 0 )
+        {
+            units[ 0 ].setViewport( new Viewport
+                    ( screen.x, Pitch.topY, screen.y, screen.depth ) );
+
+            // Destination and position are written together, so the goalie has no distance left to
+            // cover.
+            units[ 0 ].destY = units[ 0 ].posY  =
+                Pitch.topY + 5000;
+
+            units[ 0 ].destX = units[ 0 ].posX =
+                Pitch.centerX - 5000;
+        }
+
+        else
+        {
+            units[ 0 ].setViewport( new Viewport
+                    ( screen.x, Pitch.topY - screen.depth, screen.y, screen.depth ) );
+
+            units[ 0 ].destY = units[ 0 ].posY  =
+                Pitch.topY;
+
+            units[ 0 ].destX = units[ 0 ].posX =
+                Pitch.centerX;
+        }
+
+        units[ 0 ].updatePosition();
+    }
+
+    // Updates all units in team, including the AI
+    // of units not under the pointer
+
+    public final void updateUnits()
+    {
+        // Picks the unit that should go for the ball
+
+        if( opponent.attackUnit == -1 )
+        {
+            // Priority: while the opponent's pointer is held, the unit nearest its focused unit;
+            // otherwise the one nearest the ball. With an opposing attacker, the one nearest the
+            // ball at its strength, then the one nearest the attacker.
+            if( opponent.pointerHeld && opponent.focusSide != -1 )
+            {
+                targetUnit = closestToUnit
+                    ( ( HumanBall )opponent.units[ opponent.focusSide ] );
+            }
+
+            // Otherwise finds the closest unit to the ball
+
+            else targetUnit = findTargetZ();
+        }
+
+        else 
+        {
+            // Finds closest unit for the opponent's attacking unit
+
+            targetUnit = targetForZ( opponent.units[ opponent.attackUnit ].strength );
+
+            // Falls back to the unit closest to the attacker
+
+            if( targetUnit == -1 )
+            {
+                targetUnit = closestToUnit
+                    ( ( HumanBall )opponent.units[ opponent.attackUnit ] );
+            }
+        }
+
+        for( int i = 0; i < units.length; i++ )
+        {
+            if( units[ i ] == null ) continue;
+
+            // Unit was hit; waits for its cooldown
+
+            if( units[ i ].animState == 8 )
+            {
+                // State 8 is set by strikeUnit with a cooldown of 25. Until it runs out, the unit
+                // skips every other step below.
+                if( units[ i ].decrementCooldown() )
+                {
+                    units[ i ].animState = 0;
+                    updateRestart( i );
+                }
+
+                continue;
+            }
+
+            // Finishes a pending kick
+
+            if( units[ i ].kickPending ) units[ i ].performKick();
+
+            if( units[ i ].animState == 10 )
+            {
+                // Random chance to hit a nearby opponent
+
+                if( ( rng.nextInt() % 50 ) < chance )
+                {
+                    for( int j = 0; j < opponent.units.length; j++ )
+                    {
+                        if( opponent.units[ j ] == null ) continue;
+
+                        // Every opponent within 1100 in x and 1500 in strength is struck, not only
+                        // the first, and each strike sets a game state again.
+                        if( Math.abs( units[ i ].worldX -
+                                    opponent.units[ j ].worldX ) < 1100 && Math.abs
+                                ( units[ i ].strength - opponent.units[ j ].strength ) < 1500 )
+                        {
+                            strikeUnit( i, j );
+
+                            // Tracks hit unit
+
+                            GameEngine.camera.target.x = opponent.units[ j ].worldX;
+
+                            GameEngine.camera.target.y = opponent.units[ j ].strength;
+
+                            ball.aimX = opponent.units[ j ].worldX;
+                            ball.aimZ = opponent.units[ j ].strength;
+
+                            units[ i ].cooldown = 0;
+                            units[ i ].animState    = 0;
+
+                            // Restores speed and animation, then deactivates
+
+                            units[ i ].speed  = units[ i ].baseSpeed;
+                            units[ i ].action  = units[ i ].action - 26;
+                            units[ i ].action  = units[ i ].nextAnimFrame();
+                            units[ i ].deactivate();
+                        }
+                    }
+                }
+
+                if( touchesBall( i ) ) pushBall( i );
+
+                // Ends the shooting state after its cooldown
+
+                if( units[ i ].decrementCooldown() )
+                {
+                    units[ i ].animState = 0;
+                    units[ i ].speed  = units[ i ].baseSpeed;
+                    units[ i ].action  = units[ i ].action - 26;
+                    units[ i ].action  = units[ i ].nextAnimFrame();
+
+                    // Releases ball
+
+                    if( units[ i ] == ball.holder )
+                    {
+                        ball.release();
+                    }
+
+                    touchesBall( i );
+                    units[ i ].deactivate();
+                }
+            }
+
+            else
+            {
+                // Sets the unit's kick direction
+
+                if( Game.getState() == 19 )
+                {
+                    // In state 19 units face fixed directions: 4 for side 0 and 0 for side 1, the
+                    // middle of the facings isInDanger accepts toward each far end.
+                    if( side == 0 ) units[ i ].width = 4;
+                    else units[ i ].width = 0;
+                }
+
+                else units[ i ].width =
+                    units[ i ].findBestDirection( ball.worldX, ball.strength );
+
+                if( i != hoverUnit )                 // Calls appropriate control method
+                {
+                    if( Game.getState() == 0 )
+                    {
+                        // Every unit but the goalie is reset to 0 here, so only the goalie can
+                        // reach the state-2 branch below.
+                        if( i != 0 ) units[ i ].animState = 0;
+
+                        if( units[ i ].animState == 2 )
+                        {
+                            units[ i ].animState = 0;
+                        }
+
+                        else        // Handles team waiting, shooting and finding position
+                        {
+                            targetIndex = -1;
+
+                            if( attackUnit != -1 || pointerHeld == true )
+                            {
+                                if( i != attackUnit )        // Another unit has the ball
+                                {
+                                    updateSupport( i );
+
+                                    if( attackUnit == -1 && tryAttack( i ) && isAnimating() )
+                                    {
+                                        setHighlight( i );
+                                    }
+                                }
+
+                                else if( i == 0 )
+                                {
+                                    updateKeeperPossession( i );
+                                    cancelAim();
+                                }
+
+                                else
+                                {
+                                    handleDefend( i );
+                                }
+                            }
+
+                            else                // No unit has the ball
+                            {
+                                updateLooseBall( i );
+
+                                if( tryAttack( i ) )
+                                {
+                                    if( isAnimating() && units[ i ].state != 3 )
+                                    {
+                                        setHighlight( i );
+                                    }
+
+                                    else if( units[ i ].state != 3 )
+                                    {
+                                        setHighlight( -1 );
+                                    }
+                                }
+
+                                else if( isAnimating() && opponent.attackUnit != -1 && hoverUnit == -1 )
+                                {
+                                    setHighlight( targetUnit );
+                                }
+                            }
+                        }
+                    }
+
+                    else            // Triggers different behavior, depending on game state
+                    {
+                        if( units[ i ].animState == 7 )
+                        {
+                            units[ i ].animState = 0;
+                        }
+
+                        if( Game.getState() == 1 ) updateKickoff( i );
+
+                        else if( Game.getState() == 3 ) updateThrowIn( i );
+
+                        else if( Game.getState() == 4 ) handleAim( i );
+
+                        else if( Game.getState() == 2 ) updatePreKickoff( i );
+
+                        else if( Game.getState() == 5 ) handleRun( i );
+
+                        else if( Game.getState() == 7 ) updateAttack( i );
+
+                        else if( Game.getState() == 8 ) updateBallFlight( i );
+
+                        else if( Game.getState() == 17 ) updateBallFlight( i );
+
+                        else if( Game.getState() == 6 ) updateRestart( i );
+
+                        else if( Game.getState() == 9 ) updateGoalShot( i );
+
+                        else if( Game.getState() == 10 ) updateRestart( i );
+
+                        else if( Game.getState() == 11 ) handleFormation( i );
+
+                        else if( Game.getState() == 12 )
+                        {
+                            if( Match.gameOver ) updateFinish( i );
+                        }
+
+                        else if( Game.getState() == 14 ) updateKeeper( i );
+
+                        else if( Game.getState() == 15 ) updatePause( i );
+                    }
+
+                    // The attacker, the goalie, units with a kick pending, and states 15 and 11
+                    // are not ticked here.
+                    if( units[ i ].kickPending == false &&
+                            i != attackUnit && i != 0 && Game.getState() != 15 &&
+                            Game.getState() != 11 )
+                    {
+                        units[ i ].tick( units[ i ].width );
+                    }
+                }
+
+                else              // Handles the unit under the pointer
+                {
+                    handleIdle( i );
+                }
+            }
+        }
+    }
+
+    // Returns reference to the unit currently in focus
+
+    public final Actor getFocusedUnit()
+    {
+        if( hoverUnit == -1 )
+        {
+            return null;
+        }
+
+        return units[ hoverUnit ];
+    }
+
+    // Enables or disables shadow behind hovered unit
+
+    private void applyFocus( boolean toggle )
+    {
+        if( hoverUnit != -1 )
+        {
+            setShadow( hoverUnit, toggle );
+        }
+    }
+
+    // Turns the hovered unit to the given direction, avoiding
+    // units that are shooting or were hit
+
+    public final void handleSelection( int direction )
+    {
+        if( hoverUnit != -1 )
+        {
+            // A shooting (10) or hit (8) unit ignores direction input.
+            if( units[ hoverUnit ].animState == 10 || units[ hoverUnit ].animState == 8 )
+            {
+                return;
+            }
+        }
+
+        if( Game.getState() == 2 || Game.getState() == 1 ||
+                Game.getState() == 3 || Game.getState() == 9 ||
+                Game.getState() == 14 || Game.getState() == 4 || Game.getState() == 11 )
+        {
+            return;
+        }
+
+        // Updates shadow of hovered unit
+        if( hoverUnit != -1 )
+        {
+            if( units[ hoverUnit ].action == direction &&
+                    Match.pendingExit == true )
+            {
+                applyFocus( true );
+            }
+
+            else applyFocus( false );
+        }
+
+        // When hoverUnit is not -1, the first two terms together are always true. So this only
+        // returns when no unit is hovered, and the code below can index units[ hoverUnit ].
+        if( !( ( attackUnit == hoverUnit && hoverUnit != -1 ) ||
+                ( attackUnit != hoverUnit && hoverUnit != -1 ) ||
+                ( Game.getState() != 0 && hoverUnit != -1 ) ) ) return;
+
+        // Turns the hovered unit while this side has the turn
+
+        if( Game.getState() != 0 && Match.currentTurn == side )
+        {
+            // The goalie is never turned here.
+            if( units[ hoverUnit ].action != direction && hoverUnit != 0 )
+            {
+                units[ hoverUnit ].halt();
+                units[ hoverUnit ].moveTimer = 0;
+                units[ hoverUnit ].tick( direction );
+                updatePointer( hoverUnit );
+                units[ hoverUnit ].deactivate();
+            }
+        }
+
+        // Otherwise sets the facing directly
+
+        else
+        {
+            if( direction == -1 )
+            {
+                units[ hoverUnit ].deactivate();
+            }
+
+            else
+            {
+                if( units[ hoverUnit ].action != direction )
+                {
+                    units[ hoverUnit ].halt();
+                    units[ hoverUnit ].moveTimer = 0;
+
+                    units[ hoverUnit ].setFacing( direction );
+
+                    // Cancels the current aim if this unit has the ball
+
+                    if( attackUnit == hoverUnit )
+                    {
+                        cancelAim();
+                        waiting = false;
+                        ball.release();
+                    }
+                }
+
+                units[ hoverUnit ].setFacing( direction );
+
+                if( attackUnit == hoverUnit && !waiting ) beginHold( hoverUnit );
+            }
+
+            // Updates the pointer
+
+            if( attackUnit == hoverUnit )
+            {
+                updatePointer( hoverUnit );
+            }
+        }
+    }
+
+    // Handles the action key for the hovered unit
+
+    public final void handleAction()
+    {
+        if( hoverUnit != -1 && hoverUnit == attackUnit )
+        {
+            switch( Game.getState() )
+            {
+
+                case 1:
+                case 2: takeKickoff(); break;
+
+                case 9:
+                // This waits until the opposing goalie has no kick pending.
+                if( !opponent.units[ 0 ].kickPending )
+                {
+                    units[ hoverUnit ].animState = 0;
+                    shootAtGoal();
+                    ballTimer.stop();
+                    Game.setState( 17 );
+                }
+                break;
+
+                case 6:
+                case 10:
+                fireAnim.running = false;
+                passBall();
+                fireAnim.stop();
+                Game.setState( 0 );
+                units[ hoverUnit ].animState = 0;
+                setHighlight( -1 );
+                break;
+
+                case 7:
+                launchUnit();
+                ballTimer.stop();
+                fireAnim.stop();
+                Game.setState( 8 );
+                units[ hoverUnit ].animState = 0;
+                break;
+
+                // Shoots when close to goal, otherwise passes
+
+                default:
+                if( isInDanger() ) shootAtGoal();
+                else passBall();
+
+                setHighlight( -1 );
+                Game.setState( 0 );
+                break;
+
+            }
+        }
+        else if( hoverUnit != -1 && units[ hoverUnit ].animState == 0 )
+        {
+            // A hovered unit without the ball starts this with a cooldown of 4.
+            units[ hoverUnit ].startDeath();
+            units[ hoverUnit ].cooldown = 4;
+        }
+    }
+
+    // Called when cancel key is pressed in-game
+
+    public final void handleCancel()
+    {
+        // Moves highlight to the target unit
+
+        if( hoverUnit != -1 )
+        {
+            if( hoverUnit != attackUnit )
+            {
+                if( targetUnit != -1 ) setHighlight( targetUnit );
+            }
+
+            // Cycles the queue of the unit with the ball
+
+            else units[ hoverUnit ].advanceQueue();
+        }
+    }
+
+    // Stores the extreme strength value among units for this side
+
+    public final void computeExtremeZ()
+    {
+        int i;
+
+        // The scan skips the goalie and has no upper bound, so a unit must be present from index 1
+        // on. Side 0 keeps the smallest strength and side 1 the largest.
+        for( i = 1; units[ i ] == null; i++ );
+
+        extremeZ = units[ i ].strength;
+
+        for( i++; i < units.length; i++ )
+        {
+            if( units[ i ] != null )
+            {
+                if( ( side == 0 && extremeZ > units[ i ].strength ) ||
+                        ( side == 1 && extremeZ < units[ i ].strength ) )
+                {
+                    extremeZ = units[ i ].strength;
+                }
+            }
+        }
+    }
+
+    // Returns index of the unit closest to the ball
+    // for the given Z value
+
+    private int targetForZ( int targetZ )
+    {
+        return closestToBall( ball, targetZ );
+    }
+
+
+    // Finds the player closest to ball
+    // using goal Z value
+
+    public final int findTargetZ()
+    {
+        // Each side measures against the end it launches toward: bottomY for side 0 and topY for
+        // side 1.
+        if( side == 0 ) return targetForZ( Pitch.bottomY );
+        return targetForZ( Pitch.topY );
+    }
+
+    // Compares the positions of two units
+
+    public static int unitDistance( HumanBall unit, HumanBall unit2 )
+    {
+        return PlayerTeam.distance( unit.worldX, unit.strength, unit2.worldX, unit2.strength );
+    }
+
+    // Resets the animation state of the goalie
+
+    public final void resetUnits()
+    {
+        for( int i = 0; i < units.length; i++ )
+        {
+            // Skips empty spaces
+
+            if( units[ i ] == null ) continue;
+
+            // Only the first goalie-state unit found is reset; every path then breaks out.
+            if( units[ i ].state != 3 ) continue;
+
+            units[ i ].animState = 0;
+            units[ i ].cooldown = 0;
+
+            // Facings 10 and 11 return to 0, and 12 and 13 to 4.
+            if( units[ i ].action == 10 ||
+                    units[ i ].action == 11 )
+            {
+                units[ i ].action = 0;
+                break;
+            }
+
+            if( units[ i ].action == 12 ||
+                    units[ i ].action == 13 )
+            {
+                units[ i ].action = 4;
+                break;
+            }
+
+            break;
+        }
+    }
+
+    // Launches ball toward the far end
+
+    private void launchUnit()
+    {
+        int power, h, f;
+
+        // Shot power scaled by the fire timer
+
+        power = ( ball.power * fireAnim.elapsed() ) >> 7;
+
+        // Shot height from the ball size
+
+        h = 2 * ball.size - ball.size / 6;
+
+        // Takes the target from the aim timer
+        // when highlighting is on
+
+        if( animating )
+        {
+            f = Pitch.leftThird +
+                ballTimer.elapsed();
+        }
+
+        // Otherwise the target is random
+
+        else
+        {
+            // The remainder keeps the sign of nextInt(). So this target lands anywhere from
+            // leftThird - span + 1 to leftThird + span - 1, not only between the thirds.
+            f = Pitch.leftThird +
+                rng.nextInt() % ( Pitch.rightThird - Pitch.leftThird );
+        }
+
+        // Launches toward the far end
+
+        if( side == 1 )
+        {
+            ball.launch
+                ( f,  Pitch.topY, h, power );
+        }
+
+        else
+        {
+            ball.launch( f, Pitch.bottomY, h, power );
+        }
+
+        clearTargets();
+    }
+
+    // Handles AI for a unit which is running and may
+    // attempt a shot or have their goal shifted
+
+    private void handleRun( int i )
+    {
+        if( units[ i ].animState == 2 ) units[ i ].animState = 0;
+
+        // Attempts shot under specified conditions
+
+        if( tryAttack( i ) )
+        {
+            if( Match.currentTurn == side )
+            {
+                shootAtGoal();
+            }
+
+            else launchTowardFocus();
+
+            Game.setState( 0 );
+            return;
+        }
+
+        else if( ball.isStoppedFor( 1 ) )
+        {
+            // Play returns to state 0, but the focused unit is still sent toward the landing spot
+            // below.
+            Game.setState( 0 );
+        }
+
+        // Focused unit runs to where the ball lands
+
+        if( Match.currentTurn == side )
+        {
+            if( focusSide != i ) return;
+
+            units[ i ].moveTo( ball.destX, ball.destY );
+        }
+    }
+
+    // Launches the ball from the attacking unit's position
+    // toward the far end
+
+    private void launchTowardFocus()
+    {
+        // rng.nextInt() can be negative, and Java's % keeps the dividend's sign. So power is
+        // ball.power / 2 plus or minus up to one less than ( ball.power * 10 ) >> 7; for power 256
+        // that is 128 ± 19. ball.power must be at least 13, or the divisor is 0 and the remainder
+        // throws ArithmeticException.
+        int power = ball.power / 2 + rng.nextInt()
+            % ( ( ball.power * 10 ) >> 7 ), height;
+
+        height = ball.size;
+
+        // Height gets the same kind of spread: size 64 gives 64 ± 4. A size below 13 makes the
+        // divisor 0.
+        height = height + rng.nextInt() % ( ( height * 10 ) >> 7 );
+
+        if( side == 1 )
+        {
+            ball.launch( units[ attackUnit ].worldX,
+                    Pitch.topY, height, power );
+        }
+
+        else
+        {
+            ball.launch( units[ attackUnit ].worldX, Pitch.bottomY, height, power );
+        }
+
+        clearTargets();
+
+        // Finds the unit nearest the landing spot
+
+        focusSide = findPlayerIndex( ball.destX, ball.destY );
+    }
+
+    // Handles AI for the unit that has the ball
+
+    private void handleDefend( int i )
+    {
+        // Releases the ball if waiting and touching it
+
+        if( waiting && touchesBall( i ) )
+        {
+            ball.release();
+            cancelAim();
+            waiting = false;
+        }
+
+        if( waiting == false )
+        {
+            holdBall( i );
+
+            // Chooses behavior based on the unit's grid
+
+            if( ( ( Actor )units[ i ] ).grid.count > 0 && ( ( Actor )units[ i ] ).grid.valueAt( 0 ) < limit )
+            {
+                // This branch runs when the unit's grid holds a first entry under limit, 1400 *
+                // Pitch.unitScale. isInDanger() checks attackUnit, not i.
+                if( isInDanger() )
+                {
+                    shootAtGoal();
+                    return;
+                }
+
+                scanThreats( i );
+
+                // Passes to the first queued unit
+
+                if( !units[ i ].isQueueEmpty() )
+                {
+                    preparePass( i );
+                    passTo( units[ i ].queue[ 0 ] );
+                    return;
+                }
+
+                // Side 0 below centreY, or side 1 above it, kicks long; past the centre line the
+                // unit dribbles.
+                if( ( side == 0 && units[ i ].strength < Pitch.centerY ) ||
+                        ( side == 1 && units[ i ].strength > Pitch.centerY ) )
+                {
+                    launchTowardFocus();
+                }
+
+                else
+                {
+                    dribble( i );
+                    return;
+                }
+            }
+
+            else
+            {
+                queueReceivers( i, units[ i ].strength );
+
+                // The pass goes ahead only when the first queued receiver's grid is empty.
+                if( !units[ i ].isQueueEmpty() && ( ( Actor )units[ i ].
+                            queue[ 0 ] ).grid.count == 0 )
+                {
+                    preparePass( i );
+                    passTo( units[ i ].queue[ 0 ] );
+                    return;
+                }
+
+                // Shoots when near the far end
+
+                if( ( side == 0 && units[ i ].strength >
+                            Pitch.bottomY - screen.depth )
+                        || ( side == 1 && units[ i ].strength <
+                            Pitch.topY + screen.depth ) )
+                {
+                    shootAtGoal();
+                }
+
+                else
+                {
+                    dribble( i );
+                    return;
+                }
+            }
+        }
+    }
+
+    // Handles the unit under the pointer
+
+    private void handleIdle( int i )
+    {
+        // Hovering the goalie hands control to state 14.
+        if( hoverUnit == 0 )
+        {
+            Game.setState( 14 );
+            return;
+        }
+
+        else if( Game.getState() == 0 )
+        {
+            if( i != attackUnit )
+            {
+                ballTimer.stop();
+                tryAttack( i );
+            }
+
+            else
+            {
+                // Releases the ball if touching it
+
+                if( touchesBall( i ) )
+                {
+                    ball.release();
+                    cancelAim();
+                    waiting = false;
+                }
+
+                // Runs the aim timer only close to goal
+
+                if( isInDanger() )
+                {
+                    ballTimer.start();
+                }
+
+                else ballTimer.stop();
+            }
+        }
+
+        // Advances running timers
+
+        if( ballTimer.running )
+        {
+            // In this class the aim and fire timers advance only here, so they stop while no unit
+            // is hovered.
+            ballTimer.tick();
+        }
+
+        if( fireAnim.running )
+        {
+            fireAnim.tick();
+        }
+    }
+
+    // Returns whether the attacking unit is close enough to
+    // the far end and facing a usable direction
+
+    private boolean isInDanger()
+    {
+        boolean test = false;
+
+        if( side == 0 )
+        {
+            // attackUnit must be a valid index. A non-hovered attacker in the zone always counts;
+            // a hovered one must also face the goal for its third of the width.
+            if( units[ attackUnit ].strength > Pitch.bottomY - screen.dangerZone )
+            {
+                if( attackUnit == hoverUnit )
+                {
+                    if( ( units[ attackUnit ].worldX > Pitch.leftThird )
+                            && ( units[ attackUnit ].worldX < Pitch.rightThird ) )
+                    {
+                        // Checks if facing the right way
+
+                        if( units[ attackUnit ].action >= 3 &&
+                                units[ attackUnit ].action <= 5 )
+                        {
+                            test = true;
+                        }
+
+                        else test = false;
+                    }
+
+                    else if( units[ attackUnit ].worldX <= Pitch.leftThird )
+                    {
+                        if( units[ attackUnit ].action >= 2 &&
+                                units[ attackUnit ].action <= 4 )
+                        {
+                            test = true;
+                        }
+
+                        else test = false;
+                    }
+
+                    else if( units[ attackUnit ].worldX >= Pitch.rightThird )
+                    {
+                        if( units[ attackUnit ].action >= 4 &&
+                                units[ attackUnit ].action <= 6 )
+                        {
+                            test = true;
+                        }
+
+                        else test = false;
+                    }
+                }
+
+                else test = true;
+            }
+        }
+
+        else
+        {
+            // Facings wrap as a ring where 7 neighbours 0, so side 1 accepts 7, 0 and 1 in the
+            // middle third.
+            if( units[ attackUnit ].strength < Pitch.topY + screen.dangerZone )
+            {
+                if( attackUnit == hoverUnit )
+                {
+                    if( ( units[ attackUnit ].worldX > Pitch.leftThird )
+                            && ( units[ attackUnit ].worldX < Pitch.rightThird ) )
+                    {
+                        // Checks if facing the right way
+
+                        if( units[ attackUnit ].action == 7 ||
+                                units[ attackUnit ].action <= 1 )
+                        {
+                            test = true;
+                        }
+
+                        else test = false;
+                    }
+
+                    else if( units[ attackUnit ].worldX <= Pitch.leftThird )
+                    {
+                        if( units[ attackUnit ].action >= 0 &&
+                                units[ attackUnit ].action <= 2 )
+                        {
+                            test = true;
+                        }
+
+                        else test = false;
+                    }
+
+                    else if( units[ attackUnit ].worldX >= Pitch.rightThird )
+                    {
+                        if( units[ attackUnit ].action >= 6 ||
+                                units[ attackUnit ].action == 0 )
+                        {
+                            test = true;
+                        }
+
+                        else test = false;
+                    }
+                }
+
+                else test = true;
+            }
+        }
+
+        return test;
+    }
+
+    // Hands the turn to the opponent and computes
+    // the run positions for this team
+
+    public final void startAttack()
+    {
+        // The turn passes to the opponent before the run positions are computed for this side's
+        // units.
+        Game.setState( 7 );
+
+        // Switches turn to opposite team
+
+        Match.currentTurn = opponent.side;
+
+        if( animating ) setHighlight( -1 );
+        if( opponent.animating ) opponent.setHighlight( -1 );
+
+        // Keeps the ball's aim point within the field
+
+        ball.aimX = ball.worldX;
+        ball.aimZ = ball.strength;
+
+        if( ball.aimZ >= Pitch.bottomY - screen.depth )
+        {
+            // This keeps the aim point one ball height clear of the goal area at either end.
+            ball.aimZ = Pitch.bottomY - screen.depth -
+                ball.rangeY;
+        }
+
+        else if( ball.aimZ <= Pitch.topY + screen.depth )
+        {
+            ball.aimZ = Pitch.topY + screen.depth +
+                ball.rangeY;
+        }
+
+        opponent.clearTargets();
+
+        // Resets ball timings
+
+        fireAnim.stop();
+        ballTimer.stop();
+        cursorCount = 0;
+
+        // This counts the present units from groupEnds[ 0 ] up to groupEnds[ 1 ] - 1.
+        for( int i = groupEnds[ 0 ];
+                i < groupEnds[ 1 ]; i++ )
+        {
+            if( units[ i ] != null ) cursorCount ++;
+        }
+
+        cursorIndex = 0;
+        cursorTimer = 0;
+
+        // Ball near the top end
+
+        if( ball.aimZ < Pitch.topY + screen.backZone )
+        {
+            mode = 4;
+            // This centres a line of cursorCount units on the ball: 4 units with spacingY 100
+            // start 200 before aimZ.
+            startPos = ball.aimZ - ( cursorCount * units[ 0 ].spacingY / 2 );
+
+            // Checks if units will go off screen
+
+            if( ( startPos - units[ 1 ].spacingY ) < Pitch.topY )
+            {
+                // The line is pushed down so one extra spacing stays clear of topY.
+                startPos = Pitch.topY + units[ 1 ].spacingY;
+            }
+
+            if( ball.aimX < Pitch.centerX )
+            {
+                endPos = ( ball.aimX + ( ball.rangeX + 915 *
+                            Pitch.unitScale ) );
+            }
+
+            else 
+            {
+                endPos = ball.aimX - ( ball.rangeX + 915 * Pitch.unitScale );
+            }
+        }
+
+        // Ball near the bottom end
+
+        else if( ball.aimZ > Pitch.bottomY - screen.backZone )
+        {
+            mode = 4;
+            startPos = ball.aimZ - ( cursorCount * units[ 0 ].spacingY / 2 );
+
+            // Checks if units will go off screen
+
+            if( ( startPos + cursorCount * units[ 0 ].spacingY +
+                        units[ 1 ].spacingY ) > Pitch.bottomY )
+            {
+                // The whole line moves up so its end plus one spacing stays within bottomY.
+                startPos = Pitch.bottomY - cursorCount * units[ 0 ].spacingY
+                    - units[ 1 ].spacingY;
+            }
+
+            if( ball.aimX < Pitch.centerX )
+            {
+                endPos = ( ball.aimX + ( ball.rangeX + 915 *
+                            Pitch.unitScale ) );
+            }
+
+            else 
+            {
+                endPos = ball.aimX - ( ball.rangeX + 915 * Pitch.unitScale );
+            }
+        }
+
+        // Ball within the screen's span
+
+        else if( ball.aimX >= screen.startX
+                && ball.aimX <= ( screen.startX + screen.span ) )
+        {
+            // Mode 2 lines the units up across x beside the ball, starting half the line's width
+            // left of aimX.
+            mode = 2;
+            endPos = ball.aimX - cursorCount * units[ 0 ].spacingX / 2;
+
+            if( side == 0 )
+            {
+                startPos = ball.aimZ - ( ball.rangeY + 915 *
+                        Pitch.unitScale );
+            }
+
+            else
+            {
+                startPos = ball.aimZ + ( ball.rangeY + 915 *
+                        Pitch.unitScale );
+            }
+        }
+
+        // Ball left of the span
+
+        else if( ball.aimX < screen.startX )
+        {
+            // Near the sides the offsets are cut to 70 percent on both axes, so 1000 becomes 700.
+            endPos = ( ball.aimX +
+                    ( ( ( ball.rangeY + 915 * Pitch.unitScale ) -
+                        ( cursorCount * units[ 0 ].spacingX / 2 ) ) * 70 ) /100 );
+
+            if( side == 0 )
+            {
+                mode = 3;
+                startPos = ( ball.aimZ - ( ( ( ball.rangeY + 915 *
+                                    Pitch.unitScale ) + ( cursorCount * units[ 0 ].spacingX / 2 ) ) * 70 ) / 100 );
+            }
+
+            else
+            {
+                mode = 1;
+                startPos = ( ball.aimZ + ( ( ( ball.rangeY + 915 *
+                                    Pitch.unitScale ) + ( cursorCount * units[ 0 ].spacingX / 2 ) ) * 70 ) / 100 );
+            }
+        }
+
+        // Ball right of the span
+
+        else
+        {
+            endPos = ball.aimX -
+                ( ( ( ball.rangeY + 915 * Pitch.unitScale ) +
+                    ( cursorCount * units[ 0 ].spacingX / 2 ) ) * 70 ) / 100;
+
+            if( side == 1 )
+            {
+                mode = 3;
+                startPos = ( ball.aimZ + ( ( ( ( ball.rangeY + 915 *
+                                        Pitch.unitScale ) - ( cursorCount * units[ 0 ].spacingX / 2 ) ) * 70 ) / 100 ) );
+            }
+
+            else
+            {
+                mode = 1;
+                startPos = ( ball.aimZ - ( ( ( ( ball.rangeY + 915 *
+                                        Pitch.unitScale ) - ( cursorCount * units[ 0 ].spacingX / 2 ) ) * 70 ) / 100 ) );
+            }
+        }
+    }
+
+    // Handles units while in game state 4
+
+    private void handleAim( int i )
+    {
+        if( Match.currentTurn == side )
+        {
+            switch( units[ i ].animState )
+            {
+
+                // Goalie has reached the ball; places it at
+                // the center and moves on to state 11
+
+                case 1:
+                // The goalie waits while it is engaged or isReady() is false.
+                if( ( ( Actor )units[ i ] ).engaged ||
+                        !( isReady() ) ) break;
+
+                catchBall( i );
+                cancelAim();
+
+                ball.placeAt( Pitch.centerX, Pitch.centerY, ball.size );
+                clearTargets();
+                // The ball is placed again after clearTargets, so the centre spot is the last
+                // position written.
+                ball.placeAt( Pitch.centerX, Pitch.centerY, ball.size );
+                units[ i ].animState = 0;
+                Game.setState( 11 );
+                break;
+
+                case 6:
+                if( i != 0 )
+                {
+                    // Ensures that unit will not try
+                    // to interrupt the attacking unit
+
+                    if( attackUnit != i ) tryAttack( i );
+                }
+
+                else if( ( !ball.kickPending ) || attackUnit != -1 )
+                {
+                    // When the goalie finishes, firstUnit is also reset before state 11.
+                    units[ firstUnit ].animState = 0;
+                    units[ i ].animState = 0;
+                    Game.setState( 11 );
+                }
+                break;
+
+                default:
+                if( i == 0 )
+                {
+                    // Goalie goes for the ball
+
+                    units[ i ].chase( ball );
+                    targetIndex = i;
+                    units[ i ].animState = 1;
+                    timer = 15;
+                }
+
+                else
+                {
+                    units[ i ].advance( 0 );
+                }
+
+                break;
+
+            }
+        }
+
+        else
+        {
+            units[ i ].advance( 0 );
+        }
+    }
+
+    // Handles contact between a unit and an opposing unit
+
+    private void strikeUnit( int unit, int sideCount )
+    {
+        // Picks the next state from where the unit is
+
+        if( ( side == 0 && units[ unit ].strength <
+                    Pitch.topY + screen.dangerZone )
+                || ( side == 1 && ( ( units[ unit ].strength +
+                            units[ unit ].spacingY ) > Pitch.bottomY -
+                        screen.dangerZone ) ) )
+        {
+            // The next state depends on where the striking unit stands: near its own end, state 9
+            // within shooting range or state 7 otherwise; anywhere else, state 6.
+            if( inShootingRange( unit ) )
+            {
+                Game.setState( 9 );
+            }
+
+            else Game.setState( 7 );
+        }
+
+        else
+        {
+            Game.setState( 6 );
+        }
+
+        // This matches the state-8 wait in updateUnits; the cooldown of 25 below sets its length.
+        opponent.units[ sideCount ].animState = 8;
+
+        Match.display.refresh();
+
+        opponent.units[ sideCount ].deactivate();
+
+        // Sets hit frame
+
+        opponent.units[ sideCount ].setAction
+            ( opponent.units[ sideCount ].nextAnimFrame() + 18 );
+
+        opponent.units[ sideCount ].cooldown = 25;
+
+        opponent.setHighlight( -1 );
+
+        // rng.nextInt() % 50 lies in -49..49, so with threshold -20 only -49..-21 pass, 29 of 99
+        // values. Striking the goalie (index 0) always takes this branch.
+        if( ( rng.nextInt() % 50 ) < threshold ||
+                sideCount == 0 )
+        {
+            // Increases hit value for thrower
+
+            units[ unit ].hits++;
+            lastIndex = unit;
+
+            // Sets time for pause and next state
+
+            Game.frameCount = 25;
+            // This must be read after the setState calls above and before setState( 16 ), so the
+            // pause keeps the state picked from the unit's position.
+            Match.pendingState = Game.getState();
+
+            Game.setState( 16 );
+            Match.currentTurn = side;
+
+            setHighlight( -1 );
+
+            // Turns off focus and attack flags
+
+            focusSide = -1;
+            // Clearing both sides' focus and attacker leaves no one holding the ball during the
+            // pause.
+            attackUnit = -1;
+            opponent.focusSide = -1;
+            opponent.attackUnit = -1;
+        }
+
+        else
+        {
+            switch( Game.getState() )
+            {
+
+                case 6: startRestart(); break;
+
+                case 7: startAttack(); break;
+
+                case 9: startGoalShot(); break;
+
+                default: break;
+            }
+        }
+
+        // Updates the ball's aim point
+
+        ball.aimX = ball.worldX;
+        ball.aimZ = ball.strength;
+    }
+
+    // Helper method for determining whether a unit should
+    // take or shoot the ball
+
+    private boolean tryAttack
+        ( int i )
+    {
+        // Skips when there is no input, no highlighting
+        // and play is normal
+
+        if( Input.keyState == 0 && !isAnimating() &&
+                Game.getState() == 0 ) return false;
+
+        if( ( i == 0 ) && ( units[ i ].animState == 6 ) ) return false;
+
+        if( Ball.frozen ||
+                units[ i ] == ball.holder ) return false;
+
+        if( touchesBall( i ) )
+        {
+            if( ball.isStoppedFor( 120 ) || i == 0 )
+            {
+                // Deflects fast balls
+
+                if( Math.abs( ball.velocityX ) +
+                        Math.abs( ball.velocityY ) > ball.size )
+                {
+                    // Slows the ball
+
+                    ball.velocityX = ( ball.velocityX * 16 ) >> 7;
+                    // Both components drop to one eighth, since ( v * 16 ) >> 7 turns 80 into 10
+                    // and -80 into -10.
+                    ball.velocityY = ( ball.velocityY * 16 ) >> 7;
+
+                    // Sends it back toward the far end and
+                    // away from the unit
+
+                    if( side == 0 )
+                    {
+                        // Side 0 forces velocityY non-negative and side 1 non-positive, matching
+                        // the ends launchUnit aims at. In x the ball is turned toward the centre
+                        // line from the unit's half.
+                        if( ball.velocityY < 0 )
+                        {
+                            ball.velocityY = -ball.velocityY;
+                        }
+
+                        if( units[ i ].worldX < Pitch.centerX )
+                        {
+                            if( ball.velocityX < 0 )
+                            {
+                                ball.velocityX = -ball.velocityX;
+                            }
+                        }
+
+                        else 
+                        {
+                            if( ball.velocityX > 0 )
+                            {
+                                ball.velocityX = -ball.velocityX;
+                            }
+                        }
+                    }
+
+                    else
+                    {
+                        if( ball.velocityY > 0 )
+                        {
+                            ball.velocityY = -ball.velocityY;
+                        }
+
+                        if( units[ i ].worldX < Pitch.centerX )
+                        {
+                            if( ball.velocityX < 0 )
+                            {
+                                ball.velocityX = -ball.velocityX;
+                            }
+                        }
+
+                        else 
+                        {
+                            if( ball.velocityX > 0 )
+                            {
+                                ball.velocityX = -ball.velocityX;
+                            }
+                        }
+                    }
+
+                    opponent.pointerHeld = false;
+                    pointerHeld = false;
+                    ball.side  = side;
+
+                    ball.shoot();
+                }
+
+                // Takes the ball unless an opposing attacker
+                // wins the random check
+
+                else if( Game.getState() != 0 ||
+                        opponent.attackUnit == -1 ||
+                        i == 0 ||
+                        ( rng.nextInt() % 50 ) >= chance )
+                {
+                    // The ball is taken outside state 0, with no opposing attacker, by the goalie,
+                    // or when the random value is at least chance (62 of 99 values for -12).
+                    // Otherwise the opponent's attacker strikes this unit.
+                    int r;
+
+                    // r is read before catchBall, so evade or dribble is chosen from whether the
+                    // opponent had an attacker at contact.
+                    if( opponent.attackUnit != -1 ) r = 1;
+                    else r = 0;
+
+                    catchBall( i );
+
+                    if( i == 0 )
+                    {
+                        if( side == 0 ) units[ i ].tick( 4 );
+                        else units[ i ].tick( 0 );
+                    }
+
+                    else
+                    {
+                        pointerHeld = false;
+                        holdBall( i );
+
+                        if( !animating )
+                        {
+                            if( r != 0 ) evade( i );
+                            else dribble( i );
+                        }
+                        else cancelAim();
+                    }
+
+                    // Only a successful take returns true; deflections, strikes and shots all end
+                    // in false.
+                    return true;
+                }
+
+                else strikeUnit( i, opponent.attackUnit );
+            }
+
+            else if( ( pointerHeld && i == focusSide ) ||
+                    ( !pointerHeld && ball.isStoppedFor( 1 ) ) )
+            {
+                pointerHeld = false;
+                ball.shoot();
+            }
+        }
+
+        else if( ball.isStoppedFor( 1 ) )
+        {
+            pointerHeld = false;
+            ball.shoot();
+        }
+
+        return false;
+    }
+
+    // Handles units while in game state 11
+
+    private void handleFormation( int i )
+    {
+        switch( units[ i ].animState )
+        {
+
+            case 1:
+            // The unit keeps approaching until it holds the ball.
+            if( attackUnit != targetIndex )
+            {
+                approachBall( i );
+                tryAttack( i );
+                break;
+            }
+
+            if( side == 0 ) units[ i ].moveTo
+                ( Pitch.centerX - units[ i ].rangeX, Pitch.centerY );
+            else units[ i ].moveTo
+                ( Pitch.centerX + units[ i ].rangeX, Pitch.centerY );
+
+            ball.aimX = Pitch.centerX - ball.spacingX;
+            ball.aimZ = Pitch.centerY - ball.spacingY;
+
+            if( side == 0 ) units[ i ].moveTo
+                ( ball.aimX + units[ i ].spacingX,
+                  ball.aimZ - ball.spacingY );
+            else units[ i ].moveTo
+                ( ball.aimX - units[ i ].spacingX, ball.aimZ
+                  - ball.spacingY );
+
+            units[ i ].animState = 2;
+            break;
+
+            case 2:
+            waitForKick( i );
+            break;
+
+            case 3:
+            // Each unit counts down once when it settles; case 6 waits for both teams to reach 0.
+            remaining--;
+
+            if( units[ lastUnit ].worldX < units[ firstUnit ].worldX )
+            {
+                units[ firstUnit ].tick( 6 );
+            }
+
+            else units[ firstUnit ].tick
+                ( 2 );
+
+            units[ i ].animState = 6;
+            break;
+
+            case 5:
+            if( units[ i ].kickPending != false ) break;
+            remaining--;
+            units[ i ].animState = 6;
+            break;
+
+            // Waits until both teams are in place
+
+            case 6:
+            // Only firstUnit on the side whose turn it is moves on, so state 12 is set once.
+            if( ( remaining > 0 ) || ( opponent.remaining > 0 ) ||
+                    Match.currentTurn != side ||
+                    firstUnit != i ) break;
+
+            // The counts are restored so the next formation starts full.
+            remaining = startCount;
+            opponent.remaining = opponent.startCount;
+
+            Game.setState( 12 );
+
+            Match.display.refresh();
+            break;
+
+            default:
+            if( Match.currentTurn == side )
+            {
+                if( i == firstUnit )
+                {
+                    approachBall( i );
+
+                    targetIndex = i;
+                    units[ i ].animState = 1;
+                }
+
+                else if( i == lastUnit )
+                {
+                    if( side == 0 ) units[ i ].moveTo
+                        ( Pitch.centerX - units[ i ].rangeX, Pitch.centerY - ball.rangeY );
+                    else units[ i ].moveTo
+                        ( Pitch.centerX + units[ i ].rangeX, Pitch.centerY - ball.rangeY );
+
+                    units[ i ].animState = 5;
+                }
+
+                else
+                {
+                    // The other units move one row toward the far end; side 1 moves the other way.
+                    if( side == 0 ) units[ i ].advance( rowSpacing );
+                    else units[ i ].advance( -rowSpacing );
+
+                    units[ i ].animState = 5;
+                }
+            }
+
+            else
+            {
+                // Moves unit toward its target
+
+                if( units[ i ].state == 0 )
+                {
+                    units[ i ].moveTo( units[ i ].targetX, units[ i ].posY );
+                }
+
+                else units[ i ].advance( 0 );
+
+                units[ i ].animState = 5;
+            }
+            break;
+
+        }
+    }
+
+}

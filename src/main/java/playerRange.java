@@ -1,0 +1,33 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class playerRange extends MenuItem {
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public static int indent = 17;
+    private String text;
+
+    /**
+     * Never reports visible. Its height is always the fixed indent of 17.
+     */
+    public final boolean isVisible() {
+        return false;
+    }
+
+    public playerRange(String text) {
+        // Only the first line of the text, wrapped at width 500, is kept.
+        this.text = goalX.wrapText(text, font, 500)[0];
+    }
+
+    public final void paintRect(Graphics graphics, int width, int height, int x, int y) {
+        BitmapFont.drawText(text, graphics, x, y, 0);
+    }
+
+    public final void paintItem(Graphics graphics, int x) {
+        BitmapFont.drawWrapped(text, graphics, x + indent, 1);
+    }
+
+    public final int getHeight() {
+        return indent;
+    }
+
+}
