@@ -12,12 +12,12 @@ public class Actor extends HumanBall {
     public int height;
     public int homeX;
     public int homeY;
-    public int tag;
+    public int index;
     public int targetX;
     public int targetY;
     public int animState = 0;
-    public int spawnX;
-    public int spawnY;
+    public int returnCount;
+    public int formationLine;
     public int baseSpeed;
     public int scaledSpeed;
     public int cooldown = 0;
@@ -37,7 +37,7 @@ public class Actor extends HumanBall {
     }
 
     private void init() {
-        setBaseSpeed(84 * Pitch.scale);
+        setBaseSpeed(84 * Pitch.unitScale);
         queue = new Actor[11];
         grid = new Viewport(1000 * Pitch.widthScale >> 7, 1000 * Pitch.heightScale >> 7);
         setPosition(2176, 2816);
@@ -84,7 +84,7 @@ public class Actor extends HumanBall {
         if (queueCount < queue.length - 1) {
             if (actor.state != 3) {
                 queue[queueCount] = actor;
-                if (Game.mode() == 1) {
+                if (Game.getState() == 1) {
                     insertByDistance();
                 } else {
                     insertByCost();
@@ -120,14 +120,14 @@ public class Actor extends HumanBall {
 
     public final void setViewport(Viewport viewport) {
         this.viewport = viewport;
-        this.viewport.setOrigin(-passChance, -shootChance);
+        this.viewport.shift(-offsetX, -offsetY);
     }
 
     public final void moveToHome() {
         moveTo(homeX, homeY);
     }
 
-    public final void moveBelow(int offset) {
+    public final void advance(int offset) {
         moveTo(posX, posY + offset);
     }
 
@@ -136,11 +136,11 @@ public class Actor extends HumanBall {
     }
 
     public final void moveToSpawn() {
-        moveTo(spawnX, spawnY);
+        moveTo(returnCount, formationLine);
     }
 
     public final void updatePosition() {
-        occupy(posX, posY);
+        setPosition(posX, posY);
         occupyGrid(posX, posY);
     }
 
@@ -180,14 +180,14 @@ public class Actor extends HumanBall {
     }
 
     public final void moveTo(Ball target) {
-        moveTo(target.ballX, target.ballY);
+        moveTo(target.targetX, target.targetY);
     }
 
     public final void moveTo(int x, int y) {
         // While a move delay is active, the target is occupied at once and the actor is
         // disengaged.
-        if (Game.moveDelay > 0) {
-            occupy(x, y);
+        if (Game.retryCount > 0) {
+            setPosition(x, y);
             deactivate();
         }
         super.moveTo(x, y);
@@ -203,9 +203,9 @@ public class Actor extends HumanBall {
 
     public final void attackOrPlay(int type) {
         if (type == 13 || type == 11) {
-            setDirection(6);
+            setFacing(6);
         } else {
-            setDirection(2);
+            setFacing(2);
         }
         setAnimation(type);
         animState = 7;
@@ -214,15 +214,15 @@ public class Actor extends HumanBall {
     public final void startDeath() {
         speed = baseSpeed * 2;
         enterState();
-        setAnimation(frame() + 26);
+        setAnimation(nextAnimFrame() + 26);
         animState = 10;
     }
 
     public final boolean canMoveTo(int targetX, int targetY) {
-        if (grid.width == -1) {
+        if (grid.viewWidth == -1) {
             return grid.isFree(targetX, targetY);
         }
-        return inBounds(targetX, targetY, grid.width, grid.height);
+        return inBounds(targetX, targetY, grid.viewWidth, grid.viewHeight);
     }
 
     public final int findBestDirection(int current, int range) {
@@ -251,8 +251,8 @@ public class Actor extends HumanBall {
     }
 
     public final boolean isInRange(int distance) {
-        // True when strength+shootChance lies strictly within 2*speed of the distance.
-        if (strength + shootChance > distance - (speed << 1) && strength + shootChance < distance + (speed << 1)) {
+        // True when posY+offsetY lies strictly within 2*speed of the distance.
+        if (strength + offsetY > distance - (speed << 1) && strength + offsetY < distance + (speed << 1)) {
             return true;
         }
         return false;
@@ -262,6 +262,11 @@ public class Actor extends HumanBall {
      * Returns true only on the call after the cooldown has already reached 0, and then clamps it
      * back to 0.
      */
+    // The direction toward the far goal: a home in the top half faces down (4).
+    public final int getHomeFacing() {
+        return homeY < Pitch.centerY ? 4 : 0;
+    }
+
     public final boolean decrementCooldown() {
         cooldown--;
         if (cooldown < 0) {

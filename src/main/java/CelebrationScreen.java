@@ -52,7 +52,7 @@ public final class CelebrationScreen extends formationLine {
         }
     }
 
-    public final void setListener(CommandListener listener) {
+    public final void attachListener(CommandListener listener) {
         this.listener = listener;
     }
 
@@ -80,7 +80,7 @@ public final class CelebrationScreen extends formationLine {
      * Only BACK-type commands are kept. Any other type is ignored and leaves the earlier one in
      * place. command must not be null.
      */
-    public final void setSecondaryCommand(Command command) {
+    public final void attachCommand(Command command) {
         if (command.getCommandType() == Command.BACK) {
             secondaryCommand = command;
         }
@@ -246,17 +246,17 @@ public final class CelebrationScreen extends formationLine {
         Audio.getInstance().playTheme();
     }
 
-    public final void onHide() {
+    public final void onShow() {
         if (paused) {
             resume();
         }
     }
 
     /**
-     * Stops all sound and marks the screen paused. The next key press or onHide restarts the
+     * Stops all sound and marks the screen paused. The next key press or onShow restarts the
      * theme.
      */
-    public final void onDismiss() {
+    public final void onHide() {
         Audio.getInstance().stopAll();
         pause();
     }

@@ -15,7 +15,7 @@ public final class Game {
 	/**
 	 * Switches to a new game state and applies its side effects
 	 */
-	public final static void handleKey(int keyCode) {
+	public final static void setState(int keyCode) {
 		// In state 24 every request except 23 is ignored. 23 always resets to state 11.
 		if(state==24 && keyCode!=23)
 		{
@@ -28,8 +28,8 @@ public final class Game {
 		if (keyCode == 4
 				|| keyCode == 11
 				|| keyCode == 12) {
-			Match.instance.players[Match.activePlayer].apply(
-					Match.instance.players[Match.activePlayer].maxPasses, 0,
+			Match.instance.players[Match.activePlayer].layoutUnits(
+					Match.instance.players[Match.activePlayer].page, 0,
 					Match.instance.players[Match.activePlayer].fieldSettings);
 		}
 		if (keyCode == 19) {
@@ -59,21 +59,21 @@ public final class Game {
 		if ((Match.phase == 4) && (keyCode == 4)) {
 			Match.pendingState = 9;
 			Math.abs(Match.random.nextInt());
-			handleKey(21);
+			setState(21);
 			return;
 		}
 		if (keyCode == 11 && (state == 4)) {
 			Match.pendingState = 11;
 			Math.abs(Match.random.nextInt());
-			handleKey(21);
+			setState(21);
 			return;
 		}
 		// The state is set only after all early returns above.
 		state = keyCode;
 		if (keyCode == 0) {
-			Match.instance.players[Match.activePlayer].apply(
-					Match.instance.players[Match.activePlayer].maxPasses,
-					Match.instance.players[0].passCount,
+			Match.instance.players[Match.activePlayer].layoutUnits(
+					Match.instance.players[Match.activePlayer].page,
+					Match.instance.players[0].column,
 					Match.instance.players[Match.activePlayer].fieldSettings);
 		}
 	}

@@ -8,8 +8,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private boolean running;
 
-	private Screen currentScreen;
-	public Screen nextScreen;
+	private formationLine currentScreen;
+	public formationLine nextScreen;
 
 	private static GameCanvas instance = null;
 
@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public final void paint(Graphics g) {
 		if (currentScreen!=null)
-			currentScreen.drawScreen(g);
+			currentScreen.paint(g);
 		// Screens narrow the clip for the soft keys, so it is reset to the full 320x240 screen
 		// before the overlay.
 		g.setClip(0, 0, 320, 240);
@@ -71,12 +71,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void showNotify() {
 		if (currentScreen!=null)
-			currentScreen.flushDismiss();
+			currentScreen.onShow();
 	}
 
 	public final void hideNotify() {
 		if (currentScreen!=null)
-			currentScreen.activate();
+			currentScreen.onHide();
 	}
 
 	/**
@@ -93,7 +93,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					System.out.println("iNextTarget="+nextScreen);
 					// Screen changes take effect only at the start of a frame, before its tick and
 					// repaint.
-					currentScreen = (Screen) nextScreen;
+					currentScreen = (formationLine) nextScreen;
 					nextScreen = null;
 				}
 

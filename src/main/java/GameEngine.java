@@ -312,7 +312,7 @@ public final class GameEngine
 	 * setSelection must be called for both teams first. Exceptions are only logged, which leaves
 	 * the engine partly set up.
 	 */
-	public final void initialize()
+	public final void start()
 	{
 		try
 		{
@@ -333,7 +333,7 @@ public final class GameEngine
 	/**
 	 * team must be 0 or 1.
 	 */
-	public final void setSelection(int team, int value)
+	public final void setArg(int team, int value)
 	{
 		selection[team] = value;
 	}
@@ -442,8 +442,8 @@ public final class GameEngine
 				{
 					// Units are lined up beyond the far end, 4000 apart. The z offset is -333 for
 					// side 0 and +333 for side 1, because 2*(1-side)-1 is +1 or -1.
-					Match.instance.players[team].units[unitIndex].y = Pitch.getLength() * 6 / 5 + (1000 * unitIndex * 4);
-					Match.instance.players[team].units[unitIndex].z = Pitch.getWidth() / 2 - (2 * (1 - Match.instance.players[team].side) - 1) * 1000 / 3;
+					Match.instance.players[team].units[unitIndex].worldX = Pitch.getLength() * 6 / 5 + (1000 * unitIndex * 4);
+					Match.instance.players[team].units[unitIndex].strength = Pitch.getWidth() / 2 - (2 * (1 - Match.instance.players[team].side) - 1) * 1000 / 3;
 				}
 			}
 		}
@@ -456,7 +456,7 @@ public final class GameEngine
 					// baseSpeed must be saved before speed is replaced. updateCameraTarget
 					// restores speed from it in canvas state 0.
 					Match.instance.players[team].units[unitIndex].baseSpeed = Match.instance.players[team].units[unitIndex].speed;
-					Match.instance.players[team].units[unitIndex].speed = Match.instance.players[1].units[unitIndex].runSpeed;
+					Match.instance.players[team].units[unitIndex].speed = Match.instance.players[team].units[unitIndex].scaledSpeed;
 					// Targets are spaced 2000 apart around halfway. For 11 units, index 0 goes to
 					// L/2 - 11000 and index 10 to L/2 + 9000. z becomes width/2 - 4000 for side 0
 					// and width/2 + 3000 for side 1.
@@ -499,25 +499,25 @@ public final class GameEngine
             {
                 // The chained assignment also stores kickoffY and kickoffZ, which states 6 and 16
                 // use to put the camera and kicker back on this spot.
-                Match.instance.camera.y =
-                		Match.instance.camera.kickoffY = Pitch.centerX;
+                Match.instance.camera.worldX =
+                		Match.instance.camera.targetX = Pitch.centerX;
 
                 // Turn 1 kicks off goalOffset from the bottom goal line, and any other turn from
                 // the top one.
                 if (Match.currentTurn == 1)
                 {
-                	Match.instance.camera.z =
-                			Match.instance.camera.kickoffZ = (Pitch.bottomGoalLine - Match.instance.field.goalOffset);
+                	Match.instance.camera.strength =
+                			Match.instance.camera.targetY = (Pitch.bottom - Match.instance.field.fatigue);
                 }
                 else
                 {
-                	Match.instance.camera.z =
-                			Match.instance.camera.kickoffZ = (Pitch.topGoalLine + Match.instance.field.goalOffset);	
+                	Match.instance.camera.strength =
+                			Match.instance.camera.targetY = (Pitch.top + Match.instance.field.fatigue);	
                 }
                 Match.instance.camera.stop();     
-                Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)].units[0].setPosition(Match.instance.camera.y, Match.instance.camera.z);
-                Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)].units[0].stop();
-                Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)].controlledIndex = 0;
+                Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)].units[0].setPosition(Match.instance.camera.worldX, Match.instance.camera.strength);
+                Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)].units[0].deactivate();
+                Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)].hoverUnit = 0;
                 Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)].units[0].state = 2;
                 Game.retryCount = 1;
                 break;
@@ -534,29 +534,29 @@ public final class GameEngine
                     {
                         if (Match.instance.players[player].units[unitIndex] != null)
                         {
-                            Match.instance.players[player].units[unitIndex].timer = 0;
+                            Match.instance.players[player].units[unitIndex].moveTimer = 0;
                             Match.instance.players[player].units[unitIndex].state = 0;
                             Match.instance.players[player].units[unitIndex].setFacing(Match.instance.players[player].units[unitIndex].getHomeFacing());
                         }
                     }
-                    Match.instance.players[player].moveCount = 0;
+                    Match.instance.players[player].blockedCount = 0;
                 }
 
                 // This restores the spot recorded on entering state 3. If state 3 never ran,
                 // kickoffY and kickoffZ keep whatever they last held.
-                Match.instance.camera.setPosition(Match.instance.camera.kickoffY, Match.instance.camera.kickoffZ);
+                Match.instance.camera.setPosition(Match.instance.camera.targetX, Match.instance.camera.targetY);
                 Match.instance.camera.stop();     
                 final PathCost squad = Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)];
                 // The opponent controls no unit while the kicker is set up. The kicker's index is
                 // set before setControlled is called.
-                squad.opponent.controlledIndex = -1;
-                squad.kickerIndex = squad.findKicker();
-                squad.units[squad.kickerIndex].stop();
-                squad.units[squad.kickerIndex].setPosition(Match.instance.camera.kickoffY, Match.instance.camera.kickoffZ);
+                squad.opponent.hoverUnit = -1;
+                squad.targetIndex = squad.findTargetZ();
+                squad.units[squad.targetIndex].deactivate();
+                squad.units[squad.targetIndex].setPosition(Match.instance.camera.targetX, Match.instance.camera.targetY);
 
-                squad.controlledIndex = squad.kickerIndex;
-                squad.units[squad.controlledIndex].state = 2;
-                squad.setControlled(squad.controlledIndex);
+                squad.hoverUnit = squad.targetIndex;
+                squad.units[squad.hoverUnit].state = 2;
+                squad.setCarrier(squad.hoverUnit);
                 break;
             }
 
@@ -574,19 +574,19 @@ public final class GameEngine
                     {
                         if (Match.instance.players[player].units[unitIndex] != null)
                         {
-                            Match.instance.players[player].units[unitIndex].y = Match.instance.players[player].units[unitIndex].homeY;
-                            Match.instance.players[player].units[unitIndex].z = Match.instance.players[player].units[unitIndex].homeZ;
+                            Match.instance.players[player].units[unitIndex].worldX = Match.instance.players[player].units[unitIndex].homeX;
+                            Match.instance.players[player].units[unitIndex].strength = Match.instance.players[player].units[unitIndex].homeY;
                         }
                     }
                 }
-                Game.handleKey(11);
+                Game.setState(11);
                 Game.retryCount = 1;
                 break;
             }
 
             case 20:
             {
-            	Game.handleKey(15);
+            	Game.setState(15);
                 setShowGoal(true);
                 // The bound is fixed, so both squads need arrays of at least 11 entries.
                 for (int unitIndex = 0; unitIndex < 11; ++unitIndex)
@@ -703,7 +703,7 @@ public final class GameEngine
                         }
                         Match.instance.ai.moveTo(Pitch.getLength(), Pitch.getWidth() / 2 - 4000);
                     }
-                    Game.handleKey(20);
+                    Game.setState(20);
                 }
                 final Point3D v3 =
                         new Point3D(Pitch.getLength()*3/4, Pitch.getWidth() / 2);
@@ -719,7 +719,7 @@ public final class GameEngine
                 waitCounter++;
                 if(waitCounter > 30)
                 {
-                	Game.handleKey(11);
+                	Game.setState(11);
                 	waitCounter = 0;
                 }
             	break;
@@ -738,10 +738,10 @@ public final class GameEngine
     			final Point3D v3 =
                         new Point3D(stateData[0], stateData[1]);
     			camera.setTarget(v3);
-    			if (!((PlayerUnit) Match.instance.players[0].units[5]).engaged)
+    			if (!((Actor) Match.instance.players[0].units[5]).engaged)
                 {
     				waitCounter = 0;
-                    Game.handleKey(19);
+                    Game.setState(19);
                 }
             	break;
             }
@@ -757,18 +757,18 @@ public final class GameEngine
                     {
                         if (Match.instance.players[team].units[unitIndex] != null)
                         {
-                            if (!Match.instance.players[team].units[unitIndex].busy)
+                            if (!Match.instance.players[team].units[unitIndex].engaged)
                             {
-                                Match.instance.players[team].activeCount--;
+                                Match.instance.players[team].unitCount--;
                                 Match.instance.players[team].units[unitIndex].state = 6;
                             }
-                            blink = ((blink || Match.instance.players[team].units[unitIndex].busy) ? true : false);
+                            blink = ((blink || Match.instance.players[team].units[unitIndex].engaged) ? true : false);
                         }
                     }
                 }
                 if (!blink)
                 {
-                    Game.handleKey(15);
+                    Game.setState(15);
                 }
                 else
                 {
@@ -813,7 +813,7 @@ public final class GameEngine
                 if (introCounter > 25)
                 {
                     setShowHint(false);
-                    Game.handleKey(Match.pendingState);
+                    Game.setState(Match.pendingState);
                     introCounter = 0;
                 }
                 break;
@@ -946,9 +946,9 @@ public final class GameEngine
 	private static void drawTopGoal(Graphics mainGraph, int width, int height, Camera camera)
 	{
 		int goalLeftRight[] = {0,0};
-		camera.project(new Point3D(Pitch.goalLeft, Pitch.topGoalLine), goalLeftRight, width, height);
+		camera.project(new Point3D(Pitch.goalLeft, Pitch.top), goalLeftRight, width, height);
 		int goalRightLeft[] = {0,0};
-		camera.project(new Point3D(Pitch.goalRight, Pitch.topGoalLine), goalRightLeft, width, height);
+		camera.project(new Point3D(Pitch.goalRight, Pitch.top), goalRightLeft, width, height);
 		mainGraph.drawImage(topLeftGlowImage, (goalLeftRight[0] + goalRightLeft[0]) / 2 - 37, goalLeftRight[1] - 50 - 4, 20);
 		for (int segment = 0; segment < 3; segment++)
 		{
@@ -960,9 +960,9 @@ public final class GameEngine
 	private static void drawBottomGoal(Graphics mainGraph, int width, int height, Camera camera)
 	{
 		int goalLeftRight[] = {0,0};
-		camera.project(new Point3D(Pitch.goalLeft, Pitch.bottomGoalLine), goalLeftRight, width, height);
+		camera.project(new Point3D(Pitch.goalLeft, Pitch.bottom), goalLeftRight, width, height);
 		int goalRightLeft[] = {0,0};
-		camera.project(new Point3D(Pitch.goalRight, Pitch.bottomGoalLine), goalRightLeft, width, height);
+		camera.project(new Point3D(Pitch.goalRight, Pitch.bottom), goalRightLeft, width, height);
 		mainGraph.drawImage(bottomLeftGlowImage, goalLeftRight[0] - 41 - 2, goalLeftRight[1] - 45, 20);
 		for (int segment = 0; segment < 3; segment++)
 		{
@@ -1267,7 +1267,7 @@ public final class GameEngine
 			}
 			if (screenY > height) 
 			{
-				y = Match.screenHeight - 10;
+				y = height - 10;
 				if (direction == -1) 
 				{
 					direction = 4;
@@ -1441,59 +1441,59 @@ public final class GameEngine
 			hudTimer = 0;
 			switch (canvas.getState()) {
 			case 1:
-				drawCenteredText(mainGraph, Messages.get(0), width, height, false);
+				drawCenteredText(mainGraph, Strings.getString(0), width, height, false);
 				break;
 
 			case 2:
-				drawCenteredText(mainGraph, Messages.get(1), width, height, false);
+				drawCenteredText(mainGraph, Strings.getString(1), width, height, false);
 				break;
 
 			case 3:
 			case 14:
-				drawCenteredText(mainGraph, Messages.get(6), width, height, false);
+				drawCenteredText(mainGraph, Strings.getString(6), width, height, false);
 				break;
 
 			case 4:
-				drawCenteredText(mainGraph, Messages.get(2), width, height, true);
+				drawCenteredText(mainGraph, Strings.getString(2), width, height, true);
 				break;
 
 			case 6:
 			case 7:
-				drawCenteredText(mainGraph, Messages.get(3), width, height, false);
+				drawCenteredText(mainGraph, Strings.getString(3), width, height, false);
 				break;
 
 			case 9:
-				drawCenteredText(mainGraph, Messages.get(4), width, height, false);
+				drawCenteredText(mainGraph, Strings.getString(4), width, height, false);
 				break;
 
 			case 10:
-				drawCenteredText(mainGraph, Messages.get(5), width, height, false);
+				drawCenteredText(mainGraph, Strings.getString(5), width, height, false);
 				break;
 
 			case 11:
 				if (canvas.getSubState() == 2) 
 				{
-					drawCenteredText(mainGraph, Messages.get(8), width, height, false);
+					drawCenteredText(mainGraph, Strings.getString(8), width, height, false);
 				} 
 				else 
 				{
-					drawCenteredText(mainGraph, Messages.get(7), width, height, false);
+					drawCenteredText(mainGraph, Strings.getString(7), width, height, false);
 				}
 				break;
 			case 12:
-				drawCenteredText(mainGraph, Messages.get(9), width, height, false);
+				drawCenteredText(mainGraph, Strings.getString(9), width, height, false);
 				break;
 			case 15:
 				if (canvas.getSubState() == 0) {
-					drawCenteredText(mainGraph, Messages.get(10), width, height, false);
+					drawCenteredText(mainGraph, Strings.getString(10), width, height, false);
 				} else if (canvas.getSubState() == 2) {
-					drawCenteredText(mainGraph, Messages.get(12), width, height, false);
+					drawCenteredText(mainGraph, Strings.getString(12), width, height, false);
 				}
 				break;
 			case 21:
 				if (Match.phase == 4)
 				{
-					drawCenteredText(mainGraph, Messages.get(2), width, height, true);
+					drawCenteredText(mainGraph, Strings.getString(2), width, height, true);
 				}
 				break;
 			case 24:
@@ -1504,17 +1504,17 @@ public final class GameEngine
 				// A higher score[0] shows message 13, a lower one 14, and equal scores 15.
 				if ((score = canvas.getScore())[0] > score[1])
 				{
-					s = Messages.get(13);
+					s = Strings.getString(13);
 				} 
 				else
 				{
 					if (score[0] < score[1])
 					{
-						s = Messages.get(14);
+						s = Strings.getString(14);
 					} 
 					else 
 					{
-						s = Messages.get(15);
+						s = Strings.getString(15);
 					}
 				}
 				drawCenteredText(mainGraph, s, width, height,true);
@@ -1525,7 +1525,7 @@ public final class GameEngine
 		if (isShowHint() && Match.phase != 4)
 		{
 			BitmapFont.drawWrapped( 
-					Messages.get(16),
+					Strings.getString(16),
 					mainGraph, 
 					panelImage.getHeight() + 2, 
 					0);
@@ -1661,6 +1661,16 @@ public final class GameEngine
 	{
 		hudVisible = false;
 	}
+	/**
+	 * Clears the intro counter and the hint and goal flags so the next match starts fresh.
+	 * layoutDone stays set: the pitch anchors are already projected.
+	 */
+	public static void reset()
+	{
+		introCounter = 0;
+		showHint = false;
+		showGoal = false;
+	}
 	
 	public static void drawMiniMap(Graphics graphics, short width, short height,
 			boolean rotationType, boolean visible) 
@@ -1768,9 +1778,9 @@ public final class GameEngine
 			{
 				// z maps right to left: z 0 lands on the right edge and z = Pitch.getWidth() on
 				// the left. y maps top to bottom along the pitch length.
-				int dotX = miniMapX + miniMapWidth - players.units[unitIndex].z
+				int dotX = miniMapX + miniMapWidth - players.units[unitIndex].strength
 						* miniMapWidth / Pitch.getWidth();
-				int dotY = miniMapY + players.units[unitIndex].y * miniMapHeight / Pitch.getLength();
+				int dotY = miniMapY + players.units[unitIndex].worldX * miniMapHeight / Pitch.getLength();
 				graphics.setColor(192,192,192);
 				graphics.fillRect(dotX, dotY, 2, 2);
 				graphics.setColor(outlineColor);
@@ -1782,23 +1792,23 @@ public final class GameEngine
 					
 					// The highlights paint over each other in order: selected, then target, then
 					// the yellow card centre, so the last one that applies shows.
-					if (unitIndex == players.selectedIndex)//unit is selected
+					if (unitIndex == players.hoverUnit)//unit is selected
 					{
 						graphics.setColor(selectedColor);
 						graphics.fillRect(dotX - 2, dotY - 2, 4, 4);
 					}
-					if (players.selectedIndex >= 0 && 
-							players.units[players.selectedIndex].getTargetIndex() >= 0
-							&& unitIndex == players.units[players.selectedIndex].targets[players.units[players.selectedIndex].getTargetIndex()].index)//target of the selected unit
+					if (players.hoverUnit >= 0 && 
+							players.units[players.hoverUnit].currentIndex() >= 0
+							&& unitIndex == players.units[players.hoverUnit].queue[players.units[players.hoverUnit].currentIndex()].index)//target of the selected unit
 					{
 						graphics.setColor(targetColor);
 						graphics.fillRect(dotX - 2, dotY - 2, 4, 4);
 					}
-					if (players.units[unitIndex].cards > 0) 
+					if (players.units[unitIndex].hits > 0) 
 					{
 						graphics.setColor(250, 250, 0);
 						graphics.fillRect(dotX, dotY, 2, 2);
-						if (players.markedIndex == unitIndex
+						if (players.lastIndex == unitIndex
 								&& players.side == Match.currentTurn && 
 								canvas.getState() == 16) 
 						{

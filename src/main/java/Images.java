@@ -24,7 +24,8 @@ public final class Images extends formationLine {
    public static Image popupUpImage=null;
    public static Image popupDownImage=null;
    public static Image cursorImage = null;
-   public static Image panelImage = null;
+   public static Image loadingBar = null;
+   public static Image loading = null;
    public static Image menuSelectedImage=null;
    public static Image menuUnselectedImage=null;
    public static Image arrowsImage=null;   
@@ -57,16 +58,16 @@ public final class Images extends formationLine {
 
    }
    
-   public final void startLevel(passCount level) {
+   public final void startLevel(MatchSetup level) {
       Audio.getInstance().musicMuted = true;
-      screen.setScreen(level.screenIndex);
-      screen.setFirstArg(level.firstArg);
-      screen.setSecondArg(level.secondArg);
+      screen.setScreen(level.enabled);
+      screen.setFirstArg(level.firstTeam);
+      screen.setSecondArg(level.secondTeam);
       this.dialogOpen = false;
       screen.start2();
    }
    
-   public final void onKeyPressed(int keyCode, int modifier) {
+   public final void handleKey(int keyCode, int modifier) {
       if(LoadingScreen.running) {
          return;
       }
@@ -247,7 +248,7 @@ public final class Images extends formationLine {
            backgroundImage=ResourceLoader.loadImage("/b.png");
            popupUpImage= ResourceLoader.loadImage("/pup.png");
            popupDownImage= ResourceLoader.loadImage("/pdown.png");
-           panelImage=ResourceLoader.loadImage("/panelka.png");
+           loadingBar=ResourceLoader.loadImage("/panelka.png");
            // A 1x1 image makes splashImage non-null, which arms the splash timer in update.
            splashImage = Image.createImage(1,1);
            menuSelectedImage = ResourceLoader.loadImage("/menu_selected.png");

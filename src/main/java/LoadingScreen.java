@@ -75,9 +75,9 @@ public final class LoadingScreen extends Canvas implements Runnable {
             engine.setArg(0, pendingArgs[0]);
             engine.setArg(1, pendingArgs[1]);
             ready = false;
-            // Saved state resumes the game. Otherwise the settings are read from BitReader: 2 bits
-            // for order, out-of-range values falling back to 3; 4 bits for range, 7..15 giving 3;
-            // 3 bits for passes, 0/1/2 giving 3/5/10 and others 3.
+            // Saved state resumes the game. Otherwise the settings are read from BitReader: setting 2
+            // for order, out-of-range values falling back to 3; setting 4 for range, 7..15 giving 3;
+            // setting 3 for passes, 0/1/2 giving 3/5/10 and others 3.
             if (savedState != null) {
                 super.enter(this);
                 savedState = null;
@@ -86,12 +86,11 @@ public final class LoadingScreen extends Canvas implements Runnable {
                 StringTable.getInstance();
                 engine.start();
             } else {
-                BitReader reader = BitReader.open();
-                // This value is overwritten by the order set below; the read still moves the
-                // reader past those 2 bits.
-                screen.playerOrder = reader.readBits(2);
+                BitReader reader = BitReader.getInstance();
+                // This value is overwritten by the order set below.
+                screen.playerOrder = reader.getSetting(2);
                 int order = 3;
-                switch (reader.readBits(2)) {
+                switch (reader.getSetting(2)) {
                     case 0:
                         order = 0;
                         break;
@@ -103,7 +102,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
                 }
                 screen.playerOrder = order;
                 int range = 3;
-                switch (reader.readBits(4)) {
+                switch (reader.getSetting(4)) {
                     case 0:
                         range = 0;
                         break;
@@ -127,7 +126,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
                 }
                 screen.setPlayerRange(range);
                 int maxPasses = 3;
-                switch (reader.readBits(3)) {
+                switch (reader.getSetting(3)) {
                     case 0:
                         maxPasses = 3;
                         break;
@@ -153,7 +152,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
             return;
         }
         super.shutdown();
-        engine.stop();
+        engine.tick();
     }
 
     public final void paint(Graphics gfx, int width, int height) {
@@ -172,7 +171,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
                 gfx.drawImage(Images.loadingBar, 0, height, 36);
                 gfx.setColor(7829367);
                 frame++;
-                String text = Strings.get(26);
+                String text = Strings.getString(26);
                 String dots = "..........";
                 // The dot count grows every second frame and cycles 0..9.
                 BitmapFont.drawText(new StringBuffer().append(text).append(dots.substring(0, (frame >> 1) % dots.length())).toString(), gfx, 2, height - (Images.loadingBar.getHeight() + 17) / 2, 0);
@@ -220,7 +219,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
     public final void release() {
         super.release();
         GameEngine.reset();
-        GameEngine.setActive(false);
+        GameEngine.hideHud();
         engine = null;
         System.gc();
     }
@@ -237,15 +236,15 @@ public final class LoadingScreen extends Canvas implements Runnable {
 
     public final void playMusic() {
         if (active) {
-            Audio.getInstance().play();
+            Audio.getInstance().playAmbience();
         }
     }
 
     public static void resumeMusic() {
-        Audio.getInstance().resume();
+        Audio.getInstance().playAmbienceAgain();
     }
 
     public static void stopMusic() {
-        Audio.getInstance().stop();
+        Audio.getInstance().stopAll();
     }
 }

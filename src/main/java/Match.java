@@ -16,7 +16,7 @@ public final class Match {
    public static int score;
    private static int tickParity;
    private static int turnCount;
-   private int stageTicks;
+   public int stageTicks;
    private int tickInSecond;
    private long elapsedMillis;
    private int frameMillis;
@@ -78,7 +78,7 @@ public final class Match {
       maxTurns = 5;
       aimDirection = -1;
 
-      Game.handleKey(23);
+      Game.setState(23);
       currentTurn = -1;
       Match.gameOver = false;
       
@@ -104,13 +104,13 @@ public final class Match {
 
       // Positions refer to the top-left corner, so subtracting the offsets puts the ball's middle
       // at the pitch centre.
-      this.camera.setPosition(Pitch.width() / 2 - this.camera.offsetX, Pitch.height() / 2 - this.camera.offsetY);
+      this.camera.setPosition(Pitch.getLength() / 2 - this.camera.offsetX, Pitch.getWidth() / 2 - this.camera.offsetY);
       this.camera.reset();
 
       // The active player's page comes from the next 4 bits of the shared reader, so calling this
       // shifts what later reads return.
-      BitReader reader = BitReader.current();
-      this.players[activePlayer].setPage(0, reader.read(4));
+      BitReader reader = BitReader.getInstance();
+      this.players[activePlayer].setPage(0, reader.getSetting(4));
       this.players[opponentIndex].setPage(1, 3);
       this.players[0].setOpponent(this.players[1]);
       this.players[1].setOpponent(this.players[0]);
@@ -158,15 +158,15 @@ public final class Match {
       Runtime.getRuntime().freeMemory();
 
         // The first turn always goes to whichever side player 0 holds.
-        currentTurn = this.players[0].setSide;
+        currentTurn = this.players[0].side;
       // When both goal and hint are showing, both are cleared and state 11 is entered; otherwise
       // play starts in state 18.
       if (GameEngine.isShowGoal() && GameEngine.isShowHint()) {
           GameEngine.setShowHint(false);
           GameEngine.setShowGoal(false);
-          Game.handleKey(11);
+          Game.setState(11);
       } else {
-          Game.handleKey(18);
+          Game.setState(18);
       }
    }
    
@@ -182,10 +182,10 @@ public final class Match {
    
    public final void startTurn() {
       this.paused = false;
-      BitReader reader = BitReader.current();
+      BitReader reader = BitReader.getInstance();
       // Java evaluates arguments left to right, so the 4-bit read always comes before the 7-bit
       // read.
-      this.players[activePlayer].selectPage(reader.read(4), reader.read(7), this.field);
+      this.players[activePlayer].selectPage(reader.getSetting(4), reader.getSetting(7), this.field);
    }
    
    public final void pause() {
@@ -299,7 +299,7 @@ public final class Match {
             // Post-increment: handleKey(0) fires on the 22nd consecutive update in state 8, since
             // 21 > 20.
             if(this.idleTicks++ > 20) {
-               Game.handleKey(0);
+               Game.setState(0);
                this.idleTicks = 0;
             }
          } else {
@@ -358,18 +358,18 @@ public final class Match {
             this.players[1].unitCount = this.players[1].startCount;
             // && binds tighter than ||. Phases 0 and 2 always advance; phases 1 and 3 advance only
             // on equal counters; otherwise state 24 is entered.
-            if(phase == 0 || phase == 2 || (phase == 1 || phase == 3) && this.players[0].counter == this.players[1].counter) {
+            if(phase == 0 || phase == 2 || (phase == 1 || phase == 3) && this.players[0].fatigue == this.players[1].fatigue) {
                this.nextPhase();
                break;
             }
 
-            Game.handleKey(24);
+            Game.setState(24);
             break;
          case 16:
             if(goalY.isReady()) {
                // Any exception from the unit lookup is logged, and the countdown below still runs.
                try {
-                  if(this.players[this.findPlayerIndex(currentTurn)].units[this.players[this.findPlayerIndex(currentTurn)].lastIndex].lives >= 2) {
+                  if(this.players[this.findPlayerIndex(currentTurn)].units[this.players[this.findPlayerIndex(currentTurn)].lastIndex].hits >= 2) {
                      this.players[this.findPlayerIndex(currentTurn)].units[this.players[this.findPlayerIndex(currentTurn)].lastIndex] = null;
                      --this.players[this.findPlayerIndex(currentTurn)].startCount;
                      --this.players[this.findPlayerIndex(currentTurn)].remaining;
@@ -383,7 +383,7 @@ public final class Match {
                // Counts down once per ready update; at zero the game switches to pendingState.
                --Game.frameCount;
                if(Game.frameCount <= 0) {
-                  Game.handleKey(pendingState);
+                  Game.setState(pendingState);
                }
 
                // Read after the possible switch, so a new state 6, 7 or 9 acts in the same update.
@@ -421,7 +421,7 @@ public final class Match {
          // This shortcut enters state 24 and starts stageTicks at 120, which is past the phase-2
          // limit of 105.
          if(ScreenController.gameSession != null && returnCount.isFirstPhase()) {
-            Game.handleKey(24);
+            Game.setState(24);
             this.stageTicks = 120;
          }
          break;
@@ -443,14 +443,14 @@ public final class Match {
          if (GameEngine.isShowGoal() && GameEngine.isShowHint()) {
             GameEngine.setShowGoal(false);
             GameEngine.setShowHint(false);
-            Game.handleKey(11);
+            Game.setState(11);
          } else if (Game.retryCount > 0) {
-            Game.handleKey(11);
+            Game.setState(11);
          } else {
-            Game.handleKey(18);
+            Game.setState(18);
          }
          currentTurn = 0;
-         this.camera.setPosition(Pitch.width() / 2 - this.camera.offsetX, Pitch.height() / 2 - this.camera.offsetY);
+         this.camera.setPosition(Pitch.getLength() / 2 - this.camera.offsetX, Pitch.getWidth() / 2 - this.camera.offsetY);
       } else {
          this.resetBoard();
       }
@@ -461,12 +461,12 @@ public final class Match {
     * that side.
     */
    private void resetBoard() {
-      Game.handleKey(9);
+      Game.setState(9);
       currentTurn = 1;
       
       
-      this.players[0].setHoverUnit(-1);
-      this.players[1].setHoverUnit(-1);
+      this.players[0].setCarrier(-1);
+      this.players[1].setCarrier(-1);
       this.players[0].reset();
       this.players[1].reset();
       this.players[0].targetIndex = -1;
@@ -474,10 +474,10 @@ public final class Match {
       this.players[0].toggleSide(false);
       this.players[1].toggleSide(false);
       this.camera.reset();
-      if(this.players[this.findPlayerIndex(currentTurn)].setSide == 0) {
-         this.camera.setPosition(Pitch.centerX - this.camera.offsetX, Pitch.bottomBound - this.field.margin - this.camera.offsetY);
+      if(this.players[this.findPlayerIndex(currentTurn)].side == 0) {
+         this.camera.setPosition(Pitch.centerX - this.camera.offsetX, Pitch.bottom - this.field.margin - this.camera.offsetY);
       } else {
-         this.camera.setPosition(Pitch.centerX - this.camera.offsetX - this.camera.offsetX, Pitch.goalY + this.field.margin - this.camera.offsetY);
+         this.camera.setPosition(Pitch.centerX - this.camera.offsetX - this.camera.offsetX, Pitch.top + this.field.margin - this.camera.offsetY);
       }
    }
    
@@ -506,7 +506,7 @@ public final class Match {
             if(phase == 0 && this.stageTicks >= 45 || phase == 1 && this.stageTicks >= 90 || phase == 2 && this.stageTicks >= 105 || phase == 3 && this.stageTicks >= 120) {
                gameOver = false;
                if(Game.getState() != 20 && (this.players[0].hoverUnit >= 0 || this.players[1].hoverUnit >= 0 || !this.camera.kickPending)) {
-                  Game.handleKey(15);
+                  Game.setState(15);
                   LoadingScreen.resumeMusic();
                }
             }
@@ -527,10 +527,10 @@ public final class Match {
          byte nextState = 0;
          // Leaving past either side bound while still moving outward gives the turn to the side
          // opposite camera.side.
-         if(this.camera.posX + this.camera.width < Pitch.goalX && this.camera.velX <= 0 || this.camera.posX > Pitch.rightBound && this.camera.velX >= 0) {
+         if(this.camera.worldX + this.camera.rangeX < Pitch.slotLeft && this.camera.velocityX <= 0 || this.camera.worldX > Pitch.slotRight && this.camera.velocityX >= 0) {
             currentTurn = 1 - this.camera.side;
-            Game.handleKey(1);
-         } else if(this.camera.posY < Pitch.goalY) {
+            Game.setState(1);
+         } else if(this.camera.strength < Pitch.top) {
             if(this.camera.side == 1) {
                currentTurn = 0;
                nextState = 3;
@@ -541,24 +541,24 @@ public final class Match {
 
             // A ball inside the widened box with kickInRange(130) overrides the previous choice
             // with state 4.
-            if(this.camera.posX > Pitch.boxLeft - 0 && this.camera.posX + this.camera.width < Pitch.boxRight + 100 && this.camera.kickInRange(130)) {
+            if(this.camera.worldX > Pitch.goalLeft - 0 && this.camera.worldX + this.camera.rangeX < Pitch.goalRight + 100 && this.camera.kickInRange(130)) {
                currentTurn = 0;
                nextState = 4;
             }
             if(nextState >= 0) {
-               Game.handleKey(nextState);
+               Game.setState(nextState);
             }
 
             this.players[0].resetUnits();
             this.players[1].resetUnits();
             if(this.players[0].focusSide != -1) {
-               this.players[0].units[this.players[0].focusSide].select();
+               this.players[0].units[this.players[0].focusSide].deactivate();
             }
 
             if(this.players[1].focusSide != -1) {
-               this.players[1].units[this.players[1].focusSide].select();
+               this.players[1].units[this.players[1].focusSide].deactivate();
             }
-         } else if(this.camera.posY + this.camera.height > Pitch.bottomBound) {
+         } else if(this.camera.strength + this.camera.rangeY > Pitch.bottom) {
             if(this.camera.side == 0) {
                currentTurn = 1;
                nextState = 3;
@@ -567,51 +567,51 @@ public final class Match {
                nextState = 2;
             }
 
-            if(this.camera.posX > Pitch.boxLeft - 1000 && this.camera.posX + this.camera.width < Pitch.boxRight + 400 && this.camera.kickInRange(130)) {
+            if(this.camera.worldX > Pitch.goalLeft - 1000 && this.camera.worldX + this.camera.rangeX < Pitch.goalRight + 400 && this.camera.kickInRange(130)) {
                currentTurn = 1;
                nextState = 4;
             }
             if(nextState >= 0) {
-               Game.handleKey(nextState);
+               Game.setState(nextState);
             }
 
             this.players[0].resetUnits();
             this.players[1].resetUnits();
             if(this.players[0].focusSide != -1) {
-               this.players[0].units[this.players[0].focusSide].select();
+               this.players[0].units[this.players[0].focusSide].deactivate();
             }
 
             if(this.players[1].focusSide != -1) {
-               this.players[1].units[this.players[1].focusSide].select();
+               this.players[1].units[this.players[1].focusSide].deactivate();
             }
-         } else if(this.camera.velY > 0 && this.camera.posY + this.camera.height >= Pitch.bottomBound || this.camera.velY < 0 && this.camera.posY <= Pitch.goalY) {
+         } else if(this.camera.velocityY > 0 && this.camera.strength + this.camera.rangeY >= Pitch.bottom || this.camera.velocityY < 0 && this.camera.strength <= Pitch.top) {
             this.bounceCamera();
          }
 
          // Any state change this update stores the ball position and clears both players before
          // the turn check.
          if(Game.getState() != 0) {
-            this.camera.prevX = this.camera.posX;
-            this.camera.prevY = this.camera.posY;
-            this.players[0].clampPosition();
-            this.players[1].clampPosition();
+            this.camera.lastX = this.camera.worldX;
+            this.camera.lastY = this.camera.strength;
+            this.players[0].clearEngaged();
+            this.players[1].clearEngaged();
             this.players[0].reset();
             this.players[1].reset();
             if(activePlayer != -1) {
-               this.players[activePlayer].setHoverUnit(-1);
+               this.players[activePlayer].setCarrier(-1);
             }
 
             if(currentTurn != -1) {
-               this.players[this.findPlayerIndex(currentTurn)].timer = 0;
+               this.players[this.findPlayerIndex(currentTurn)].waitTicks = 0;
             }
 
             if(Game.getState() == 4 || (phase == 4 && Game.getState() == 21)) {
                this.bounceCamera();
                // The point goes to the player whose side is not currentTurn.
-               if(this.players[0].setSide != currentTurn) {
-                  ++this.players[0].counter;
+               if(this.players[0].side != currentTurn) {
+                  ++this.players[0].fatigue;
                } else {
-                  ++this.players[1].counter;
+                  ++this.players[1].fatigue;
                }
             }
 
@@ -635,12 +635,12 @@ public final class Match {
             ++turnCount;
          }
          
-         if(turnCount >= maxTurns && this.players[0].counter != this.players[1].counter && tickParity == 0) {
-            Game.handleKey(15);
+         if(turnCount >= maxTurns && this.players[0].fatigue != this.players[1].fatigue && tickParity == 0) {
+            Game.setState(15);
             gameOver = true;
             System.out.println("Set F_States.STATE_ENDOFTIME");
          } else {
-            Game.handleKey(9);
+            Game.setState(9);
             this.resetBoard();
          }
       }
@@ -649,18 +649,18 @@ public final class Match {
    
    private void bounceCamera() {
       // The cast requires camera to be a HumanBall; any other Ball throws ClassCastException.
-      if(!((HumanBall)this.camera).humanControlled) {
+      if(!((HumanBall)this.camera).kickPending) {
          return;
       }
 
-      if(this.camera.velX < 0 && this.camera.posX < Pitch.boxLeft || this.camera.velX > 0 && this.camera.posX + this.camera.width > Pitch.boxRight) {
+      if(this.camera.velocityX < 0 && this.camera.worldX < Pitch.goalLeft || this.camera.velocityX > 0 && this.camera.worldX + this.camera.rangeX > Pitch.goalRight) {
          // Reverses and keeps 8%, truncated toward zero: 250 becomes -20, and any speed below 13
          // becomes 0.
-         this.camera.velX = -(this.camera.velX * 8) / 100;
+         this.camera.velocityX = -(this.camera.velocityX * 8) / 100;
       }
 
-      if(this.camera.velY < 0 && this.camera.posY < Pitch.goalY - this.field.bounceMargin || this.camera.velY > 0 && this.camera.posY + this.camera.height > Pitch.bottomBound + this.field.bounceMargin) {
-         this.camera.velY = -(this.camera.velY * 8) / 100;
+      if(this.camera.velocityY < 0 && this.camera.strength < Pitch.top - this.field.bounceMargin || this.camera.velocityY > 0 && this.camera.strength + this.camera.rangeY > Pitch.bottom + this.field.bounceMargin) {
+         this.camera.velocityY = -(this.camera.velocityY * 8) / 100;
       }
    }
    
@@ -668,7 +668,7 @@ public final class Match {
     * Any side not held by player 0, including -1, maps to index 1.
     */
    public final int findPlayerIndex(int side) {
-      if(this.players[0].setSide == side) {
+      if(this.players[0].side == side) {
          return 0;
       } else {
          return 1;

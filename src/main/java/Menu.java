@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Displays a list of string options to the user.
  */
-public final class Menu extends Screen {
+public final class Menu extends formationLine {
 
 	private static Font font;
 	public boolean open = false;
@@ -32,7 +32,7 @@ public final class Menu extends Screen {
 	private int listSpan = 162;
 
 	/** Number entry dialog shown over the menu, if any */
-	public NumberEntryDialog dialog = null;
+	public baseX dialog = null;
 
 	/** All current menu items */
 	public Vector items = new Vector();
@@ -74,7 +74,7 @@ public final class Menu extends Screen {
 		font.getHeight();
 	}
 
-	public StandingsView subScreen = null;
+	public returnCount subScreen = null;
 
 	/**
 	 * Returns 0 when no item is selectable, including when the list is empty.
@@ -94,8 +94,8 @@ public final class Menu extends Screen {
 	 *            The title of the new menu
 	 */
 	public Menu(String sTitle) {
-		// One scroll step moves TextItem.indent pixels.
-		scrollStep = TextItem.indent;
+		// One scroll step moves playerRange.indent pixels.
+		scrollStep = playerRange.indent;
 		title = new String(BitmapFont.toUpperCase(sTitle));
 	}
 
@@ -126,7 +126,7 @@ public final class Menu extends Screen {
 	 *            The static text to add
 	 */
 	public final void addText(String sText) {
-		addItem(new TextItem(sText));
+		addItem(new playerRange(sText));
 	}
 
 	/**
@@ -199,7 +199,7 @@ public final class Menu extends Screen {
 	 * @param g
 	 *            The graphics to draw on
 	 */
-	public final void drawScreen(Graphics g) {
+	public final void paint(Graphics g) {
 		g.setFont(font);
 		CelebrationScreen.paintBackground(g);
 		int iHWorld = Images.bottomButtonsImage.getWidth();
@@ -443,7 +443,7 @@ public final class Menu extends Screen {
 				scrollOffset = 0;
 			} else if (scrollOffset >= totalHeight - (visibleRows * 17)) {
 				// The largest offset is totalHeight - 1 - visibleRows * 17. For example,
-				// totalHeight 200 gives 200 - 1 - 119 = 80. The down arrow in drawScreen is hidden
+				// totalHeight 200 gives 200 - 1 - 119 = 80. The down arrow in paint is hidden
 				// only at exactly this value, so keep both expressions in step.
 				scrollOffset = totalHeight - 1 - (visibleRows * 17);
 			}
@@ -461,7 +461,7 @@ public final class Menu extends Screen {
 	/**
 	 * Sets the listener that is notified of menu commands
 	 */
-	public final void setCommandListener(CommandListener listener) {
+	public final void attachListener(CommandListener listener) {
 		commandListener = listener;
 	}
 
@@ -469,7 +469,7 @@ public final class Menu extends Screen {
 	 * Registers a command; BACK commands go to the right soft key, all others
 	 * to the left one
 	 */
-	public final void addCommand(Command command) {
+	public final void attachCommand(Command command) {
 		// Only one command of each kind is kept, and a later one replaces the earlier.
 		if (command.getCommandType() == Command.BACK) {
 			backCommand = command;
@@ -490,14 +490,14 @@ public final class Menu extends Screen {
 	}
 
 	/** Resumes the theme music if it was stopped */
-	public final void flushDismiss() {
+	public final void onShow() {
 		if (dismissPending) {
 			dismiss();
 		}
 	}
 
 	/** Stops all sound and marks the theme music to be resumed */
-	public final void activate() {
+	public final void onHide() {
 
 		Audio.getInstance().stopAll();
 		markDismiss();

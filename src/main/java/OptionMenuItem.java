@@ -19,18 +19,18 @@ public final class OptionMenuItem extends MenuItem {
     /**
      * No painting.
      */
-    public final void paintNothing(Graphics gfx, int state) {
+    public final void paintItem(Graphics gfx, int state) {
     }
 
-    public final boolean isSelectable() {
+    public final boolean isVisible() {
         return true;
     }
 
-    public final void setEnabled(boolean enabled) {
+    public final void setFocused(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public final boolean isEnabled() {
+    public final boolean isSelectable() {
         return this.enabled;
     }
 
@@ -76,7 +76,7 @@ public final class OptionMenuItem extends MenuItem {
      * 4 steps forward, 3 steps back, both wrapping around. A value equal to the other item's
      * selection is stepped over once. The return is always false.
      */
-    public final boolean moveSelection(int direction) {
+    public final boolean handleKey(int direction) {
         switch (direction) {
             case 4:
                 if (++selectedIndex >= items.size()) {
@@ -104,18 +104,18 @@ public final class OptionMenuItem extends MenuItem {
         return false;
     }
 
-    public final void paint(Graphics gfx, int width, int height, int isSelected, int y) {
+    public final void paintRect(Graphics gfx, int width, int height, int isSelected, int y) {
         int arrowHeight;
         int arrowWidth;
         gfx.setColor(0);
         gfx.setFont(font);
         gfx.setClip(0, 0, 320, 240);
         if (enabled) {
-            gfx.drawImage(Images.menuSelected, 0, y, 0);
+            gfx.drawImage(Images.menuSelectedImage, 0, y, 0);
         } else {
             // Right-aligns the narrower normal background against the right edge of the selected
             // one.
-            gfx.drawImage(Images.menuNormal, Images.menuSelected.getWidth() - Images.menuNormal.getWidth(), y, 0);
+            gfx.drawImage(Images.menuUnselectedImage, Images.menuSelectedImage.getWidth() - Images.menuUnselectedImage.getWidth(), y, 0);
         }
         String display = new StringBuffer().append(title).append(" ").append((String) items.elementAt(selectedIndex)).toString();
         // 101 is the text area left edge; within the remaining 219 px the text is centred, and
@@ -125,35 +125,35 @@ public final class OptionMenuItem extends MenuItem {
         } else {
             BitmapFont.drawText(display, gfx, 101 + (219 - BitmapFont.textWidth(display, 0)) / 2, y + 3, 0);
         }
-        // Modes 1 and 2 reconfigure the live match for every paint, so the preview follows the
+        // Modes 1 and 2 lay out the preview squad on every paint, so the preview follows the
         // current selection.
         if (mode >= 1 && mode <= 2) {
             if (mode == 1) {
-                GameEngine.match.maxPasses = selectedIndex;
-                GameEngine.match.configure(selectedIndex, GameEngine.match.passCount, GameEngine.random);
+                GameEngine.previewSquad.page = selectedIndex;
+                GameEngine.previewSquad.layoutUnits(selectedIndex, GameEngine.previewSquad.column, GameEngine.actionMenu);
             } else {
-                GameEngine.match.passCount = selectedIndex;
-                GameEngine.match.configure(GameEngine.match.maxPasses, selectedIndex, GameEngine.random);
+                GameEngine.previewSquad.column = selectedIndex;
+                GameEngine.previewSquad.layoutUnits(GameEngine.previewSquad.page, selectedIndex, GameEngine.actionMenu);
             }
-            for (int idx = 0; idx < GameEngine.match.players.length; idx++) {
-                GameEngine.match.players[idx].moveTo(GameEngine.match.players[idx].posX, GameEngine.match.players[idx].posY);
-                if (!GameEngine.match.players[idx].kickPending) {
-                    GameEngine.match.players[idx].speed = GameEngine.match.players[idx].baseSpeed;
+            for (int idx = 0; idx < GameEngine.previewSquad.units.length; idx++) {
+                GameEngine.previewSquad.units[idx].moveTo(GameEngine.previewSquad.units[idx].posX, GameEngine.previewSquad.units[idx].posY);
+                if (!GameEngine.previewSquad.units[idx].kickPending) {
+                    GameEngine.previewSquad.units[idx].speed = GameEngine.previewSquad.units[idx].baseSpeed;
                 } else {
-                    GameEngine.match.players[idx].speed = 10 * GameEngine.match.players[idx].scaledSpeed;
+                    GameEngine.previewSquad.units[idx].speed = 10 * GameEngine.previewSquad.units[idx].scaledSpeed;
                 }
             }
-            GameEngine.paint(gfx, (short) width, (short) height, true, true);
+            GameEngine.drawMiniMap(gfx, (short) width, (short) height, true, true);
         }
         if (items.size() > 1) {
-            arrowHeight = Images.arrows.getHeight();
+            arrowHeight = Images.arrowsImage.getHeight();
             // The arrow strip holds four frames side by side; the clip shows only the first on the
             // left and the second on the right.
-            arrowWidth = Images.arrows.getWidth() / 4;
-            gfx.setClip(85, y + (Images.menuSelected.getHeight() - Images.arrows.getHeight()) / 2, arrowWidth, arrowHeight);
-            gfx.drawImage(Images.arrows, 85, y + (Images.menuSelected.getHeight() - Images.arrows.getHeight()) / 2, 0);
-            gfx.setClip(width - arrowWidth, y + (Images.menuSelected.getHeight() - Images.arrows.getHeight()) / 2, arrowWidth, arrowHeight);
-            gfx.drawImage(Images.arrows, width - arrowWidth - arrowWidth, y + (Images.menuSelected.getHeight() - Images.arrows.getHeight()) / 2, 0);
+            arrowWidth = Images.arrowsImage.getWidth() / 4;
+            gfx.setClip(85, y + (Images.menuSelectedImage.getHeight() - Images.arrowsImage.getHeight()) / 2, arrowWidth, arrowHeight);
+            gfx.drawImage(Images.arrowsImage, 85, y + (Images.menuSelectedImage.getHeight() - Images.arrowsImage.getHeight()) / 2, 0);
+            gfx.setClip(width - arrowWidth, y + (Images.menuSelectedImage.getHeight() - Images.arrowsImage.getHeight()) / 2, arrowWidth, arrowHeight);
+            gfx.drawImage(Images.arrowsImage, width - arrowWidth - arrowWidth, y + (Images.menuSelectedImage.getHeight() - Images.arrowsImage.getHeight()) / 2, 0);
             gfx.setClip(0, 0, 320, 240);
         }
         if (showImage == 1) {
@@ -167,6 +167,6 @@ public final class OptionMenuItem extends MenuItem {
     }
 
     public final int getHeight() {
-        return Images.menuSelected.getHeight() + 6;
+        return Images.menuSelectedImage.getHeight() + 6;
     }
 }

@@ -17,7 +17,7 @@ public final class PathCost extends PlayerTeam
         // an array must exist first.
         units  = new Actor[ 11 ];     // Initializes array of characters
 
-        screen = pitch;
+        fieldSettings = pitch;
         this.ball  = ball;
 
         column = 0;                      // Current formation variation
@@ -92,20 +92,20 @@ public final class PathCost extends PlayerTeam
 
         focusSide   = -1;         // Index of unit marked as focused player
         targetIndex = -1;         // Index of unit marked as pending target
-        targetUnit  = -1;         // Index of closest unit to the ball
+        nearestIndex  = -1;         // Index of closest unit to the ball
 
-        timer       = 0;
+        waitTicks       = 0;
         fieldY      = 0;
         cursorCount = -1;
-        cursorIndex = 0;
-        cursorTimer = 0;
+        formationIndex = 0;
+        returnCount = 0;
 
         pointerHeld = false;
         firstUnit   = -1;
         lastUnit    = -1;
-        animating   = false;
+        isHumanControlled   = false;
         waiting     = false;
-        counter     = 0;
+        fatigue     = 0;
         // Both counts come from the array made in the constructor, before it is replaced below.
         unitCount   = units.length;  // Current number of units
         hoverUnit   = -1;            // Unit under the pointer
@@ -133,7 +133,7 @@ public final class PathCost extends PlayerTeam
 
         page = team;
         // This always lays out formation 0; refreshPage reapplies the stored column.
-        layoutUnits( team, 0, screen );
+        layoutUnits( team, 0, fieldSettings );
 
         // Sets world coordinates for all units on the team
 
@@ -218,12 +218,12 @@ public final class PathCost extends PlayerTeam
     {
         if( toggle )
         {
-            animating = true;
+            isHumanControlled = true;
         }
 
         else
         {
-            animating  = false;
+            isHumanControlled  = false;
             // Turning highlighting off also drops the hovered unit, so getFocusedUnit then returns
             // null.
             hoverUnit   = -1;
@@ -234,14 +234,14 @@ public final class PathCost extends PlayerTeam
 
     private boolean isAnimating()
     {
-        return animating;
+        return isHumanControlled;
     }
 
     // Refreshes current page
 
     public final void refreshPage()
     {
-        layoutUnits( page, column, screen );
+        layoutUnits( page, column, fieldSettings );
     }
 
     // Changes page arrangement format
@@ -315,26 +315,26 @@ public final class PathCost extends PlayerTeam
         if( side == 0 )
         {
             units[ 0 ].setViewport( new Viewport( pitch.x,
-                    Pitch.topY, pitch.y, pitch.depth ) );
+                    Pitch.top, pitch.y, pitch.depth ) );
 
             ( ( Actor )units[ 0 ] ).grid 
-                = new Viewport( pitch.x, Pitch.topY, pitch.y, pitch.depth );
+                = new Viewport( pitch.x, Pitch.top, pitch.y, pitch.depth );
 
             units[ 0 ].posX = Pitch.centerX;
-            units[ 0 ].posY  = Pitch.topY;
+            units[ 0 ].posY  = Pitch.top;
         }
 
         else
         {
             units[ 0 ].setViewport( new Viewport( pitch.x,
-                    Pitch.bottomY - pitch.depth, pitch.y, pitch.depth ) );
+                    Pitch.bottom - pitch.depth, pitch.y, pitch.depth ) );
 
             ( ( Actor )units[ 0 ] ).grid
-                = new Viewport( pitch.x, Pitch.bottomY -
+                = new Viewport( pitch.x, Pitch.bottom -
                         pitch.depth, pitch.y, pitch.depth );
 
             units[ 0 ].posX = Pitch.centerX;
-            units[ 0 ].posY  = Pitch.bottomY;
+            units[ 0 ].posY  = Pitch.bottom;
         }
 
         units[ 0 ].state = 3;
@@ -357,10 +357,10 @@ public final class PathCost extends PlayerTeam
 
         // Row bands overlap by half a row. With d 300, line 1 spans topY+150 to topY+750; the
         // first band starts at topY and the last ends at bottomY.
-        d = ( Pitch.bottomY - Pitch.topY ) / groupTable[ team ].length;
+        d = ( Pitch.bottom - Pitch.top ) / groupTable[ team ].length;
         // Rows are spread from the goal area's edge toward the centre line. Using rows + 1 parts
         // leaves one spacing free before centreY.
-        rowSpacing = ( Pitch.centerY - ( Pitch.topY +
+        rowSpacing = ( Pitch.centerY - ( Pitch.top +
                 pitch.depth ) ) / ( groupTable[ team ].length + 1 );
 
         // Side 0 lays out from the top, side 1 from the bottom
@@ -397,17 +397,17 @@ public final class PathCost extends PlayerTeam
             {
                 // Row bounds
 
-                x1 = Pitch.topY + d * line;
+                x1 = Pitch.top + d * line;
                 if( line > 0 ) x1 -= d / 2;
 
                 if( line < groupTable[ team ].length - 1 )
                 {
-                    y1 = Pitch.topY + d * ( line + 1 ) + d / 2;
+                    y1 = Pitch.top + d * ( line + 1 ) + d / 2;
                 }
 
                 else
                 {
-                    y1 = Pitch.bottomY;
+                    y1 = Pitch.bottom;
                 }
 
                 // Skips to next line if none of the slots exist
@@ -451,13 +451,13 @@ public final class PathCost extends PlayerTeam
                     units[ graph ].posX = Pitch.slotLeft +
                         slot * slotX + slotX / 2;
 
-                    units[ graph ].posY = Pitch.topY +
+                    units[ graph ].posY = Pitch.top +
                         pitch.depth + line * rowSpacing;
 
                     // Offsets the unit's viewport by a random amount
 
                     units[ graph ].viewport.shift( 
-                            -( units[ graph ].spacingX -
+                            -( units[ graph ].offsetX -
                                 rng.nextInt() % units[ graph ].rangeX ),
                             -units[ graph ].rangeY + rng.nextInt() % units[ graph ].rangeY );
 
@@ -525,7 +525,7 @@ public final class PathCost extends PlayerTeam
                         // The target is halfway between the row and the far goal area's edge: posY
                         // 1000 with the edge at 3000 gives 2000.
                         units[ graph ].targetY  = units[ graph ].posY +
-                            ( ( Pitch.bottomY - pitch.depth ) - units[ graph ].posY )/ 2;
+                            ( ( Pitch.bottom - pitch.depth ) - units[ graph ].posY )/ 2;
                     }
 
                     else
@@ -541,7 +541,7 @@ public final class PathCost extends PlayerTeam
                         units[ graph ].targetX   = pitch.x 
                             + slotY * ( graph - groupEnds[ 1 ] - 1 ) + slotY / 2;
 
-                        units[ graph ].targetY  = Pitch.bottomY - pitch.depth;
+                        units[ graph ].targetY  = Pitch.bottom - pitch.depth;
                     }
 
                     // Stores the unit's index
@@ -584,17 +584,17 @@ public final class PathCost extends PlayerTeam
             {
                 // Row bounds
 
-                x1 = Pitch.topY + d * line;                            
+                x1 = Pitch.top + d * line;                            
                 if( line > 0 ) x1 -= d / 2;
 
                 if( line < groupTable[ team ].length - 1 )
                 {
-                    y1 = Pitch.topY + d * ( line + 1 ) + d / 2;
+                    y1 = Pitch.top + d * ( line + 1 ) + d / 2;
                 }
 
                 else
                 {
-                    y1 = Pitch.bottomY;
+                    y1 = Pitch.bottom;
                 }
 
                 // Skips to next line if none of the slots exist
@@ -638,7 +638,7 @@ public final class PathCost extends PlayerTeam
                         slot * width + width / 2;
                     // Table row k sits at bottomY - depth - k * rowSpacing, the mirror of side 0's
                     // topY + depth + k * rowSpacing.
-                    units[ limitR ].posY = Pitch.bottomY -
+                    units[ limitR ].posY = Pitch.bottom -
                         pitch.depth - ( groupTable[ team ].length - 1 - line ) * rowSpacing;
 
                     // Offsets the unit's viewport by a random amount
@@ -704,7 +704,7 @@ public final class PathCost extends PlayerTeam
                             ( limitR - groupEnds[ 1 ] - 1 ) + slotY / 2;
 
                         units[ limitR ].targetY   = units[ limitR ].posY
-                            + ( ( Pitch.topY + pitch.depth ) - units[ limitR ].posY ) / 2;
+                            + ( ( Pitch.top + pitch.depth ) - units[ limitR ].posY ) / 2;
                     }
 
                     else
@@ -720,7 +720,7 @@ public final class PathCost extends PlayerTeam
                         units[ limitR ].targetX  = pitch.x + pitch.y
                             - slotY * ( limitR - groupEnds[ 1 ] - 1 ) - slotY / 2;
 
-                        units[ limitR ].targetY   = Pitch.topY + pitch.depth;
+                        units[ limitR ].targetY   = Pitch.top + pitch.depth;
                     }
 
                     // Stores the unit's index
@@ -731,25 +731,25 @@ public final class PathCost extends PlayerTeam
             }
         }
 
-        shotLength = pitch.totalLength;
+        shotDistance = pitch.totalLength;
 
         // Formation 0 keeps units at their spots
         if( formation == 0 )
         {
             // shotLength is quartered here and quadrupled in formation 2, but only while
             // highlighting is on: 4000 becomes 1000 or 16000.
-            if( isAnimating() ) shotLength >>= 2;
+            if( isAnimating() ) shotDistance >>= 2;
         }
 
         // Formation 1 moves units halfway to their targets
 
         else if( formation == 1 )
         {
-            // The loop starts at 1 to leave the goalie, so units 1 to 10 must all be present. posY
+            // The loop starts at 1 to leave the goalie and skips sent-off units. posY
             // still equals homeY here, so this adds half the way to targetY.
             for( byte i = 1; i < units.length; i++ )
             {
-                units[ i ].posY  += ( -units[ i ].homeY +
+                if( units[ i ] != null ) units[ i ].posY  += ( -units[ i ].homeY +
                         units[ i ].targetY ) / 2;
             }
         }
@@ -760,13 +760,18 @@ public final class PathCost extends PlayerTeam
         {
             for( byte i = 1; i < units.length; i++ )
             {
-                units[ i ].posY = units[ i ].targetY;
+                if( units[ i ] != null ) units[ i ].posY = units[ i ].targetY;
             }
 
-            if( isAnimating() ) shotLength <<= 2;
+            if( isAnimating() ) shotDistance <<= 2;
         }
 
         applyLayout();
+    }
+
+    // Hook run at the end of every layout; nothing more is applied
+    private void applyLayout()
+    {
     }
 
     // Switches which side the team is facing.
@@ -784,7 +789,7 @@ public final class PathCost extends PlayerTeam
         {
             // This lays out with Match.difficulty as the page and formation 0, not the stored page
             // and column.
-            layoutUnits( Match.difficulty, 0, screen );
+            layoutUnits( Match.difficulty, 0, fieldSettings );
 
             for( int i = 0; i < units.length; i++ )
             {
@@ -803,26 +808,26 @@ public final class PathCost extends PlayerTeam
         if( side == 0 )
         {
             units[ 0 ].setViewport( new Viewport
-                    ( screen.x, Pitch.topY, screen.y, screen.depth ) );
+                    ( fieldSettings.x, Pitch.top, fieldSettings.y, fieldSettings.depth ) );
 
             // Destination and position are written together, so the goalie has no distance left to
             // cover.
-            units[ 0 ].destY = units[ 0 ].posY  =
-                Pitch.topY + 5000;
+            units[ 0 ].moveY = units[ 0 ].posY  =
+                Pitch.top + 5000;
 
-            units[ 0 ].destX = units[ 0 ].posX =
+            units[ 0 ].moveX = units[ 0 ].posX =
                 Pitch.centerX - 5000;
         }
 
         else
         {
             units[ 0 ].setViewport( new Viewport
-                    ( screen.x, Pitch.topY - screen.depth, screen.y, screen.depth ) );
+                    ( fieldSettings.x, Pitch.top - fieldSettings.depth, fieldSettings.y, fieldSettings.depth ) );
 
-            units[ 0 ].destY = units[ 0 ].posY  =
-                Pitch.topY;
+            units[ 0 ].moveY = units[ 0 ].posY  =
+                Pitch.top;
 
-            units[ 0 ].destX = units[ 0 ].posX =
+            units[ 0 ].moveX = units[ 0 ].posX =
                 Pitch.centerX;
         }
 
@@ -843,26 +848,26 @@ public final class PathCost extends PlayerTeam
             // ball at its strength, then the one nearest the attacker.
             if( opponent.pointerHeld && opponent.focusSide != -1 )
             {
-                targetUnit = closestToUnit
+                nearestIndex = closestToUnit
                     ( ( HumanBall )opponent.units[ opponent.focusSide ] );
             }
 
             // Otherwise finds the closest unit to the ball
 
-            else targetUnit = findTargetZ();
+            else nearestIndex = findTargetZ();
         }
 
         else 
         {
             // Finds closest unit for the opponent's attacking unit
 
-            targetUnit = targetForZ( opponent.units[ opponent.attackUnit ].strength );
+            nearestIndex = targetForZ( opponent.units[ opponent.attackUnit ].strength );
 
             // Falls back to the unit closest to the attacker
 
-            if( targetUnit == -1 )
+            if( nearestIndex == -1 )
             {
-                targetUnit = closestToUnit
+                nearestIndex = closestToUnit
                     ( ( HumanBall )opponent.units[ opponent.attackUnit ] );
             }
         }
@@ -914,8 +919,8 @@ public final class PathCost extends PlayerTeam
 
                             GameEngine.camera.target.y = opponent.units[ j ].strength;
 
-                            ball.aimX = opponent.units[ j ].worldX;
-                            ball.aimZ = opponent.units[ j ].strength;
+                            ball.targetX = opponent.units[ j ].worldX;
+                            ball.targetY = opponent.units[ j ].strength;
 
                             units[ i ].cooldown = 0;
                             units[ i ].animState    = 0;
@@ -930,7 +935,7 @@ public final class PathCost extends PlayerTeam
                     }
                 }
 
-                if( touchesBall( i ) ) pushBall( i );
+                if( touchesBall( i ) ) kickPlayer( i );
 
                 // Ends the shooting state after its cooldown
 
@@ -966,7 +971,7 @@ public final class PathCost extends PlayerTeam
                 }
 
                 else units[ i ].width =
-                    units[ i ].findBestDirection( ball.worldX, ball.strength );
+                    units[ i ].directionTo( ball.worldX, ball.strength );
 
                 if( i != hoverUnit )                 // Calls appropriate control method
                 {
@@ -989,17 +994,17 @@ public final class PathCost extends PlayerTeam
                             {
                                 if( i != attackUnit )        // Another unit has the ball
                                 {
-                                    updateSupport( i );
+                                    moveByRole( i );
 
                                     if( attackUnit == -1 && tryAttack( i ) && isAnimating() )
                                     {
-                                        setHighlight( i );
+                                        setCarrier( i );
                                     }
                                 }
 
                                 else if( i == 0 )
                                 {
-                                    updateKeeperPossession( i );
+                                    moveKeeper( i );
                                     cancelAim();
                                 }
 
@@ -1011,24 +1016,24 @@ public final class PathCost extends PlayerTeam
 
                             else                // No unit has the ball
                             {
-                                updateLooseBall( i );
+                                moveOther( i );
 
                                 if( tryAttack( i ) )
                                 {
                                     if( isAnimating() && units[ i ].state != 3 )
                                     {
-                                        setHighlight( i );
+                                        setCarrier( i );
                                     }
 
                                     else if( units[ i ].state != 3 )
                                     {
-                                        setHighlight( -1 );
+                                        setCarrier( -1 );
                                     }
                                 }
 
                                 else if( isAnimating() && opponent.attackUnit != -1 && hoverUnit == -1 )
                                 {
-                                    setHighlight( targetUnit );
+                                    setCarrier( nearestIndex );
                                 }
                             }
                         }
@@ -1041,17 +1046,17 @@ public final class PathCost extends PlayerTeam
                             units[ i ].animState = 0;
                         }
 
-                        if( Game.getState() == 1 ) updateKickoff( i );
+                        if( Game.getState() == 1 ) updateKeeper( i );
 
-                        else if( Game.getState() == 3 ) updateThrowIn( i );
+                        else if( Game.getState() == 3 ) updateWinger( i );
 
                         else if( Game.getState() == 4 ) handleAim( i );
 
-                        else if( Game.getState() == 2 ) updatePreKickoff( i );
+                        else if( Game.getState() == 2 ) updateForward( i );
 
                         else if( Game.getState() == 5 ) handleRun( i );
 
-                        else if( Game.getState() == 7 ) updateAttack( i );
+                        else if( Game.getState() == 7 ) updateSupport( i );
 
                         else if( Game.getState() == 8 ) updateBallFlight( i );
 
@@ -1059,7 +1064,7 @@ public final class PathCost extends PlayerTeam
 
                         else if( Game.getState() == 6 ) updateRestart( i );
 
-                        else if( Game.getState() == 9 ) updateGoalShot( i );
+                        else if( Game.getState() == 9 ) updateAttacker( i );
 
                         else if( Game.getState() == 10 ) updateRestart( i );
 
@@ -1067,12 +1072,12 @@ public final class PathCost extends PlayerTeam
 
                         else if( Game.getState() == 12 )
                         {
-                            if( Match.gameOver ) updateFinish( i );
+                            if( Match.gameOver ) completePass( i );
                         }
 
-                        else if( Game.getState() == 14 ) updateKeeper( i );
+                        else if( Game.getState() == 14 ) processPlayer( i );
 
-                        else if( Game.getState() == 15 ) updatePause( i );
+                        else if( Game.getState() == 15 ) startRecover( i );
                     }
 
                     // The attacker, the goalie, units with a kick pending, and states 15 and 11
@@ -1111,7 +1116,7 @@ public final class PathCost extends PlayerTeam
     {
         if( hoverUnit != -1 )
         {
-            setShadow( hoverUnit, toggle );
+            setSpeedFor( hoverUnit, toggle );
         }
     }
 
@@ -1161,10 +1166,10 @@ public final class PathCost extends PlayerTeam
             // The goalie is never turned here.
             if( units[ hoverUnit ].action != direction && hoverUnit != 0 )
             {
-                units[ hoverUnit ].halt();
+                units[ hoverUnit ].deactivate();
                 units[ hoverUnit ].moveTimer = 0;
                 units[ hoverUnit ].tick( direction );
-                updatePointer( hoverUnit );
+                collectDirectional( hoverUnit );
                 units[ hoverUnit ].deactivate();
             }
         }
@@ -1182,7 +1187,7 @@ public final class PathCost extends PlayerTeam
             {
                 if( units[ hoverUnit ].action != direction )
                 {
-                    units[ hoverUnit ].halt();
+                    units[ hoverUnit ].deactivate();
                     units[ hoverUnit ].moveTimer = 0;
 
                     units[ hoverUnit ].setFacing( direction );
@@ -1199,14 +1204,14 @@ public final class PathCost extends PlayerTeam
 
                 units[ hoverUnit ].setFacing( direction );
 
-                if( attackUnit == hoverUnit && !waiting ) beginHold( hoverUnit );
+                if( attackUnit == hoverUnit && !waiting ) kickFull( hoverUnit );
             }
 
             // Updates the pointer
 
             if( attackUnit == hoverUnit )
             {
-                updatePointer( hoverUnit );
+                collectDirectional( hoverUnit );
             }
         }
     }
@@ -1221,7 +1226,7 @@ public final class PathCost extends PlayerTeam
             {
 
                 case 1:
-                case 2: takeKickoff(); break;
+                case 2: fire(); break;
 
                 case 9:
                 // This waits until the opposing goalie has no kick pending.
@@ -1237,11 +1242,11 @@ public final class PathCost extends PlayerTeam
                 case 6:
                 case 10:
                 fireAnim.running = false;
-                passBall();
+                setupLongPass();
                 fireAnim.stop();
                 Game.setState( 0 );
                 units[ hoverUnit ].animState = 0;
-                setHighlight( -1 );
+                setCarrier( -1 );
                 break;
 
                 case 7:
@@ -1256,9 +1261,9 @@ public final class PathCost extends PlayerTeam
 
                 default:
                 if( isInDanger() ) shootAtGoal();
-                else passBall();
+                else setupLongPass();
 
-                setHighlight( -1 );
+                setCarrier( -1 );
                 Game.setState( 0 );
                 break;
 
@@ -1282,7 +1287,7 @@ public final class PathCost extends PlayerTeam
         {
             if( hoverUnit != attackUnit )
             {
-                if( targetUnit != -1 ) setHighlight( targetUnit );
+                if( nearestIndex != -1 ) setCarrier( nearestIndex );
             }
 
             // Cycles the queue of the unit with the ball
@@ -1297,20 +1302,20 @@ public final class PathCost extends PlayerTeam
     {
         int i;
 
-        // The scan skips the goalie and has no upper bound, so a unit must be present from index 1
+        // The scan skips the goalie and returns, keeping lineY, when no unit is present from index 1
         // on. Side 0 keeps the smallest strength and side 1 the largest.
-        for( i = 1; units[ i ] == null; i++ );
+        for( i = 1; units[ i ] == null; i++ ) if( i == units.length - 1 ) return;
 
-        extremeZ = units[ i ].strength;
+        lineY = units[ i ].strength;
 
         for( i++; i < units.length; i++ )
         {
             if( units[ i ] != null )
             {
-                if( ( side == 0 && extremeZ > units[ i ].strength ) ||
-                        ( side == 1 && extremeZ < units[ i ].strength ) )
+                if( ( side == 0 && lineY > units[ i ].strength ) ||
+                        ( side == 1 && lineY < units[ i ].strength ) )
                 {
-                    extremeZ = units[ i ].strength;
+                    lineY = units[ i ].strength;
                 }
             }
         }
@@ -1321,7 +1326,7 @@ public final class PathCost extends PlayerTeam
 
     private int targetForZ( int targetZ )
     {
-        return closestToBall( ball, targetZ );
+        return findNearestTo( ball, targetZ );
     }
 
 
@@ -1332,15 +1337,15 @@ public final class PathCost extends PlayerTeam
     {
         // Each side measures against the end it launches toward: bottomY for side 0 and topY for
         // side 1.
-        if( side == 0 ) return targetForZ( Pitch.bottomY );
-        return targetForZ( Pitch.topY );
+        if( side == 0 ) return targetForZ( Pitch.bottom );
+        return targetForZ( Pitch.top );
     }
 
     // Compares the positions of two units
 
-    public static int unitDistance( HumanBall unit, HumanBall unit2 )
+    public static int cost( HumanBall unit, HumanBall unit2 )
     {
-        return PlayerTeam.distance( unit.worldX, unit.strength, unit2.worldX, unit2.strength );
+        return PlayerTeam.manhattan( unit.worldX, unit.strength, unit2.worldX, unit2.strength );
     }
 
     // Resets the animation state of the goalie
@@ -1395,7 +1400,7 @@ public final class PathCost extends PlayerTeam
         // Takes the target from the aim timer
         // when highlighting is on
 
-        if( animating )
+        if( isHumanControlled )
         {
             f = Pitch.leftThird +
                 ballTimer.elapsed();
@@ -1416,15 +1421,15 @@ public final class PathCost extends PlayerTeam
         if( side == 1 )
         {
             ball.launch
-                ( f,  Pitch.topY, h, power );
+                ( f,  Pitch.top, h, power );
         }
 
         else
         {
-            ball.launch( f, Pitch.bottomY, h, power );
+            ball.launch( f, Pitch.bottom, h, power );
         }
 
-        clearTargets();
+        clearEngaged();
     }
 
     // Handles AI for a unit which is running and may
@@ -1462,7 +1467,7 @@ public final class PathCost extends PlayerTeam
         {
             if( focusSide != i ) return;
 
-            units[ i ].moveTo( ball.destX, ball.destY );
+            units[ i ].moveTo( ball.moveX, ball.moveY );
         }
     }
 
@@ -1487,19 +1492,19 @@ public final class PathCost extends PlayerTeam
         if( side == 1 )
         {
             ball.launch( units[ attackUnit ].worldX,
-                    Pitch.topY, height, power );
+                    Pitch.top, height, power );
         }
 
         else
         {
-            ball.launch( units[ attackUnit ].worldX, Pitch.bottomY, height, power );
+            ball.launch( units[ attackUnit ].worldX, Pitch.bottom, height, power );
         }
 
-        clearTargets();
+        clearEngaged();
 
         // Finds the unit nearest the landing spot
 
-        focusSide = findPlayerIndex( ball.destX, ball.destY );
+        focusSide = findIndexAt( ball.moveX, ball.moveY );
     }
 
     // Handles AI for the unit that has the ball
@@ -1521,7 +1526,7 @@ public final class PathCost extends PlayerTeam
 
             // Chooses behavior based on the unit's grid
 
-            if( ( ( Actor )units[ i ] ).grid.count > 0 && ( ( Actor )units[ i ] ).grid.valueAt( 0 ) < limit )
+            if( ( ( Actor )units[ i ] ).grid.count > 0 && ( ( Actor )units[ i ] ).grid.distanceFrom( 0 ) < limit )
             {
                 // This branch runs when the unit's grid holds a first entry under limit, 1400 *
                 // Pitch.unitScale. isInDanger() checks attackUnit, not i.
@@ -1531,7 +1536,7 @@ public final class PathCost extends PlayerTeam
                     return;
                 }
 
-                scanThreats( i );
+                collectTargets( i );
 
                 // Passes to the first queued unit
 
@@ -1559,7 +1564,7 @@ public final class PathCost extends PlayerTeam
 
             else
             {
-                queueReceivers( i, units[ i ].strength );
+                collectNeighbors( i, units[ i ].strength );
 
                 // The pass goes ahead only when the first queued receiver's grid is empty.
                 if( !units[ i ].isQueueEmpty() && ( ( Actor )units[ i ].
@@ -1573,9 +1578,9 @@ public final class PathCost extends PlayerTeam
                 // Shoots when near the far end
 
                 if( ( side == 0 && units[ i ].strength >
-                            Pitch.bottomY - screen.depth )
+                            Pitch.bottom - fieldSettings.depth )
                         || ( side == 1 && units[ i ].strength <
-                            Pitch.topY + screen.depth ) )
+                            Pitch.top + fieldSettings.depth ) )
                 {
                     shootAtGoal();
                 }
@@ -1656,7 +1661,7 @@ public final class PathCost extends PlayerTeam
         {
             // attackUnit must be a valid index. A non-hovered attacker in the zone always counts;
             // a hovered one must also face the goal for its third of the width.
-            if( units[ attackUnit ].strength > Pitch.bottomY - screen.dangerZone )
+            if( units[ attackUnit ].strength > Pitch.bottom - fieldSettings.dangerZone )
             {
                 if( attackUnit == hoverUnit )
                 {
@@ -1705,7 +1710,7 @@ public final class PathCost extends PlayerTeam
         {
             // Facings wrap as a ring where 7 neighbours 0, so side 1 accepts 7, 0 and 1 in the
             // middle third.
-            if( units[ attackUnit ].strength < Pitch.topY + screen.dangerZone )
+            if( units[ attackUnit ].strength < Pitch.top + fieldSettings.dangerZone )
             {
                 if( attackUnit == hoverUnit )
                 {
@@ -1766,28 +1771,28 @@ public final class PathCost extends PlayerTeam
 
         Match.currentTurn = opponent.side;
 
-        if( animating ) setHighlight( -1 );
-        if( opponent.animating ) opponent.setHighlight( -1 );
+        if( isHumanControlled ) setCarrier( -1 );
+        if( opponent.isHumanControlled ) opponent.setCarrier( -1 );
 
         // Keeps the ball's aim point within the field
 
-        ball.aimX = ball.worldX;
-        ball.aimZ = ball.strength;
+        ball.targetX = ball.worldX;
+        ball.targetY = ball.strength;
 
-        if( ball.aimZ >= Pitch.bottomY - screen.depth )
+        if( ball.targetY >= Pitch.bottom - fieldSettings.depth )
         {
             // This keeps the aim point one ball height clear of the goal area at either end.
-            ball.aimZ = Pitch.bottomY - screen.depth -
+            ball.targetY = Pitch.bottom - fieldSettings.depth -
                 ball.rangeY;
         }
 
-        else if( ball.aimZ <= Pitch.topY + screen.depth )
+        else if( ball.targetY <= Pitch.top + fieldSettings.depth )
         {
-            ball.aimZ = Pitch.topY + screen.depth +
+            ball.targetY = Pitch.top + fieldSettings.depth +
                 ball.rangeY;
         }
 
-        opponent.clearTargets();
+        opponent.clearEngaged();
 
         // Resets ball timings
 
@@ -1802,111 +1807,111 @@ public final class PathCost extends PlayerTeam
             if( units[ i ] != null ) cursorCount ++;
         }
 
-        cursorIndex = 0;
-        cursorTimer = 0;
+        formationIndex = 0;
+        returnCount = 0;
 
         // Ball near the top end
 
-        if( ball.aimZ < Pitch.topY + screen.backZone )
+        if( ball.targetY < Pitch.top + fieldSettings.backZone )
         {
             mode = 4;
             // This centres a line of cursorCount units on the ball: 4 units with spacingY 100
             // start 200 before aimZ.
-            startPos = ball.aimZ - ( cursorCount * units[ 0 ].spacingY / 2 );
+            startPos = ball.targetY - ( cursorCount * units[ 0 ].offsetY / 2 );
 
             // Checks if units will go off screen
 
-            if( ( startPos - units[ 1 ].spacingY ) < Pitch.topY )
+            if( ( startPos - units[ 0 ].offsetY ) < Pitch.top )
             {
                 // The line is pushed down so one extra spacing stays clear of topY.
-                startPos = Pitch.topY + units[ 1 ].spacingY;
+                startPos = Pitch.top + units[ 0 ].offsetY;
             }
 
-            if( ball.aimX < Pitch.centerX )
+            if( ball.targetX < Pitch.centerX )
             {
-                endPos = ( ball.aimX + ( ball.rangeX + 915 *
+                endPos = ( ball.targetX + ( ball.rangeX + 915 *
                             Pitch.unitScale ) );
             }
 
             else 
             {
-                endPos = ball.aimX - ( ball.rangeX + 915 * Pitch.unitScale );
+                endPos = ball.targetX - ( ball.rangeX + 915 * Pitch.unitScale );
             }
         }
 
         // Ball near the bottom end
 
-        else if( ball.aimZ > Pitch.bottomY - screen.backZone )
+        else if( ball.targetY > Pitch.bottom - fieldSettings.backZone )
         {
             mode = 4;
-            startPos = ball.aimZ - ( cursorCount * units[ 0 ].spacingY / 2 );
+            startPos = ball.targetY - ( cursorCount * units[ 0 ].offsetY / 2 );
 
             // Checks if units will go off screen
 
-            if( ( startPos + cursorCount * units[ 0 ].spacingY +
-                        units[ 1 ].spacingY ) > Pitch.bottomY )
+            if( ( startPos + cursorCount * units[ 0 ].offsetY +
+                        units[ 0 ].offsetY ) > Pitch.bottom )
             {
                 // The whole line moves up so its end plus one spacing stays within bottomY.
-                startPos = Pitch.bottomY - cursorCount * units[ 0 ].spacingY
-                    - units[ 1 ].spacingY;
+                startPos = Pitch.bottom - cursorCount * units[ 0 ].offsetY
+                    - units[ 0 ].offsetY;
             }
 
-            if( ball.aimX < Pitch.centerX )
+            if( ball.targetX < Pitch.centerX )
             {
-                endPos = ( ball.aimX + ( ball.rangeX + 915 *
+                endPos = ( ball.targetX + ( ball.rangeX + 915 *
                             Pitch.unitScale ) );
             }
 
             else 
             {
-                endPos = ball.aimX - ( ball.rangeX + 915 * Pitch.unitScale );
+                endPos = ball.targetX - ( ball.rangeX + 915 * Pitch.unitScale );
             }
         }
 
         // Ball within the screen's span
 
-        else if( ball.aimX >= screen.startX
-                && ball.aimX <= ( screen.startX + screen.span ) )
+        else if( ball.targetX >= fieldSettings.startX
+                && ball.targetX <= ( fieldSettings.startX + fieldSettings.span ) )
         {
             // Mode 2 lines the units up across x beside the ball, starting half the line's width
             // left of aimX.
             mode = 2;
-            endPos = ball.aimX - cursorCount * units[ 0 ].spacingX / 2;
+            endPos = ball.targetX - cursorCount * units[ 0 ].offsetX / 2;
 
             if( side == 0 )
             {
-                startPos = ball.aimZ - ( ball.rangeY + 915 *
+                startPos = ball.targetY - ( ball.rangeY + 915 *
                         Pitch.unitScale );
             }
 
             else
             {
-                startPos = ball.aimZ + ( ball.rangeY + 915 *
+                startPos = ball.targetY + ( ball.rangeY + 915 *
                         Pitch.unitScale );
             }
         }
 
         // Ball left of the span
 
-        else if( ball.aimX < screen.startX )
+        else if( ball.targetX < fieldSettings.startX )
         {
             // Near the sides the offsets are cut to 70 percent on both axes, so 1000 becomes 700.
-            endPos = ( ball.aimX +
+            endPos = ( ball.targetX +
                     ( ( ( ball.rangeY + 915 * Pitch.unitScale ) -
-                        ( cursorCount * units[ 0 ].spacingX / 2 ) ) * 70 ) /100 );
+                        ( cursorCount * units[ 0 ].offsetX / 2 ) ) * 70 ) /100 );
 
             if( side == 0 )
             {
                 mode = 3;
-                startPos = ( ball.aimZ - ( ( ( ball.rangeY + 915 *
-                                    Pitch.unitScale ) + ( cursorCount * units[ 0 ].spacingX / 2 ) ) * 70 ) / 100 );
+                startPos = ( ball.targetY - ( ( ( ball.rangeY + 915 *
+                                    Pitch.unitScale ) + ( cursorCount * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100 );
             }
 
             else
             {
                 mode = 1;
-                startPos = ( ball.aimZ + ( ( ( ball.rangeY + 915 *
-                                    Pitch.unitScale ) + ( cursorCount * units[ 0 ].spacingX / 2 ) ) * 70 ) / 100 );
+                startPos = ( ball.targetY + ( ( ( ball.rangeY + 915 *
+                                    Pitch.unitScale ) + ( cursorCount * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100 );
             }
         }
 
@@ -1914,22 +1919,22 @@ public final class PathCost extends PlayerTeam
 
         else
         {
-            endPos = ball.aimX -
+            endPos = ball.targetX -
                 ( ( ( ball.rangeY + 915 * Pitch.unitScale ) +
-                    ( cursorCount * units[ 0 ].spacingX / 2 ) ) * 70 ) / 100;
+                    ( cursorCount * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100;
 
             if( side == 1 )
             {
                 mode = 3;
-                startPos = ( ball.aimZ + ( ( ( ( ball.rangeY + 915 *
-                                        Pitch.unitScale ) - ( cursorCount * units[ 0 ].spacingX / 2 ) ) * 70 ) / 100 ) );
+                startPos = ( ball.targetY + ( ( ( ( ball.rangeY + 915 *
+                                        Pitch.unitScale ) - ( cursorCount * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100 ) );
             }
 
             else
             {
                 mode = 1;
-                startPos = ( ball.aimZ - ( ( ( ( ball.rangeY + 915 *
-                                        Pitch.unitScale ) - ( cursorCount * units[ 0 ].spacingX / 2 ) ) * 70 ) / 100 ) );
+                startPos = ( ball.targetY - ( ( ( ( ball.rangeY + 915 *
+                                        Pitch.unitScale ) - ( cursorCount * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100 ) );
             }
         }
     }
@@ -1949,13 +1954,13 @@ public final class PathCost extends PlayerTeam
                 case 1:
                 // The goalie waits while it is engaged or isReady() is false.
                 if( ( ( Actor )units[ i ] ).engaged ||
-                        !( isReady() ) ) break;
+                        !( tickWait() ) ) break;
 
-                catchBall( i );
+                takeBall( i );
                 cancelAim();
 
                 ball.placeAt( Pitch.centerX, Pitch.centerY, ball.size );
-                clearTargets();
+                clearEngaged();
                 // The ball is placed again after clearTargets, so the centre spot is the last
                 // position written.
                 ball.placeAt( Pitch.centerX, Pitch.centerY, ball.size );
@@ -1986,10 +1991,10 @@ public final class PathCost extends PlayerTeam
                 {
                     // Goalie goes for the ball
 
-                    units[ i ].chase( ball );
+                    units[ i ].moveTo( ball );
                     targetIndex = i;
                     units[ i ].animState = 1;
-                    timer = 15;
+                    waitTicks = 15;
                 }
 
                 else
@@ -2015,14 +2020,14 @@ public final class PathCost extends PlayerTeam
         // Picks the next state from where the unit is
 
         if( ( side == 0 && units[ unit ].strength <
-                    Pitch.topY + screen.dangerZone )
+                    Pitch.top + fieldSettings.dangerZone )
                 || ( side == 1 && ( ( units[ unit ].strength +
-                            units[ unit ].spacingY ) > Pitch.bottomY -
-                        screen.dangerZone ) ) )
+                            units[ unit ].offsetY ) > Pitch.bottom -
+                        fieldSettings.dangerZone ) ) )
         {
             // The next state depends on where the striking unit stands: near its own end, state 9
             // within shooting range or state 7 otherwise; anywhere else, state 6.
-            if( inShootingRange( unit ) )
+            if( inPenaltyArea( unit ) )
             {
                 Game.setState( 9 );
             }
@@ -2044,12 +2049,12 @@ public final class PathCost extends PlayerTeam
 
         // Sets hit frame
 
-        opponent.units[ sideCount ].setAction
+        opponent.units[ sideCount ].setAnimation
             ( opponent.units[ sideCount ].nextAnimFrame() + 18 );
 
         opponent.units[ sideCount ].cooldown = 25;
 
-        opponent.setHighlight( -1 );
+        opponent.setCarrier( -1 );
 
         // rng.nextInt() % 50 lies in -49..49, so with threshold -20 only -49..-21 pass, 29 of 99
         // values. Striking the goalie (index 0) always takes this branch.
@@ -2071,7 +2076,7 @@ public final class PathCost extends PlayerTeam
             Game.setState( 16 );
             Match.currentTurn = side;
 
-            setHighlight( -1 );
+            setCarrier( -1 );
 
             // Turns off focus and attack flags
 
@@ -2088,11 +2093,11 @@ public final class PathCost extends PlayerTeam
             switch( Game.getState() )
             {
 
-                case 6: startRestart(); break;
+                case 6: strikeBall(); break;
 
                 case 7: startAttack(); break;
 
-                case 9: startGoalShot(); break;
+                case 9: launchPlayer(); break;
 
                 default: break;
             }
@@ -2100,8 +2105,8 @@ public final class PathCost extends PlayerTeam
 
         // Updates the ball's aim point
 
-        ball.aimX = ball.worldX;
-        ball.aimZ = ball.strength;
+        ball.targetX = ball.worldX;
+        ball.targetY = ball.strength;
     }
 
     // Helper method for determining whether a unit should
@@ -2118,7 +2123,7 @@ public final class PathCost extends PlayerTeam
 
         if( ( i == 0 ) && ( units[ i ].animState == 6 ) ) return false;
 
-        if( Ball.frozen ||
+        if( Ball.holding ||
                 units[ i ] == ball.holder ) return false;
 
         if( touchesBall( i ) )
@@ -2216,7 +2221,7 @@ public final class PathCost extends PlayerTeam
                     if( opponent.attackUnit != -1 ) r = 1;
                     else r = 0;
 
-                    catchBall( i );
+                    takeBall( i );
 
                     if( i == 0 )
                     {
@@ -2229,9 +2234,9 @@ public final class PathCost extends PlayerTeam
                         pointerHeld = false;
                         holdBall( i );
 
-                        if( !animating )
+                        if( !isHumanControlled )
                         {
-                            if( r != 0 ) evade( i );
+                            if( r != 0 ) resetPlayer( i );
                             else dribble( i );
                         }
                         else cancelAim();
@@ -2273,7 +2278,7 @@ public final class PathCost extends PlayerTeam
             // The unit keeps approaching until it holds the ball.
             if( attackUnit != targetIndex )
             {
-                approachBall( i );
+                moveToBall( i );
                 tryAttack( i );
                 break;
             }
@@ -2283,21 +2288,21 @@ public final class PathCost extends PlayerTeam
             else units[ i ].moveTo
                 ( Pitch.centerX + units[ i ].rangeX, Pitch.centerY );
 
-            ball.aimX = Pitch.centerX - ball.spacingX;
-            ball.aimZ = Pitch.centerY - ball.spacingY;
+            ball.targetX = Pitch.centerX - ball.offsetX;
+            ball.targetY = Pitch.centerY - ball.offsetY;
 
             if( side == 0 ) units[ i ].moveTo
-                ( ball.aimX + units[ i ].spacingX,
-                  ball.aimZ - ball.spacingY );
+                ( ball.targetX + units[ i ].offsetX,
+                  ball.targetY - ball.offsetY );
             else units[ i ].moveTo
-                ( ball.aimX - units[ i ].spacingX, ball.aimZ
-                  - ball.spacingY );
+                ( ball.targetX - units[ i ].offsetX, ball.targetY
+                  - ball.offsetY );
 
             units[ i ].animState = 2;
             break;
 
             case 2:
-            waitForKick( i );
+            beginKick( i );
             break;
 
             case 3:
@@ -2343,7 +2348,7 @@ public final class PathCost extends PlayerTeam
             {
                 if( i == firstUnit )
                 {
-                    approachBall( i );
+                    moveToBall( i );
 
                     targetIndex = i;
                     units[ i ].animState = 1;

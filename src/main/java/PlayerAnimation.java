@@ -268,7 +268,7 @@ public final class PlayerAnimation {
      * to the full 320x240 screen. Other kinds use frame row*9+column (row 2, column 3 gives 21).
      * Every frame is centred on x with its bottom 8 px below y, using frame 0's size.
      */
-    public static void drawFrame(Graphics graphics, int kind, int row, int column, int x, int y) {
+    public static void draw(Graphics graphics, int kind, int row, int column, int x, int y) {
         int index = 0;
         if (kind == 4) {
             graphics.setClip(x, y, 7, 7);

@@ -10,66 +10,66 @@ public class PlayerTeam {
      * Indices: ownerIndex is the player holding the ball, carrierIndex the one under human
      * control, and -1 means none for both.
      */
-    public int[][] costs;
-    public int[] playerOrder;
-    public int[] playerRange;
-    public Actor[] players;
+    public int[][] groupTable;
+    public int[] groupCounts;
+    public int[] groupEnds;
+    public Actor[] units;
     public Pitch fieldSettings;
     public Ball ball;
     public int side;
-    public int maxPasses = 3;
-    public int passCount = 0;
-    public int carrierIndex = -1;
+    public int page = 3;
+    public int column = 0;
+    public int hoverUnit = -1;
     /**
      * Set only by takeBall and reset to -1 by clearEngaged, so ownerIndex != -1 means this side
      * has the ball.
      */
-    public int ownerIndex = -1;
+    public int attackUnit = -1;
     public int offsetX;
-    public int dribbleOffset;
+    public int offsetY;
     public PathCost opponent;
     /**
      * Static, so both teams share one goal point for handleCollision.
      */
     public static int goalX;
     public static int goalY;
-    public Random random;
-    public int lastTouchIndex = -1;
+    public Random rng;
+    public int focusSide = -1;
     public int lineY;
     public int targetIndex = -1;
     public int nearestIndex;
     public int waitTicks = 0;
     public int blockedCount = 0;
-    public int formationSize = -1;
+    public int cursorCount = -1;
     public int formationIndex = 0;
     public int returnCount = 0;
-    public int formationLine;
-    public int baseX;
-    public int baseY;
+    public int mode;
+    public int startPos;
+    public int endPos;
     public int frames;
-    public boolean usesAutoPass = false;
-    public int pendingIndex = -1;
-    public int passTargetIndex = -1;
+    public boolean pointerHeld = false;
+    public int firstUnit = -1;
+    public int lastUnit = -1;
     public int ticks;
     public boolean isHumanControlled = false;
     public Timer ballTimer;
-    public Timer dribbleTimer;
-    public boolean kickPending = false;
+    public Timer fireAnim;
+    public boolean waiting = false;
     /**
      * Used as a fraction of 128: speed * 104 >> 7 is about 81% of base speed while holding the
      * ball.
      */
     public int strength = 104;
     public int fatigue = 0;
-    public int reach = 10;
-    public int passChance = 0;
+    public int unitCount = 10;
+    public int offsetD = 0;
     /**
      * Compared with random.nextInt() % 50, which falls in -49..49, so -140 can never succeed and
      * -35 or -15 rarely do.
      */
     public int shootChance = -140;
-    public int tackleChance = -35;
-    public int clearChance = -15;
+    public int offsetE = -35;
+    public int offsetF = -15;
     public int speed = 100;
     public int maxSpeed = 100;
     public int lastSpeed = -1;
@@ -80,11 +80,12 @@ public class PlayerTeam {
      */
     public int dribbleTarget = dribbleSpeed;
     public int shotDistance = 0;
+    public int startCount, remaining, rowSpacing, limit, chance, threshold, lastIndex, shadowOffset, fieldY;
 
-    public final void setAllSpeed(int value) {
-        for (int i = 0; i < players.length; i++) {
-            if (players[i] != null) {
-                players[i].setBaseSpeed(value);
+    public final void setReach(int value) {
+        for (int i = 0; i < units.length; i++) {
+            if (units[i] != null) {
+                units[i].setBaseSpeed(value);
             }
         }
 
@@ -96,14 +97,14 @@ public class PlayerTeam {
      */
     public final void setSpeedFor(int index, boolean fast) {
         if (fast) {
-            players[index].speed = players[index].scaledSpeed;
+            units[index].speed = units[index].scaledSpeed;
         } else {
-            players[index].speed = players[index].baseSpeed;
+            units[index].speed = units[index].baseSpeed;
         }
 
-        if (index == ownerIndex) {
+        if (index == attackUnit) {
             // Example: speed 128 with strength 104 gives (128 * 104) >> 7 = 104.
-            players[index].speed = (players[index].speed * strength) >> 7;
+            units[index].speed = (units[index].speed * strength) >> 7;
         }
 
     }
@@ -113,25 +114,25 @@ public class PlayerTeam {
      * keeps the ball.
      */
     public final void startRecover(int index) {
-        if (ownerIndex != -1) {
+        if (attackUnit != -1) {
             clearEngaged();
         }
-        if (carrierIndex != -1) {
+        if (hoverUnit != -1) {
             setCarrier(-1);
         }
 
-        switch (players[index].animState) {
+        switch (units[index].animState) {
             case 2:
                 // reach drops by one each time a player in state 2 settles, so repeated recoveries
                 // shrink this team's reach for the rest of the match.
-                if (((Actor) players[index]).engaged == false) {
-                    reach--;
-                    players[index].animState = 6;
+                if (((Actor) units[index]).engaged == false) {
+                    unitCount--;
+                    units[index].animState = 6;
                 }
                 break;
 
             default:
-                players[index].animState = 2;
+                units[index].animState = 2;
                 break;
         }
 
@@ -141,20 +142,20 @@ public class PlayerTeam {
      * Passes to the human carrier's selected queue entry, then maps the current Game state to the
      * state that follows the pass.
      */
-    public final void releasePossession() {
+    public final void fire() {
         // Only fires when the human carrier also owns the ball and the game is not in state 9.
-        if (carrierIndex != -1 && Game.getState() != 9 && carrierIndex == ownerIndex) {
-            if (!players[carrierIndex].isQueueEmpty()) {
+        if (hoverUnit != -1 && Game.getState() != 9 && hoverUnit == attackUnit) {
+            if (!units[hoverUnit].isQueueEmpty()) {
                 // The pass must run before setCarrier(-1), because setCarrier clears the queue it
                 // reads from.
-                passTo(players[carrierIndex].queue[players[carrierIndex].currentIndex()]);
+                passTo(units[hoverUnit].queue[units[hoverUnit].currentIndex()]);
                 if (Game.getState() != 1) {
-                    players[carrierIndex].animState = 0;
+                    units[hoverUnit].animState = 0;
                 }
 
                 setCarrier(-1);
                 ballTimer.stop();
-                dribbleTimer.stop();
+                fireAnim.stop();
                 switch (Game.getState()) {
                     case 2:
                         Game.setState(5);
@@ -173,13 +174,13 @@ public class PlayerTeam {
         }
         // With nobody owning the ball in open play, control moves to the nearest player unless a
         // pass is still in the air.
-        if (ownerIndex == -1 && Game.getState() == 0) {
-            if (!usesAutoPass) {
+        if (attackUnit == -1 && Game.getState() == 0) {
+            if (!pointerHeld) {
                 if (nearestIndex != -1) {
                     setCarrier(nearestIndex);
                 }
-            } else if (lastTouchIndex != -1) {
-                Match.hintDir = -1;
+            } else if (focusSide != -1) {
+                Match.aimDirection = -1;
             }
         }
 
@@ -190,36 +191,36 @@ public class PlayerTeam {
      * toward the attacking end. Which index band is scanned depends on the player's state.
      */
     public final void collectNeighbors(int player, int limit) {
-        players[player].clearQueue();
-        if (players[player].state == 2) {
-            for (int j = playerRange[0] + 1; j <= playerRange[1]; j++) {
+        units[player].clearQueue();
+        if (units[player].state == 2) {
+            for (int j = groupEnds[0] + 1; j <= groupEnds[1]; j++) {
                 // For side 0 the limit passes players with a larger posY, and for side 1 those
                 // with a smaller posY.
-                if (players[j] != null && j != player && (side == 0 && players[j].posY > limit || side == 1 && players[j].posY < limit)) {
-                    players[player].enqueueSorted(players[j]);
+                if (units[j] != null && j != player && (side == 0 && units[j].strength > limit || side == 1 && units[j].strength < limit)) {
+                    units[player].enqueueSorted(units[j]);
                 }
             }
 
-        } else if (players[player].state == 1) {
+        } else if (units[player].state == 1) {
             // Walks down from the last index and stops just above playerRange[0], so index
             // playerRange[0] and the slots below it are left out.
-            for (int j = players.length - 1; j > playerRange[0]; j--) {
-                if (players[j] != null && j != player && (side == 0 && players[j].posY > limit || side == 1 && players[j].posY < limit)) {
-                    players[player].enqueueSorted(players[j]);
+            for (int j = units.length - 1; j > groupEnds[0]; j--) {
+                if (units[j] != null && j != player && (side == 0 && units[j].strength > limit || side == 1 && units[j].strength < limit)) {
+                    units[player].enqueueSorted(units[j]);
                 }
             }
 
-        } else if (players[player].state == 0) {
-            for (int j = playerRange[1] + 1; j <= players.length - 1; j++) {
-                if (players[j] != null && j != player && (side == 0 && players[j].posY > limit || side == 1 && players[j].posY < limit)) {
-                    players[player].enqueueSorted(players[j]);
+        } else if (units[player].state == 0) {
+            for (int j = groupEnds[1] + 1; j <= units.length - 1; j++) {
+                if (units[j] != null && j != player && (side == 0 && units[j].strength > limit || side == 1 && units[j].strength < limit)) {
+                    units[player].enqueueSorted(units[j]);
                 }
             }
 
         } else {
-            for (int j = playerRange[0]; j <= playerRange[1]; j++) {
-                if (players[j] != null && j != player && (side == 0 && players[j].posY > limit || side == 1 && players[j].posY < limit)) {
-                    players[player].enqueueSorted(players[j]);
+            for (int j = groupEnds[0]; j <= groupEnds[1]; j++) {
+                if (units[j] != null && j != player && (side == 0 && units[j].strength > limit || side == 1 && units[j].strength < limit)) {
+                    units[player].enqueueSorted(units[j]);
                 }
             }
 
@@ -231,7 +232,7 @@ public class PlayerTeam {
      * direction.
      */
     public final void collectTargets(int index) {
-        if (players[index].state != 0 && players[index].state != 3) {
+        if (units[index].state != 0 && units[index].state != 3) {
             collectDirectional(index);
         } else if (side == 0) {
             collectNeighbors(index, Pitch.top);
@@ -246,37 +247,37 @@ public class PlayerTeam {
      * sorted queue.
      */
     public final void collectDirectional(int index) {
-        players[index].clearQueue();
+        units[index].clearQueue();
         int from = 0;
-        int to = players.length - 1;
+        int to = units.length - 1;
         // The index band narrows only for players other than the carrier and only in open play,
         // state 0. Otherwise every index from 0 to the last is a candidate.
-        if (index != carrierIndex && Game.getState() == 0) {
-            switch (players[index].state) {
+        if (index != hoverUnit && Game.getState() == 0) {
+            switch (units[index].state) {
                 case 0:
-                    from = playerRange[1] + 1;
+                    from = groupEnds[1] + 1;
                     break;
 
                 case 1:
-                    from = playerRange[0] + 1;
+                    from = groupEnds[0] + 1;
                     break;
 
                 case 2:
                     from = 1;
-                    to = playerRange[1];
+                    to = groupEnds[1];
                     break;
             }
         }
-        switch (players[index].facing) {
+        switch (units[index].action) {
             // Facing 0 keeps teammates at the same or smaller posY. Facing 4 is its mirror, and
             // odd facings combine an x and a y test to make diagonal quadrants.
             case 0:
                 for (int j = from; j <= to; j++) {
-                    if (players[j] != null && j != index && players[index].posY >= players[j].posY) {
-                        if (index == carrierIndex) {
-                            players[index].enqueue(players[j]);
+                    if (units[j] != null && j != index && units[index].strength >= units[j].strength) {
+                        if (index == hoverUnit) {
+                            units[index].enqueue(units[j]);
                         } else {
-                            players[index].enqueueSorted(players[j]);
+                            units[index].enqueueSorted(units[j]);
                         }
                     }
                 }
@@ -285,11 +286,11 @@ public class PlayerTeam {
 
             case 1:
                 for (int j = from; j <= to; j++) {
-                    if (players[j] != null && j != index && players[j].posX >= players[index].posX && players[j].posY <= players[index].posY) {
-                        if (index == carrierIndex) {
-                            players[index].enqueue(players[j]);
+                    if (units[j] != null && j != index && units[j].worldX >= units[index].worldX && units[j].strength <= units[index].strength) {
+                        if (index == hoverUnit) {
+                            units[index].enqueue(units[j]);
                         } else {
-                            players[index].enqueueSorted(players[j]);
+                            units[index].enqueueSorted(units[j]);
                         }
                     }
                 }
@@ -298,11 +299,11 @@ public class PlayerTeam {
 
             case 2:
                 for (int j = from; j <= to; j++) {
-                    if (players[j] != null && j != index && players[j].posX >= players[index].posX) {
-                        if (index == carrierIndex) {
-                            players[index].enqueue(players[j]);
+                    if (units[j] != null && j != index && units[j].worldX >= units[index].worldX) {
+                        if (index == hoverUnit) {
+                            units[index].enqueue(units[j]);
                         } else {
-                            players[index].enqueueSorted(players[j]);
+                            units[index].enqueueSorted(units[j]);
                         }
                     }
                 }
@@ -311,11 +312,11 @@ public class PlayerTeam {
 
             case 3:
                 for (int j = from; j <= to; j++) {
-                    if (players[j] != null && j != index && players[j].posX >= players[index].posX && players[j].posY >= players[index].posY) {
-                        if (index == carrierIndex) {
-                            players[index].enqueue(players[j]);
+                    if (units[j] != null && j != index && units[j].worldX >= units[index].worldX && units[j].strength >= units[index].strength) {
+                        if (index == hoverUnit) {
+                            units[index].enqueue(units[j]);
                         } else {
-                            players[index].enqueueSorted(players[j]);
+                            units[index].enqueueSorted(units[j]);
                         }
                     }
                 }
@@ -324,11 +325,11 @@ public class PlayerTeam {
 
             case 4:
                 for (int j = from; j <= to; j++) {
-                    if (players[j] != null && j != index && players[j].posY >= players[index].posY) {
-                        if (index == carrierIndex) {
-                            players[index].enqueue(players[j]);
+                    if (units[j] != null && j != index && units[j].strength >= units[index].strength) {
+                        if (index == hoverUnit) {
+                            units[index].enqueue(units[j]);
                         } else {
-                            players[index].enqueueSorted(players[j]);
+                            units[index].enqueueSorted(units[j]);
                         }
                     }
                 }
@@ -337,11 +338,11 @@ public class PlayerTeam {
 
             case 5:
                 for (int j = from; j <= to; j++) {
-                    if (players[j] != null && j != index && players[j].posX <= players[index].posX && players[j].posY >= players[index].posY) {
-                        if (index == carrierIndex) {
-                            players[index].enqueue(players[j]);
+                    if (units[j] != null && j != index && units[j].worldX <= units[index].worldX && units[j].strength >= units[index].strength) {
+                        if (index == hoverUnit) {
+                            units[index].enqueue(units[j]);
                         } else {
-                            players[index].enqueueSorted(players[j]);
+                            units[index].enqueueSorted(units[j]);
                         }
                     }
                 }
@@ -350,11 +351,11 @@ public class PlayerTeam {
 
             case 6:
                 for (int j = from; j <= to; j++) {
-                    if (players[j] != null && j != index && players[index].posX >= players[j].posX) {
-                        if (index == carrierIndex) {
-                            players[index].enqueue(players[j]);
+                    if (units[j] != null && j != index && units[index].worldX >= units[j].worldX) {
+                        if (index == hoverUnit) {
+                            units[index].enqueue(units[j]);
                         } else {
-                            players[index].enqueueSorted(players[j]);
+                            units[index].enqueueSorted(units[j]);
                         }
                     }
                 }
@@ -363,11 +364,11 @@ public class PlayerTeam {
 
             case 7:
                 for (int j = from; j <= to; j++) {
-                    if (players[j] != null && j != index && players[j].posX <= players[index].posX && players[j].posY <= players[index].posY) {
-                        if (index == carrierIndex) {
-                            players[index].enqueue(players[j]);
+                    if (units[j] != null && j != index && units[j].worldX <= units[index].worldX && units[j].strength <= units[index].strength) {
+                        if (index == hoverUnit) {
+                            units[index].enqueue(units[j]);
                         } else {
-                            players[index].enqueueSorted(players[j]);
+                            units[index].enqueueSorted(units[j]);
                         }
                     }
                 }
@@ -380,7 +381,7 @@ public class PlayerTeam {
      * Each side looks for the nearest player against the opposite line: side 0 uses Pitch.bottom
      * and side 1 uses Pitch.top.
      */
-    public final int findNearestFor(HumanBall target) {
+    public final int closestToUnit(HumanBall target) {
         if (side == 0) {
             return findNearestTo(target, Pitch.bottom);
         } else {
@@ -388,12 +389,12 @@ public class PlayerTeam {
         }
     }
 
-    public final void handleBallTouch(int index) {
+    public final void updateBallFlight(int index) {
         if (index == 0) {
             moveKeeper(index);
         }
         // A collision that counts as a touch sends the game back to open play, state 0.
-        if (handleCollision(index)) {
+        if (touchesBall(index)) {
             Game.setState(0);
         }
     }
@@ -401,20 +402,20 @@ public class PlayerTeam {
     public final void processPlayer(int index) {
         // Match.lastTouchIndex holds the side that restarts play, so this team acts only when it
         // equals this side and otherwise falls back.
-        if (Match.lastTouchIndex == side) {
-            switch (players[index].animState) {
+        if (Match.currentTurn == side) {
+            switch (units[index].animState) {
                 case 2:
                     beginKick(index);
                     break;
 
                 case 3:
-                    placeBall();
+                    cancelAim();
                     passToRandom(index);
                     break;
 
                 default:
-                    if (players[index].state == 3) {
-                        ball.targetX = players[index].posX;
+                    if (units[index].state == 3) {
+                        ball.targetX = units[index].worldX;
                         if (side == 0) {
                             // fieldSettings.fatigue works as a distance from the goal line here,
                             // not a stamina value.
@@ -422,8 +423,8 @@ public class PlayerTeam {
                         } else {
                             ball.targetY = Pitch.bottom - fieldSettings.fatigue - ball.offsetY;
                         }
-                        players[index].moveTo(ball.targetX, ball.targetY);
-                        players[index].animState = 2;
+                        units[index].moveTo(ball.targetX, ball.targetY);
+                        units[index].animState = 2;
                     } else {
                         moveWing(index);
                     }
@@ -438,14 +439,14 @@ public class PlayerTeam {
      * For computer sides, waits out waitTicks and then passes to a random queued teammate.
      */
     private void passToRandom(int index) {
-        if (ownerIndex == index && !isHumanControlled && tickWait()) {
+        if (attackUnit == index && !isHumanControlled && tickWait()) {
             collectTargets(index);
             // Math.abs keeps the modulo result non-negative. An empty queue makes queueCount 0,
             // and the % then throws ArithmeticException.
-            passTo(players[index].queue[Math.abs(random.nextInt() % players[index].queueCount)]);
+            passTo(units[index].queue[Math.abs(rng.nextInt() % units[index].queueCount)]);
             targetIndex = -1;
             Game.setState(0);
-            players[index].animState = 0;
+            units[index].animState = 0;
         }
     }
 
@@ -454,15 +455,15 @@ public class PlayerTeam {
      * simply reset to idle.
      */
     public final void completePass(int index) {
-        if (index == pendingIndex && Match.lastTouchIndex == side) {
-            passTo(players[passTargetIndex]);
-            players[index].animState = 0;
-            Match.lastTouchIndex = -1;
+        if (index == firstUnit && Match.currentTurn == side) {
+            passTo(units[lastUnit]);
+            units[index].animState = 0;
+            Match.currentTurn = -1;
             Game.setState(0);
-            Match.kickPending = false;
+            Match.gameOver = false;
             targetIndex = -1;
         } else {
-            players[index].animState = 0;
+            units[index].animState = 0;
         }
     }
 
@@ -471,23 +472,23 @@ public class PlayerTeam {
      * mark, kicks, waits until opponent keeper's grid has at most one blocker, then throws in.
      */
     public final void updateAttacker(int index) {
-        if (Match.lastTouchIndex == side) {
-            switch (players[index].animState) {
+        if (Match.currentTurn == side) {
+            switch (units[index].animState) {
                 case 0:
                     if (index == nearestIndex && targetIndex == -1) {
                         // Snaps to a point 3/4 of the way from the player to the ball. Example:
                         // player x 0 and ball x 400 give (1200 + 0) >> 2 = 300.
-                        players[index].snapTo((3 * ball.posX + players[index].posX) >> 2, (3 * ball.posY + players[index].posY) >> 2);
+                        units[index].setPosition((3 * ball.worldX + units[index].worldX) >> 2, (3 * ball.strength + units[index].strength) >> 2);
                         targetIndex = index;
                         moveToBall(index);
-                        players[index].animState = 1;
+                        units[index].animState = 1;
                     } else {
                         holdPosition(index);
                     }
                     break;
 
                 case 1:
-                    if (((Actor) players[index]).engaged == false) {
+                    if (((Actor) units[index]).engaged == false) {
                         takeBall(index);
                         // ball.offsetX << 1 moves the spot left by twice the offset so the ball
                         // lands centred at Pitch.centerX.
@@ -497,8 +498,8 @@ public class PlayerTeam {
                         } else {
                             ball.targetY = Pitch.bottom - fieldSettings.fatigue - ball.offsetY;
                         }
-                        players[index].moveTo(ball.targetX, ball.targetY);
-                        players[index].animState = 2;
+                        units[index].moveTo(ball.targetX, ball.targetY);
+                        units[index].animState = 2;
                     }
                     break;
 
@@ -509,14 +510,14 @@ public class PlayerTeam {
                 case 3:
                     // The restart waits here until no more than one opponent blocks the opponent
                     // keeper's grid.
-                    if (((Actor) opponent.players[0]).grid.blockedCount <= 1) {
-                        players[index].animState = 6;
+                    if (((Actor) opponent.units[0]).grid.count <= 1) {
+                        units[index].animState = 6;
                         if (isHumanControlled) {
-                            if (opponent.players[0].kicking == false) {
+                            if (opponent.units[0].kickPending == false) {
                                 setCarrier(index);
                                 ballTimer.start();
                             } else {
-                                players[index].animState = 3;
+                                units[index].animState = 3;
                             }
                         } else {
                             // A computer taker waits 50 ticks through tickWait before throwing.
@@ -529,10 +530,10 @@ public class PlayerTeam {
                     if (!isHumanControlled) {
                         if (tickWait()) {
                             targetIndex = -1;
-                            throwIn();
+                            shootAtGoal();
                             ballTimer.stop();
                             Game.setState(17);
-                            players[index].animState = 0;
+                            units[index].animState = 0;
                         }
                     }
                     break;
@@ -546,10 +547,10 @@ public class PlayerTeam {
      * Players in animState 8 keep that state through a reset, and every other player returns to
      * idle.
      */
-    public final void resetAll() {
-        for (int i = 0; i < players.length; i++) {
-            if (players[i] != null && players[i].animState != 8) {
-                players[i].animState = 0;
+    public final void reset() {
+        for (int i = 0; i < units.length; i++) {
+            if (units[i] != null && units[i].animState != 8) {
+                units[i].animState = 0;
             }
         }
 
@@ -557,34 +558,34 @@ public class PlayerTeam {
         formationIndex = 0;
     }
 
-    public final void updateDefender(int index) {
-        if (Match.lastTouchIndex == side) {
-            switch (players[index].animState) {
+    public final void updateRestart(int index) {
+        if (Match.currentTurn == side) {
+            switch (units[index].animState) {
                 case 1:
-                    if (((Actor) players[index]).engaged == false) {
+                    if (((Actor) units[index]).engaged == false) {
                         takeBall(index);
-                        players[index].moveTo(ball.targetX, ball.targetY);
-                        players[index].animState = 2;
-                    } else if (ball.kicked) {
+                        units[index].moveTo(ball.targetX, ball.targetY);
+                        units[index].animState = 2;
+                    } else if (ball.kickPending) {
                         moveToBall(index);
                     }
                     break;
 
                 case 2:
                     beginKick(index);
-                    // Pushes one engine update so the kick shows in the same tick.
-                    GameEngine.update(false);
+                    // Hides the set-piece hint once the kick is set up.
+                    GameEngine.setShowHint(false);
                     break;
 
                 case 3:
                     if (isHumanControlled) {
-                        dribbleTimer.start();
+                        fireAnim.start();
                     } else {
                         // A computer taker waits 5 ticks while Game.timer is non-negative and 25
                         // ticks otherwise.
-                        waitTicks = Game.timer >= 0 ? 5 : 25;
+                        waitTicks = Game.retryCount >= 0 ? 5 : 25;
                     }
-                    players[index].animState = 6;
+                    units[index].animState = 6;
                     break;
 
                 case 6:
@@ -594,16 +595,16 @@ public class PlayerTeam {
                         collectTargets(index);
                         // Reads the owner's queue, though collectTargets filled the queue of
                         // index. This relies on index equalling ownerIndex here.
-                        if (!players[ownerIndex].isQueueEmpty()) {
-                            passTo(players[ownerIndex].queue[0]);
+                        if (!units[attackUnit].isQueueEmpty()) {
+                            passTo(units[attackUnit].queue[0]);
                         } else {
                             // When no teammate qualifies, the ball is lobbed long instead.
                             setupLongPass();
                         }
                         ballTimer.stop();
-                        dribbleTimer.stop();
+                        fireAnim.stop();
                         Game.setState(0);
-                        players[index].animState = 0;
+                        units[index].animState = 0;
                         targetIndex = -1;
                     }
                     break;
@@ -611,22 +612,22 @@ public class PlayerTeam {
                 default:
                     if (index == nearestIndex && targetIndex == -1) {
                         targetIndex = index;
-                        if (ball.kicked) {
-                            players[index].moveTo(ball.moveX, ball.moveY);
+                        if (ball.kickPending) {
+                            units[index].moveTo(ball.moveX, ball.moveY);
                         } else {
                             moveToBall(index);
                         }
 
-                        players[index].animState = 1;
-                    } else if ((lastTouchIndex != -1 || ownerIndex != -1)) {
+                        units[index].animState = 1;
+                    } else if ((focusSide != -1 || attackUnit != -1)) {
                         moveByRole(index);
                     }
                     break;
             }
         } else {
-            if (players[index].animState != 2) {
+            if (units[index].animState != 2) {
                 moveOther(index);
-                players[index].animState = 2;
+                units[index].animState = 2;
             }
         }
     }
@@ -636,66 +637,66 @@ public class PlayerTeam {
      * freezes him for 6 ticks, and gives a human team control of the kicker.
      */
     public final void beginKick(int index) {
-        placeBall();
+        cancelAim();
         // Runs only on the first tick, while the kicker is not already kicking.
-        if (players[index].kicking == false) {
+        if (units[index].kickPending == false) {
             ball.stop();
             ball.setPosition(ball.targetX, ball.targetY);
             // Facing is chosen only during set pieces. Left of the box, inside it and right of it
             // map to facings 3/4/5 for side 0 and 1/0/7 for side 1.
             if (Game.getState() != 0) {
                 if (side == 0) {
-                    if (players[index].posX < fieldSettings.boxLeft) {
-                        players[index].tick(3);
-                    } else if (players[index].posX > fieldSettings.boxLeft + fieldSettings.boxWidth) {
-                        players[index].tick(5);
+                    if (units[index].worldX < fieldSettings.x) {
+                        units[index].tick(3);
+                    } else if (units[index].worldX > fieldSettings.x + fieldSettings.y) {
+                        units[index].tick(5);
                     } else {
-                        players[index].tick(4);
+                        units[index].tick(4);
                     }
-                } else if (players[index].posX < fieldSettings.boxLeft) {
-                    players[index].tick(1);
-                } else if (players[index].posX > fieldSettings.boxLeft + fieldSettings.boxWidth) {
-                    players[index].tick(7);
+                } else if (units[index].worldX < fieldSettings.x) {
+                    units[index].tick(1);
+                } else if (units[index].worldX > fieldSettings.x + fieldSettings.y) {
+                    units[index].tick(7);
                 } else {
-                    players[index].tick(0);
+                    units[index].tick(0);
                 }
 
             }
-            players[index].deactivate();
+            units[index].deactivate();
             waitTicks = 6;
-            players[index].animState = 3;
+            units[index].animState = 3;
             if (isHumanControlled && Game.getState() != 11 && Game.getState() != 7 && Game.getState() != 9) {
                 setCarrier(index);
                 collectTargets(index);
                 // The selection starts at the last queue entry.
-                players[index].queueIndex = players[index].queueCount - 1;
+                units[index].queueIndex = Math.max(0, units[index].queueCount - 1);
             }
         }
     }
 
     public final void updateSupport(int index) {
-        if (Match.lastTouchIndex == side) {
-            switch (players[index].animState) {
+        if (Match.currentTurn == side) {
+            switch (units[index].animState) {
                 case 0:
                     if (index == nearestIndex && targetIndex == -1) {
                         targetIndex = index;
                         moveToBall(index);
-                        players[index].animState = 1;
-                    } else if ((lastTouchIndex != -1 || ownerIndex != -1)) {
+                        units[index].animState = 1;
+                    } else if ((focusSide != -1 || attackUnit != -1)) {
                         moveByRole(index);
                     }
                     break;
 
                 case 1:
-                    if (Game.timer > 0) {
+                    if (Game.retryCount > 0) {
                         ball.stop();
-                        players[index].snapTo(ball.lastX, ball.lastY);
-                        players[index].deactivate();
+                        units[index].setPosition(ball.lastX, ball.lastY);
+                        units[index].deactivate();
                     }
-                    if (((Actor) players[index]).engaged == false) {
+                    if (((Actor) units[index]).engaged == false) {
                         takeBall(index);
-                        players[index].moveTo(ball.targetX, ball.targetY);
-                        players[index].animState = 2;
+                        units[index].moveTo(ball.targetX, ball.targetY);
+                        units[index].animState = 2;
                     }
                     break;
 
@@ -706,24 +707,24 @@ public class PlayerTeam {
                 case 3:
                     // When the opponent lines up in formation 4, the kicker turns toward the wall
                     // using opponent.baseY as an x threshold.
-                    if (opponent.formationLine == 4) {
-                        if (players[index].posX < opponent.baseY) {
-                            players[index].tick(2);
+                    if (opponent.mode == 4) {
+                        if (units[index].worldX < opponent.endPos) {
+                            units[index].tick(2);
                         } else {
-                            players[index].tick(6);
+                            units[index].tick(6);
                         }
                     }
                     // The kick waits until every opponent formation slot has reported back through
                     // returnCount.
-                    if (opponent.returnCount >= opponent.formationSize) {
+                    if (opponent.returnCount >= opponent.cursorCount) {
                         opponent.formationIndex = 0;
                         opponent.returnCount = 0;
                         targetIndex = -1;
-                        players[index].animState = 6;
+                        units[index].animState = 6;
                         if (isHumanControlled) {
                             setCarrier(index);
                             ballTimer.start();
-                            dribbleTimer.start();
+                            fireAnim.start();
                         }
                     }
                     break;
@@ -731,67 +732,67 @@ public class PlayerTeam {
                 case 6:
                     if (!isHumanControlled) {
                         if (tickWait()) {
-                            throwIn();
+                            shootAtGoal();
                             ballTimer.stop();
-                            dribbleTimer.stop();
+                            fireAnim.stop();
                             Game.setState(8);
-                            players[index].animState = 0;
+                            units[index].animState = 0;
                         }
                     }
                     break;
             }
         } else {
-            switch (players[index].animState) {
+            switch (units[index].animState) {
                 case 0:
                     // Defending side: each state-1 player takes the next formation slot. Slot
                     // positions step by offsetX from baseX/baseY, and line 4 keeps a single y.
-                    if (formationIndex < formationSize && players[index].state == 1) {
-                        if (formationLine != 4) {
+                    if (formationIndex < cursorCount && units[index].state == 1) {
+                        if (mode != 4) {
                             // Actor.returnCount and formationLine hold the slot's target x and y
                             // here, not counts; snapTo reads them back in case 4.
-                            players[index].returnCount = baseY + formationIndex * players[index].offsetX;
+                            units[index].returnCount = endPos + formationIndex * units[index].offsetX;
                         } else {
-                            players[index].returnCount = baseY;
+                            units[index].returnCount = endPos;
                         }
-                        switch (formationLine) {
+                        switch (mode) {
                             case 1:
-                                players[index].formationLine = baseX - formationIndex * players[index].offsetX;
+                                units[index].formationLine = startPos - formationIndex * units[index].offsetX;
                                 break;
 
                             case 2:
-                                players[index].formationLine = baseX;
+                                units[index].formationLine = startPos;
                                 break;
 
                             case 3:
                             case 4:
-                                players[index].formationLine = baseX + formationIndex * players[index].offsetX;
+                                units[index].formationLine = startPos + formationIndex * units[index].offsetX;
                                 break;
                         }
-                        players[index].moveToSpawn();
-                        players[index].animState = 4;
+                        units[index].moveToSpawn();
+                        units[index].animState = 4;
                         formationIndex++;
                     } else {
                         dispatchMove(index);
-                        players[index].animState = 2;
+                        units[index].animState = 2;
                     }
                     break;
 
                 case 4:
-                    if (Game.timer > 0) {
-                        players[index].snapTo(players[index].returnCount, players[index].formationLine);
-                        players[index].deactivate();
+                    if (Game.retryCount > 0) {
+                        units[index].setPosition(units[index].returnCount, units[index].formationLine);
+                        units[index].deactivate();
                     }
 
-                    if (((Actor) players[index]).engaged == false) {
+                    if (((Actor) units[index]).engaged == false) {
                         // The team-level count that the opponent's case 3 waits on.
                         returnCount++;
-                        players[index].animState = 6;
-                        GameEngine.update(false);
+                        units[index].animState = 6;
+                        GameEngine.setShowHint(false);
                     }
                     break;
 
                 case 6:
-                    players[index].tick(players[index].height);
+                    units[index].tick(units[index].height);
                     break;
             }
         }
@@ -801,13 +802,13 @@ public class PlayerTeam {
      * Moves the player by role and then may override the target to block the ball.
      */
     private void dispatchMove(int index) {
-        if (players[index].state == 1) {
+        if (units[index].state == 1) {
             moveAsDefender(index);
-        } else if (players[index].state == 2) {
+        } else if (units[index].state == 2) {
             pursue(index);
-        } else if (players[index].state == 0) {
+        } else if (units[index].state == 0) {
             guardGoal(index);
-        } else if (players[index].state == 3) {
+        } else if (units[index].state == 3) {
             moveKeeper(index);
         }
 
@@ -815,32 +816,32 @@ public class PlayerTeam {
     }
 
     public final void updateKeeper(int index) {
-        if (Match.lastTouchIndex == side) {
-            switch (players[index].animState) {
+        if (Match.currentTurn == side) {
+            switch (units[index].animState) {
                 case 0:
                     if (index == nearestIndex && targetIndex == -1) {
-                        players[index].moveTo(ball);
+                        units[index].moveTo(ball);
                         targetIndex = index;
-                        lastTouchIndex = index;
-                        players[index].animState = 1;
+                        focusSide = index;
+                        units[index].animState = 1;
                     } else {
                         moveAttack(index);
                     }
                     break;
 
                 case 1:
-                    if (((Actor) players[index]).engaged == false) {
+                    if (((Actor) units[index]).engaged == false) {
                         takeBall(index);
-                        players[index].deactivate();
-                        ball.setPosition(players[index].posX, players[index].posY);
+                        units[index].deactivate();
+                        ball.setPosition(units[index].worldX, units[index].strength);
                         waitTicks = 20;
-                        players[index].animState = 3;
+                        units[index].animState = 3;
                         // The keeper faces away from the near touchline before distributing the
                         // ball.
-                        if (players[index].posX < Pitch.centerX) {
-                            players[index].tick(2);
+                        if (units[index].worldX < Pitch.centerX) {
+                            units[index].tick(2);
                         } else {
-                            players[index].tick(6);
+                            units[index].tick(6);
                         }
 
                         collectTargets(index);
@@ -851,12 +852,12 @@ public class PlayerTeam {
                     break;
 
                 case 3:
-                    if (ownerIndex == index && !isHumanControlled && tickWait()) {
-                        if (!players[ownerIndex].isQueueEmpty()) {
-                            passTo(players[ownerIndex].queue[0]);
+                    if (attackUnit == index && !isHumanControlled && tickWait()) {
+                        if (!units[attackUnit].isQueueEmpty()) {
+                            passTo(units[attackUnit].queue[0]);
                             targetIndex = -1;
                             Game.setState(0);
-                            players[index].animState = 0;
+                            units[index].animState = 0;
                         }
                     }
                     break;
@@ -868,45 +869,45 @@ public class PlayerTeam {
 
     private void moveAttack(int index) {
         int y;
-        if (ball.posX < Pitch.centerX) {
+        if (ball.worldX < Pitch.centerX) {
             // An x offset of 3000 pushes off-ball players toward the side of the pitch where the
             // ball is.
             y = -3000;
         } else {
             y = 3000;
         }
-        if (players[index].state == 1) {
+        if (units[index].state == 1) {
             moveSidewaysUp(index, y, fieldSettings.shootChance);
-        } else if (players[index].state == 2) {
+        } else if (units[index].state == 2) {
             moveSideways(index, y, fieldSettings.shootChance);
-        } else if (players[index].state == 0) {
+        } else if (units[index].state == 0) {
             moveAlongLine(index, y, opponent.lineY);
-        } else if (players[index].state == 3) {
+        } else if (units[index].state == 3) {
             moveKeeper(index);
         }
     }
 
     private void moveDefend(int index) {
-        if (players[index].state == 1) {
+        if (units[index].state == 1) {
             moveAsDefender(index);
-        } else if (players[index].state == 2) {
+        } else if (units[index].state == 2) {
             pursue(index);
-        } else if (players[index].state == 0) {
+        } else if (units[index].state == 0) {
             guardGoal(index);
-        } else if (players[index].state == 3) {
+        } else if (units[index].state == 3) {
             moveKeeper(index);
         }
     }
 
     public final void updateWinger(int index) {
-        if (Match.lastTouchIndex == side) {
-            switch (players[index].animState) {
+        if (Match.currentTurn == side) {
+            switch (units[index].animState) {
                 case 1:
-                    if (((Actor) players[index]).engaged == false) {
+                    if (((Actor) units[index]).engaged == false) {
                         takeBall(index);
                         // Corner: the ball goes to the near edge of the wing zone, wingDepth in
                         // from this side's goal line.
-                        if (ball.targetX < Pitch.leftLimit) {
+                        if (ball.targetX < Pitch.leftThird) {
                             if (side == 0) {
                                 ball.targetX = fieldSettings.wingX;
                                 ball.targetY = Pitch.top + fieldSettings.wingDepth - ball.offsetY;
@@ -922,8 +923,8 @@ public class PlayerTeam {
                             ball.targetY = Pitch.bottom - fieldSettings.wingDepth - ball.offsetY;
                         }
 
-                        players[index].moveTo(ball.targetX, ball.targetY);
-                        players[index].animState = 2;
+                        units[index].moveTo(ball.targetX, ball.targetY);
+                        units[index].animState = 2;
                     }
                     break;
 
@@ -932,7 +933,7 @@ public class PlayerTeam {
                     break;
 
                 case 3:
-                    GameEngine.update(false);
+                    GameEngine.setShowHint(false);
                     passToRandom(index);
                     break;
 
@@ -944,9 +945,9 @@ public class PlayerTeam {
                         } else if (ball.targetX > fieldSettings.wingX + fieldSettings.wingWidth) {
                             ball.targetX = fieldSettings.wingX + fieldSettings.wingWidth;
                         }
-                        players[index].moveTo(ball);
+                        units[index].moveTo(ball);
                         targetIndex = index;
-                        players[index].animState = 1;
+                        units[index].animState = 1;
                     } else {
                         moveWing(index);
                     }
@@ -958,45 +959,45 @@ public class PlayerTeam {
     }
 
     private void moveWing(int index) {
-        if (players[index].state == 1) {
+        if (units[index].state == 1) {
             // reach << 1 is twice the reach.
             moveSidewaysUp(index, 0, fieldSettings.reach << 1);
-        } else if (players[index].state == 2) {
+        } else if (units[index].state == 2) {
             moveSideways(index, 0, -fieldSettings.reach);
-        } else if (players[index].state == 0) {
+        } else if (units[index].state == 0) {
             moveAlongLine(index, 0, opponent.lineY);
         }
     }
 
     private void moveBackward(int index) {
-        if (players[index].state == 1) {
+        if (units[index].state == 1) {
             moveSidewaysUp(index, 0, -fieldSettings.reach * 2);
-        } else if (players[index].state == 2) {
-            players[index].moveToHome();
-        } else if (players[index].state == 0) {
+        } else if (units[index].state == 2) {
+            units[index].moveToHome();
+        } else if (units[index].state == 0) {
             moveAlongLine(index, 0, opponent.lineY);
         }
     }
 
     public final void updateForward(int index) {
-        if (Match.lastTouchIndex == side) {
-            switch (players[index].animState) {
+        if (Match.currentTurn == side) {
+            switch (units[index].animState) {
                 case 1:
-                    if (!((Actor) players[index]).engaged) {
+                    if (!((Actor) units[index]).engaged) {
                         takeBall(index);
                         ball.setPosition(ball.targetX, ball.targetY);
-                        players[index].deactivate();
-                        if (players[index].posX < Pitch.centerX) {
-                            players[index].tick(2);
+                        units[index].deactivate();
+                        if (units[index].worldX < Pitch.centerX) {
+                            units[index].tick(2);
                         } else {
-                            players[index].tick(6);
+                            units[index].tick(6);
                         }
 
                         if (isHumanControlled) {
                             setCarrier(index);
                         }
                         waitTicks = 10;
-                        players[index].animState = 3;
+                        units[index].animState = 3;
                     }
                     break;
 
@@ -1015,44 +1016,44 @@ public class PlayerTeam {
                         } else {
                             ball.targetY = Pitch.bottom;
                         }
-                        players[index].moveTo(ball.targetX, ball.targetY);
-                        players[index].animState = 1;
+                        units[index].moveTo(ball.targetX, ball.targetY);
+                        units[index].animState = 1;
                         // Clearing lastTouchIndex stops moveByRole from sending other players to
                         // the ball while the kicker walks.
-                        lastTouchIndex = -1;
-                    } else if (!opponent.players[0].viewport.contains(players[index].posX, players[index].posY)) {
+                        focusSide = -1;
+                    } else if (!opponent.units[0].viewport.contains(units[index].worldX, units[index].strength)) {
                         positionPlayer(index);
-                        players[index].animState = 2;
+                        units[index].animState = 2;
                     }
                     break;
 
                 case 3:
-                    if (ownerIndex == index) {
+                    if (attackUnit == index) {
                         if (!isHumanControlled) {
                             // Waits until every outfield player sent to position by positionPlayer
                             // has arrived, so blockedCount has dropped back to zero.
                             if (blockedCount <= 0 && tickWait()) {
                                 blockedCount = 0;
                                 collectTargets(index);
-                                if (!players[index].isQueueEmpty()) {
-                                    passTo(players[index].queue[Math.abs(random.nextInt() % players[index].queueCount)]);
+                                if (!units[index].isQueueEmpty()) {
+                                    passTo(units[index].queue[Math.abs(rng.nextInt() % units[index].queueCount)]);
                                 }
 
                                 targetIndex = -1;
                                 Game.setState(5);
-                                players[index].animState = 0;
+                                units[index].animState = 0;
                             }
                         } else {
-                            players[index].queueIndex = 0;
+                            units[index].queueIndex = 0;
                             collectDirectional(index);
                         }
                     }
                     break;
 
                 case 2:
-                    if (!((Actor) players[index]).engaged) {
-                        players[index].animState = 0;
-                        if (players[index].state == 0 || players[index].state == 1) {
+                    if (!((Actor) units[index]).engaged) {
+                        units[index].animState = 0;
+                        if (units[index].state == 0 || units[index].state == 1) {
                             // Keeps blockedCount balanced with the increments made in
                             // positionPlayer for states 0 and 1.
                             blockedCount--;
@@ -1061,9 +1062,9 @@ public class PlayerTeam {
                     break;
             }
         } else {
-            if (players[index].animState != 2 && index != 0) {
+            if (units[index].animState != 2 && index != 0) {
                 positionOther(index);
-                players[index].animState = 2;
+                units[index].animState = 2;
             }
         }
     }
@@ -1089,45 +1090,45 @@ public class PlayerTeam {
         return false;
     }
 
-    public final void checkFoul(int index) {
+    public final void preparePass(int index) {
         if (shouldSkip()) {
             Game.setState(10);
-            Match.lastTouchIndex = opponent.side;
+            Match.currentTurn = opponent.side;
             opponent.targetIndex = -1;
-            ball.targetX = players[index].queue[0].posX;
-            ball.targetY = players[index].queue[0].posY;
+            ball.targetX = units[index].queue[0].worldX;
+            ball.targetY = units[index].queue[0].strength;
             setCarrier(-1);
             opponent.setCarrier(-1);
         }
     }
 
-    public final void finishSetup(int index) {
+    public final void dribble(int index) {
         setPlayerDirection(index);
-        players[index].enterState();
-        placeBall();
+        units[index].enterState();
+        cancelAim();
         kickFull(index);
     }
 
     private void setPlayerDirection(int index) {
         if (side == 0) {
-            if (!players[index].canMoveTo(fieldSettings.guardX)) {
-                players[index].tick(players[index].findBestDirection(3, 1));
-            } else if (!players[index].moveAbove(fieldSettings.guardY)) {
-                players[index].tick(players[index].findBestDirection(5, 1));
+            if (!units[index].canMoveTo(fieldSettings.guardX)) {
+                units[index].tick(units[index].findBestDirection(3, 1));
+            } else if (!units[index].moveAbove(fieldSettings.guardY)) {
+                units[index].tick(units[index].findBestDirection(5, 1));
             } else {
-                players[index].tick(players[index].findBestDirection(4, 2));
+                units[index].tick(units[index].findBestDirection(4, 2));
             }
-        } else if (!players[index].canMoveTo(fieldSettings.guardX)) {
-            players[index].tick(players[index].findBestDirection(1, 1));
-        } else if (!players[index].moveAbove(fieldSettings.guardY)) {
-            players[index].tick(players[index].findBestDirection(7, 1));
+        } else if (!units[index].canMoveTo(fieldSettings.guardX)) {
+            units[index].tick(units[index].findBestDirection(1, 1));
+        } else if (!units[index].moveAbove(fieldSettings.guardY)) {
+            units[index].tick(units[index].findBestDirection(7, 1));
         } else {
-            players[index].tick(players[index].findBestDirection(0, 2));
+            units[index].tick(units[index].findBestDirection(0, 2));
         }
     }
 
     public final void kickPlayer(int index) {
-        ball.launch(players[index].dirX, players[index].dirY);
+        ball.launch(units[index].dirX, units[index].dirY);
         opponent.clearEngaged();
     }
 
@@ -1136,8 +1137,8 @@ public class PlayerTeam {
      * awaiting resolution.
      */
     private void applyKick(int index, int sign) {
-        ball.launch(players[index].dirX * sign, players[index].dirY * sign);
-        kickPending = true;
+        ball.launch(units[index].dirX * sign, units[index].dirY * sign);
+        waiting = true;
     }
 
     public final void kickFull(int index) {
@@ -1151,59 +1152,59 @@ public class PlayerTeam {
     private void positionPlayer(int index) {
         if (index == 0) {
             moveKeeper(index);
-        } else if (players[index].state != 2) {
+        } else if (units[index].state != 2) {
             blockedCount++;
             if (side == 1) {
-                if (players[index].state == 1 && players[index].lane != 1) {
+                if (units[index].state == 1 && units[index].level != 1) {
                     blockedCount--;
-                    if (players[index].lane == 0) {
-                        players[index].moveTo(fieldSettings.boxLeft, Pitch.top + fieldSettings.boxDepth);
+                    if (units[index].level == 0) {
+                        units[index].moveTo(fieldSettings.x, Pitch.top + fieldSettings.depth);
                     } else {
-                        players[index].moveTo(fieldSettings.boxLeft + fieldSettings.boxWidth, Pitch.top + fieldSettings.boxDepth);
+                        units[index].moveTo(fieldSettings.x + fieldSettings.y, Pitch.top + fieldSettings.depth);
                     }
                 } else {
                     // random.nextInt() % range falls in -(range-1)..range-1, so x spreads on both
                     // sides of centre. The range is zero when boxLeft equals centerX, and the
                     // modulo then throws.
-                    players[index].moveTo(Pitch.centerX + random.nextInt() % (Pitch.centerX - fieldSettings.boxLeft), Pitch.top + fieldSettings.boxDepth - Math.abs(random.nextInt() % (fieldSettings.boxDepth - fieldSettings.wingDepth)));
+                    units[index].moveTo(Pitch.centerX + rng.nextInt() % (Pitch.centerX - fieldSettings.x), Pitch.top + fieldSettings.depth - Math.abs(rng.nextInt() % (fieldSettings.depth - fieldSettings.wingDepth)));
                 }
-            } else if (players[index].state == 1 && players[index].lane != 1) {
+            } else if (units[index].state == 1 && units[index].level != 1) {
                 blockedCount--;
-                if (players[index].lane == 0) {
-                    players[index].moveTo(fieldSettings.boxLeft, Pitch.bottom - fieldSettings.boxDepth);
+                if (units[index].level == 0) {
+                    units[index].moveTo(fieldSettings.x, Pitch.bottom - fieldSettings.depth);
                 } else {
-                    players[index].moveTo(fieldSettings.boxLeft + fieldSettings.boxWidth, Pitch.bottom - fieldSettings.boxDepth);
+                    units[index].moveTo(fieldSettings.x + fieldSettings.y, Pitch.bottom - fieldSettings.depth);
                 }
             } else {
-                players[index].moveTo(Pitch.centerX + random.nextInt() % (Pitch.centerX - fieldSettings.boxLeft), Pitch.bottom - fieldSettings.boxDepth + Math.abs(random.nextInt() % (fieldSettings.boxDepth - fieldSettings.wingDepth)));
+                units[index].moveTo(Pitch.centerX + rng.nextInt() % (Pitch.centerX - fieldSettings.x), Pitch.bottom - fieldSettings.depth + Math.abs(rng.nextInt() % (fieldSettings.depth - fieldSettings.wingDepth)));
             }
         } else if (side == 1) {
-            if (players[index].lane == 1) {
-                players[index].moveTo(players[index].viewport.viewX + players[index].viewport.viewWidth, fieldSettings.zoneY + fieldSettings.zoneHeight);
+            if (units[index].level == 1) {
+                units[index].moveTo(units[index].viewport.viewX + units[index].viewport.viewWidth, fieldSettings.zoneY + fieldSettings.zoneHeight);
             } else {
-                players[index].moveTo(players[index].viewport.viewX + players[index].viewport.viewWidth, fieldSettings.zoneY);
+                units[index].moveTo(units[index].viewport.viewX + units[index].viewport.viewWidth, fieldSettings.zoneY);
             }
-        } else if (players[index].lane == 1) {
-            players[index].moveTo(players[index].viewport.viewX + players[index].viewport.viewWidth, fieldSettings.zoneY);
+        } else if (units[index].level == 1) {
+            units[index].moveTo(units[index].viewport.viewX + units[index].viewport.viewWidth, fieldSettings.zoneY);
         } else {
-            players[index].moveTo(players[index].viewport.viewX + players[index].viewport.viewWidth, fieldSettings.zoneY + fieldSettings.zoneHeight);
+            units[index].moveTo(units[index].viewport.viewX + units[index].viewport.viewWidth, fieldSettings.zoneY + fieldSettings.zoneHeight);
         }
     }
 
     private void positionOther(int index) {
-        if (players[index].state == 0) {
+        if (units[index].state == 0) {
             if (side == 1) {
-                players[index].moveTo(players[index].viewport.viewX + players[index].viewport.viewWidth, Pitch.centerY);
+                units[index].moveTo(units[index].viewport.viewX + units[index].viewport.viewWidth, Pitch.centerY);
             } else {
-                players[index].moveTo(players[index].viewport.viewX + players[index].viewport.viewWidth, Pitch.centerY);
+                units[index].moveTo(units[index].viewport.viewX + units[index].viewport.viewWidth, Pitch.centerY);
             }
-        } else if (players[index].state == 3) {
+        } else if (units[index].state == 3) {
             moveKeeper(index);
         } else if (side == 0) {
-            players[index].moveTo(Pitch.centerX + random.nextInt() % (Pitch.centerX - fieldSettings.boxLeft),
-                    Pitch.top + fieldSettings.boxDepth - Math.abs(random.nextInt() % (fieldSettings.boxDepth - fieldSettings.wingDepth)));
+            units[index].moveTo(Pitch.centerX + rng.nextInt() % (Pitch.centerX - fieldSettings.x),
+                    Pitch.top + fieldSettings.depth - Math.abs(rng.nextInt() % (fieldSettings.depth - fieldSettings.wingDepth)));
         } else {
-            players[index].moveTo(Pitch.centerX + random.nextInt() % (Pitch.centerX - fieldSettings.boxLeft), Pitch.bottom - fieldSettings.boxDepth + Math.abs(random.nextInt() % (fieldSettings.boxDepth - fieldSettings.wingDepth)));
+            units[index].moveTo(Pitch.centerX + rng.nextInt() % (Pitch.centerX - fieldSettings.x), Pitch.bottom - fieldSettings.depth + Math.abs(rng.nextInt() % (fieldSettings.depth - fieldSettings.wingDepth)));
         }
     }
 
@@ -1212,17 +1213,17 @@ public class PlayerTeam {
      * by role offset, otherwise just outside the box that Match.lastTouchIndex picks.
      */
     private void holdPosition(int index) {
-        if (Match.passCount == 4 && index != 0) {
-            if (Match.lastTouchIndex == 1) {
-                players[index].moveTo(players[index].viewport.viewX, Pitch.centerY - (players[index].ballOffsetY * players[index].state));
+        if (Match.phase == 4 && index != 0) {
+            if (Match.currentTurn == 1) {
+                units[index].moveTo(units[index].viewport.viewX, Pitch.centerY - (units[index].rangeY * units[index].state));
             } else {
-                players[index].moveTo(players[index].viewport.viewX, Pitch.centerY + (players[index].ballOffsetY * players[index].state));
+                units[index].moveTo(units[index].viewport.viewX, Pitch.centerY + (units[index].rangeY * units[index].state));
             }
         } else if (index != targetIndex && index != 0) {
-            if (Match.lastTouchIndex == 1) {
-                players[index].moveTo(players[index].viewport.viewX, Pitch.top + fieldSettings.boxDepth + Math.abs(players[index].viewport.viewY));
+            if (Match.currentTurn == 1) {
+                units[index].moveTo(units[index].viewport.viewX, Pitch.top + fieldSettings.depth + Math.abs(units[index].viewport.viewY));
             } else {
-                players[index].moveTo(players[index].viewport.viewX, Pitch.bottom - fieldSettings.boxDepth - Math.abs(players[index].viewport.viewY));
+                units[index].moveTo(units[index].viewport.viewX, Pitch.bottom - fieldSettings.depth - Math.abs(units[index].viewport.viewY));
             }
         } else if (index == 0) {
             moveKeeper(index);
@@ -1230,17 +1231,17 @@ public class PlayerTeam {
     }
 
     private void holdPositionOpp(int index) {
-        if (Match.passCount == 4 && index != 0) {
-            if (Match.lastTouchIndex == 1) {
-                players[index].moveTo(players[index].viewport.viewX, Pitch.centerY - (players[index].ballOffsetY * players[index].state));
+        if (Match.phase == 4 && index != 0) {
+            if (Match.currentTurn == 1) {
+                units[index].moveTo(units[index].viewport.viewX, Pitch.centerY - (units[index].rangeY * units[index].state));
             } else {
-                players[index].moveTo(players[index].viewport.viewX, Pitch.centerY + (players[index].ballOffsetY * players[index].state));
+                units[index].moveTo(units[index].viewport.viewX, Pitch.centerY + (units[index].rangeY * units[index].state));
             }
         } else if (index != targetIndex && index != 0) {
-            if (Match.lastTouchIndex == 1) {
-                players[index].moveTo(players[index].viewport.viewX, Pitch.top + fieldSettings.boxDepth + Math.abs(players[index].viewport.viewY));
+            if (Match.currentTurn == 1) {
+                units[index].moveTo(units[index].viewport.viewX, Pitch.top + fieldSettings.depth + Math.abs(units[index].viewport.viewY));
             } else {
-                players[index].moveTo(players[index].viewport.viewX, Pitch.bottom - fieldSettings.boxDepth - Math.abs(players[index].viewport.viewY));
+                units[index].moveTo(units[index].viewport.viewX, Pitch.bottom - fieldSettings.depth - Math.abs(units[index].viewport.viewY));
             }
         } else if (index == 0) {
             moveKeeper(index);
@@ -1250,33 +1251,33 @@ public class PlayerTeam {
     public final void moveByRole(int index) {
         // In open play the player chases the ball's landing point if he is the pass target, or if
         // the ball is loose on a human-ball pitch.
-        if (Game.getState() == 0 && (usesAutoPass && lastTouchIndex == index || !usesAutoPass && ((HumanBall) ball).human && ownerIndex == -1)) {
-            players[index].moveTo(ball.moveX, ball.moveY);
+        if (Game.getState() == 0 && (pointerHeld && focusSide == index || !pointerHeld && ((HumanBall) ball).kickPending && attackUnit == -1)) {
+            units[index].moveTo(ball.moveX, ball.moveY);
         } else {
-            if (players[index].state == 1) {
+            if (units[index].state == 1) {
                 moveLimitedUp(index);
-            } else if (players[index].state == 2) {
+            } else if (units[index].state == 2) {
                 moveLimited(index);
-            } else if (players[index].state == 0) {
+            } else if (units[index].state == 0) {
                 moveToLine(index);
-            } else if (players[index].state == 3) {
+            } else if (units[index].state == 3) {
                 moveKeeper(index);
             }
         }
     }
 
     private void moveAlongLine(int index, int dx, int lineLimit) {
-        if (!players[index].isInRange(lineLimit)) {
+        if (!units[index].isInRange(lineLimit)) {
             // This condition is always true, so only the first branch runs, and it moves to the
             // same point for both sides.
             if (Game.getState() == 0 || Game.getState() != 0) {
                 if (side == 1) {
-                    players[index].moveTo(players[index].viewport.viewX + dx, lineLimit);
+                    units[index].moveTo(units[index].viewport.viewX + dx, lineLimit);
                 } else {
-                    players[index].moveTo(players[index].viewport.viewX + dx, lineLimit);
+                    units[index].moveTo(units[index].viewport.viewX + dx, lineLimit);
                 }
             } else if (Game.getState() == 0) {
-                players[index].moveToTarget();
+                units[index].moveToTarget();
             }
         }
     }
@@ -1295,40 +1296,40 @@ public class PlayerTeam {
         int y;
         int limit;
         if (side == 1) {
-            y = players[index].viewport.viewX + dx;
-            if (!((HumanBall) ball).human) {
-                limit = ball.posY + dy;
+            y = units[index].viewport.viewX + dx;
+            if (!((HumanBall) ball).kickPending) {
+                limit = ball.strength + dy;
             } else {
                 limit = ball.moveY + dy;
             }
 
-            if (limit > Pitch.bottom - fieldSettings.boxDepth) {
-                limit = Pitch.bottom - fieldSettings.boxDepth;
+            if (limit > Pitch.bottom - fieldSettings.depth) {
+                limit = Pitch.bottom - fieldSettings.depth;
             } else if (limit < fieldSettings.zoneY + fieldSettings.zoneHeight) {
                 limit = fieldSettings.zoneY + fieldSettings.zoneHeight;
             }
-            if (players[index].lane != 1) {
-                limit -= players[index].ballOffsetY;
+            if (units[index].level != 1) {
+                limit -= units[index].rangeY;
             }
         } else {
-            y = players[index].viewport.viewX + dx;
-            if (!((HumanBall) ball).human) {
-                limit = ball.posY - dy;
+            y = units[index].viewport.viewX + dx;
+            if (!((HumanBall) ball).kickPending) {
+                limit = ball.strength - dy;
             } else {
                 limit = ball.moveY - dy;
             }
 
-            if (limit < Pitch.top + fieldSettings.boxDepth) {
-                limit = Pitch.top + fieldSettings.boxDepth;
+            if (limit < Pitch.top + fieldSettings.depth) {
+                limit = Pitch.top + fieldSettings.depth;
             } else if (limit > fieldSettings.zoneY) {
                 limit = fieldSettings.zoneY;
             }
-            if (players[index].lane != 1) {
-                limit += players[index].ballOffsetY;
+            if (units[index].level != 1) {
+                limit += units[index].rangeY;
             }
         }
-        if (!players[index].isInRange(limit)) {
-            players[index].moveTo(y, limit);
+        if (!units[index].isInRange(limit)) {
+            units[index].moveTo(y, limit);
         }
     }
 
@@ -1346,9 +1347,9 @@ public class PlayerTeam {
         int y;
         int limit;
         if (side == 1) {
-            y = players[index].viewport.viewX + dx;
-            if (!((HumanBall) ball).human) {
-                limit = ball.posY - dy;
+            y = units[index].viewport.viewX + dx;
+            if (!((HumanBall) ball).kickPending) {
+                limit = ball.strength - dy;
             } else {
                 limit = ball.moveY - dy;
             }
@@ -1358,13 +1359,13 @@ public class PlayerTeam {
             } else if (limit < opponent.lineY) {
                 limit = opponent.lineY;
             }
-            if (players[index].lane != 1) {
-                limit -= players[index].ballOffsetY;
+            if (units[index].level != 1) {
+                limit -= units[index].rangeY;
             }
         } else {
-            y = players[index].viewport.viewX + dx;
-            if (!((HumanBall) ball).human) {
-                limit = ball.posY + dy;
+            y = units[index].viewport.viewX + dx;
+            if (!((HumanBall) ball).kickPending) {
+                limit = ball.strength + dy;
             } else {
                 limit = ball.moveY + dy;
             }
@@ -1374,12 +1375,12 @@ public class PlayerTeam {
             } else if (limit > opponent.lineY) {
                 limit = opponent.lineY;
             }
-            if (players[index].lane != 1) {
-                limit += players[index].ballOffsetY;
+            if (units[index].level != 1) {
+                limit += units[index].rangeY;
             }
         }
-        if (!players[index].isInRange(limit)) {
-            players[index].moveTo(y, limit);
+        if (!units[index].isInRange(limit)) {
+            units[index].moveTo(y, limit);
         }
     }
 
@@ -1388,23 +1389,23 @@ public class PlayerTeam {
     }
 
     public final void moveOther(int index) {
-        if (Game.getState() != 10 && Game.getState() != 6 && Game.getState() != 7 && opponent.ownerIndex != 0 && opponent.lastTouchIndex != 0 && index == nearestIndex) {
-            if (opponent.ownerIndex == -1 && !opponent.usesAutoPass) {
+        if (Game.getState() != 10 && Game.getState() != 6 && Game.getState() != 7 && opponent.attackUnit != 0 && opponent.focusSide != 0 && index == nearestIndex) {
+            if (opponent.attackUnit == -1 && !opponent.pointerHeld) {
                 moveToBall(index);
             } else {
                 followBall(index);
             }
-        } else if (lastTouchIndex == index) {
-            lastTouchIndex = -1;
+        } else if (focusSide == index) {
+            focusSide = -1;
         }
-        if (lastTouchIndex != index) {
-            if (players[index].state == 1) {
+        if (focusSide != index) {
+            if (units[index].state == 1) {
                 moveAsDefender(index);
-            } else if (players[index].state == 2) {
+            } else if (units[index].state == 2) {
                 pursue(index);
-            } else if (players[index].state == 0) {
+            } else if (units[index].state == 0) {
                 guardGoal(index);
-            } else if (players[index].state == 3) {
+            } else if (units[index].state == 3) {
                 moveKeeper(index);
             }
         }
@@ -1419,22 +1420,22 @@ public class PlayerTeam {
         if (Game.getState() != 0 && index != 0) {
             int x;
             int y;
-            if (players[index].kicking) {
+            if (units[index].kickPending) {
                 // A moving player is measured from his destination, not his current spot.
-                x = players[index].moveX;
-                y = players[index].moveY;
+                x = units[index].moveX;
+                y = units[index].moveY;
             } else {
-                x = players[index].posX;
-                y = players[index].posY;
+                x = units[index].worldX;
+                y = units[index].strength;
             }
-            if (Math.abs(x - ball.posX) < 915 * Pitch.scale && Math.abs(y - ball.posY) < 915 * Pitch.scale && Match.lastTouchIndex != side) {
+            if (Math.abs(x - ball.worldX) < 915 * Pitch.unitScale && Math.abs(y - ball.strength) < 915 * Pitch.unitScale && Match.currentTurn != side) {
                 int targetY;
                 if (side == 1) {
-                    targetY = ball.posY + (920 * Pitch.scale);
+                    targetY = ball.strength + (920 * Pitch.unitScale);
                 } else {
-                    targetY = ball.posY - (920 * Pitch.scale);
+                    targetY = ball.strength - (920 * Pitch.unitScale);
                 }
-                players[index].moveTo(x, targetY);
+                units[index].moveTo(x, targetY);
                 return true;
             }
         }
@@ -1444,12 +1445,12 @@ public class PlayerTeam {
     private void guardGoal(int index) {
         // A defender already goal-side of the opponent line by twice ballOffsetY stops. Otherwise
         // he moves to that depth.
-        if ((players[index].isInRange(opponent.lineY - (players[index].ballOffsetY << 1)) && side == 0 && players[index].posY < opponent.lineY - (players[index].ballOffsetY << 1)) || (players[index].isInRange(opponent.lineY + (players[index].ballOffsetY << 1)) && side == 1 && players[index].posY > opponent.lineY + (players[index].ballOffsetY << 1))) {
-            players[index].deactivate();
+        if ((units[index].isInRange(opponent.lineY - (units[index].rangeY << 1)) && side == 0 && units[index].strength < opponent.lineY - (units[index].rangeY << 1)) || (units[index].isInRange(opponent.lineY + (units[index].rangeY << 1)) && side == 1 && units[index].strength > opponent.lineY + (units[index].rangeY << 1))) {
+            units[index].deactivate();
         } else if (side == 1) {
-            players[index].moveTo(players[index].viewport.viewX, opponent.lineY + (players[index].ballOffsetY << 1));
+            units[index].moveTo(units[index].viewport.viewX, opponent.lineY + (units[index].rangeY << 1));
         } else {
-            players[index].moveTo(players[index].viewport.viewX, opponent.lineY - (players[index].ballOffsetY << 1));
+            units[index].moveTo(units[index].viewport.viewX, opponent.lineY - (units[index].rangeY << 1));
         }
     }
 
@@ -1460,19 +1461,19 @@ public class PlayerTeam {
     private void pursue(int index) {
         setSpeedFor(index, true);
         int y;
-        if (!((HumanBall) ball).human) {
-            y = ball.posY;
+        if (!((HumanBall) ball).kickPending) {
+            y = ball.strength;
         } else {
             y = ball.moveY;
         }
         if ((side == 0 && y < Pitch.top + shotDistance) || (side == 1 && y > Pitch.bottom - shotDistance)) {
             if (side == 1) {
-                players[index].moveTo(players[index].homeX, Pitch.bottom - fieldSettings.wingDepth);
+                units[index].moveTo(units[index].homeX, Pitch.bottom - fieldSettings.wingDepth);
             } else {
-                players[index].moveTo(players[index].homeX, Pitch.top + fieldSettings.wingDepth);
+                units[index].moveTo(units[index].homeX, Pitch.top + fieldSettings.wingDepth);
             }
         } else if ((side == 0 && y < Pitch.top + fieldSettings.reach) || (side == 1 && y > Pitch.bottom - fieldSettings.reach)) {
-            players[index].moveToHome();
+            units[index].moveToHome();
         } else {
             moveLimited(index);
         }
@@ -1485,56 +1486,56 @@ public class PlayerTeam {
         int limit;
         int dummy;
         if (side == 1) {
-            limit = players[index].viewport.viewX;
-            if (!((HumanBall) ball).human) {
-                dummy = ball.posY + players[index].ballOffsetY;
+            limit = units[index].viewport.viewX;
+            if (!((HumanBall) ball).kickPending) {
+                dummy = ball.strength + units[index].rangeY;
             } else {
-                dummy = ball.moveY + players[index].ballOffsetY;
+                dummy = ball.moveY + units[index].rangeY;
             }
 
             if (dummy > Pitch.bottom - fieldSettings.reach) {
                 dummy = Pitch.bottom - fieldSettings.reach;
             }
 
-            if (players[index].lane != 1) {
-                dummy -= players[index].ballOffsetY;
+            if (units[index].level != 1) {
+                dummy -= units[index].rangeY;
             }
         } else {
-            limit = players[index].viewport.viewX;
-            if (!((HumanBall) ball).human) {
-                dummy = ball.posY - players[index].ballOffsetY;
+            limit = units[index].viewport.viewX;
+            if (!((HumanBall) ball).kickPending) {
+                dummy = ball.strength - units[index].rangeY;
             } else {
-                dummy = ball.moveY + players[index].ballOffsetY;
+                dummy = ball.moveY + units[index].rangeY;
             }
 
             if (dummy < Pitch.top + fieldSettings.reach) {
                 dummy = Pitch.top + fieldSettings.reach;
             }
 
-            if (players[index].lane != 1) {
-                dummy += players[index].ballOffsetY;
+            if (units[index].level != 1) {
+                dummy += units[index].rangeY;
             }
         }
-        if (!players[index].isInRange(dummy)) {
-            players[index].moveTo(limit, dummy);
+        if (!units[index].isInRange(dummy)) {
+            units[index].moveTo(limit, dummy);
         }
     }
 
     public final void moveToBall(int index) {
         // Aims at the landing point only for long flights over 15 ticks. Shorter flights aim at
         // the current spot.
-        if (((HumanBall) ball).human && opponent.ownerIndex == -1 && ball.airTime > 15) {
-            players[index].moveTo(ball.moveX + ball.offsetX, ball.moveY + ball.offsetY);
+        if (((HumanBall) ball).kickPending && opponent.attackUnit == -1 && ball.airTime > 15) {
+            units[index].moveTo(ball.moveX + ball.offsetX, ball.moveY + ball.offsetY);
         } else {
-            players[index].moveTo(ball.posX + ball.offsetX, ball.posY + ball.offsetY);
+            units[index].moveTo(ball.worldX + ball.offsetX, ball.strength + ball.offsetY);
         }
-        lastTouchIndex = index;
+        focusSide = index;
     }
 
     public final boolean inPenaltyArea(int index) {
         // Tests the player's offset point against the box depth from this side's goal line and the
         // box's x span.
-        if (((side == 0 && players[index].posY + players[index].offsetY < Pitch.top + fieldSettings.boxDepth) || (side == 1 && players[index].posY + players[index].offsetY > Pitch.bottom - fieldSettings.boxDepth)) && players[index].posX + players[index].offsetX > fieldSettings.boxLeft && players[index].posX + players[index].offsetX < fieldSettings.boxLeft + fieldSettings.boxWidth) {
+        if (((side == 0 && units[index].strength + units[index].offsetY < Pitch.top + fieldSettings.depth) || (side == 1 && units[index].strength + units[index].offsetY > Pitch.bottom - fieldSettings.depth)) && units[index].worldX + units[index].offsetX > fieldSettings.x && units[index].worldX + units[index].offsetX < fieldSettings.x + fieldSettings.y) {
             return true;
         }
 
@@ -1543,17 +1544,17 @@ public class PlayerTeam {
 
     public final void resetPlayer(int index) {
         setPlayerDirection(index);
-        players[index].enterState();
-        placeBall();
+        units[index].enterState();
+        cancelAim();
         applyKick(index, 1);
     }
 
-    public final boolean handleCollision(int index) {
-        if (!players[index].isCollision(ball.lastX, ball.lastY, goalX, goalY)) {
+    public final boolean touchesBall(int index) {
+        if (!units[index].isCollision(ball.lastX, ball.lastY, goalX, goalY)) {
             return false;
         }
         // animState 10 always counts as a touch and gives the ball to this side.
-        if (players[index].animState == 10) {
+        if (units[index].animState == 10) {
             System.out.println("isCollisionWithBall  STATE_KICK");
             ball.side = side;
             return true;
@@ -1563,18 +1564,18 @@ public class PlayerTeam {
             case 8:
                 // Success rate is set by comparing random.nextInt() % 50 in -49..49 against the
                 // chance field. Example: passChance 0 succeeds about half the time.
-                if (random.nextInt() % 50 < clearChance) {
+                if (rng.nextInt() % 50 < offsetF) {
                     return true;
                 }
                 break;
 
             case 0:
-                if (index != 0 && random.nextInt() % 50 < passChance) {
+                if (index != 0 && rng.nextInt() % 50 < offsetD) {
                     return true;
                 }
-                if (index == 0 && random.nextInt() % 50 < shootChance) {
+                if (index == 0 && rng.nextInt() % 50 < shootChance) {
                     // The keeper's save plays a sound.
-                    AudioHolder.getInstance().play();
+                    Audio.getInstance().playGoalkeeper();
                     return true;
                 }
                 if (index == 0) {
@@ -1583,7 +1584,7 @@ public class PlayerTeam {
                 break;
 
             case 17:
-                if (index == 0 && random.nextInt() % 50 < tackleChance) {
+                if (index == 0 && rng.nextInt() % 50 < offsetE) {
                     return true;
                 }
                 break;
@@ -1597,34 +1598,34 @@ public class PlayerTeam {
     }
 
     private void followBall(int index) {
-        if (opponent.ownerIndex != -1) {
-            players[index].moveTo(ball.posX + ball.offsetX, ball.posY + ball.offsetY);
+        if (opponent.attackUnit != -1) {
+            units[index].moveTo(ball.worldX + ball.offsetX, ball.strength + ball.offsetY);
         }
 
-        lastTouchIndex = index;
+        focusSide = index;
     }
 
-    public final void setupKickOff() {
+    public final void launchPlayer() {
         Game.setState(9);
-        Match.lastTouchIndex = opponent.side;
-        ball.targetX = ball.posX;
-        ball.targetY = ball.posY;
+        Match.currentTurn = opponent.side;
+        ball.targetX = ball.worldX;
+        ball.targetY = ball.strength;
         if (isHumanControlled) {
             setCarrier(-1);
         }
         if (opponent.isHumanControlled) {
             opponent.setCarrier(-1);
         }
-        opponent.resetAll();
-        resetAll();
+        opponent.reset();
+        reset();
         opponent.clearEngaged();
         ballTimer.stop();
-        dribbleTimer.stop();
+        fireAnim.stop();
     }
 
-    public final void setupFreeKick() {
+    public final void strikeBall() {
         Game.setState(6);
-        Match.lastTouchIndex = opponent.side;
+        Match.currentTurn = opponent.side;
         if (isHumanControlled) {
             setCarrier(-1);
         }
@@ -1633,11 +1634,11 @@ public class PlayerTeam {
             opponent.setCarrier(-1);
         }
 
-        opponent.resetAll();
-        resetAll();
+        opponent.reset();
+        reset();
         opponent.clearEngaged();
         ballTimer.stop();
-        dribbleTimer.stop();
+        fireAnim.stop();
     }
 
     /**
@@ -1645,37 +1646,37 @@ public class PlayerTeam {
      * point, drops ownership, and records the target as the expected receiver.
      */
     public final boolean passTo(Actor target) {
-        players[ownerIndex].deactivate();
+        units[attackUnit].deactivate();
         // The casts require both actors to be HumanBall instances.
-        players[ownerIndex].tick(KickAngle.compute((HumanBall) target, (HumanBall) players[ownerIndex]));
-        ball.kick(target.posX + target.offsetX, target.posY + target.offsetY, ball.power);
+        units[attackUnit].tick(KickAngle.compute((HumanBall) target, (HumanBall) units[attackUnit]));
+        ball.kick(target.worldX + target.offsetX, target.strength + target.offsetY, ball.power);
         clearEngaged();
-        usesAutoPass = true;
-        lastTouchIndex = target.teamIndex;
+        pointerHeld = true;
+        focusSide = target.index;
         return true;
     }
 
     public final void setupLongPass() {
         int x = ball.size / 2;
-        if (ownerIndex == 0) {
+        if (attackUnit == 0) {
             // The keeper's lob reaches 20% farther. Example: size 100 gives x 50, raised to 60.
             x = (x * 120) / 100;
         }
 
         int y;
-        if (dribbleTimer.running) {
+        if (fireAnim.running) {
             // While the human charges, power scales from 0 to 1.5x by progress over 128. Example:
             // power 70 at progress 64 gives 105 * 64 >> 7 = 52.
-            y = (ball.power + (ball.power / 2)) * dribbleTimer.progress() >> 7;
+            y = (ball.power + (ball.power / 2)) * fireAnim.elapsed() >> 7;
         } else {
             // Without a charge the lob uses 6/7 of power. Example: 70 - 10 = 60.
             y = ball.power - (ball.power / 7);
         }
 
-        ball.lob(players[ownerIndex].facing, y, x);
+        ball.lob(units[attackUnit].action, y, x);
         clearEngaged();
         // The receiver is chosen near the landing point, not near the kicker.
-        lastTouchIndex = findIndexAt(ball.moveX, ball.moveY);
+        focusSide = findIndexAt(ball.moveX, ball.moveY);
     }
 
     public final int findIndexAt(int x, int y) {
@@ -1687,7 +1688,7 @@ public class PlayerTeam {
     }
 
     public final int findNearestTo(HumanBall target, int limit) {
-        return findNearest(target.posX, target.posY, limit);
+        return findNearest(target.worldX, target.strength, limit);
     }
 
     /**
@@ -1700,11 +1701,11 @@ public class PlayerTeam {
         int unused = 0;
 
         if (Game.getState() != 7) {
-            for (int idx = 1; idx < players.length; idx++) {
-                if (players[idx] != null) {
+            for (int idx = 1; idx < units.length; idx++) {
+                if (units[idx] != null) {
                     // Shifting by 3 keeps dx*dx + dy*dy inside int range for large coordinates.
-                    int dx = Math.abs(players[idx].posX - x) >> 3;
-                    int dy = Math.abs(players[idx].posY - y) >> 3;
+                    int dx = Math.abs(units[idx].worldX - x) >> 3;
+                    int dy = Math.abs(units[idx].strength - y) >> 3;
                     int dist = dx * dx + dy * dy;
                     if (bestDist > dist) {
                         bestIndex = idx;
@@ -1715,10 +1716,10 @@ public class PlayerTeam {
         } else {
             // In state 7 only the playerRange band on the proper side of the limit is searched,
             // using Manhattan distance.
-            for (int idx = playerRange[0] + 1; idx <= playerRange[1]; idx++) {
-                if (players[idx] != null) {
-                    int dist = manhattan(players[idx].posX, players[idx].posY, x, y);
-                    if (bestDist > dist && ((side == 0 && players[idx].posY < limit) || (side == 1 && players[idx].posY > limit))) {
+            for (int idx = groupEnds[0] + 1; idx <= groupEnds[1]; idx++) {
+                if (units[idx] != null) {
+                    int dist = manhattan(units[idx].worldX, units[idx].strength, x, y);
+                    if (bestDist > dist && ((side == 0 && units[idx].strength < limit) || (side == 1 && units[idx].strength > limit))) {
                         bestIndex = idx;
                         bestDist = dist;
                     }
@@ -1733,26 +1734,26 @@ public class PlayerTeam {
         return Math.abs(x1 - x2) + Math.abs(y1 - y2);
     }
 
-    public final void throwIn() {
+    public final void shootAtGoal() {
         // Throw speed is 10/6 of ball power. Example: 60 gives 100.
         int speed = (10 * ball.power) / 6;
         int x;
         if (isHumanControlled) {
             // The human's aim uses the ball timer as an x offset from the left limit.
-            x = Pitch.leftLimit + ballTimer.progress();
+            x = Pitch.leftThird + ballTimer.elapsed();
         } else {
             Random rnd = new Random();
-            x = Pitch.leftLimit + Math.abs(rnd.nextInt() % (Pitch.rightLimit - Pitch.leftLimit));
+            x = Pitch.leftThird + Math.abs(rnd.nextInt() % (Pitch.rightThird - Pitch.leftThird));
             System.gc();
         }
         if (side == 1) {
-            ball.throwTo(x, Pitch.top, speed, 8);
+            ball.launch(x, Pitch.top, speed, 8);
         } else {
-            ball.throwTo(x, Pitch.bottom, speed, 8);
+            ball.launch(x, Pitch.bottom, speed, 8);
         }
 
-        if (ownerIndex != -1) {
-            players[ownerIndex].deactivate();
+        if (attackUnit != -1) {
+            units[attackUnit].deactivate();
         }
         if (isHumanControlled) {
             setCarrier(-1);
@@ -1765,33 +1766,33 @@ public class PlayerTeam {
      * Safe to call when nobody owns the ball. It always clears ownership and kickPending.
      */
     public final void clearEngaged() {
-        if (ownerIndex != -1) {
-            players[ownerIndex].clearQueue();
-            players[ownerIndex].queueIndex = 0;
-            players[ownerIndex].deactivate();
-            players[ownerIndex].speed = players[ownerIndex].baseSpeed;
-            lastTouchIndex = -1;
+        if (attackUnit != -1) {
+            units[attackUnit].clearQueue();
+            units[attackUnit].queueIndex = 0;
+            units[attackUnit].deactivate();
+            units[attackUnit].speed = units[attackUnit].baseSpeed;
+            focusSide = -1;
         }
-        ownerIndex = -1;
-        kickPending = false;
+        attackUnit = -1;
+        waiting = false;
     }
 
     public final void takeBall(int index) {
         // The opponent loses possession before this side gains it, so at most one team owns the
         // ball.
         opponent.clearEngaged();
-        if (index == carrierIndex) {
-            collectDirectional(carrierIndex);
+        if (index == hoverUnit) {
+            collectDirectional(hoverUnit);
         }
 
         ball.stop();
         ball.state = 1;
-        ball.holder = players[index];
-        lastTouchIndex = -1;
-        ownerIndex = index;
+        ball.holder = units[index];
+        focusSide = -1;
+        attackUnit = index;
         // The keeper, index 0, carries the ball at full speed.
         if (index != 0) {
-            players[index].speed = (players[index].baseSpeed * strength) >> 7;
+            units[index].speed = (units[index].baseSpeed * strength) >> 7;
         }
 
         ball.side = side;
@@ -1804,28 +1805,28 @@ public class PlayerTeam {
      * fresh directional queue, and otherwise the hint arrow follows his facing.
      */
     public final void setCarrier(int carrier) {
-        if (carrierIndex != -1) {
-            players[carrierIndex].clearQueue();
-            players[carrierIndex].speed = players[carrierIndex].baseSpeed;
+        if (hoverUnit != -1) {
+            units[hoverUnit].clearQueue();
+            units[hoverUnit].speed = units[hoverUnit].baseSpeed;
         }
 
         if (carrier != -1) {
-            players[carrier].speed = players[carrier].baseSpeed;
-            carrierIndex = carrier;
-            if (carrier == ownerIndex) {
-                players[carrierIndex].queueIndex = 0;
-                collectDirectional(carrierIndex);
+            units[carrier].speed = units[carrier].baseSpeed;
+            hoverUnit = carrier;
+            if (carrier == attackUnit) {
+                units[hoverUnit].queueIndex = 0;
+                collectDirectional(hoverUnit);
             } else {
-                Match.hintDir = players[carrier].facing;
+                Match.aimDirection = units[carrier].nextAnimFrame();
             }
         } else {
-            if (carrierIndex != -1) {
-                players[carrierIndex].clearQueue();
-                players[carrierIndex].queueIndex = 0;
+            if (hoverUnit != -1) {
+                units[hoverUnit].clearQueue();
+                units[hoverUnit].queueIndex = 0;
             }
 
             ballTimer.stop();
-            carrierIndex = -1;
+            hoverUnit = -1;
         }
     }
 
@@ -1833,8 +1834,8 @@ public class PlayerTeam {
      * Places the ball at the owner's feet for his facing and sets spin. Facings 0/8/10/11/16/17
      * use spin 0, 4/9/12-15 use spin 4, and the rest take a random angle.
      */
-    public final void placeBall() {
-        if (ownerIndex == -1) {
+    public final void cancelAim() {
+        if (attackUnit == -1) {
             return;
         }
 
@@ -1842,12 +1843,12 @@ public class PlayerTeam {
         int dx = 0;
         // Facings 10-17 (keeper dives) pull the ball in by offsetX. Some also add the hand offset,
         // so the ball sits in the keeper's hands.
-        switch (players[ownerIndex].facing) {
+        switch (units[attackUnit].action) {
             case 10:
             case 12:
             case 15:
             case 16:
-                dx = -offsetX + players[ownerIndex].ballOffsetX - ball.kickOffset;
+                dx = -offsetX + units[attackUnit].rangeX - ball.kickOffset;
                 break;
 
             case 11:
@@ -1857,27 +1858,27 @@ public class PlayerTeam {
                 dx = -offsetX;
                 break;
         }
-        switch (players[ownerIndex].facing) {
+        switch (units[attackUnit].action) {
             case 0:
             case 8:
             case 10:
             case 11:
             case 16:
             case 17:
-                ball.setPosition(players[ownerIndex].posX + offsetX + dx, players[ownerIndex].posY + ball.offsetY);
+                ball.setPosition(units[attackUnit].worldX + offsetX + dx, units[attackUnit].strength + ball.offsetY);
                 dir = 0;
                 break;
 
             case 1:
-                ball.setPosition(players[ownerIndex].posX + players[ownerIndex].ballOffsetX - ball.offsetX, players[ownerIndex].posY + ball.offsetY);
+                ball.setPosition(units[attackUnit].worldX + units[attackUnit].rangeX - ball.offsetX, units[attackUnit].strength + ball.offsetY);
                 break;
 
             case 2:
-                ball.setPosition(players[ownerIndex].posX + players[ownerIndex].ballOffsetX - ball.offsetX, players[ownerIndex].posY + dribbleOffset);
+                ball.setPosition(units[attackUnit].worldX + units[attackUnit].rangeX - ball.offsetX, units[attackUnit].strength + offsetY);
                 break;
 
             case 3:
-                ball.setPosition(players[ownerIndex].posX + players[ownerIndex].ballOffsetX - ball.offsetX, players[ownerIndex].posY + players[ownerIndex].ballOffsetY - ball.offsetY);
+                ball.setPosition(units[attackUnit].worldX + units[attackUnit].rangeX - ball.offsetX, units[attackUnit].strength + units[attackUnit].rangeY - ball.offsetY);
                 break;
 
             case 4:
@@ -1886,24 +1887,24 @@ public class PlayerTeam {
             case 13:
             case 14:
             case 15:
-                ball.setPosition(players[ownerIndex].posX + offsetX + dx, players[ownerIndex].posY + players[ownerIndex].ballOffsetY - ball.offsetY);
+                ball.setPosition(units[attackUnit].worldX + offsetX + dx, units[attackUnit].strength + units[attackUnit].rangeY - ball.offsetY);
                 dir = 4;
                 break;
 
             case 5:
-                ball.setPosition(players[ownerIndex].posX - ball.offsetX, players[ownerIndex].posY + players[ownerIndex].ballOffsetY - ball.offsetY);
+                ball.setPosition(units[attackUnit].worldX - ball.offsetX, units[attackUnit].strength + units[attackUnit].rangeY - ball.offsetY);
                 break;
 
             case 6:
-                ball.setPosition(players[ownerIndex].posX - ball.offsetX, players[ownerIndex].posY + dribbleOffset);
+                ball.setPosition(units[attackUnit].worldX - ball.offsetX, units[attackUnit].strength + offsetY);
                 break;
 
             case 7:
-                ball.setPosition(players[ownerIndex].posX - ball.offsetX, players[ownerIndex].posY + ball.offsetY);
+                ball.setPosition(units[attackUnit].worldX - ball.offsetX, units[attackUnit].strength + ball.offsetY);
                 break;
         }
         if (dir == -1) {
-            dir = players[ownerIndex].randomKickAngle();
+            dir = units[attackUnit].randomKickAngle();
         }
 
         ball.setSpin(dir);
@@ -1913,11 +1914,11 @@ public class PlayerTeam {
      * Rebuilds this player's grid with every opponent outfielder near his offset point. The
      * opponent keeper is skipped.
      */
-    public final void buildGrid(int index) {
-        ((Actor) players[index]).grid.rebuild();
-        for (int i = 1; i < opponent.players.length; i++) {
-            if (opponent.players[i] != null && players[index].isNear(opponent.players[i].posX + opponent.players[i].offsetX, opponent.players[i].posY + opponent.players[i].offsetY)) {
-                ((Actor) players[index]).grid.addNeighbor(opponent.players[i], players[index]);
+    public final void holdBall(int index) {
+        ((Actor) units[index]).grid.rebuild();
+        for (int i = 1; i < opponent.units.length; i++) {
+            if (opponent.units[i] != null && units[index].isNear(opponent.units[i].worldX + opponent.units[i].offsetX, opponent.units[i].strength + opponent.units[i].offsetY)) {
+                ((Actor) units[index]).grid.addNeighbor(opponent.units[i], units[index]);
             }
         }
 
@@ -1930,77 +1931,77 @@ public class PlayerTeam {
      */
     public final void moveKeeper(int index) {
         int mode;
-        int oldX = ball.posX;
+        int oldX = ball.worldX;
         int y;
         if (side == 1) {
-            y = Pitch.bottom - players[index].offsetY;
+            y = Pitch.bottom - units[index].offsetY;
             mode = 8;
         } else {
-            y = Pitch.top + players[index].offsetY;
+            y = Pitch.top + units[index].offsetY;
             mode = 9;
         }
 
-        switch (players[index].animState) {
+        switch (units[index].animState) {
             case 0:
-                if (ownerIndex == index) {
-                    players[index].animState = 0;
-                    players[index].speed = players[index].baseSpeed;
-                    players[index].deactivate();
+                if (attackUnit == index) {
+                    units[index].animState = 0;
+                    units[index].speed = units[index].baseSpeed;
+                    units[index].deactivate();
                     setCarrier(-1);
                     opponent.setCarrier(-1);
                     ball.stop();
                     Game.setState(14);
-                    Match.lastTouchIndex = side;
+                    Match.currentTurn = side;
                 } else {
-                    if (((HumanBall) ball).human && ownerIndex == -1 && opponent.ownerIndex == -1 && ((side == 1 && ball.velY > 0) || (side == 0 && ball.velY < 0))) {
-                        int abs = Math.abs(ball.posY - players[index].posY);
+                    if (((HumanBall) ball).kickPending && attackUnit == -1 && opponent.attackUnit == -1 && ((side == 1 && ball.velocityY > 0) || (side == 0 && ball.velocityY < 0))) {
+                        int abs = Math.abs(ball.strength - units[index].strength);
                         // Number of ball steps until it reaches the keeper's y. The velY sign test
                         // above keeps it from being zero.
-                        int steps = (players[index].posY - ball.posY) / ball.velY;
+                        int steps = (units[index].strength - ball.strength) / ball.velocityY;
                         // projected x where the ball crosses the keeper's line
-                        oldX = ball.posX + steps * ball.velX;
+                        oldX = ball.worldX + steps * ball.velocityX;
                         // Dives only if the crossing is between the posts, the ball arrives within
                         // one step, and the ball is moving across the keeper.
-                        if (oldX > Pitch.leftLimit && oldX < Pitch.rightLimit && abs <= Math.abs(ball.velY) && (ball.lastX < players[index].posX || ball.posX > players[index].lastX)) {
+                        if (oldX > Pitch.leftThird && oldX < Pitch.rightThird && abs <= Math.abs(ball.velocityY) && (ball.lastX < units[index].worldX || ball.worldX > units[index].lastX)) {
                             int abs1;
                             // Dive speed is capped at twice base speed.
-                            if ((abs1 = Math.abs(ball.lastX - players[index].lastX)) > players[index].baseSpeed * 2) {
-                                abs1 = players[index].baseSpeed * 2;
+                            if ((abs1 = Math.abs(ball.lastX - units[index].lastX)) > units[index].baseSpeed * 2) {
+                                abs1 = units[index].baseSpeed * 2;
                             }
 
-                            players[index].speed = abs1;
+                            units[index].speed = abs1;
                             int attack;
                             if (side == 0) {
-                                if (oldX > players[index].posX) {
+                                if (oldX > units[index].worldX) {
                                     attack = 12;
                                 } else {
                                     attack = 13;
                                 }
-                            } else if (oldX > players[index].posX) {
+                            } else if (oldX > units[index].worldX) {
                                 attack = 10;
                             } else {
                                 attack = 11;
                             }
-                            players[index].attackOrPlay(attack);
-                            players[index].cooldown = 4;
+                            units[index].attackOrPlay(attack);
+                            units[index].cooldown = 4;
                             return;
                         }
-                    } else if (Game.getState() != 9 && oldX > fieldSettings.wingX && oldX < fieldSettings.wingX + fieldSettings.wingWidth && ((side == 1 && ball.posY + ball.heightOffset >= Pitch.bottom - fieldSettings.fatigue) || (side == 0 && ball.posY <= Pitch.top + fieldSettings.fatigue)) && ownerIndex == -1) {
+                    } else if (Game.getState() != 9 && oldX > fieldSettings.wingX && oldX < fieldSettings.wingX + fieldSettings.wingWidth && ((side == 1 && ball.strength + ball.rangeY >= Pitch.bottom - fieldSettings.fatigue) || (side == 0 && ball.strength <= Pitch.top + fieldSettings.fatigue)) && attackUnit == -1) {
                         moveToBall(index);
                         return;
-                    } else if (side == 1 && ball.posY + ball.heightOffset > Pitch.bottom - shotDistance || (side == 0 && ball.posY < Pitch.top + shotDistance)) {
+                    } else if (side == 1 && ball.strength + ball.rangeY > Pitch.bottom - shotDistance || (side == 0 && ball.strength < Pitch.top + shotDistance)) {
                         // Near goal the keeper covers half the angle. Example: centre 500 and ball
                         // 700 give 600.
                         oldX = Pitch.centerX + ((ball.lastX - Pitch.centerX) >> 1);
                     }
 
-                    if (oldX < Pitch.leftLimit) {
-                        oldX = Pitch.leftLimit;
-                    } else if (oldX > Pitch.rightLimit) {
-                        oldX = Pitch.rightLimit;
+                    if (oldX < Pitch.leftThird) {
+                        oldX = Pitch.leftThird;
+                    } else if (oldX > Pitch.rightThird) {
+                        oldX = Pitch.rightThird;
                     }
 
-                    if ((side == 1 && ball.posY + ball.heightOffset > Pitch.bottom - shotDistance) || (side == 0 && ball.posY < Pitch.top + shotDistance)) {
+                    if ((side == 1 && ball.strength + ball.rangeY > Pitch.bottom - shotDistance) || (side == 0 && ball.strength < Pitch.top + shotDistance)) {
                         if (side == 0) {
                             y = Pitch.top;
                         } else {
@@ -2008,21 +2009,21 @@ public class PlayerTeam {
                         }
                     }
 
-                    if (players[index].isInRange(y)) {
-                        players[index].moveTo(oldX, y, mode);
+                    if (units[index].isInRange(y)) {
+                        units[index].moveTo(oldX, y, mode);
                     } else {
-                        players[index].moveTo(oldX, y);
+                        units[index].moveTo(oldX, y);
                     }
 
                 }
                 break;
 
             case 7:
-                if (players[index].decrementCooldown()) {
+                if (units[index].decrementCooldown()) {
                     int facing;
                     // Maps each dive facing to its landing facing, and other facings pass through
                     // unchanged.
-                    switch (facing = players[index].facing) {
+                    switch (facing = units[index].action) {
                         case 10:
                             facing = 16;
                             break;
@@ -2040,22 +2041,22 @@ public class PlayerTeam {
                             break;
                     }
 
-                    players[index].deactivate();
-                    players[index].speed = players[index].baseSpeed;
-                    players[index].enterState(facing);
-                    players[index].animState = 6;
-                    players[index].cooldown = 4;
+                    units[index].deactivate();
+                    units[index].speed = units[index].baseSpeed;
+                    units[index].setAnimation(facing);
+                    units[index].animState = 6;
+                    units[index].cooldown = 4;
                 }
                 break;
 
             case 6:
-                if (players[index].decrementCooldown()) {
-                    players[index].animState = 0;
+                if (units[index].decrementCooldown()) {
+                    units[index].animState = 0;
                 }
                 break;
 
             default:
-                players[index].animState = 0;
+                units[index].animState = 0;
                 break;
         }
     }

@@ -13,7 +13,7 @@ public final class ResourceLoader {
         String content = "";
         try {
             Object loader = new Object();
-            stream = loader.getClass().getResourceAsStream(Strings.resourcePath());
+            stream = loader.getClass().getResourceAsStream(Strings.getLanguageFile());
             // Only the first 4200 bytes are read, in one read call; a longer resource is cut short
             // and unread space stays zero bytes.
             byte[] data = new byte[4200];

@@ -45,7 +45,7 @@ this.currentScreen.refresh();
 public final void commandAction(Command command, Displayable displayable) {
 // Commands are dropped while loading is running.
 if(!LoadingScreen.running) {
-BitReader settings = BitReader.a();
+BitReader settings = BitReader.getInstance();
 if(this.screenId == 33) {
 System.out.println("poka");
 this.navigate(this.screenId, 99);
@@ -61,16 +61,16 @@ this.navigate(this.screenId, 99);
 } else {
 // Screen 8 writes setting 7 and screen 29 writes setting 4, the same keys showScreen reads back
 // for them.
-settings.a(7, ((OptionMenuItem)this.currentForm.getItem(0)).selectedIndex);
-settings.b();
+settings.setFlag(7, ((OptionMenuItem)this.currentForm.getItem(0)).selectedIndex);
+settings.flush();
 this.navigate(this.screenId, 99);
 }
 } else if(this.screenId == 29) {
 if(command.getCommandType() == 2) {
 this.navigate(this.screenId, 99);
 } else {
-settings.a(4, ((OptionMenuItem)this.currentForm.getItem(0)).selectedIndex);
-settings.b();
+settings.setFlag(4, ((OptionMenuItem)this.currentForm.getItem(0)).selectedIndex);
+settings.flush();
 this.navigate(this.screenId, 99);
 }
 } else if(this.screenId == 22) {
@@ -117,16 +117,16 @@ this.navigate(this.screenId, 1);
 Menu form = this.currentForm;
 // Form item 1 holds setting 0 and item 0 holds setting 1, crossed the same way as in showScreen
 // case 9. Keep the two in step.
-settings.a(0, ((OptionMenuItem)((OptionMenuItem)form.getItem(1))).selectedIndex);
-settings.a(1, ((OptionMenuItem)((OptionMenuItem)form.getItem(0))).selectedIndex);
+settings.setFlag(0, ((OptionMenuItem)((OptionMenuItem)form.getItem(1))).selectedIndex);
+settings.setFlag(1, ((OptionMenuItem)((OptionMenuItem)form.getItem(0))).selectedIndex);
 // Text is reloaded after settings 0 and 1 are written and before the next screen is built from it.
 Strings.load();
 StringTable.reload();
-settings.a(2, ((OptionMenuItem)((OptionMenuItem)form.getItem(2))).selectedIndex);
-settings.a(3, ((OptionMenuItem)((OptionMenuItem)form.getItem(3))).selectedIndex);
-settings.b();
+settings.setFlag(2, ((OptionMenuItem)((OptionMenuItem)form.getItem(2))).selectedIndex);
+settings.setFlag(3, ((OptionMenuItem)((OptionMenuItem)form.getItem(3))).selectedIndex);
+settings.flush();
 // Setting 0 equal to 1 silences audio; any other value restarts the theme.
-if(settings.a(0) == 1) {
+if(settings.getSetting(0) == 1) {
 Audio.getInstance().stopAll();
 } else {
 Audio.getInstance().playTheme();
@@ -142,7 +142,7 @@ this.navigate(this.screenId, 99);
 Menu form = this.currentForm;
 this.teamPair.firstTeam = ((OptionMenuItem)((OptionMenuItem)form.getItem(0))).selectedIndex;
 this.teamPair.secondTeam = 1;
-gameSession = returnCount.createForTeam(((OptionMenuItem)((OptionMenuItem)form.getItem(0))).selectedIndex, this);
+gameSession = returnCount.createAt(((OptionMenuItem)((OptionMenuItem)form.getItem(0))).selectedIndex, this);
 this.navigate(this.screenId, 1);
 }
 } else if(this.currentMenu != null) {
@@ -165,13 +165,13 @@ if(this.screenId == 30) {
 sessionSelection = selection;
 }
 
-this.navigate(this.screenId, selection);
+this.navigate(this.screenId, command.getCommandType() == 2 ? 99 : selection);
 } else if(this.currentForm != null) {
 if(this.screenId == 8) {
 this.navigate(this.screenId, ((OptionMenuItem)((OptionMenuItem)this.currentForm.getItem(0))).selectedIndex);
 }
 } else if(this.textForm != null) {
-this.navigate(this.screenId, 0);
+this.navigate(this.screenId, command == null ? 0 : command.getPriority());
 } else {
 // Screens with no menu or form reset the selections and pass the command priority as the choice.
 mainMenuSelection = selection = 0;
@@ -413,9 +413,9 @@ this.showScreen(29);
 break;
 case 4:
 BitReader settings;
-(settings = BitReader.a()).a(8, this.teamPair.firstTeam);
-settings.a(9, this.teamPair.secondTeam);
-settings.b();
+(settings = BitReader.getInstance()).setFlag(8, this.teamPair.firstTeam);
+settings.setFlag(9, this.teamPair.secondTeam);
+settings.flush();
 Game.paused = false;
 gameSession = null;
 this.showScreen(1);
@@ -537,7 +537,7 @@ public final formationLine showScreen(int screen) {
 finished = false;
 this.currentScreen = null;
 StringTable.getInstance();
-BitReader settings = BitReader.a();
+BitReader settings = BitReader.getInstance();
 this.screenId = screen;
 String backLabel = null;
 String okLabel = null;
@@ -677,12 +677,12 @@ item.addItem(lines[i], null);
 item.mode = 1;
 GameEngine.actionMenu = new Pitch();
 GameEngine.previewSquad = new PathCost(0, GameEngine.actionMenu, new Ball());
-GameEngine.previewSquad.setSide = 0;
+GameEngine.previewSquad.side = 0;
 // The preview takes its page from setting 4 and its column from setting 7. Screen 8 preselects by
 // setting 7, screen 29 by setting 4.
-int selected = settings.a(4);
+int selected = settings.getSetting(4);
 GameEngine.previewSquad.page = selected;
-GameEngine.previewSquad.column = settings.a(7);
+GameEngine.previewSquad.column = settings.getSetting(7);
 
 for(byte i = 0; i < GameEngine.previewSquad.units.length; ++i) {
 // Power is ten times level, e.g. level 3 gives 30.
@@ -690,7 +690,7 @@ GameEngine.previewSquad.units[i].power = 10 * GameEngine.previewSquad.units[i].l
 }
 
 if(this.screenId == 8) {
-selected = settings.a(7);
+selected = settings.getSetting(7);
 item.mode = 2;
 }
 
@@ -708,28 +708,28 @@ item = new OptionMenuItem(lines[0], null);
 for(int i = 1; i < lines.length; ++i) {
 item.addItem(lines[i], null);
 }
-item.setSelected(settings.a(1), true);
+item.setSelected(settings.getSetting(1), true);
 form.addItem(item);
 lines = Strings.getSection(5);
 item = new OptionMenuItem(lines[0], null);
 for(int i = 1; i < lines.length; ++i) {
 item.addItem(lines[i], null);
 }
-item.setSelected(settings.a(0), true);
+item.setSelected(settings.getSetting(0), true);
 form.addItem(item);
 lines = Strings.getSection(7);
 item = new OptionMenuItem(lines[0], null);
 for(int i = 1; i < lines.length; ++i) {
 item.addItem(lines[i], null);
 }
-item.setSelected(settings.a(2), true);
+item.setSelected(settings.getSetting(2), true);
 form.addItem(item);
 lines = Strings.getSection(8);
 item = new OptionMenuItem(lines[0], null);
 for(int i = 1; i < lines.length; ++i) {
 item.addItem(lines[i], null);
 }
-item.setSelected(settings.a(3), true);
+item.setSelected(settings.getSetting(3), true);
 form.addItem(item);
 // Each entry of section 26 becomes an item with one empty option. The second is added only when
 // the section has more than one entry.
@@ -820,8 +820,8 @@ case 21:
 if(this.needsTeamLoad) {
 this.needsTeamLoad = false;
 System.out.println("Loading teams");
-this.teamPair.firstTeam = settings.a(8);
-this.teamPair.secondTeam = settings.a(9);
+this.teamPair.firstTeam = settings.getSetting(8);
+this.teamPair.secondTeam = settings.getSetting(9);
 // A stored 0 on either side resets both to the default pair 0 and 1.
 if(this.teamPair.firstTeam == 0 || this.teamPair.secondTeam == 0) {
 this.teamPair.firstTeam = 0;

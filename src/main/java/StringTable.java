@@ -27,8 +27,8 @@ public final class StringTable {
         try {
             // Row i of the names record lines up with row i of the entries; each entry row needs
             // id, type and value. An exception leaves the remaining arrays partly filled.
-            String[][] nameRecords = ResourceLoader.parseRecords('\t', '\n', Strings.data[24]);
-            String[][] entryRecords = ResourceLoader.parseRecords('\t', '\n', Strings.data[21]);
+            String[][] nameRecords = ResourceLoader.parseRecords('\t', '\n', Strings.texts[24]);
+            String[][] entryRecords = ResourceLoader.parseRecords('\t', '\n', Strings.texts[21]);
             count = entryRecords.length;
             names = new String[count];
             values = new String[count];
@@ -47,8 +47,8 @@ public final class StringTable {
 
     private void reloadNames() {
         // The returned reader is not used here.
-        BitReader.open();
-        String[][] nameRecords = ResourceLoader.parseRecords('\t', '\n', Strings.data[24]);
+        BitReader.getInstance();
+        String[][] nameRecords = ResourceLoader.parseRecords('\t', '\n', Strings.texts[24]);
         names = new String[count];
         for (int idx = 0; idx < count; idx++) {
             names[idx] = nameRecords[idx][0];

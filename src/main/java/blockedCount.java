@@ -110,6 +110,7 @@ public final class blockedCount extends Canvas implements Runnable {
          System.gc();
          Audio.getInstance();
          Strings.load();
+         BitmapFont.load();
          System.gc();
          this.game = new ScreenController(this.display, (football)this.midlet);
          // Pads the loading step so it lasts at least 2 seconds overall.

@@ -15,7 +15,7 @@ public final class playerRange extends MenuItem {
 
     public playerRange(String text) {
         // Only the first line of the text, wrapped at width 500, is kept.
-        this.text = goalX.wrapText(text, font, 500)[0];
+        this.text = TextWrapper.wrap(text, font, 500)[0];
     }
 
     public final void paintRect(Graphics graphics, int width, int height, int x, int y) {

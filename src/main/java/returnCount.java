@@ -15,7 +15,7 @@ public final class returnCount extends formationLine {
     private static Random random;
 
     static {
-        teamCount = TeamData.count;
+        teamCount = StringTable.count;
         seeds = new int[7];
         results = new int[7][12][2];
 
@@ -102,7 +102,7 @@ public final class returnCount extends formationLine {
 
     public static boolean hasTournament() {
         int value = 0;
-        if ((value = BitReader.getInstance().getFlag(5)) == 0) {
+        if ((value = BitReader.getInstance().getSetting(5)) == 0) {
             return false;
         } else {
             return true;
@@ -312,7 +312,7 @@ public final class returnCount extends formationLine {
 
         g.setColor(13, 90, 13);
 
-        String[] teamValues = TeamData.getInstance().values;
+        String[] teamValues = StringTable.getInstance().values;
         String[][] valueData = new String[count][3];
         for (int i = 0; i < count; i++) {
             String[] line = new String[3];
@@ -410,7 +410,7 @@ public final class returnCount extends formationLine {
      * Renders a team name cell, framing the player's team.
      */
     private void paintSeedCell(Graphics g, int cellWidth, int cellHeight, int cellX, int cellY, int seedValue) {
-        String[] values = TeamData.getInstance().values;
+        String[] values = StringTable.getInstance().values;
         BitmapFont.drawText(values[seedValue], g, cellX + (cellWidth - BitmapFont.textWidth(values[seedValue], 0)) / 2, cellY + (cellHeight - 17) / 2 - 5, 0);
         if (getTopSeed() == seedValue) {
             g.setColor(0xFFFF00);
@@ -456,7 +456,7 @@ public final class returnCount extends formationLine {
         byte[] data = null;
 
         data = BitReader.getInstance().loadBytes(0);
-        BitReader.getInstance().open();
+        BitReader.getInstance();
 
         // Fields are read in exactly the order saveState writes them.
         round = data[pointer];

@@ -1,0 +1,9 @@
+/**
+ * The next match handed to Images.startLevel: the two team indices, and enabled for a tournament
+ * match.
+ */
+public final class MatchSetup {
+   public int firstTeam;
+   public int secondTeam;
+   public boolean enabled;
+}
