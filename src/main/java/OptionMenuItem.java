@@ -141,6 +141,8 @@ public final class OptionMenuItem extends MenuItem {
                     GameEngine.previewSquad.units[idx].speed = GameEngine.previewSquad.units[idx].baseSpeed;
                 } else {
                     GameEngine.previewSquad.units[idx].speed = 10 * GameEngine.previewSquad.units[idx].scaledSpeed;
+                    // Nothing else moves the preview squad: it walks one step toward its slots per paint.
+                    GameEngine.previewSquad.units[idx].performKick();
                 }
             }
             GameEngine.drawMiniMap(gfx, (short) width, (short) height, true, true);

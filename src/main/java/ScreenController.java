@@ -448,7 +448,7 @@ break;
 case 30:
 currentMode = 2;
 // without the first entry the menu is shifted by one
-if(!returnCount.isBeforeFinal()) {
+if(!returnCount.isBeforeFinal() && choice != 99) {
 ++choice;
 }
 

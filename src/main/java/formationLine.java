@@ -44,7 +44,10 @@ public abstract class formationLine {
    public final void showOn(Display display) {
       GameCanvas canvas = GameCanvas.getInstance();
       canvas.nextScreen = this;
-      display.setCurrent(canvas);
+      // Setting the current canvas again would send it hide and show notices.
+      if(display.getCurrent() != canvas) {
+         display.setCurrent(canvas);
+      }
    }
 
    public final void refresh() {

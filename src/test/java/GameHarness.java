@@ -1,8 +1,21 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 /**
  * Starts the real MIDlet in MicroEmulator's headless host inside the test JVM (one start per
@@ -14,6 +27,9 @@ public final class GameHarness {
 
    public static football midlet;
    public static ScreenController controller;
+   public static final String INFO_URL = "http://localhost:8080/";
+   /** Messages the emulator shows the user (e.g. the URL a MIDlet asks the device to open). */
+   public static final List messages = Collections.synchronizedList(new ArrayList());
 
    /** Starts the MIDlet once and waits for the main menu (screen 2). */
    public static synchronized ScreenController start() throws Exception {
@@ -21,7 +37,23 @@ public final class GameHarness {
          return controller;
       }
       System.setProperty("java.awt.headless", "true");
-      Headless.main(new String[] {"--usesystemclassloader", "football"});
+      // The game reads its files as a phone does, through java.lang.Object's class (see pom.xml's argLine).
+      if(new Object().getClass().getResourceAsStream("/lang/ENGLISH.TXT") == null) {
+         throw new AssertionError("game resources are invisible to java.base: run with the surefire argLine of pom.xml");
+      }
+      // The descriptor gives the MIDlet the attributes its jar's manifest carries (the class-name start has none).
+      File jad = File.createTempFile("football", ".jad");
+      jad.deleteOnExit();
+      Writer out = new FileWriter(jad);
+      out.write("MIDlet-1: Football,,football\nMIDlet-Name: Football\nMIDlet-Vendor: Football\nMIDlet-Version: 1.0.0\n"
+            + "MIDlet-Info-URL: " + INFO_URL + "\n");
+      out.close();
+      Message.addListener(new MessageListener() {
+         public void showMessage(int level, String title, String text, Throwable throwable) {
+            messages.add(text);
+         }
+      });
+      Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad.getPath(), "football"});
       long end = System.currentTimeMillis() + 30000L;
       blockedCount splash = null;
       while(controller == null) {
@@ -62,6 +94,10 @@ public final class GameHarness {
       long end = System.currentTimeMillis() + millis;
       while(!condition.holds()) {
          if(System.currentTimeMillis() > end) {
+            // what every thread was doing, for the report
+            for(Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+               System.err.println("thread " + thread.getKey().getName() + Arrays.asList(thread.getValue()));
+            }
             throw new AssertionError("timed out waiting for " + what);
          }
          Thread.sleep(20L);
@@ -80,6 +116,54 @@ public final class GameHarness {
       for(int i = 0; i < times; ++i) {
          press(keyCode);
       }
+   }
+
+   /** Presses a key the way the emulator delivers it: through the display's event thread. */
+   public static void pressOnDevice(int keyCode) throws InterruptedException {
+      DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+      display.keyPressed(keyCode);
+      display.keyReleased(keyCode);
+      pause(2);
+   }
+
+   /** The screen the controller shows now. */
+   public static formationLine screen() throws Exception {
+      return (formationLine) field(controller, "currentScreen");
+   }
+
+   /** Whether the MIDlet has told the host it is destroyed (MIDlet.notifyDestroyed ran). */
+   public static boolean destroyed() throws Exception {
+      return ((Boolean) field(midlet, MIDlet.class, "destroyed")).booleanValue();
+   }
+
+   /** Whether every character but space has its own glyph in the bitmap font of that size (0 small, 1 medium). */
+   public static boolean drawable(String text, int size) throws Exception {
+      byte[] codes = (byte[]) field(null, BitmapFont.class, size == 0 ? "smallCodes" : "mediumCodes");
+      text = size == 0 ? text : BitmapFont.toUpperCase(text);
+      for(int i = 0; i < text.length(); ++i) {
+         if(text.charAt(i) != ' ' && (text.charAt(i) > 255 || codes[text.charAt(i)] == 0)) {
+            return false;
+         }
+      }
+      return true;
+   }
+
+   /** Reads a (possibly private) field of the object's class. */
+   public static Object field(Object target, String name) throws Exception {
+      return field(target, target.getClass(), name);
+   }
+
+   /** Reads a field declared by the given class; target null reads a static field. */
+   public static Object field(Object target, Class type, String name) throws Exception {
+      Field field = type.getDeclaredField(name);
+      field.setAccessible(true);
+      return field.get(target);
+   }
+
+   public static void setStatic(Class type, String name, Object value) throws Exception {
+      Field field = type.getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(null, value);
    }
 
    /** Lets the given number of 80 ms frames run. */
