@@ -1,6 +1,4 @@
 import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +25,7 @@ public final class GameHarness {
 
    public static football midlet;
    public static ScreenController controller;
-   public static final String INFO_URL = "http://localhost:8080/";
+   public static final String INFO_URL = System.getProperty("midlet.info.url");
    /** Messages the emulator shows the user (e.g. the URL a MIDlet asks the device to open). */
    public static final List messages = Collections.synchronizedList(new ArrayList());
 
@@ -41,19 +39,17 @@ public final class GameHarness {
       if(new Object().getClass().getResourceAsStream("/lang/ENGLISH.TXT") == null) {
          throw new AssertionError("game resources are invisible to java.base: run with the surefire argLine of pom.xml");
       }
-      // The descriptor gives the MIDlet the attributes its jar's manifest carries (the class-name start has none).
-      File jad = File.createTempFile("football", ".jad");
-      jad.deleteOnExit();
-      Writer out = new FileWriter(jad);
-      out.write("MIDlet-1: Football,,football\nMIDlet-Name: Football\nMIDlet-Vendor: Football\nMIDlet-Version: 1.0.0\n"
-            + "MIDlet-Info-URL: " + INFO_URL + "\n");
-      out.close();
+      // A record store of this JVM's own, apart from the user's and the other test classes'.
+      File home = new File("target/home-" + System.nanoTime());
+      home.mkdirs();
+      System.setProperty("user.home", home.getAbsolutePath());
       Message.addListener(new MessageListener() {
          public void showMessage(int level, String title, String text, Throwable throwable) {
             messages.add(text);
          }
       });
-      Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad.getPath(), "football"});
+      // The build's JAD gives the MIDlet the attributes of its manifest (a class-name start reads none).
+      Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "target/football.jad", "football"});
       long end = System.currentTimeMillis() + 30000L;
       blockedCount splash = null;
       while(controller == null) {
@@ -73,6 +69,12 @@ public final class GameHarness {
          Thread.sleep(20L);
       }
       waitScreen(2);
+      // The splash stays current a little while after the main menu is built; keys go to the canvas.
+      waitUntil("the game canvas", new Condition() {
+         public boolean holds() {
+            return Display.getDisplay(midlet).getCurrent() instanceof GameCanvas;
+         }
+      }, 20000L);
       return controller;
    }
 
