@@ -165,13 +165,13 @@ if(this.screenId == 30) {
 sessionSelection = selection;
 }
 
-this.navigate(this.screenId, command.getCommandType() == 2 ? 99 : selection);
+this.navigate(this.screenId, selection);
 } else if(this.currentForm != null) {
 if(this.screenId == 8) {
 this.navigate(this.screenId, ((OptionMenuItem)((OptionMenuItem)this.currentForm.getItem(0))).selectedIndex);
 }
 } else if(this.textForm != null) {
-this.navigate(this.screenId, command == null ? 0 : command.getPriority());
+this.navigate(this.screenId, 0);
 } else {
 // Screens with no menu or form reset the selections and pass the command priority as the choice.
 mainMenuSelection = selection = 0;
