@@ -168,6 +168,16 @@ public final class GameHarness {
       field.set(null, value);
    }
 
+   /** Moves the shown list menu to an entry, selects it and waits for the next screen. */
+   public static void choose(int entry, int next) throws Exception {
+      CelebrationScreen menu = (CelebrationScreen) screen();
+      for(int i = 0; i < 8 && menu.selected != entry; ++i) {
+         press(DOWN);
+      }
+      press(FIRE);
+      waitScreen(next);
+   }
+
    /** Lets the given number of 80 ms frames run. */
    public static void pause(int frames) throws InterruptedException {
       Thread.sleep(90L * frames);

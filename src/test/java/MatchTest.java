@@ -22,16 +22,6 @@ public class MatchTest {
       GameHarness.pause(5);
    }
 
-   /** Moves the shown list menu to an entry, selects it and waits for the next screen. */
-   private static void choose(int entry, int next) throws Exception {
-      CelebrationScreen menu = (CelebrationScreen) GameHarness.screen();
-      for(int i = 0; i < 8 && menu.selected != entry; ++i) {
-         GameHarness.press(GameHarness.DOWN);
-      }
-      GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitScreen(next);
-   }
-
    private static void waitLoaded() throws Exception {
       GameHarness.waitScreen(1);
       GameHarness.waitUntil("the match loaded", new GameHarness.Condition() {
@@ -55,8 +45,8 @@ public class MatchTest {
 
    private static void startTraining(boolean otherSide) throws Exception {
       mainMenu();
-      choose(0, 20);
-      choose(0, 22);
+      GameHarness.choose(0, 20);
+      GameHarness.choose(0, 22);
       if(otherSide) {
          GameHarness.press(GameHarness.RIGHT);
       }
@@ -76,7 +66,7 @@ public class MatchTest {
          pauseMenu();
       }
       if(GameHarness.controller.screenId == 3) {
-         choose(3, 18);
+         GameHarness.choose(3, 18);
          GameHarness.press(GameHarness.FIRE);
       }
       GameHarness.waitScreen(2);
@@ -104,8 +94,8 @@ public class MatchTest {
    @Test
    public void job1_friendlyIsPlayedToItsResult() throws Exception {
       mainMenu();
-      choose(0, 20);
-      choose(1, 21);
+      GameHarness.choose(0, 20);
+      GameHarness.choose(1, 21);
       GameHarness.press(GameHarness.RIGHT, 2);
       GameHarness.press(GameHarness.DOWN);
       GameHarness.press(GameHarness.RIGHT, 3);
@@ -137,7 +127,7 @@ public class MatchTest {
       ball.setPosition(Pitch.centerX, Pitch.top - 1000);
       ball.launch(0, -1);
       assertEquals(4, step());
-      choose(0, 1);
+      GameHarness.choose(0, 1);
       playUntil(11, 30000L);
       playUntil(0, 30000L);
 
@@ -170,22 +160,22 @@ public class MatchTest {
    public void job3_strategyAndFormationAreStoredAndUsedByTheLayout() throws Exception {
       startTraining(false);
       pauseMenu();
-      choose(2, 29);
+      GameHarness.choose(2, 29);
       GameHarness.press(GameHarness.RIGHT, 2);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitScreen(3);
-      choose(1, 8);
+      GameHarness.choose(1, 8);
       GameHarness.press(GameHarness.LEFT);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitScreen(3);
       assertEquals(5, BitReader.getInstance().getSetting(4));
       assertEquals(0, BitReader.getInstance().getSetting(7));
       // Both forms open on the stored choice.
-      choose(2, 29);
+      GameHarness.choose(2, 29);
       assertEquals(5, ((OptionMenuItem) ((Menu) GameHarness.screen()).getItem(0)).selectedIndex);
       GameHarness.press(GameHarness.SOFT_RIGHT);
       GameHarness.waitScreen(3);
-      choose(1, 8);
+      GameHarness.choose(1, 8);
       assertEquals(0, ((OptionMenuItem) ((Menu) GameHarness.screen()).getItem(0)).selectedIndex);
       GameHarness.press(GameHarness.SOFT_RIGHT);
       GameHarness.waitScreen(3);
@@ -201,13 +191,13 @@ public class MatchTest {
       startTraining(false);
       pauseMenu();
       assertTrue(Match.instance.paused);
-      choose(0, 1);
+      GameHarness.choose(0, 1);
       assertTrue(!Match.instance.paused);
       pauseMenu();
-      choose(3, 18);
+      GameHarness.choose(3, 18);
       GameHarness.press(GameHarness.SOFT_RIGHT);
       GameHarness.waitScreen(3);
-      choose(3, 18);
+      GameHarness.choose(3, 18);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitScreen(2);
       assertTrue(Match.instance.roundOver);

@@ -24,15 +24,6 @@ public class TournamentTest {
       GameHarness.pause(5);
    }
 
-   private static void choose(int entry, int next) throws Exception {
-      CelebrationScreen menu = (CelebrationScreen) GameHarness.screen();
-      for(int i = 0; i < 8 && menu.selected != entry; ++i) {
-         GameHarness.press(GameHarness.DOWN);
-      }
-      GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitScreen(next);
-   }
-
    /** The stored tournament: round, 7 seeds, results [team][round][2], group letter. */
    private static byte[] stored() {
       return BitReader.getInstance().loadBytes(0);
@@ -44,7 +35,7 @@ public class TournamentTest {
 
    /** Opens standings (28) or results (27) from the tournament menu, draws it and goes back. */
    private static void view(int entry, int id) throws Exception {
-      choose(entry, id);
+      GameHarness.choose(entry, id);
       GameHarness.screen().paint(Image.createImage(320, 240).getGraphics());
       GameHarness.press(GameHarness.SOFT_RIGHT);
       GameHarness.waitScreen(30);
@@ -52,8 +43,8 @@ public class TournamentTest {
 
    @Test
    public void job_tournamentFromTheDrawThroughARoundToResume() throws Exception {
-      choose(0, 20);
-      choose(2, 12);
+      GameHarness.choose(0, 20);
+      GameHarness.choose(2, 12);
       GameHarness.press(GameHarness.RIGHT, 3);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitScreen(30);
@@ -67,7 +58,7 @@ public class TournamentTest {
       view(1, 27);
 
       // The first group match: it is frozen behind the pause menu and ends drawn after 90 minutes.
-      choose(4, 1);
+      GameHarness.choose(4, 1);
       GameHarness.waitUntil("the match loaded", new GameHarness.Condition() {
          public boolean holds() {
             return !LoadingScreen.running && Game.getState() == 18;
@@ -83,7 +74,7 @@ public class TournamentTest {
       Match.instance.update();
       // A drawn group match is over at 90 minutes (no extra time).
       assertEquals(24, Game.getState());
-      choose(0, 1);
+      GameHarness.choose(0, 1);
       GameHarness.waitUntil("the tournament menu after the match", new GameHarness.Condition() {
          public boolean holds() {
             return GameHarness.controller.screenId == 30;
@@ -104,8 +95,8 @@ public class TournamentTest {
       // Leaving and coming back offers to continue the stored tournament.
       GameHarness.press(GameHarness.SOFT_RIGHT);
       GameHarness.waitScreen(20);
-      choose(2, 14);
-      choose(0, 30);
+      GameHarness.choose(2, 14);
+      GameHarness.choose(0, 30);
       assertEquals(3, returnCount.getTopSeed());
       assertEquals(data[2], returnCount.getOpponentSeed());
       assertEquals(1, BitReader.getInstance().getSetting(5));
