@@ -517,8 +517,8 @@ public final class GameEngine
                 Match.instance.camera.stop();     
                 Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)].units[0].setPosition(Match.instance.camera.worldX, Match.instance.camera.strength);
                 Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)].units[0].deactivate();
-                Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)].hoverUnit = 0;
-                Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)].units[0].state = 2;
+                Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)].attackUnit = 0;
+                Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)].units[0].animState = 2;
                 Game.retryCount = 1;
                 break;
             }
@@ -535,8 +535,8 @@ public final class GameEngine
                         if (Match.instance.players[player].units[unitIndex] != null)
                         {
                             Match.instance.players[player].units[unitIndex].moveTimer = 0;
-                            Match.instance.players[player].units[unitIndex].state = 0;
-                            Match.instance.players[player].units[unitIndex].setFacing(Match.instance.players[player].units[unitIndex].getHomeFacing());
+                            Match.instance.players[player].units[unitIndex].animState = 0;
+                            Match.instance.players[player].units[unitIndex].tick(Match.instance.players[player].units[unitIndex].getHomeFacing());
                         }
                     }
                     Match.instance.players[player].blockedCount = 0;
@@ -546,17 +546,19 @@ public final class GameEngine
                 // kickoffY and kickoffZ keep whatever they last held.
                 Match.instance.camera.setPosition(Match.instance.camera.targetX, Match.instance.camera.targetY);
                 Match.instance.camera.stop();     
-                final PathCost squad = Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)];
-                // The opponent controls no unit while the kicker is set up. The kicker's index is
-                // set before setControlled is called.
-                squad.opponent.hoverUnit = -1;
+                PathCost squad = Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)];
+                // In state 16 the turn is the booked side's; the other side takes the free kick.
+                if (Game.getState() == 16) squad = squad.opponent;
+                // The opponent holds no ball while the kicker is set up. The kicker's index is
+                // set before takeBall hands him the ball.
+                squad.opponent.attackUnit = -1;
                 squad.targetIndex = squad.findTargetZ();
                 squad.units[squad.targetIndex].deactivate();
                 squad.units[squad.targetIndex].setPosition(Match.instance.camera.targetX, Match.instance.camera.targetY);
 
-                squad.hoverUnit = squad.targetIndex;
-                squad.units[squad.hoverUnit].state = 2;
-                squad.setCarrier(squad.hoverUnit);
+                squad.attackUnit = squad.targetIndex;
+                squad.units[squad.attackUnit].animState = 2;
+                squad.takeBall(squad.attackUnit);
                 break;
             }
 
@@ -760,7 +762,7 @@ public final class GameEngine
                             if (!Match.instance.players[team].units[unitIndex].engaged)
                             {
                                 Match.instance.players[team].unitCount--;
-                                Match.instance.players[team].units[unitIndex].state = 6;
+                                Match.instance.players[team].units[unitIndex].animState = 6;
                             }
                             blink = ((blink || Match.instance.players[team].units[unitIndex].engaged) ? true : false);
                         }

@@ -339,4 +339,22 @@ public class MatchTest {
       assertEquals(24, endOfPeriod(1, 2, 1));
       mainMenu();
    }
+
+   @Test
+   public void rule4_freeKickIsTakenAfterItsHintIsSkipped() throws Exception {
+      Match match = frozenMatch();
+      PathCost home = match.players[0];
+      assertEquals(6, tackle(match.players[1], Pitch.centerX, Pitch.centerY, false));
+      assertTrue(GameEngine.isShowHint());
+      // The 0 key skips the hint: the kicker stands on the spot with the ball.
+      ((Images) GameHarness.field(GameHarness.controller, "mainCanvas")).handleKey(48, 0);
+      assertTrue(home.attackUnit != -1 && match.camera.holder == home.units[home.attackUnit]);
+      for(int i = 0; i < 50 && home.hoverUnit != home.attackUnit; ++i) {
+         step();
+      }
+      // The next 0 takes the kick, and play goes on.
+      Images.screen.keyPressed(48, 0);
+      assertEquals(0, Game.getState());
+      assertTrue(match.camera.kickPending);
+   }
 }
