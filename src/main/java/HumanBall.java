@@ -137,6 +137,10 @@ public class HumanBall {
     }
 
     public static int baseDir(int pose) {
+        // A slide pose (26-33) that had its 26 taken away once too often.
+        if (pose < 0) {
+            return baseDir(pose + 26);
+        }
         if (pose < 8) {
             return pose;
         }

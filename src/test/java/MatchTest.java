@@ -262,6 +262,8 @@ public class MatchTest {
       Actor unit = t.units[5];
       unit.setPosition(x, y);
       unit.deactivate();
+      // As handleAction's slide (startDeath) begins it: the slide pose and state 10.
+      unit.setAnimation(unit.nextAnimFrame() + 26);
       unit.animState = 10;
       unit.cooldown = 10;
       other.units[5].setPosition(x + 300, y + 300);
@@ -280,6 +282,9 @@ public class MatchTest {
       assertEquals(9, tackle(t, Pitch.centerX, goal + inward * 4000, false));
       assertEquals(7, tackle(t, Pitch.centerX, goal + inward * 10500, false));
       assertEquals(6, tackle(t, Pitch.centerX, Pitch.centerY, false));
+      // The slide that hit ends in a plain direction 0-7, the pose the renderer can draw.
+      int pose = t.units[5].action;
+      assertTrue("pose " + pose, pose >= 0 && pose < 8);
       // A card stops play (16) until the referee has shown it, then the free kick follows.
       int hits = t.units[5].hits;
       assertEquals(16, tackle(t, Pitch.centerX, goal + inward * 10500, true));
