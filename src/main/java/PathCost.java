@@ -1800,9 +1800,10 @@ public final class PathCost extends PlayerTeam
         ballTimer.stop();
         cursorCount = 0;
 
-        // This counts the present units from groupEnds[ 0 ] up to groupEnds[ 1 ] - 1.
-        for( int i = groupEnds[ 0 ];
-                i < groupEnds[ 1 ]; i++ )
+        // This counts the present units from groupEnds[ 0 ] + 1 up to groupEnds[ 1 ], the
+        // state-1 units that form the wall.
+        for( int i = groupEnds[ 0 ] + 1;
+                i <= groupEnds[ 1 ]; i++ )
         {
             if( units[ i ] != null ) cursorCount ++;
         }

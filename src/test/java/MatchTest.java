@@ -362,4 +362,22 @@ public class MatchTest {
       assertEquals(0, Game.getState());
       assertTrue(match.camera.kickPending);
    }
+
+   @Test
+   public void rule5_wallFreeKickIsTakenWhenAWallPlayerIsSentOff() throws Exception {
+      Match match = frozenMatch();
+      PathCost t = match.players[1];
+      int goal = t.side == 0 ? Pitch.top : Pitch.bottom;
+      int inward = t.side == 0 ? 1 : -1;
+      // The last of the wall's band (state 1) has been sent off, as Match removes him.
+      t.units[t.groupEnds[1]] = null;
+      t.refreshPage();
+      assertEquals(7, tackle(t, Pitch.centerX, goal + inward * 10500, false));
+      // Once the wall stands, the home kicker is steered and the fire key takes the kick.
+      for(int i = 0; i < 400 && match.players[0].hoverUnit == -1; ++i) {
+         step();
+      }
+      match.onKey(9);
+      assertEquals(8, Game.getState());
+   }
 }
