@@ -591,8 +591,8 @@ public final class Match {
          // Any state change this update stores the ball position and clears both players before
          // the turn check.
          if(Game.getState() != 0) {
-            this.camera.lastX = this.camera.worldX;
-            this.camera.lastY = this.camera.strength;
+            this.camera.targetX = this.camera.worldX;
+            this.camera.targetY = this.camera.strength;
             this.players[0].clearEngaged();
             this.players[1].clearEngaged();
             this.players[0].reset();

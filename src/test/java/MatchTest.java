@@ -220,6 +220,14 @@ public class MatchTest {
       Match match = frozenMatch();
       assertEquals(1, out(Pitch.slotLeft - 2000, Pitch.centerY, -1, 0, 0));
       assertEquals(1, Match.currentTurn);
+      // The taker walks to where the ball went out and takes the throw-in there.
+      int outX = match.camera.worldX, outY = match.camera.strength;
+      PathCost thrower = match.players[match.findPlayerIndex(1)];
+      for(int i = 0; i < 300 && thrower.attackUnit == -1; ++i) {
+         step();
+      }
+      Actor taker = thrower.units[thrower.attackUnit];
+      assertTrue(Math.abs(taker.worldX - outX) + Math.abs(taker.strength - outY) < 1000);
       assertEquals(1, out(Pitch.slotRight + 500, Pitch.centerY, 1, 0, 1));
       assertEquals(0, Match.currentTurn);
       // Coming back in over the touchline is still play.
