@@ -546,9 +546,10 @@ public final class GameEngine
                 // kickoffY and kickoffZ keep whatever they last held.
                 Match.instance.camera.setPosition(Match.instance.camera.targetX, Match.instance.camera.targetY);
                 Match.instance.camera.stop();     
-                PathCost squad = Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)];
-                // In state 16 the turn is the booked side's; the other side takes the free kick.
-                if (Game.getState() == 16) squad = squad.opponent;
+                // In state 16 the turn is the booked side's: the skip only ends the card pause, and
+                // the restart that follows it (strikeBall, startAttack, launchPlayer) sets up the kick.
+                if (Game.getState() == 16) break;
+                final PathCost squad = Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)];
                 // The opponent holds no ball while the kicker is set up. The kicker's index is
                 // set before takeBall hands him the ball.
                 squad.opponent.attackUnit = -1;

@@ -372,7 +372,7 @@ public class MatchTest {
    }
 
    @Test
-   public void rule5_wallFreeKickIsTakenWhenAWallPlayerIsSentOff() throws Exception {
+   public void rule5_wallFreeKickAfterASkippedBookingIsTakenWhenAWallPlayerIsSentOff() throws Exception {
       Match match = frozenMatch();
       PathCost t = match.players[1];
       int goal = t.side == 0 ? Pitch.top : Pitch.bottom;
@@ -380,9 +380,14 @@ public class MatchTest {
       // The last of the wall's band (state 1) has been sent off, as Match removes him.
       t.units[t.groupEnds[1]] = null;
       t.refreshPage();
-      assertEquals(7, tackle(t, Pitch.centerX, goal + inward * 10500, false));
-      // Once the wall stands, the home kicker is steered and the fire key takes the kick.
-      for(int i = 0; i < 400 && match.players[0].hoverUnit == -1; ++i) {
+      assertEquals(16, tackle(t, Pitch.centerX, goal + inward * 10500, true));
+      assertEquals(7, Match.pendingState);
+      // The card shows for a moment, then 0 skips its pause; the wall forms, the home kicker is
+      // steered with the ball, and the fire key takes the kick.
+      step();
+      step();
+      ((Images) GameHarness.field(GameHarness.controller, "mainCanvas")).handleKey(48, 0);
+      for(int i = 0; i < 600 && match.players[0].hoverUnit == -1; ++i) {
          step();
       }
       match.onKey(9);
