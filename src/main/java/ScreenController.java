@@ -822,8 +822,8 @@ this.needsTeamLoad = false;
 System.out.println("Loading teams");
 this.teamPair.firstTeam = settings.getSetting(8);
 this.teamPair.secondTeam = settings.getSetting(9);
-// A stored 0 on either side resets both to the default pair 0 and 1.
-if(this.teamPair.firstTeam == 0 || this.teamPair.secondTeam == 0) {
+// A stored 0 on both sides resets both to the default pair 0 and 1.
+if(this.teamPair.firstTeam == 0 && this.teamPair.secondTeam == 0) {
 this.teamPair.firstTeam = 0;
 this.teamPair.secondTeam = 1;
 }

@@ -36,7 +36,12 @@ public class SettingsRulesTest {
       go(GameHarness.FIRE, 22);
       go(GameHarness.SOFT_RIGHT, 20);
       GameHarness.press(GameHarness.DOWN);
+      // a stored friendly of team 0 against team 3 is offered again
+      BitReader.getInstance().setFlag(8, 0);
+      BitReader.getInstance().setFlag(9, 3);
       go(GameHarness.FIRE, 21);
+      assertEquals(0, ((OptionMenuItem) ((Menu) GameHarness.screen()).getItem(0)).selectedIndex);
+      assertEquals(3, ((OptionMenuItem) ((Menu) GameHarness.screen()).getItem(1)).selectedIndex);
       go(GameHarness.SOFT_RIGHT, 20);
       GameHarness.press(GameHarness.DOWN);
       // no stored tournament: the team choice, then a drawn group and the full tournament menu
