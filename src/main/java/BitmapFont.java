@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -59,10 +60,9 @@ public final class BitmapFont {
         InputStream stream = new Object().getClass().getResourceAsStream(path);
         byte[] data = new byte[0];
         try {
-            // available() is taken as the full file length; a stream returning less would leave
-            // the tail of the array zero.
+            // available() is taken as the full file length.
             data = new byte[stream.available()];
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             stream.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -112,9 +112,19 @@ public final class BitmapFont {
             encoding = largeCodes;
             input = toUpperCase(input);
         }
-        // The byte counter wraps past 127, so text longer than 127 chars loops without end.
-        for (byte idx = 0; idx < input.length(); idx++) {
-            width += fontSet[encoding[input.charAt(idx) & 0xFF] & 0xFF].getWidth();
+        // The advances drawGlyph uses: its spacing (4, 5, 6) for a space, 9 for '#', and the small
+        // glyph for the medium '/'.
+        for (int idx = 0; idx < input.length(); idx++) {
+            int ch = input.charAt(idx) & 0xFF;
+            if (ch == 32) {
+                width += 4 + size;
+            } else if (ch == '#') {
+                width += 9;
+            } else if (ch == '/' && size == 1) {
+                width += smallGlyphs[smallCodes[ch] & 0xFF].getWidth();
+            } else {
+                width += fontSet[encoding[ch] & 0xFF].getWidth();
+            }
         }
         return width;
     }
@@ -214,9 +224,7 @@ public final class BitmapFont {
                 int ch = input.charAt(idx) & 0xFF;
                 if (ch == 164) {
                     lines.addElement(input.substring(start, idx));
-                    if (idx + 1 < input.length()) {
-                        start = idx + 1;
-                    }
+                    start = idx + 1;
                 }
             }
         }

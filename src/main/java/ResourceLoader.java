@@ -14,10 +14,14 @@ public final class ResourceLoader {
         try {
             Object loader = new Object();
             stream = loader.getClass().getResourceAsStream(Strings.getLanguageFile());
-            // Only the first 4200 bytes are read, in one read call; a longer resource is cut short
-            // and unread space stays zero bytes.
+            // Only the first 4200 bytes are read; a longer resource is cut short and unread space
+            // stays zero bytes.
             byte[] data = new byte[4200];
-            stream.read(data);
+            int read = 0;
+            int count;
+            while (read < data.length && (count = stream.read(data, read, data.length - read)) > 0) {
+                read += count;
+            }
             // ISO-8859-1 maps each byte to one char, so char codes stay 0..255 for the bitmap
             // fonts.
             content = new String(data, "ISO-8859-1");
@@ -77,9 +81,9 @@ public final class ResourceLoader {
         for (int i = 0; i < records.size(); i++) {
             out[i] = (String[]) (String[]) records.elementAt(i);
         }
-        // A two-character text is replaced by a single row of two nulls. When that text produced
-        // no row, out[0] does not exist and this throws.
-        if (len == 2) {
+        // A two-character text that gives only an empty row (a section holding just a line
+        // break) is replaced by a single row of two nulls.
+        if (len == 2 && out.length > 0 && out[0].length == 0) {
             out[0] = new String[2];
             out[0][0] = null;
             out[0][1] = null;

@@ -140,8 +140,16 @@ public class SettingsRulesTest {
          }
       }
       assertArrayEquals(teams[0], teams[1]);
-      // CR is dropped and empty fields are not kept
+      // CR is dropped and empty fields are not kept; a one-character value is kept
       assertArrayEquals(new String[] {"1", "0", "UKR"}, ResourceLoader.parseRecords('\t', '\n', "1\t\t0\tUKR\r\n")[0]);
+      assertArrayEquals(new String[] {"5"}, ResourceLoader.parseRecords('\n', '\n', "5\n")[0]);
+      // text longer than 127 characters is measured
+      String digits = "1234567890";
+      String text = digits;
+      while(text.length() < 200) {
+         text += digits;
+      }
+      assertEquals(20 * BitmapFont.textWidth(digits, 0), BitmapFont.textWidth(text, 0));
       BitReader.getInstance().setFlag(1, language);
       Strings.load();
    }
