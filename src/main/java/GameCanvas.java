@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /** The game's main Canvas class. */
 public final class GameCanvas extends Canvas implements Runnable {
 
-	private boolean running;
+	private volatile boolean running;
 
 	private formationLine currentScreen;
 	public formationLine nextScreen;

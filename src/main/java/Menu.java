@@ -334,7 +334,9 @@ public final class Menu extends formationLine {
 		if (dialog != null) {
 			// Key codes 48 to 57 are the digits '0' to '9'.
 			if ((keyCode - 48) < 10 && (keyCode - 48) > -1) {
+				// A digit is part of the number only; it does not move or confirm the menu.
 				dialog.appendDigit(keyCode - 48);
+				return;
 			} else if (keyCode == -6) {
 				dialog.sendSms();
 

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -215,9 +216,9 @@ public final class PlayerAnimation {
             stream = new Object().getClass().getResourceAsStream(path);
             data = new byte[stream.available() + offset];
             if (length == 0) {
-                stream.read(data, offset, stream.available());
+                new DataInputStream(stream).readFully(data, offset, data.length - offset);
             } else {
-                stream.read(data, offset, length);
+                new DataInputStream(stream).readFully(data, offset, length);
             }
             stream.close();
         } catch (Exception ex) {
@@ -238,7 +239,7 @@ public final class PlayerAnimation {
         byte[] data = new byte[26248];
         try {
             InputStream stream = new Object().getClass().getResourceAsStream("/palettes.dat");
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             stream.close();
             System.gc();
             for (int i = 0; i < 4; i++) {
@@ -285,7 +286,7 @@ public final class PlayerAnimation {
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("image not loaded - ").append(kind).append(" - ").append(index).toString());
         }
-        if (frames[kind][index].getWidth() <= 2) {
+        if (frames != null && frames[kind][index] != null && frames[kind][index].getWidth() <= 2) {
             System.out.println(new StringBuffer().append("image not loaded - ").append(kind).append(" - ").append(index).toString());
         }
     }
