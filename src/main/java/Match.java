@@ -477,7 +477,7 @@ public final class Match {
       if(this.players[this.findPlayerIndex(currentTurn)].side == 0) {
          this.camera.setPosition(Pitch.centerX - this.camera.offsetX, Pitch.bottom - this.field.margin - this.camera.offsetY);
       } else {
-         this.camera.setPosition(Pitch.centerX - this.camera.offsetX - this.camera.offsetX, Pitch.top + this.field.margin - this.camera.offsetY);
+         this.camera.setPosition(Pitch.centerX - this.camera.offsetX, Pitch.top + this.field.margin - this.camera.offsetY);
       }
    }
    

@@ -348,6 +348,8 @@ public class MatchTest {
       assertEquals(9, endOfPeriod(3, 1, 1));
       assertEquals(4, Match.phase);
       assertEquals(1, Match.currentTurn);
+      // the ball is put on the penalty spot, centred
+      assertEquals(Pitch.centerX, match.camera.worldX + match.camera.offsetX);
       // A winner after 90 minutes ends the match.
       assertEquals(24, endOfPeriod(1, 2, 1));
       mainMenu();
