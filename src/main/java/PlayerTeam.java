@@ -441,9 +441,11 @@ public class PlayerTeam {
     private void passToRandom(int index) {
         if (attackUnit == index && !isHumanControlled && tickWait()) {
             collectTargets(index);
-            // Math.abs keeps the modulo result non-negative. An empty queue makes queueCount 0,
-            // and the % then throws ArithmeticException.
-            passTo(units[index].queue[Math.abs(rng.nextInt() % units[index].queueCount)]);
+            // Math.abs keeps the modulo result non-negative. With an empty queue the kicker keeps
+            // the ball, as at a goal kick.
+            if (!units[index].isQueueEmpty()) {
+                passTo(units[index].queue[Math.abs(rng.nextInt() % units[index].queueCount)]);
+            }
             targetIndex = -1;
             Game.setState(0);
             units[index].animState = 0;
@@ -1505,7 +1507,7 @@ public class PlayerTeam {
             if (!((HumanBall) ball).kickPending) {
                 dummy = ball.strength - units[index].rangeY;
             } else {
-                dummy = ball.moveY + units[index].rangeY;
+                dummy = ball.moveY - units[index].rangeY;
             }
 
             if (dummy < Pitch.top + fieldSettings.reach) {

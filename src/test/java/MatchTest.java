@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-
+import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -394,5 +394,47 @@ public class MatchTest {
       }
       match.onKey(9);
       assertEquals(8, Game.getState());
+   }
+
+   @Test
+   public void rule7_computerGoalKickIsTakenWithNoTeamMateToPassTo() throws Exception {
+      Match match = frozenMatch();
+      PathCost t = match.players[1];
+      // The players the keeper passes to have all been sent off.
+      for(int i = t.groupEnds[0]; i <= t.groupEnds[1]; ++i) {
+         t.units[i] = null;
+      }
+      t.refreshPage();
+      if(t.side == 0) {
+         assertEquals(3, out(Pitch.slotLeft + 3000, Pitch.top - 600, 0, -1, 1));
+      } else {
+         assertEquals(3, out(Pitch.slotRight - 3000, Pitch.bottom + 100, 0, 1, 0));
+      }
+      for(int i = 0; i < 600 && Game.getState() == 3; ++i) {
+         step();
+      }
+      // The keeper keeps the ball and play goes on.
+      assertEquals(0, Game.getState());
+      assertTrue(match.camera.holder == t.units[0]);
+   }
+
+   @Test
+   public void rule6_defendersStayGoalSideOfALongBall() throws Exception {
+      Match match = frozenMatch();
+      Ball ball = match.camera;
+      ball.release();
+      ball.setPosition(Pitch.centerX, Pitch.centerY - 5000);
+      ball.launch(Pitch.centerX, Pitch.centerY, 300, 400);
+      assertTrue(ball.kickPending);
+      Method defend = PlayerTeam.class.getDeclaredMethod("moveAsDefender", int.class);
+      defend.setAccessible(true);
+      for(PathCost t : match.players) {
+         // Side 0 defends the top goal, side 1 the bottom one.
+         int toGoal = t.side == 0 ? -1 : 1;
+         Actor defender = t.units[t.groupEnds[0] + 1];
+         defender.setPosition(defender.worldX, ball.moveY - toGoal * 10000);
+         defend.invoke(t, t.groupEnds[0] + 1);
+         assertTrue("side " + t.side, toGoal * (defender.moveY - ball.moveY) >= 0);
+      }
    }
 }
