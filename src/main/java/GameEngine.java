@@ -1256,7 +1256,7 @@ public final class GameEngine
 				else 
 				{
 					if (direction == 2) {
-						if (screenY > screenX - width)
+						if (-screenY > screenX - width)
 							direction = 0;
 					} 
 					else 
@@ -1372,7 +1372,7 @@ public final class GameEngine
         {
             if (showHidePassedThroughBuffer[0] < 0 - Pitch.getLength() / 3
                 || showHidePassedThroughBuffer[0] > (4 * Pitch.getLength()) / 3
-                || showHidePassedThroughBuffer[1] < 0 - Pitch.getLength() / 3
+                || showHidePassedThroughBuffer[1] < 0 - Pitch.getWidth() / 3
                 || showHidePassedThroughBuffer[1] > (4 * Pitch.getWidth()) / 3)
             {
                 return;

@@ -1410,10 +1410,9 @@ public final class PathCost extends PlayerTeam
 
         else
         {
-            // The remainder keeps the sign of nextInt(). So this target lands anywhere from
-            // leftThird - span + 1 to leftThird + span - 1, not only between the thirds.
+            // Math.abs keeps the target between the thirds.
             f = Pitch.leftThird +
-                rng.nextInt() % ( Pitch.rightThird - Pitch.leftThird );
+                Math.abs( rng.nextInt() % ( Pitch.rightThird - Pitch.leftThird ) );
         }
 
         // Launches toward the far end

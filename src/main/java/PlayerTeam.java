@@ -1055,9 +1055,10 @@ public class PlayerTeam {
                 case 2:
                     if (!((Actor) units[index]).engaged) {
                         units[index].animState = 0;
-                        if (units[index].state == 0 || units[index].state == 1) {
+                        if (units[index].state == 0 || units[index].state == 1 && units[index].level == 1) {
                             // Keeps blockedCount balanced with the increments made in
-                            // positionPlayer for states 0 and 1.
+                            // positionPlayer for states 0 and 1; wide state-1 players were
+                            // cancelled there.
                             blockedCount--;
                         }
                     }
