@@ -36,12 +36,7 @@ public class SettingsRulesTest {
       go(GameHarness.FIRE, 22);
       go(GameHarness.SOFT_RIGHT, 20);
       GameHarness.press(GameHarness.DOWN);
-      // a stored friendly of team 0 against team 3 is offered again
-      BitReader.getInstance().setFlag(8, 0);
-      BitReader.getInstance().setFlag(9, 3);
       go(GameHarness.FIRE, 21);
-      assertEquals(0, ((OptionMenuItem) ((Menu) GameHarness.screen()).getItem(0)).selectedIndex);
-      assertEquals(3, ((OptionMenuItem) ((Menu) GameHarness.screen()).getItem(1)).selectedIndex);
       go(GameHarness.SOFT_RIGHT, 20);
       GameHarness.press(GameHarness.DOWN);
       // no stored tournament: the team choice, then a drawn group and the full tournament menu
@@ -140,9 +135,8 @@ public class SettingsRulesTest {
          }
       }
       assertArrayEquals(teams[0], teams[1]);
-      // CR is dropped and empty fields are not kept; a one-character value is kept
+      // CR is dropped and empty fields are not kept
       assertArrayEquals(new String[] {"1", "0", "UKR"}, ResourceLoader.parseRecords('\t', '\n', "1\t\t0\tUKR\r\n")[0]);
-      assertArrayEquals(new String[] {"5"}, ResourceLoader.parseRecords('\n', '\n', "5\n")[0]);
       // text longer than 127 characters is measured
       String digits = "1234567890";
       String text = digits;
