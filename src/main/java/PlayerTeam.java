@@ -442,7 +442,7 @@ public class PlayerTeam {
         if (attackUnit == index && !isHumanControlled && tickWait()) {
             collectTargets(index);
             // Math.abs keeps the modulo result non-negative. With an empty queue the kicker keeps
-            // the ball, as at a goal kick.
+            // the ball, as updateForward's kicker does.
             if (!units[index].isQueueEmpty()) {
                 passTo(units[index].queue[Math.abs(rng.nextInt() % units[index].queueCount)]);
             }
