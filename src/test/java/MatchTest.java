@@ -397,6 +397,26 @@ public class MatchTest {
    }
 
    @Test
+   public void rule6_defendersStayGoalSideOfALongBall() throws Exception {
+      Match match = frozenMatch();
+      Ball ball = match.camera;
+      ball.release();
+      ball.setPosition(Pitch.centerX, Pitch.centerY - 5000);
+      ball.launch(Pitch.centerX, Pitch.centerY, 300, 400);
+      assertTrue(ball.kickPending);
+      Method defend = PlayerTeam.class.getDeclaredMethod("moveAsDefender", int.class);
+      defend.setAccessible(true);
+      for(PathCost t : match.players) {
+         // Side 0 defends the top goal, side 1 the bottom one.
+         int toGoal = t.side == 0 ? -1 : 1;
+         Actor defender = t.units[t.groupEnds[0] + 1];
+         defender.setPosition(defender.worldX, ball.moveY - toGoal * 10000);
+         defend.invoke(t, t.groupEnds[0] + 1);
+         assertTrue("side " + t.side, toGoal * (defender.moveY - ball.moveY) >= 0);
+      }
+   }
+
+   @Test
    public void rule7_computerGoalKickIsTakenWithNoTeamMateToPassTo() throws Exception {
       Match match = frozenMatch();
       PathCost t = match.players[1];
@@ -416,25 +436,5 @@ public class MatchTest {
       // The keeper keeps the ball and play goes on.
       assertEquals(0, Game.getState());
       assertTrue(match.camera.holder == t.units[0]);
-   }
-
-   @Test
-   public void rule6_defendersStayGoalSideOfALongBall() throws Exception {
-      Match match = frozenMatch();
-      Ball ball = match.camera;
-      ball.release();
-      ball.setPosition(Pitch.centerX, Pitch.centerY - 5000);
-      ball.launch(Pitch.centerX, Pitch.centerY, 300, 400);
-      assertTrue(ball.kickPending);
-      Method defend = PlayerTeam.class.getDeclaredMethod("moveAsDefender", int.class);
-      defend.setAccessible(true);
-      for(PathCost t : match.players) {
-         // Side 0 defends the top goal, side 1 the bottom one.
-         int toGoal = t.side == 0 ? -1 : 1;
-         Actor defender = t.units[t.groupEnds[0] + 1];
-         defender.setPosition(defender.worldX, ball.moveY - toGoal * 10000);
-         defend.invoke(t, t.groupEnds[0] + 1);
-         assertTrue("side " + t.side, toGoal * (defender.moveY - ball.moveY) >= 0);
-      }
    }
 }
