@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * first shows a timed celebration picture and message, then the list. All drawing assumes a
  * 320x240 area.
  */
-public final class CelebrationScreen extends formationLine {
+public final class CelebrationScreen extends Screen {
     public static int[] colors = {0xff0000ff, 0xffd5dfff, 0xffff0000};
 
     private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);

@@ -8,8 +8,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private volatile boolean running;
 
-	private formationLine currentScreen;
-	public formationLine nextScreen;
+	private Screen currentScreen;
+	public Screen nextScreen;
 
 	private static GameCanvas instance = null;
 
@@ -93,7 +93,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					System.out.println("iNextTarget="+nextScreen);
 					// Screen changes take effect only at the start of a frame, before its tick and
 					// repaint.
-					currentScreen = (formationLine) nextScreen;
+					currentScreen = (Screen) nextScreen;
 					nextScreen = null;
 				}
 

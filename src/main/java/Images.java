@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Images extends formationLine {
+public final class Images extends Screen {
    public static Image splashImage = null;
    public static Image backgroundImage = null;
    public CommandListener commandListener;

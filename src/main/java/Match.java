@@ -8,7 +8,7 @@ public final class Match {
    public Pitch field;
    public Ball camera;
    public PathCost[] players;
-   public goalY ai;
+   public Referee ai;
    public static int currentTurn;
    public static int aimDirection;
    
@@ -154,7 +154,7 @@ public final class Match {
             break;
       }
 
-      this.ai = new goalY();
+      this.ai = new Referee();
       Runtime.getRuntime().freeMemory();
 
         // The first turn always goes to whichever side player 0 holds.
@@ -366,7 +366,7 @@ public final class Match {
             Game.setState(24);
             break;
          case 16:
-            if(goalY.isReady()) {
+            if(Referee.isReady()) {
                // Any exception from the unit lookup is logged, and the countdown below still runs.
                try {
                   if(this.players[this.findPlayerIndex(currentTurn)].units[this.players[this.findPlayerIndex(currentTurn)].lastIndex].hits >= 2) {
@@ -420,7 +420,7 @@ public final class Match {
          this.stageTicks = 90;
          // This shortcut enters state 24 and starts stageTicks at 120, which is past the phase-2
          // limit of 105.
-         if(ScreenController.gameSession != null && returnCount.isFirstPhase()) {
+         if(ScreenController.gameSession != null && Tournament.isFirstPhase()) {
             Game.setState(24);
             this.stageTicks = 120;
          }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Displays a list of string options to the user.
  */
-public final class Menu extends formationLine {
+public final class Menu extends Screen {
 
 	private static Font font;
 	public boolean open = false;
@@ -32,7 +32,7 @@ public final class Menu extends formationLine {
 	private int listSpan = 162;
 
 	/** Number entry dialog shown over the menu, if any */
-	public baseX dialog = null;
+	public NumberBox dialog = null;
 
 	/** All current menu items */
 	public Vector items = new Vector();
@@ -74,7 +74,7 @@ public final class Menu extends formationLine {
 		font.getHeight();
 	}
 
-	public returnCount subScreen = null;
+	public Tournament subScreen = null;
 
 	/**
 	 * Returns 0 when no item is selectable, including when the list is empty.
@@ -94,8 +94,8 @@ public final class Menu extends formationLine {
 	 *            The title of the new menu
 	 */
 	public Menu(String sTitle) {
-		// One scroll step moves playerRange.indent pixels.
-		scrollStep = playerRange.indent;
+		// One scroll step moves TextMenuItem.indent pixels.
+		scrollStep = TextMenuItem.indent;
 		title = new String(BitmapFont.toUpperCase(sTitle));
 	}
 
@@ -126,7 +126,7 @@ public final class Menu extends formationLine {
 	 *            The static text to add
 	 */
 	public final void addText(String sText) {
-		addItem(new playerRange(sText));
+		addItem(new TextMenuItem(sText));
 	}
 
 	/**

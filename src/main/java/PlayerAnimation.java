@@ -177,7 +177,7 @@ public final class PlayerAnimation {
         byte[][] palettes = loadPalettes();
         byte[] header = readResource("/const_graph/header.dat");
         int offset = 0;
-        baseY reader = new baseY(characters);
+        SpriteDecoder reader = new SpriteDecoder(characters);
 
         for (int frame = 0; frame < 87; frame++) {
             for (int group = 0; group < 4; group++) {

@@ -21,9 +21,9 @@ private static int sessionSelection;
  */
 private boolean navigating = false;
 private MatchSetup teamPair = new MatchSetup();
-private formationLine currentScreen;
+private Screen currentScreen;
 private Images mainCanvas = new Images(this);
-public static returnCount gameSession;
+public static Tournament gameSession;
 private CelebrationScreen currentMenu;
 private Menu currentForm;
 private Menu textForm;
@@ -142,7 +142,7 @@ this.navigate(this.screenId, 99);
 Menu form = this.currentForm;
 this.teamPair.firstTeam = ((OptionMenuItem)((OptionMenuItem)form.getItem(0))).selectedIndex;
 this.teamPair.secondTeam = 1;
-gameSession = returnCount.createAt(((OptionMenuItem)((OptionMenuItem)form.getItem(0))).selectedIndex, this);
+gameSession = Tournament.createAt(((OptionMenuItem)((OptionMenuItem)form.getItem(0))).selectedIndex, this);
 this.navigate(this.screenId, 1);
 }
 } else if(this.currentMenu != null) {
@@ -207,8 +207,8 @@ this.showScreen(3);
 // menu is shown only while hasTournament still holds.
 this.mainCanvas.release();
 if(gameSession != null) {
-returnCount.playRound();
-if(returnCount.hasTournament()) {
+Tournament.playRound();
+if(Tournament.hasTournament()) {
 this.showScreen(30);
 }
 } else {
@@ -327,9 +327,9 @@ break;
 case 12:
 switch(choice) {
 case 1:
-this.teamPair.enabled = returnCount.isEnabled();
-this.teamPair.firstTeam = returnCount.getTopSeed();
-this.teamPair.secondTeam = returnCount.getOpponentSeed();
+this.teamPair.enabled = Tournament.isEnabled();
+this.teamPair.firstTeam = Tournament.getTopSeed();
+this.teamPair.secondTeam = Tournament.getOpponentSeed();
 this.showScreen(30);
 // Case 1 has no break and falls into the empty case 0.
 case 0:
@@ -345,10 +345,10 @@ this.showScreen(20);
 } else {
 // Entry 1 discards the stored tournament and starts the team choice over; entry 0 resumes it.
 if(choice == 1) {
-returnCount.clearTournament();
+Tournament.clearTournament();
 this.showScreen(12);
 } else {
-gameSession = returnCount.create(this);
+gameSession = Tournament.create(this);
 this.showScreen(30);
 }
 }
@@ -390,7 +390,7 @@ case 1:
 this.showScreen(21);
 break;
 case 2:
-if(!returnCount.hasTournament()) {
+if(!Tournament.hasTournament()) {
 this.showScreen(12);
 } else {
 this.showScreen(14);
@@ -448,13 +448,13 @@ break;
 case 30:
 currentMode = 2;
 // without the first entry the menu is shifted by one
-if(!returnCount.isBeforeFinal() && choice != 99) {
+if(!Tournament.isBeforeFinal() && choice != 99) {
 ++choice;
 }
 
 switch(choice) {
 case 0:
-if(returnCount.isBeforeFinal()) {
+if(Tournament.isBeforeFinal()) {
 this.showScreen(28);
 }
 break;
@@ -469,8 +469,8 @@ this.showScreen(29);
 break;
 case 4:
 Audio.getInstance().stopAll();
-this.teamPair.firstTeam = returnCount.getTopSeed();
-this.teamPair.secondTeam = returnCount.getOpponentSeed();
+this.teamPair.firstTeam = Tournament.getTopSeed();
+this.teamPair.secondTeam = Tournament.getOpponentSeed();
 Game.paused = false;
 this.showScreen(1);
 this.mainCanvas.startLevel(this.teamPair);
@@ -533,7 +533,7 @@ this.midlet = midlet;
 this.navigate(0, 0);
 }
 
-public final formationLine showScreen(int screen) {
+public final Screen showScreen(int screen) {
 finished = false;
 this.currentScreen = null;
 StringTable.getInstance();
@@ -909,7 +909,7 @@ this.currentScreen = form;
 break;
 case 30:
 lines = Strings.getSection(20);
-if(returnCount.isBeforeFinal()) {
+if(Tournament.isBeforeFinal()) {
 menu = new CelebrationScreen(Strings.getOtherText(7), lines, null);
 } else {
 // Entry 0 is dropped when not before the final; navigate adds one to the choice to match.
@@ -956,7 +956,7 @@ form.addText(lines[i] + "\n");
 }
 
 System.out.println("GUI_TELL_A_FRIEND");
-form.dialog = new baseX(85, 155, 150, "+", 2, 1);
+form.dialog = new NumberBox(85, 155, 150, "+", 2, 1);
 this.textForm = form;
 this.currentScreen = form;
 }

@@ -13,7 +13,7 @@ public class football extends MIDlet {
    public void startApp() {
       if(!this.started) {
          this.started = true;
-         Display.getDisplay(this).setCurrent(new blockedCount(this));
+         Display.getDisplay(this).setCurrent(new SplashCanvas(this));
       }
    }
 

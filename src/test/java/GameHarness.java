@@ -51,7 +51,7 @@ public final class GameHarness {
       // The build's JAD gives the MIDlet the attributes of its manifest (a class-name start reads none).
       Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "target/football.jad", "football"});
       long end = System.currentTimeMillis() + 30000L;
-      blockedCount splash = null;
+      SplashCanvas splash = null;
       while(controller == null) {
          if(System.currentTimeMillis() > end) {
             throw new AssertionError("the splash never built the ScreenController");
@@ -59,8 +59,8 @@ public final class GameHarness {
          MIDlet current = MIDletBridge.getCurrentMIDlet();
          if(current instanceof football) {
             midlet = (football) current;
-            if(Display.getDisplay(midlet).getCurrent() instanceof blockedCount) {
-               splash = (blockedCount) Display.getDisplay(midlet).getCurrent();
+            if(Display.getDisplay(midlet).getCurrent() instanceof SplashCanvas) {
+               splash = (SplashCanvas) Display.getDisplay(midlet).getCurrent();
             }
          }
          if(splash != null) {
@@ -129,8 +129,8 @@ public final class GameHarness {
    }
 
    /** The screen the controller shows now. */
-   public static formationLine screen() throws Exception {
-      return (formationLine) field(controller, "currentScreen");
+   public static Screen screen() throws Exception {
+      return (Screen) field(controller, "currentScreen");
    }
 
    /** Whether the MIDlet has told the host it is destroyed (MIDlet.notifyDestroyed ran). */

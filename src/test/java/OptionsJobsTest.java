@@ -84,7 +84,7 @@ public class OptionsJobsTest {
       key(GameHarness.DOWN, 4);
       key(GameHarness.FIRE, 1);
       GameHarness.waitScreen(33);
-      final baseX box = ((Menu) GameHarness.screen()).dialog;
+      final NumberBox box = ((Menu) GameHarness.screen()).dialog;
       for(char digit : "5550123".toCharArray()) {
          key(digit, 1);
       }

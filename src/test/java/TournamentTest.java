@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * A tournament driven with keys from the draw through a played round to the stored and resumed
- * state; then returnCount's draw, results per round and the knockout (the rules run last: playRound
+ * state; then Tournament's draw, results per round and the knockout (the rules run last: playRound
  * called directly moves the controller to screen 2 or 64 without showing it).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -52,8 +52,8 @@ public class TournamentTest {
       byte[] data = stored();
       assertEquals(0, data[0]);
       assertEquals(3, data[1]);
-      assertEquals(3, returnCount.getTopSeed());
-      assertEquals(data[2], returnCount.getOpponentSeed());
+      assertEquals(3, Tournament.getTopSeed());
+      assertEquals(data[2], Tournament.getOpponentSeed());
       view(0, 28);
       view(1, 27);
 
@@ -97,15 +97,15 @@ public class TournamentTest {
       GameHarness.waitScreen(20);
       GameHarness.choose(2, 14);
       GameHarness.choose(0, 30);
-      assertEquals(3, returnCount.getTopSeed());
-      assertEquals(data[2], returnCount.getOpponentSeed());
+      assertEquals(3, Tournament.getTopSeed());
+      assertEquals(data[2], Tournament.getOpponentSeed());
       assertEquals(1, BitReader.getInstance().getSetting(5));
    }
 
    @Test
    public void rule_drawPutsThePickedTeamFirstAndSevenDistinctTeams() {
       for(int team = 0; team < StringTable.count; team += 3) {
-         returnCount.createAt(team, GameHarness.controller);
+         Tournament.createAt(team, GameHarness.controller);
          byte[] data = stored();
          assertEquals(team, data[1]);
          for(int i = 1; i <= 7; ++i) {
@@ -121,43 +121,43 @@ public class TournamentTest {
    private static void play(int home, int away) {
       Match.instance.players[0].fatigue = home;
       Match.instance.players[1].fatigue = away;
-      returnCount.playRound();
+      Tournament.playRound();
    }
 
    @Test
    public void rule_roundsAreRecordedThroughGroupAndKnockoutToTheFinal() {
       // Six group wins; the other group match of each round is recorded mirrored.
-      returnCount.createAt(5, GameHarness.controller);
+      Tournament.createAt(5, GameHarness.controller);
       for(int round = 0; round < 6; ++round) {
-         assertTrue(returnCount.isFirstPhase());
+         assertTrue(Tournament.isFirstPhase());
          play(2, 0);
          byte[] data = stored();
          assertEquals(round + 1, data[0]);
          assertEquals(2, result(data, 0, round, 0));
          assertEquals(0, result(data, 0, round, 1));
       }
-      assertTrue(!returnCount.isFirstPhase());
+      assertTrue(!Tournament.isFirstPhase());
       byte[] data = stored();
       // Two-legged ties against seeds 4 and 5: a lost first leg is no exit.
-      assertEquals(data[5], returnCount.getOpponentSeed());
+      assertEquals(data[5], Tournament.getOpponentSeed());
       play(0, 1);
-      assertEquals(data[5], returnCount.getOpponentSeed());
+      assertEquals(data[5], Tournament.getOpponentSeed());
       play(3, 0);
-      assertEquals(data[6], returnCount.getOpponentSeed());
+      assertEquals(data[6], Tournament.getOpponentSeed());
       assertEquals(3, result(stored(), 4, 7, 1));
 
       // Continue restores the stored state over whatever is in memory.
       byte[] round8 = stored();
-      returnCount.createAt(9, GameHarness.controller);
+      Tournament.createAt(9, GameHarness.controller);
       BitReader.getInstance().saveBytes(0, round8);
-      returnCount.create(GameHarness.controller);
-      assertEquals(5, returnCount.getTopSeed());
-      assertEquals(data[6], returnCount.getOpponentSeed());
-      assertTrue(!returnCount.isBeforeFinal());
+      Tournament.create(GameHarness.controller);
+      assertEquals(5, Tournament.getTopSeed());
+      assertEquals(data[6], Tournament.getOpponentSeed());
+      assertTrue(!Tournament.isBeforeFinal());
 
       play(1, 1);
       play(2, 1);
-      assertEquals(data[7], returnCount.getOpponentSeed());
+      assertEquals(data[7], Tournament.getOpponentSeed());
       // Winning the final ends the tournament with the celebration (64, handled as the main menu).
       play(1, 0);
       assertEquals(0, BitReader.getInstance().getSetting(5));
@@ -166,7 +166,7 @@ public class TournamentTest {
 
    @Test
    public void rule_lastInTheGroupOrALostSecondLegEndsTheTournament() {
-      returnCount.createAt(7, GameHarness.controller);
+      Tournament.createAt(7, GameHarness.controller);
       for(int round = 0; round < 5; ++round) {
          play(0, 1);
          assertEquals(1, BitReader.getInstance().getSetting(5));
@@ -175,7 +175,7 @@ public class TournamentTest {
       assertEquals(0, BitReader.getInstance().getSetting(5));
       assertEquals(2, GameHarness.controller.screenId);
 
-      returnCount.createAt(7, GameHarness.controller);
+      Tournament.createAt(7, GameHarness.controller);
       for(int round = 0; round < 6; ++round) {
          play(1, 0);
       }

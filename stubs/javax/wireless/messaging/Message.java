@@ -1,6 +1,6 @@
 /*
  * Stand-in for the phone's Wireless Messaging API (JSR 120), which no package registry serves.
- * It is NOT the real API: it holds only what the game (baseX) and the stand-in SMS connection use.
+ * It is NOT the real API: it holds only what the game (NumberBox) and the stand-in SMS connection use.
  */
 package javax.wireless.messaging;
 

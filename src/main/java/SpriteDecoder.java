@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Image;
  * byte followed by w palette indices. Index 0 is transparent; index i takes its colour from
  * palette bytes 1+3i, 2+3i and 3+3i.
  */
-public final class baseY {
+public final class SpriteDecoder {
     private byte[] data;
     public Image emptyImage = Image.createRGBImage(new int[1], 1, 1, true);
 
-    public baseY(byte[] data) {
+    public SpriteDecoder(byte[] data) {
         this.data = data;
     }
 

@@ -2,7 +2,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class returnCount extends formationLine {
+public final class Tournament extends Screen {
 
     private static ScreenController controller;
     private static int round;
@@ -31,21 +31,21 @@ public final class returnCount extends formationLine {
         random = new Random();
     }
 
-    public static returnCount create(ScreenController controller) {
-        returnCount tournament;
-        returnCount.controller = controller;
-        tournament = new returnCount();
+    public static Tournament create(ScreenController controller) {
+        Tournament tournament;
+        Tournament.controller = controller;
+        tournament = new Tournament();
 
         // Restores the tournament last written by saveState.
-        returnCount.loadState();
+        Tournament.loadState();
         return tournament;
     }
 
-    public static returnCount createAt(int group, ScreenController controller) {
-        returnCount.controller = controller;
-        returnCount.initTournament(group);
+    public static Tournament createAt(int group, ScreenController controller) {
+        Tournament.controller = controller;
+        Tournament.initTournament(group);
 
-        returnCount tournament = new returnCount();
+        Tournament tournament = new Tournament();
 
         // Flag 5 marks a tournament in progress. hasTournament reads it and clearTournament resets
         // it, but the saved bytes are not erased.
@@ -109,7 +109,7 @@ public final class returnCount extends formationLine {
         }
     }
 
-    private returnCount() {
+    private Tournament() {
     }
 
     public final void paint(Graphics graphics) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-public final class baseX {
+public final class NumberBox {
 
     private int x;
     private int y;
@@ -24,7 +24,7 @@ public final class baseX {
      * A digit entry box spread over up to maxLines lines. firstLine must not be null, because
      * appendDigit and backspace read the current line.
      */
-    public baseX(int x, int y, int width, String firstLine, int maxLines, int font) {
+    public NumberBox(int x, int y, int width, String firstLine, int maxLines, int font) {
         this.x = x;
         this.y = y;
         this.width = width;

@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
  * Splash canvas: run() repaints until paint has advanced stage to 6. Each paint does one step and
  * blocks in its sleeps.
  */
-public final class blockedCount extends Canvas implements Runnable {
+public final class SplashCanvas extends Canvas implements Runnable {
    public MIDlet midlet;
    public Display display;
    public ScreenController game;
@@ -20,7 +20,7 @@ public final class blockedCount extends Canvas implements Runnable {
    public int frameX;
    public int frameY;
    public int logoReady=0;    
-   public blockedCount(MIDlet midlet) {
+   public SplashCanvas(MIDlet midlet) {
       this.setFullScreenMode(true);
       this.midlet = midlet;
       this.display = Display.getDisplay(this.midlet);

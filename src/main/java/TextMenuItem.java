@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class playerRange extends MenuItem {
+public final class TextMenuItem extends MenuItem {
     private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public static int indent = 17;
     private String text;
@@ -13,7 +13,7 @@ public final class playerRange extends MenuItem {
         return false;
     }
 
-    public playerRange(String text) {
+    public TextMenuItem(String text) {
         // Only the first line of the text, wrapped at width 500, is kept.
         this.text = TextWrapper.wrap(text, font, 500)[0];
     }

@@ -2,11 +2,11 @@
  * The referee (Match.ai). He keeps to one side of play, walks to the spot of a foul, and walks
  * off when GameEngine sends him away at the end of a period.
  */
-public class goalY extends HumanBall {
+public class Referee extends HumanBall {
 
-    private static goalY current;
+    private static Referee current;
 
-    public goalY() {
+    public Referee() {
         speed = 63 * Pitch.unitScale;
         setPosition(Pitch.centerX + 6000, Pitch.centerY);
         current = this;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * A custom-drawn screen. GameCanvas shows the current one: it paints it, ticks it every frame and
  * hands it keys (type 0 press, 1 release) and show/hide notices.
  */
-public abstract class formationLine {
+public abstract class Screen {
    public abstract void paint(Graphics graphics);
 
    public void handleKey(int keyCode, int type) {
