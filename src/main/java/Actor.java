@@ -75,7 +75,7 @@ public class Actor extends HumanBall {
                 return;
             }
             queue[queueCount] = actor;
-            insertByDistance();
+            insertByCost();
             queueCount++;
         }
     }
@@ -85,17 +85,18 @@ public class Actor extends HumanBall {
             if (actor.state != 3) {
                 queue[queueCount] = actor;
                 if (Game.getState() == 1) {
-                    insertByDistance();
-                } else {
                     insertByCost();
+                } else {
+                    insertByClearance();
                 }
                 queueCount++;
             }
         }
     }
 
-    // Insertion step: orders by grid distance first, then by path cost
-    private void insertByCost() {
+    // Insertion step: orders by the distance to the nearest opponent, farthest first, then by
+    // path cost
+    private void insertByClearance() {
         Actor actor = queue[queueCount];
         int cost = PathCost.cost(actor, this);
         int i;
@@ -108,7 +109,7 @@ public class Actor extends HumanBall {
     /**
      * Insertion step that keeps the queue in ascending path cost.
      */
-    private void insertByDistance() {
+    private void insertByCost() {
         Actor actor = queue[queueCount];
         int cost = PathCost.cost(actor, this);
         int i;
@@ -160,8 +161,8 @@ public class Actor extends HumanBall {
         }
     }
 
-    public final void tick(int moving) {
-        super.tick(moving);
+    public final void tick(int dir) {
+        super.tick(dir);
     }
 
     public final void clearQueue() {
@@ -196,9 +197,9 @@ public class Actor extends HumanBall {
         }
     }
 
-    public final void moveTo(int x, int y, int frame) {
+    public final void moveTo(int x, int y, int pose) {
         super.moveTo(x, y);
-        setAnimation(frame);
+        setAnimation(pose);
     }
 
     public final void attackOrPlay(int type) {
@@ -218,11 +219,11 @@ public class Actor extends HumanBall {
         animState = 10;
     }
 
-    public final boolean canMoveTo(int targetX, int targetY) {
+    public final boolean canMoveTo(int x, int y) {
         if (grid.viewWidth == -1) {
-            return grid.isFree(targetX, targetY);
+            return grid.isFree(x, y);
         }
-        return inBounds(targetX, targetY, grid.viewWidth, grid.viewHeight);
+        return inBounds(x, y, grid.viewWidth, grid.viewHeight);
     }
 
     public final int findBestDirection(int current, int range) {
@@ -250,23 +251,23 @@ public class Actor extends HumanBall {
         return best;
     }
 
-    public final boolean isInRange(int distance) {
-        // True when posY+offsetY lies strictly within 2*speed of the distance.
-        if (strength + offsetY > distance - (speed << 1) && strength + offsetY < distance + (speed << 1)) {
+    public final boolean isInRange(int y) {
+        // True when strength+offsetY (the centre y) lies strictly within 2*speed of y.
+        if (strength + offsetY > y - (speed << 1) && strength + offsetY < y + (speed << 1)) {
             return true;
         }
         return false;
+    }
+
+    // The direction toward the far goal: a home in the top half faces down (4).
+    public final int getHomeFacing() {
+        return homeY < Pitch.centerY ? 4 : 0;
     }
 
     /**
      * Returns true only on the call after the cooldown has already reached 0, and then clamps it
      * back to 0.
      */
-    // The direction toward the far goal: a home in the top half faces down (4).
-    public final int getHomeFacing() {
-        return homeY < Pitch.centerY ? 4 : 0;
-    }
-
     public final boolean decrementCooldown() {
         cooldown--;
         if (cooldown < 0) {

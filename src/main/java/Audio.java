@@ -110,10 +110,9 @@ public final class Audio {
     }
 
     private void playSound(int index) {
-        BitReader settings;
         // A value of 1 in setting 0 silences every sound. A player that is already running is not
         // restarted.
-        if ((settings = BitReader.getInstance()).getSetting(0) == 1) {
+        if (BitReader.getInstance().getSetting(0) == 1) {
             return;
         }
         if (players[index] != null && players[index].getState() != Player.STARTED) {

@@ -16,7 +16,7 @@ public final class BitmapFont {
     private static byte[] mediumCodes;
     private static byte[] largeCodes;
     // true while the glyph files still have to be read
-    private static boolean loaded;
+    private static boolean glyphsPending;
 
     static {
         smallGlyphs = new Image[140];
@@ -25,15 +25,15 @@ public final class BitmapFont {
         smallCodes = new byte[256];
         mediumCodes = new byte[256];
         largeCodes = new byte[256];
-        loaded = true;
+        glyphsPending = true;
     }
 
     /**
      * Runs only once; later calls do nothing.
      */
     public static void load() {
-        if (loaded) {
-            loaded = false;
+        if (glyphsPending) {
+            glyphsPending = false;
             loadGlyphs("/fp.dat", smallCodes, smallGlyphs, 0);
             loadGlyphs("/ft.dat", mediumCodes, mediumGlyphs, 0);
             loadGlyphs("/fbig.dat", largeCodes, largeGlyphs, 0);

@@ -22,7 +22,7 @@ public final class PlayerAnimation {
      * hold 71, 71, 87 and 70 frames. Slots marked in emptyFrames get a placeholder image instead
      * of decoded pixels.
      */
-    public static void init(int team, int index) {
+    public static void init(int homeTeam, int awayTeam) {
         drawnFrames[0] = new boolean[71];
         drawnFrames[1] = new boolean[71];
         drawnFrames[2] = new boolean[87];
@@ -131,8 +131,8 @@ public final class PlayerAnimation {
         emptyFrames[3][65] = true;
         emptyFrames[3][68] = true;
 
-        // A repeated init without release only warns. team and index are then ignored and the old
-        // frames stay.
+        // A repeated init without release only warns. homeTeam and awayTeam are then ignored and the
+        // old frames stay.
         if (initialized) {
             System.out.println("WARNING - trying reinit animation");
             return;
@@ -141,8 +141,8 @@ public final class PlayerAnimation {
         // Order matters: slots 2 and 3 are set here, slots 0 and 1 from the arguments, and
         // buildFrames reads all four through loadPalettes before the array is dropped.
         loadPaletteIndices();
-        paletteIndices[0] = team;
-        paletteIndices[1] = index;
+        paletteIndices[0] = homeTeam;
+        paletteIndices[1] = awayTeam;
         frames = buildFrames();
         paletteIndices = null;
         System.gc();
@@ -157,7 +157,7 @@ public final class PlayerAnimation {
             System.out.println("WARNING - recleaning animation");
         } else {
             paletteIndices = null;
-            frames = (Image[][]) null;
+            frames = null;
             initialized = false;
             ballImage = null;
             frameCounts = null;

@@ -12,8 +12,7 @@ public final class ResourceLoader {
         InputStream stream = null;
         String content = "";
         try {
-            Object loader = new Object();
-            stream = loader.getClass().getResourceAsStream(Strings.getLanguageFile());
+            stream = new Object().getClass().getResourceAsStream(Strings.getLanguageFile());
             // Only the first 4200 bytes are read; a longer resource is cut short and unread space
             // stays zero bytes.
             byte[] data = new byte[4200];
@@ -79,7 +78,7 @@ public final class ResourceLoader {
         }
         String[][] out = new String[records.size()][];
         for (int i = 0; i < records.size(); i++) {
-            out[i] = (String[]) (String[]) records.elementAt(i);
+            out[i] = (String[]) records.elementAt(i);
         }
         // A two-character text that gives only an empty row (a section holding just a line
         // break) is replaced by a single row of two nulls.
