@@ -38,7 +38,7 @@ public final class CelebrationScreen extends Screen {
     private Command secondaryCommand = null;
 
     static {
-        int height = font.getHeight();
+        font.getHeight();
     }
 
     /**
@@ -189,11 +189,11 @@ public final class CelebrationScreen extends Screen {
     }
 
     /**
-     * Only action 0 is handled. Any such key, even one ignored below, resumes a paused screen and
+     * Only type 0 is handled. Any such key, even one ignored below, resumes a paused screen and
      * restarts the theme.
      */
-    public final void handleKey(int keyCode, int action) {
-        if (action != 0) {
+    public final void handleKey(int keyCode, int type) {
+        if (type != 0) {
             return;
         }
 

@@ -60,7 +60,7 @@ public final class Menu extends Screen {
 	private int selectedIndex = 0;
 
 	/** Whether the theme music has to be resumed */
-	private boolean dismissPending = false;
+	private boolean paused = false;
 
 	/** Screen mode; in mode 2 the select key notifies the listener */
 	public int mode = 0;
@@ -81,7 +81,7 @@ public final class Menu extends Screen {
 	 */
 	public final int findFirstSelectable() {
 		for (int iIndex = 0; iIndex < items.size(); ++iIndex)
-			if (((MenuItem) (MenuItem) items
+			if (((MenuItem) items
 					.elementAt(iIndex)).isSelectable())
 				return iIndex;
 		return 0;
@@ -137,7 +137,7 @@ public final class Menu extends Screen {
 	 * @return MenuItem the element
 	 */
 	public final MenuItem getItem(int iIndex) {
-		return (MenuItem) (MenuItem) items
+		return (MenuItem) items
 				.elementAt(iIndex);
 	}
 
@@ -164,21 +164,17 @@ public final class Menu extends Screen {
 	 * 
 	 * @param g
 	 *            Graphics to draw on
-	 * @param iLeft
+	 * @param x
 	 *            Left X position
-	 * @param iTop
+	 * @param y
 	 *            Top Y position
-	 * @param iWidth
+	 * @param width
 	 *            Width of the pop up
-	 * @param iHeight
+	 * @param height
 	 *            Height of the pop up
 	 */
-	private static void drawFrame(Graphics g, int iLeft, int iTop, int iWidth,
-			int iHeight) {
-		int height = iHeight;
-		int width = iWidth;
-		int y = iTop;
-		int x = iLeft;
+	private static void drawFrame(Graphics g, int x, int y, int width,
+			int height) {
 		// Background fill
 		g.setColor(0x117606);
 		g.fillRect(x, y, width, height);
@@ -202,8 +198,8 @@ public final class Menu extends Screen {
 	public final void paint(Graphics g) {
 		g.setFont(font);
 		CelebrationScreen.paintBackground(g);
-		int iHWorld = Images.bottomButtonsImage.getWidth();
-		int iVWorld = Images.bottomButtonsImage.getHeight();
+		int buttonWidth = Images.bottomButtonsImage.getWidth();
+		int buttonHeight = Images.bottomButtonsImage.getHeight();
 		if (open) {
 			// Centres the panel on the 320-pixel-wide screen: (320 - 236) / 2 = 42.
 			drawFrame(g, (320 - panelWidth) / 2, top, panelWidth, panelHeight);
@@ -232,7 +228,7 @@ public final class Menu extends Screen {
 		if (viewMode == 0) {
 			int iY = iStart;
 			for (int i = 0; i < items.size(); ++i) {
-				MenuItem item = (MenuItem) (MenuItem) items
+				MenuItem item = (MenuItem) items
 						.elementAt(i);
 				if (open) {
 					if (isScrollable()) {
@@ -272,7 +268,7 @@ public final class Menu extends Screen {
 				} else {
 					item.paintRect(g, 320, 240, 9, iY + top + padding);
 				}
-				iY += ((Integer) (Integer) itemHeights.elementAt(i))
+				iY += ((Integer) itemHeights.elementAt(i))
 						.intValue();
 			}
 		} else if (viewMode == 1) {
@@ -287,25 +283,24 @@ public final class Menu extends Screen {
 		// The left label is also drawn once ScreenController.finished is set, even without
 		// okCommand.
 		if (okCommand != null || ScreenController.finished) {
-			g.setClip(0, 240 - iVWorld, iHWorld / 2, iVWorld);
-			g.drawImage(Images.bottomButtonsImage, 0, 240 - iVWorld, 0);
-			BitmapFont.drawText(Strings.getString(45), g, iHWorld / 4 - 15,
-					240 - iVWorld, 0);
+			g.setClip(0, 240 - buttonHeight, buttonWidth / 2, buttonHeight);
+			g.drawImage(Images.bottomButtonsImage, 0, 240 - buttonHeight, 0);
+			BitmapFont.drawText(Strings.getString(45), g, buttonWidth / 4 - 15,
+					240 - buttonHeight, 0);
 		}
 		if (backCommand != null) {
-			g.setClip(320 - iHWorld / 2, 240 - iVWorld, iHWorld / 2, iVWorld);
-			g.drawImage(Images.bottomButtonsImage, 320 - iHWorld,
-					240 - iVWorld, 0);
-			String sBack = Strings.getString(46);
-			String sLabel = sBack;
+			g.setClip(320 - buttonWidth / 2, 240 - buttonHeight, buttonWidth / 2, buttonHeight);
+			g.drawImage(Images.bottomButtonsImage, 320 - buttonWidth,
+					240 - buttonHeight, 0);
+			String sLabel = Strings.getString(46);
 			iRightWidth += BitmapFont.textWidth(sLabel, 0);
 			// Labels wider than a quarter of the image width are right-aligned to the screen edge.
-			if (iRightWidth > iHWorld / 4) {
+			if (iRightWidth > buttonWidth / 4) {
 				BitmapFont.drawText(sLabel, g, 320
-						- BitmapFont.textWidth(sLabel, 0), 240 - iVWorld, 0);
+						- BitmapFont.textWidth(sLabel, 0), 240 - buttonHeight, 0);
 			} else {
-				BitmapFont.drawText(Strings.getString(46), g, 320 - iHWorld / 4
-						- 4, 240 - iVWorld, 0);
+				BitmapFont.drawText(Strings.getString(46), g, 320 - buttonWidth / 4
+						- 4, 240 - buttonHeight, 0);
 			}
 		}
 		// The dialog is painted last so it covers the menu. It ticks only after it has been sent.
@@ -314,16 +309,16 @@ public final class Menu extends Screen {
 				dialog.tick();
 			}
 
-			g.setClip(0, 240 - iVWorld, iHWorld / 2, iVWorld);
-			g.drawImage(Images.bottomButtonsImage, 0, 240 - iVWorld, 0);
-			BitmapFont.drawText(Strings.getString(45), g, iHWorld / 4 - 15,
-					240 - iVWorld, 0);
+			g.setClip(0, 240 - buttonHeight, buttonWidth / 2, buttonHeight);
+			g.drawImage(Images.bottomButtonsImage, 0, 240 - buttonHeight, 0);
+			BitmapFont.drawText(Strings.getString(45), g, buttonWidth / 4 - 15,
+					240 - buttonHeight, 0);
 
 			dialog.paint(g);
 		}
 	}
 
-	public final void onKeyRepeated(int iKeys) {
+	public final void onKeyRepeated(int keyCode) {
 	}
 
 	/** Handles a keypress and performs the appropriate action */
@@ -347,15 +342,15 @@ public final class Menu extends Screen {
 		}
 
 		// Resume the theme if it was stopped
-		if (dismissPending) {
-			dismiss();
+		if (paused) {
+			resume();
 		}
 
 		// With no items, elementAt throws and is caught here, and the soft key handling below
 		// still runs.
 		try {
 
-			MenuItem item = (MenuItem) (MenuItem) items
+			MenuItem item = (MenuItem) items
 					.elementAt(selectedIndex);
 			if (keyCode == -1 || keyCode == 50) {
 				// Scroll up the menu
@@ -368,7 +363,7 @@ public final class Menu extends Screen {
 						selectedIndex = 0;
 					}
 					if (selectedIndex >= 0) {
-						MenuItem itemNext = (MenuItem) (MenuItem) items
+						MenuItem itemNext = (MenuItem) items
 								.elementAt(selectedIndex);
 						// If the next item is invisible, the index still moves but focus stays on
 						// the old item.
@@ -395,7 +390,7 @@ public final class Menu extends Screen {
 					}
 					if (selectedIndex <= items.size() - 1) {
 						
-						MenuItem itemNext = (MenuItem) (MenuItem) items
+						MenuItem itemNext = (MenuItem) items
 								.elementAt(selectedIndex);
 						if (itemNext.isVisible()) {
 							// Set focus on the new item and remove focus from the
@@ -481,20 +476,20 @@ public final class Menu extends Screen {
 	}
 
 	/** Marks the theme music as to be resumed */
-	private void markDismiss() {
-		dismissPending = true;
+	private void pause() {
+		paused = true;
 	}
 
-	/** Clears the pending flag and resumes the theme music */
-	private void dismiss() {
-		dismissPending = false;
+	/** Clears the paused flag and resumes the theme music */
+	private void resume() {
+		paused = false;
 		Audio.getInstance().playTheme();
 	}
 
 	/** Resumes the theme music if it was stopped */
 	public final void onShow() {
-		if (dismissPending) {
-			dismiss();
+		if (paused) {
+			resume();
 		}
 	}
 
@@ -502,6 +497,6 @@ public final class Menu extends Screen {
 	public final void onHide() {
 
 		Audio.getInstance().stopAll();
-		markDismiss();
+		pause();
 	}
 }

@@ -4,9 +4,9 @@ public abstract class MenuItem {
    /**
     * Base items ignore focus, are not selectable and return false from handleKey.
     */
-   public abstract void paintRect(Graphics graphics, int x, int y, int width, int height);
+   public abstract void paintRect(Graphics graphics, int width, int height, int x, int y);
    
-   public abstract void paintItem(Graphics graphics, int offset);
+   public abstract void paintItem(Graphics graphics, int y);
    
    public abstract int getHeight();
    
@@ -20,7 +20,7 @@ public abstract class MenuItem {
       return false;
    }
    
-   public boolean handleKey(int keyCode) {
+   public boolean handleKey(int direction) {
       return false;
    }
 }

@@ -1,4 +1,3 @@
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Graphics;
 import javax.wireless.messaging.MessageConnection;
@@ -16,15 +15,15 @@ public final class NumberBox {
     private int textX;
     private int maxLines;
     private int maxWidth;
-    private int font;
+    private int fontSize;
     public boolean sent;
-    private int blinkCounter = 0;
+    private int sentTicks = 0;
 
     /**
      * A digit entry box spread over up to maxLines lines. firstLine must not be null, because
      * appendDigit and backspace read the current line.
      */
-    public NumberBox(int x, int y, int width, String firstLine, int maxLines, int font) {
+    public NumberBox(int x, int y, int width, String firstLine, int maxLines, int fontSize) {
         this.x = x;
         this.y = y;
         this.width = width;
@@ -34,7 +33,7 @@ public final class NumberBox {
         lines = new String[maxLines];
         lines[0] = firstLine;
 
-        this.font = font;
+        this.fontSize = fontSize;
         sent = false;
 
         layout();
@@ -43,11 +42,11 @@ public final class NumberBox {
     public final void tick() {
         // After a send, sent stays true for 15 ticks and is cleared on the 16th, so the
         // confirmation text shows briefly.
-        if (sent && blinkCounter < 15) {
-            blinkCounter++;
+        if (sent && sentTicks < 15) {
+            sentTicks++;
         } else {
             sent = false;
-            blinkCounter = 0;
+            sentTicks = 0;
         }
     }
 
@@ -70,7 +69,7 @@ public final class NumberBox {
             BitmapFont.drawText(Strings.getSection(25)[1], g, textX - 5, y + paddingY, 0);
         } else {
             for (int i = 0; i < (lineIndex + 1); i++) {
-                BitmapFont.drawText(lines[i], g, textX - 5, y + lineHeight * i + paddingY, font);
+                BitmapFont.drawText(lines[i], g, textX - 5, y + lineHeight * i + paddingY, fontSize);
             }
         }
     }
@@ -79,7 +78,7 @@ public final class NumberBox {
         String digit = String.valueOf(number);
         // When the digit would overflow the width, it starts a new line. Once all maxLines are
         // used, the digit is dropped.
-        if ((BitmapFont.textWidth(digit, 0) + BitmapFont.textWidth(lines[lineIndex], font)) > maxWidth) {
+        if ((BitmapFont.textWidth(digit, 0) + BitmapFont.textWidth(lines[lineIndex], fontSize)) > maxWidth) {
             lineIndex++;
 
             if (lineIndex > maxLines - 1) {
@@ -127,7 +126,7 @@ public final class NumberBox {
                 TextMessage textMsg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
                 textMsg.setPayloadText(Strings.smsText[1]);
                 conn.send(textMsg);
-                ((Connection) conn).close();
+                conn.close();
                 // This is set only after a successful send, so a failure shows no confirmation.
                 sent = true;
             } catch (Exception e) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class OptionMenuItem extends MenuItem {
 
-    private static Font font = Font.getFont(0, 1, 8);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private String title;
     private Vector items;
     public Vector images;
@@ -19,15 +19,15 @@ public final class OptionMenuItem extends MenuItem {
     /**
      * No painting.
      */
-    public final void paintItem(Graphics gfx, int state) {
+    public final void paintItem(Graphics gfx, int y) {
     }
 
     public final boolean isVisible() {
         return true;
     }
 
-    public final void setFocused(boolean enabled) {
-        this.enabled = enabled;
+    public final void setFocused(boolean focused) {
+        this.enabled = focused;
     }
 
     public final boolean isSelectable() {
@@ -104,7 +104,7 @@ public final class OptionMenuItem extends MenuItem {
         return false;
     }
 
-    public final void paintRect(Graphics gfx, int width, int height, int isSelected, int y) {
+    public final void paintRect(Graphics gfx, int width, int height, int x, int y) {
         int arrowHeight;
         int arrowWidth;
         gfx.setColor(0);

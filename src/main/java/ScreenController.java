@@ -13,9 +13,9 @@ implements CommandListener {
 public int screenState = 0;
 public int screenId;
 private static int mainMenuSelection;
-private static int optionsSelection;
-private static int settingsSelection;
-private static int sessionSelection;
+private static int helpSelection;
+private static int playSelection;
+private static int tournamentSelection;
 /**
  * Set while navigate runs, so a nested navigate call is ignored.
  */
@@ -55,8 +55,8 @@ this.navigate(this.screenId, 99);
 } else {
 int selection;
 if(this.screenId == 8) {
-// Type 2 is the back command added in showScreen; any other type is the OK command.
-if(command.getCommandType() == 2) {
+// BACK is the type of the back command added in showScreen; any other type is the OK command.
+if(command.getCommandType() == Command.BACK) {
 this.navigate(this.screenId, 99);
 } else {
 // Screen 8 writes setting 7 and screen 29 writes setting 4, the same keys showScreen reads back
@@ -66,7 +66,7 @@ settings.flush();
 this.navigate(this.screenId, 99);
 }
 } else if(this.screenId == 29) {
-if(command.getCommandType() == 2) {
+if(command.getCommandType() == Command.BACK) {
 this.navigate(this.screenId, 99);
 } else {
 settings.setFlag(4, ((OptionMenuItem)this.currentForm.getItem(0)).selectedIndex);
@@ -81,7 +81,7 @@ sideFlag = 0;
 sideFlag = 1;
 }
 
-if(command.getCommandType() == 2) {
+if(command.getCommandType() == Command.BACK) {
 this.navigate(this.screenId, 99);
 } else if(this.currentForm.findFirstSelectable() == 1) {
 this.teamPair.firstTeam = 0;
@@ -92,14 +92,14 @@ this.navigate(this.screenId, this.currentForm.items.size() - 1);
 }
 } else if(this.screenId == 21) {
 currentMode = 1;
-if(command.getCommandType() == 2) {
+if(command.getCommandType() == Command.BACK) {
 this.navigate(this.screenId, 99);
 } else {
 Menu form = this.currentForm;
 // Option indices map straight to team numbers, because showScreen uses lines[0] as the label and
 // adds the names as options 0 to count-1.
-this.teamPair.firstTeam = ((OptionMenuItem)((OptionMenuItem)form.getItem(0))).selectedIndex;
-this.teamPair.secondTeam = ((OptionMenuItem)((OptionMenuItem)form.getItem(1))).selectedIndex;
+this.teamPair.firstTeam = ((OptionMenuItem)form.getItem(0)).selectedIndex;
+this.teamPair.secondTeam = ((OptionMenuItem)form.getItem(1)).selectedIndex;
 // Only items 2 to 4 navigate; the two team pickers change in place.
 if(this.currentForm.findFirstSelectable() > 1) {
 this.navigate(this.screenId, this.currentForm.findFirstSelectable());
@@ -117,13 +117,13 @@ this.navigate(this.screenId, 1);
 Menu form = this.currentForm;
 // Form item 1 holds setting 0 and item 0 holds setting 1, crossed the same way as in showScreen
 // case 9. Keep the two in step.
-settings.setFlag(0, ((OptionMenuItem)((OptionMenuItem)form.getItem(1))).selectedIndex);
-settings.setFlag(1, ((OptionMenuItem)((OptionMenuItem)form.getItem(0))).selectedIndex);
+settings.setFlag(0, ((OptionMenuItem)form.getItem(1)).selectedIndex);
+settings.setFlag(1, ((OptionMenuItem)form.getItem(0)).selectedIndex);
 // Text is reloaded after settings 0 and 1 are written and before the next screen is built from it.
 Strings.load();
 StringTable.reload();
-settings.setFlag(2, ((OptionMenuItem)((OptionMenuItem)form.getItem(2))).selectedIndex);
-settings.setFlag(3, ((OptionMenuItem)((OptionMenuItem)form.getItem(3))).selectedIndex);
+settings.setFlag(2, ((OptionMenuItem)form.getItem(2)).selectedIndex);
+settings.setFlag(3, ((OptionMenuItem)form.getItem(3)).selectedIndex);
 settings.flush();
 // Setting 0 equal to 1 silences audio; any other value restarts the theme.
 if(settings.getSetting(0) == 1) {
@@ -136,17 +136,17 @@ this.navigate(this.screenId, 99);
 }
 } else if(this.screenId == 12) {
 currentMode = 2;
-if(command.getCommandType() == 2) {
+if(command.getCommandType() == Command.BACK) {
 this.navigate(this.screenId, 99);
 } else {
 Menu form = this.currentForm;
-this.teamPair.firstTeam = ((OptionMenuItem)((OptionMenuItem)form.getItem(0))).selectedIndex;
+this.teamPair.firstTeam = ((OptionMenuItem)form.getItem(0)).selectedIndex;
 this.teamPair.secondTeam = 1;
-gameSession = Tournament.createAt(((OptionMenuItem)((OptionMenuItem)form.getItem(0))).selectedIndex, this);
+gameSession = Tournament.createAt(((OptionMenuItem)form.getItem(0)).selectedIndex, this);
 this.navigate(this.screenId, 1);
 }
 } else if(this.currentMenu != null) {
-// Selections are kept in static fields, so the main, options, settings and tournament menus reopen
+// Selections are kept in static fields, so the main, help, play and tournament menus reopen
 // on the last picked entry.
 selection = this.currentMenu.selected;
 if(this.screenId == 2 || this.screenId == 3) {
@@ -154,29 +154,29 @@ mainMenuSelection = selection;
 }
 
 if(this.screenId == 4) {
-optionsSelection = selection;
+helpSelection = selection;
 }
 
 if(this.screenId == 20) {
-settingsSelection = selection;
+playSelection = selection;
 }
 
 if(this.screenId == 30) {
-sessionSelection = selection;
+tournamentSelection = selection;
 }
 
 this.navigate(this.screenId, selection);
 } else if(this.currentForm != null) {
 if(this.screenId == 8) {
-this.navigate(this.screenId, ((OptionMenuItem)((OptionMenuItem)this.currentForm.getItem(0))).selectedIndex);
+this.navigate(this.screenId, ((OptionMenuItem)this.currentForm.getItem(0)).selectedIndex);
 }
 } else if(this.textForm != null) {
 this.navigate(this.screenId, 0);
 } else {
 // Screens with no menu or form reset the selections and pass the command priority as the choice.
 mainMenuSelection = selection = 0;
-optionsSelection = selection;
-settingsSelection = selection;
+helpSelection = selection;
+playSelection = selection;
 this.screenState = 0;
 this.navigate(this.screenId, command.getPriority());
 }
@@ -310,7 +310,7 @@ break;
 case 8:
 case 29:
 // Screens 8 and 29 return to the menu recorded in screenState, which is 3, 21 or 30.
-this.retryLast();
+this.showLastMenu();
 break;
 case 9:
 switch(choice) {
@@ -511,7 +511,7 @@ ex.printStackTrace();
 }
 
 this.currentScreen.showOn(this.display);
-// The first screen shown leaves screenState at 0. Setting it to 2 makes retryLast fall back to
+// The first screen shown leaves screenState at 0. Setting it to 2 makes showLastMenu fall back to
 // screen 2.
 if(this.screenState == 0) {
 this.screenState = 2;
@@ -521,7 +521,7 @@ this.navigating = false;
 }
 }
 
-private void retryLast() {
+private void showLastMenu() {
 this.showScreen(this.screenState);
 }
 
@@ -559,8 +559,8 @@ this.needsTeamLoad = true;
 lines = Strings.getSection(3);
 (menu = new CelebrationScreen(Strings.getString(17), lines, null)).selected = mainMenuSelection;
 // Entering the main menu resets the submenu selections, so they open at the first entry.
-settingsSelection = 0;
-optionsSelection = 0;
+playSelection = 0;
+helpSelection = 0;
 this.currentMenu = menu;
 backLabel = Strings.getString(47);
 // Screen 64 is the same main menu but calls menu.start() instead of playing the theme. screenId is
@@ -586,7 +586,7 @@ Audio.getInstance().playTheme();
 break;
 case 4:
 lines = Strings.getSection(0);
-(menu = new CelebrationScreen(Strings.getOtherText(6), lines, null)).selected = optionsSelection;
+(menu = new CelebrationScreen(Strings.getOtherText(6), lines, null)).selected = helpSelection;
 this.currentMenu = menu;
 this.currentScreen = this.currentMenu;
 backLabel = Strings.getString(46);
@@ -757,7 +757,7 @@ break;
 case 12:
 form = new Menu(Strings.getOtherText(1));
 // A new tournament menu opens at its first entry.
-sessionSelection = 0;
+tournamentSelection = 0;
 (lines = new String[StringTable.count + 1])[0] = Strings.getOtherText(2);
 
 for(byte i = 1; i < lines.length; ++i) {
@@ -809,7 +809,7 @@ break;
 case 20:
 this.needsTeamLoad = true;
 lines = Strings.getSection(12);
-(menu = new CelebrationScreen(Strings.getOtherText(19), lines, null)).selected = settingsSelection;
+(menu = new CelebrationScreen(Strings.getOtherText(19), lines, null)).selected = playSelection;
 this.currentMenu = menu;
 this.currentScreen = this.currentMenu;
 backLabel = Strings.getString(46);
@@ -918,8 +918,8 @@ System.arraycopy(lines, 1, shortened, 0, shortened.length);
 menu = new CelebrationScreen(Strings.getOtherText(8), shortened, null);
 }
 
-// sessionSelection is stored from the possibly shortened list, so it indexes that list.
-menu.selected = sessionSelection;
+// tournamentSelection is stored from the possibly shortened list, so it indexes that list.
+menu.selected = tournamentSelection;
 this.currentMenu = menu;
 this.currentScreen = this.currentMenu;
 backLabel = Strings.getString(46);
@@ -965,16 +965,16 @@ if(backLabel == null) {
 backLabel = Strings.getString(46);
 }
 
-// Back uses type 2 and priority 99, which commandAction and navigate both treat as back; OK uses
-// type 1 and priority 13.
-Command backCommand = new Command(backLabel, 2, 99);
+// Back uses type BACK and priority 99, which commandAction and navigate both treat as back; OK uses
+// type SCREEN and priority 13.
+Command backCommand = new Command(backLabel, Command.BACK, 99);
 this.currentScreen.attachCommand(backCommand);
 if(withOk) {
 if(okLabel == null) {
 okLabel = Strings.getString(45);
 }
 
-Command okCommand = new Command(okLabel, 1, 13);
+Command okCommand = new Command(okLabel, Command.SCREEN, 13);
 this.currentScreen.attachCommand(okCommand);
 }
 

@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -84,7 +83,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
          // drawn in stage 4.
          if(logoReady==0){
              graphics.setColor(0);
-             graphics.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+             graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
              graphics.drawImage(logoImage, 0, 0, 20);
          }
          else{
@@ -95,14 +94,14 @@ public final class SplashCanvas extends Canvas implements Runnable {
       case 4:
          sleep(300L);
          graphics.setColor(0);
-         graphics.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
          graphics.drawImage(logoImage, 0, 0, 20);
          break;
       case 5:
          startMillis = System.currentTimeMillis();
          if(logoImage != null) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+            graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
             graphics.drawImage(logoImage, 0, 0, 20);
          }
 

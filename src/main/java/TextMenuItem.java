@@ -22,8 +22,8 @@ public final class TextMenuItem extends MenuItem {
         BitmapFont.drawText(text, graphics, x, y, 0);
     }
 
-    public final void paintItem(Graphics graphics, int x) {
-        BitmapFont.drawWrapped(text, graphics, x + indent, 1);
+    public final void paintItem(Graphics graphics, int y) {
+        BitmapFont.drawWrapped(text, graphics, y + indent, 1);
     }
 
     public final int getHeight() {

@@ -41,23 +41,23 @@ public final class Tournament extends Screen {
         return tournament;
     }
 
-    public static Tournament createAt(int group, ScreenController controller) {
+    public static Tournament createAt(int team, ScreenController controller) {
         Tournament.controller = controller;
-        Tournament.initTournament(group);
+        Tournament.initTournament(team);
 
         Tournament tournament = new Tournament();
 
-        // Flag 5 marks a tournament in progress. hasTournament reads it and clearTournament resets
+        // Setting 5 marks a tournament in progress. hasTournament reads it and clearTournament resets
         // it, but the saved bytes are not erased.
         BitReader.getInstance().setFlag(5, 1);
         return tournament;
     }
 
-    private static void initTournament(int group) {
+    private static void initTournament(int team) {
         round = 0;
         // The group letter index runs from 0 to 7 and is used with letters.
         groupIndex = nextRandom(8);
-        drawSeeds(group);
+        drawSeeds(team);
 
         resetResults();
 
@@ -101,8 +101,7 @@ public final class Tournament extends Screen {
     }
 
     public static boolean hasTournament() {
-        int value = 0;
-        if ((value = BitReader.getInstance().getSetting(5)) == 0) {
+        if (BitReader.getInstance().getSetting(5) == 0) {
             return false;
         } else {
             return true;
@@ -174,33 +173,33 @@ public final class Tournament extends Screen {
             // After the last group round, every team's points are totalled at 3 for a win and 1
             // for a draw. Entries still holding -1 are skipped.
             if (round == 5) {
-                int[] ranking = new int[4];
+                int[] points = new int[4];
 
                 for (int i = 0; i < 4; i++) {
                     for (int j = 0; j < round + 1; j++) {
                         if (results[i][j][0] != -1) {
-                            int scoreI = results[i][j][0];
-                            int scoreJ = results[i][j][1];
-                            if (scoreI > scoreJ) {
-                                ranking[i] += 3;
+                            int ownScore = results[i][j][0];
+                            int otherScore = results[i][j][1];
+                            if (ownScore > otherScore) {
+                                points[i] += 3;
                             }
-                            if (scoreI == scoreJ) {
-                                ranking[i]++;
+                            if (ownScore == otherScore) {
+                                points[i]++;
                             }
-                            if (scoreI < scoreJ) {
-                                ranking[i] += 0;
+                            if (ownScore < otherScore) {
+                                points[i] += 0;
                             }
                         }
                     }
                 }
 
-                int topRank = ranking[0];
-                sortAscending(ranking);
+                int playerPoints = points[0];
+                sortAscending(points);
 
                 // After sorting, the player goes through when their points equal first or second
                 // place. A tie for second place still advances.
-                if ((ranking[ranking.length - 1] != topRank) && (ranking[ranking.length
-                        - 2] != topRank)) {
+                if ((points[points.length - 1] != playerPoints) && (points[points.length
+                        - 2] != playerPoints)) {
                     clearTournament();
                     controller.screenState = 2;
                     controller.screenId = 2;
@@ -301,14 +300,14 @@ public final class Tournament extends Screen {
         }
     }
 
-    private void paintRanking(Graphics g, int[] origins, int[] leftScore, int[] dest, int[] rightScore) {
+    private void paintResults(Graphics g, int[] homeTeams, int[] leftScore, int[] awayTeams, int[] rightScore) {
         int startY = 26;
 
         // Rows share 168 pixels. For example, 12 group-phase rows are 14 pixels tall, and the 2
         // knockout rows are 84.
-        int height = 168 / origins.length;
+        int height = 168 / homeTeams.length;
 
-        int count = origins.length;
+        int count = homeTeams.length;
 
         g.setColor(13, 90, 13);
 
@@ -316,7 +315,7 @@ public final class Tournament extends Screen {
         String[][] valueData = new String[count][3];
         for (int i = 0; i < count; i++) {
             String[] line = new String[3];
-            line[0] = teamValues[origins[i]];
+            line[0] = teamValues[homeTeams[i]];
 
             // Both scores are -1 only for a match not yet played.
             if (leftScore[i] == -1 && rightScore[i] == -1) {
@@ -327,7 +326,7 @@ public final class Tournament extends Screen {
                         + String.valueOf(rightScore[i]));
             }
 
-            line[2] = teamValues[dest[i]];
+            line[2] = teamValues[awayTeams[i]];
             valueData[i] = line;
         }
 
@@ -365,7 +364,7 @@ public final class Tournament extends Screen {
     /**
      * Paints the group standings table.
      */
-    private void paintRoundGrid(Graphics g, int group, int[] seeds, int[] rounds, int[] wins, int[] draws, int[] defeats, int[] points) {
+    private void paintStandingsTable(Graphics g, int group, int[] seeds, int[] played, int[] wins, int[] draws, int[] defeats, int[] points) {
         int columns = 6;
 
         int startY = 22;
@@ -385,23 +384,20 @@ public final class Tournament extends Screen {
 
         BitmapFont.drawCentered(Strings.getString(38) + " " + letters[group], g, startY, 0);
 
-        String[] columnData = null;
-        columnData = Strings.getSection(10);
+        String[] headings = Strings.getSection(10);
 
-        BitmapFont.drawText(columnData[0], g, 0 + (columnWidth - BitmapFont.textWidth(columnData[0], 0)) / 2, startY + rowHeight + 15 - BitmapFont.lineHeight(0), 0);
-        for (int i = 1; i < columnData.length; i++) {
-            BitmapFont.drawText(columnData[i], g, columnWidth * i + 0 + (columnWidth - BitmapFont.textWidth(columnData[i], 0)) / 2, startY + rowHeight + 15 - BitmapFont.lineHeight(0), 0);
+        BitmapFont.drawText(headings[0], g, 0 + (columnWidth - BitmapFont.textWidth(headings[0], 0)) / 2, startY + rowHeight + 15 - BitmapFont.lineHeight(0), 0);
+        for (int i = 1; i < headings.length; i++) {
+            BitmapFont.drawText(headings[i], g, columnWidth * i + 0 + (columnWidth - BitmapFont.textWidth(headings[i], 0)) / 2, startY + rowHeight + 15 - BitmapFont.lineHeight(0), 0);
         }
 
-        int[] order = new int[]{0, 1, 2, 3};
-        int[][] columnPairs = new int[][]{rounds, wins, draws, defeats, points};
+        int[][] figures = new int[][]{played, wins, draws, defeats, points};
 
         for (int i = 0; i < 4; i++) {
-            int row = i;
-            paintSeedCell(g, columnWidth, rowHeight, 0, startY + rowHeight * (i + 2), seeds[i]);
+            paintTeamCell(g, columnWidth, rowHeight, 0, startY + rowHeight * (i + 2), seeds[i]);
 
-            for (int j = 0; j < columnPairs.length; j++) {
-                BitmapFont.drawText("" + columnPairs[j][row], g, (j + 1) * columnWidth + 0 + (columnWidth - BitmapFont.textWidth("" + columnPairs[j][row], 0)) / 2, startY + rowHeight * (row + 2) + 15 - BitmapFont.lineHeight(0), 0);
+            for (int j = 0; j < figures.length; j++) {
+                BitmapFont.drawText("" + figures[j][i], g, (j + 1) * columnWidth + 0 + (columnWidth - BitmapFont.textWidth("" + figures[j][i], 0)) / 2, startY + rowHeight * (i + 2) + 15 - BitmapFont.lineHeight(0), 0);
             }
         }
     }
@@ -409,12 +405,12 @@ public final class Tournament extends Screen {
     /**
      * Renders a team name cell, framing the player's team.
      */
-    private void paintSeedCell(Graphics g, int cellWidth, int cellHeight, int cellX, int cellY, int seedValue) {
+    private void paintTeamCell(Graphics g, int cellWidth, int cellHeight, int cellX, int cellY, int team) {
         String[] values = StringTable.getInstance().values;
-        BitmapFont.drawText(values[seedValue], g, cellX + (cellWidth - BitmapFont.textWidth(values[seedValue], 0)) / 2, cellY + (cellHeight - 17) / 2 - 5, 0);
-        if (getTopSeed() == seedValue) {
+        BitmapFont.drawText(values[team], g, cellX + (cellWidth - BitmapFont.textWidth(values[team], 0)) / 2, cellY + (cellHeight - 17) / 2 - 5, 0);
+        if (getTopSeed() == team) {
             g.setColor(0xFFFF00);
-            g.drawRect(cellX + (cellWidth - BitmapFont.textWidth(values[seedValue], 0)) / 2, cellY + (cellHeight - 17) / 2 - 5, BitmapFont.textWidth(values[seedValue], 0), 16);
+            g.drawRect(cellX + (cellWidth - BitmapFont.textWidth(values[team], 0)) / 2, cellY + (cellHeight - 17) / 2 - 5, BitmapFont.textWidth(values[team], 0), 16);
         }
     }
 
@@ -453,10 +449,7 @@ public final class Tournament extends Screen {
 
     private static void loadState() {
         int pointer = 0;
-        byte[] data = null;
-
-        data = BitReader.getInstance().loadBytes(0);
-        BitReader.getInstance();
+        byte[] data = BitReader.getInstance().loadBytes(0);
 
         // Fields are read in exactly the order saveState writes them.
         round = data[pointer];
@@ -479,40 +472,40 @@ public final class Tournament extends Screen {
     }
 
     public final void paintStandings(Graphics g) {
-        int[] rounds = new int[]{round, round, round, round};
+        int[] played = new int[]{round, round, round, round};
         int[] wins = new int[4];
         int[] draws = new int[4];
         int[] defeats = new int[4];
-        int[] ranking = new int[4];
+        int[] points = new int[4];
 
         for (int i = 0; i < 4; i++) {
             // Only rounds before the current one are counted, so every row shows the same played
             // count, taken from round.
             for (int j = 0; j < round; j++) {
-                int scoreI = results[i][j][0];
-                int scoreJ = results[i][j][1];
-                if (scoreI > scoreJ) {
+                int ownScore = results[i][j][0];
+                int otherScore = results[i][j][1];
+                if (ownScore > otherScore) {
                     wins[i]++;
-                    ranking[i] += 3;
+                    points[i] += 3;
                 }
-                if (scoreI == scoreJ) {
+                if (ownScore == otherScore) {
                     draws[i]++;
-                    ranking[i]++;
+                    points[i]++;
                 }
-                if (scoreI < scoreJ) {
+                if (ownScore < otherScore) {
                     defeats[i]++;
-                    ranking[i] += 0;
+                    points[i] += 0;
                 }
             }
         }
 
-        paintRoundGrid(g, groupIndex, seeds, rounds, wins, draws, defeats, ranking);
+        paintStandingsTable(g, groupIndex, seeds, played, wins, draws, defeats, points);
     }
 
     public final void paintMatches(Graphics g) {
         if (isFirstPhase()) {
-            int[] modOrigins = new int[12];
-            int[] modDest = new int[12];
+            int[] homeTeams = new int[12];
+            int[] awayTeams = new int[12];
             int[] leftScore = new int[12];
             int[] rightScore = new int[12];
 
@@ -520,58 +513,57 @@ public final class Tournament extends Screen {
                 // Each group round fills rows 2i and 2i+1. On odd rounds the home and away sides
                 // are swapped, and the two matches trade rows.
                 if (i % 2 == 0) {
-                    modOrigins[i * 2 + 0] = seeds[pairings[i][0]];
-                    modDest[i * 2 + 0] = seeds[pairings[i][1]];
+                    homeTeams[i * 2 + 0] = seeds[pairings[i][0]];
+                    awayTeams[i * 2 + 0] = seeds[pairings[i][1]];
 
                     // Column 0 of each team's entry holds its own score, so the left and right
                     // scores come from the two teams' rows.
                     leftScore[i * 2 + 0] = results[pairings[i][0]][i][0];
                     rightScore[i * 2 + 0] = results[pairings[i][1]][i][0];
-                    modOrigins[i * 2 + 1] = seeds[pairings[i][2]];
-                    modDest[i * 2 + 1] = seeds[pairings[i][3]];
+                    homeTeams[i * 2 + 1] = seeds[pairings[i][2]];
+                    awayTeams[i * 2 + 1] = seeds[pairings[i][3]];
 
                     leftScore[i * 2 + 1] = results[pairings[i][2]][i][0];
                     rightScore[i * 2 + 1] = results[pairings[i][3]][i][0];
                 } else {
-                    modOrigins[i * 2 + 1] = seeds[pairings[i][1]];
-                    modDest[i * 2 + 1] = seeds[pairings[i][0]];
+                    homeTeams[i * 2 + 1] = seeds[pairings[i][1]];
+                    awayTeams[i * 2 + 1] = seeds[pairings[i][0]];
 
                     leftScore[i * 2 + 1] = results[pairings[i][1]][i][0];
                     rightScore[i * 2 + 1] = results[pairings[i][0]][i][0];
-                    modOrigins[i * 2 + 0] = seeds[pairings[i][3]];
-                    modDest[i * 2 + 0] = seeds[pairings[i][2]];
+                    homeTeams[i * 2 + 0] = seeds[pairings[i][3]];
+                    awayTeams[i * 2 + 0] = seeds[pairings[i][2]];
                     leftScore[i * 2 + 0] = results[pairings[i][3]][i][0];
                     rightScore[i * 2 + 0] = results[pairings[i][2]][i][0];
                 }
             }
 
-            paintRanking(g, modOrigins, leftScore, modDest, rightScore);
+            paintResults(g, homeTeams, leftScore, awayTeams, rightScore);
         } else {
 
-            int[] origins = new int[2];
-            int[] dest = new int[2];
+            int[] homeTeams = new int[2];
+            int[] awayTeams = new int[2];
             int[] leftScore = new int[2];
             int[] rightScore = new int[2];
 
-            int nextRound = round;
-            // roundA is the first leg, an even round, and roundB is the second leg. In round 10,
-            // roundB is 11, which is never written and stays -1, so the second row shows "- / -".
-            int roundA = (nextRound / 2) * 2;
-            int roundB = (nextRound / 2) * 2 + 1;
+            // firstLeg is an even round and secondLeg the round after it. In round 10,
+            // secondLeg is 11, which is never written and stays -1, so the second row shows "- / -".
+            int firstLeg = (round / 2) * 2;
+            int secondLeg = (round / 2) * 2 + 1;
 
             int r = 0;
 
-            origins[r] = seeds[0];
-            dest[r] = seeds[4 + (nextRound / 2 - 3)];
-            leftScore[r] = results[0][roundA][0];
-            rightScore[r] = results[4 + (nextRound / 2 - 3)][roundA][0];
+            homeTeams[r] = seeds[0];
+            awayTeams[r] = seeds[4 + (round / 2 - 3)];
+            leftScore[r] = results[0][firstLeg][0];
+            rightScore[r] = results[4 + (round / 2 - 3)][firstLeg][0];
 
             ++r;
-            origins[r] = seeds[4 + (nextRound / 2 - 3)];
-            dest[r] = seeds[0];
-            leftScore[r] = results[4 + (nextRound / 2 - 3)][roundB][0];
-            rightScore[r] = results[0][roundB][0];
-            paintRanking(g, origins, leftScore, dest, rightScore);
+            homeTeams[r] = seeds[4 + (round / 2 - 3)];
+            awayTeams[r] = seeds[0];
+            leftScore[r] = results[4 + (round / 2 - 3)][secondLeg][0];
+            rightScore[r] = results[0][secondLeg][0];
+            paintResults(g, homeTeams, leftScore, awayTeams, rightScore);
         }
     }
 
