@@ -15,28 +15,28 @@ public final class Game {
 	/**
 	 * Switches to a new game state and applies its side effects
 	 */
-	public final static void setState(int keyCode) {
+	public final static void setState(int newState) {
 		// In state 24 every request except 23 is ignored. 23 always resets to state 11.
-		if(state==24 && keyCode!=23)
+		if(state==24 && newState!=23)
 		{
 			return;
 		}
-		if (keyCode == 23) {
+		if (newState == 23) {
 			state = 11;
 			return;
 		}
-		if (keyCode == 4
-				|| keyCode == 11
-				|| keyCode == 12) {
+		if (newState == 4
+				|| newState == 11
+				|| newState == 12) {
 			Match.instance.players[Match.activePlayer].layoutUnits(
 					Match.instance.players[Match.activePlayer].page, 0,
 					Match.instance.players[Match.activePlayer].fieldSettings);
 		}
-		if (keyCode == 19) {
+		if (newState == 19) {
 			GameEngine.setShowHint(false);
 		}
-		if (keyCode == 18 || keyCode == 21 || keyCode == 20 || keyCode == 3
-				|| keyCode == 6 || keyCode == 7) {
+		if (newState == 18 || newState == 21 || newState == 20 || newState == 3
+				|| newState == 6 || newState == 7) {
 			GameEngine.setShowHint(true);
 		}
 		// In state 21, requests are dropped until introCounter reaches 25. Only 15 is kept, as
@@ -44,33 +44,33 @@ public final class Game {
 		if (state == 21) {
 			if (GameEngine.introCounter < 25) {
 				if (Match.phase == 4) {
-					if (keyCode == 15) {
-						Match.pendingState = keyCode;
+					if (newState == 15) {
+						Match.pendingState = newState;
 					}
 				}
 				return;
 			}
 			GameEngine.introCounter = 0;
 		}
-		if (keyCode == 21) {
+		if (newState == 21) {
 			Audio.getInstance().playCheers();
 		}
 		// These requests go to state 21 by recursion, with the target parked in pendingState.
-		if ((Match.phase == 4) && (keyCode == 4)) {
+		if ((Match.phase == 4) && (newState == 4)) {
 			Match.pendingState = 9;
 			Math.abs(Match.random.nextInt());
 			setState(21);
 			return;
 		}
-		if (keyCode == 11 && (state == 4)) {
+		if (newState == 11 && (state == 4)) {
 			Match.pendingState = 11;
 			Math.abs(Match.random.nextInt());
 			setState(21);
 			return;
 		}
 		// The state is set only after all early returns above.
-		state = keyCode;
-		if (keyCode == 0) {
+		state = newState;
+		if (newState == 0) {
 			Match.instance.players[Match.activePlayer].layoutUnits(
 					Match.instance.players[Match.activePlayer].page,
 					Match.instance.players[0].column,

@@ -25,8 +25,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		running = true;
 		currentScreen = null;
 		nextScreen = null;
-		Thread thread = new Thread(this);
-		thread.start();
+		new Thread(this).start();
 	}
 
 	/** Forwards key presses to the current screen */
@@ -93,7 +92,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					System.out.println("iNextTarget="+nextScreen);
 					// Screen changes take effect only at the start of a frame, before its tick and
 					// repaint.
-					currentScreen = (Screen) nextScreen;
+					currentScreen = nextScreen;
 					nextScreen = null;
 				}
 

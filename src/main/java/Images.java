@@ -58,16 +58,16 @@ public final class Images extends Screen {
 
    }
    
-   public final void startLevel(MatchSetup level) {
+   public final void startLevel(MatchSetup setup) {
       Audio.getInstance().musicMuted = true;
-      screen.setScreen(level.enabled);
-      screen.setFirstArg(level.firstTeam);
-      screen.setSecondArg(level.secondTeam);
+      screen.setScreen(setup.enabled);
+      screen.setFirstArg(setup.firstTeam);
+      screen.setSecondArg(setup.secondTeam);
       this.dialogOpen = false;
       screen.start2();
    }
    
-   public final void handleKey(int keyCode, int modifier) {
+   public final void handleKey(int keyCode, int type) {
       if(LoadingScreen.running) {
          return;
       }
@@ -84,7 +84,7 @@ public final class Images extends Screen {
          return;
       }
 
-      if(modifier != 0) {
+      if(type != 0) {
          return;
       }
 
@@ -98,7 +98,7 @@ public final class Images extends Screen {
          this.notifyExit();
       } else {
          try {
-            if(!screen.keyPressed(keyCode, modifier)) {
+            if(!screen.keyPressed(keyCode, type)) {
                return;
             }
          } catch (IllegalStateException e) {

@@ -1,5 +1,5 @@
 /**
- * Key state shared with the team controllers: the key held now, 0 when none.
+ * Key state shared with the team controllers: the last key pressed, 0 before the first.
  */
 public final class Input {
 

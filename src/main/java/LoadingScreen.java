@@ -3,10 +3,9 @@ import javax.microedition.lcdui.Image;
 
 public final class LoadingScreen extends Canvas implements Runnable {
 
-    private Canvas screen = this;
     private boolean loading = false;
     private boolean active = true;
-    private int[] pendingArgs = new int[2];
+    private int[] pendingTeams = new int[2];
     public GameEngine engine;
     public static boolean running = false;
     public boolean ready = false;
@@ -21,18 +20,18 @@ public final class LoadingScreen extends Canvas implements Runnable {
      * Both setters are ignored while loading and are kept for the engine created in initGame.
      */
     public final void setFirstArg(int value) {
-        storeArg(0, value);
+        storeTeam(0, value);
     }
 
     public final void setSecondArg(int value) {
-        storeArg(1, value);
+        storeTeam(1, value);
     }
 
-    private void storeArg(int index, int value) {
+    private void storeTeam(int index, int value) {
         if (loading) {
             return;
         }
-        pendingArgs[index] = value;
+        pendingTeams[index] = value;
     }
 
     /**
@@ -65,81 +64,80 @@ public final class LoadingScreen extends Canvas implements Runnable {
         }
         loading = true;
         running = true;
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     private void initGame() {
         try {
             engine = new GameEngine(this);
-            engine.setArg(0, pendingArgs[0]);
-            engine.setArg(1, pendingArgs[1]);
+            engine.setArg(0, pendingTeams[0]);
+            engine.setArg(1, pendingTeams[1]);
             ready = false;
             // Saved state resumes the game. Otherwise the settings are read from BitReader: setting 2
-            // for order, out-of-range values falling back to 3; setting 4 for range, 7..15 giving 3;
-            // setting 3 for passes, 0/1/2 giving 3/5/10 and others 3.
+            // for the difficulty, out-of-range values falling back to 3; setting 4 for the formation
+            // page, 7..15 giving 3; setting 3 for the match minutes, 0/1/2 giving 3/5/10 and others 3.
             if (savedState != null) {
                 super.enter(this);
                 savedState = null;
-                storeArg(0, pendingArgs[0]);
-                storeArg(1, pendingArgs[1]);
+                storeTeam(0, pendingTeams[0]);
+                storeTeam(1, pendingTeams[1]);
                 StringTable.getInstance();
                 engine.start();
             } else {
                 BitReader reader = BitReader.getInstance();
-                // This value is overwritten by the order set below.
-                screen.playerOrder = reader.getSetting(2);
-                int order = 3;
+                // This value is overwritten by the difficulty set below.
+                this.playerOrder = reader.getSetting(2);
+                int difficulty = 3;
                 switch (reader.getSetting(2)) {
                     case 0:
-                        order = 0;
+                        difficulty = 0;
                         break;
                     case 1:
-                        order = 1;
+                        difficulty = 1;
                         break;
                     case 2:
-                        order = 2;
+                        difficulty = 2;
                 }
-                screen.playerOrder = order;
-                int range = 3;
+                this.playerOrder = difficulty;
+                int page = 3;
                 switch (reader.getSetting(4)) {
                     case 0:
-                        range = 0;
+                        page = 0;
                         break;
                     case 1:
-                        range = 1;
+                        page = 1;
                         break;
                     case 2:
-                        range = 2;
+                        page = 2;
                         break;
                     case 3:
-                        range = 3;
+                        page = 3;
                         break;
                     case 4:
-                        range = 4;
+                        page = 4;
                         break;
                     case 5:
-                        range = 5;
+                        page = 5;
                         break;
                     case 6:
-                        range = 6;
+                        page = 6;
                 }
-                screen.setPlayerRange(range);
-                int maxPasses = 3;
+                setPlayerRange(page);
+                int minutes = 3;
                 switch (reader.getSetting(3)) {
                     case 0:
-                        maxPasses = 3;
+                        minutes = 3;
                         break;
                     case 1:
-                        maxPasses = 5;
+                        minutes = 5;
                         break;
                     case 2:
-                        maxPasses = 10;
+                        minutes = 10;
                 }
-                screen.setMaxPasses(maxPasses);
+                setMaxPasses(minutes);
                 engine.start();
                 super.enter(this);
-                screen.startMatch();
+                startMatch();
             }
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("102+").append(e).toString());
@@ -199,19 +197,19 @@ public final class LoadingScreen extends Canvas implements Runnable {
         // Soft keys -1..-5 or digits 2,8,4,6,5 map to up, down, left, right, select; '0' and '*'
         // to 10 and 11.
         if (key == -5 || key == 53) {
-            screen.pressKey(9);
+            pressKey(9);
         } else if (key == 48) {
-            screen.pressKey(10);
+            pressKey(10);
         } else if (key == 42) {
-            screen.pressKey(11);
+            pressKey(11);
         } else if (key == -1 || key == 50) {
-            screen.pressKey(1);
+            pressKey(1);
         } else if (key == -2 || key == 56) {
-            screen.pressKey(2);
+            pressKey(2);
         } else if (key == -3 || key == 52) {
-            screen.pressKey(3);
+            pressKey(3);
         } else if (key == -4 || key == 54) {
-            screen.pressKey(4);
+            pressKey(4);
         }
         return true;
     }

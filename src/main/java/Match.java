@@ -17,9 +17,9 @@ public final class Match {
    private static int tickParity;
    private static int turnCount;
    public int stageTicks;
-   private int tickInSecond;
+   private int ticksInMinute;
    private long elapsedMillis;
-   private int frameMillis;
+   private int tickMillis;
    private boolean running;
    public boolean roundOver;
    
@@ -52,8 +52,8 @@ public final class Match {
       this.running = false;
       this.elapsedMillis = 0L;
       this.stageTicks = 0;
-      this.tickInSecond = 0;
-      this.frameMillis = 1000;
+      this.ticksInMinute = 0;
+      this.tickMillis = 1000;
       this.lastTimeMillis = 0L;
       instance = this;
    }
@@ -62,10 +62,10 @@ public final class Match {
       display = screen;
    }
    
-   public final void setFrameRate(int rate) {
-      // Integer division, so the result truncates: rate 90 gives 1000 ms per tick, rate 45 gives
-      // 500 and rate 1 gives 11.
-      this.frameMillis = 1000 * rate / 90;
+   public final void setFrameRate(int minutes) {
+      // Integer division, so the result truncates: 90 minutes give 1000 ms per tick, 45 give 500
+      // and 1 gives 11.
+      this.tickMillis = 1000 * minutes / 90;
    }
    
    /**
@@ -85,7 +85,7 @@ public final class Match {
       Match.pendingExit = false;
       this.elapsedMillis = 0L;
       this.stageTicks = 0;
-      this.tickInSecond = 0;
+      this.ticksInMinute = 0;
       this.field = new Pitch();
 
       if(this.camera == null)
@@ -107,8 +107,7 @@ public final class Match {
       this.camera.setPosition(Pitch.getLength() / 2 - this.camera.offsetX, Pitch.getWidth() / 2 - this.camera.offsetY);
       this.camera.reset();
 
-      // The active player's page comes from the next 4 bits of the shared reader, so calling this
-      // shifts what later reads return.
+      // The active player's page is the stored formation, setting 4.
       BitReader reader = BitReader.getInstance();
       this.players[activePlayer].setPage(0, reader.getSetting(4));
       this.players[opponentIndex].setPage(1, 3);
@@ -183,8 +182,7 @@ public final class Match {
    public final void startTurn() {
       this.paused = false;
       BitReader reader = BitReader.getInstance();
-      // Java evaluates arguments left to right, so the 4-bit read always comes before the 7-bit
-      // read.
+      // The page comes from setting 4 (formation) and the column from setting 7 (strategy).
       this.players[activePlayer].selectPage(reader.getSetting(4), reader.getSetting(7), this.field);
    }
    
@@ -296,7 +294,7 @@ public final class Match {
       this.updateTimer();
       if(!this.roundOver && !this.paused) {
          if(Game.getState() == 8) {
-            // Post-increment: handleKey(0) fires on the 22nd consecutive update in state 8, since
+            // Post-increment: setState(0) runs on the 22nd consecutive update in state 8, since
             // 21 > 20.
             if(this.idleTicks++ > 20) {
                Game.setState(0);
@@ -319,11 +317,11 @@ public final class Match {
          if(this.camera.kickPending) {
             this.camera.bounce();
             if(Game.getState() == 4) {
-               this.bounceCamera();
+               this.bounceBall();
             }
          }
 
-         this.updateMovement();
+         this.checkBallOut();
          // Both players are reset only once, on the first update after leaving state 0.
          // Re-entering state 0 re-arms the reset.
          if(Game.getState() == 0) {
@@ -434,7 +432,7 @@ public final class Match {
          this.stageTicks = 120;
       }
 
-      this.tickInSecond = 0;
+      this.ticksInMinute = 0;
       this.camera.reset();
       this.players[0].toggleSide(true);
       this.players[1].toggleSide(true);
@@ -492,13 +490,13 @@ public final class Match {
          this.elapsedMillis += System.currentTimeMillis() - lastMillis;
          // Converts elapsed time into whole ticks and carries the remainder: with 1000 ms ticks,
          // 2300 ms gives 2 ticks and keeps 300.
-         for (; this.elapsedMillis >= frameMillis; this.tickInSecond++) {
-            this.elapsedMillis -= frameMillis;
+         for (; this.elapsedMillis >= tickMillis; this.ticksInMinute++) {
+            this.elapsedMillis -= tickMillis;
          }
 
          // Every 60 ticks is one stage unit. Subtracting 60 instead of zeroing keeps the surplus
          // ticks.
-         if(this.tickInSecond >= 60) {
+         if(this.ticksInMinute >= 60) {
             ++this.stageTicks;
             ++this.roundSeconds;
             // stageTicks is cumulative across phases, so phase limits of 45, 90, 105 and 120 match
@@ -511,7 +509,7 @@ public final class Match {
                }
             }
 
-            this.tickInSecond -= 60;
+            this.ticksInMinute -= 60;
          }
       }
 
@@ -522,7 +520,7 @@ public final class Match {
       this.players[1].computeExtremeZ();
    }
    
-   private void updateMovement() {
+   private void checkBallOut() {
       if(Game.getState() == 0 || Game.getState() == 8 || Game.getState() == 17) {
          byte nextState = 0;
          // Leaving past either side bound while still moving outward gives the turn to the side
@@ -585,7 +583,7 @@ public final class Match {
                this.players[1].units[this.players[1].focusSide].deactivate();
             }
          } else if(this.camera.velocityY > 0 && this.camera.strength + this.camera.rangeY >= Pitch.bottom || this.camera.velocityY < 0 && this.camera.strength <= Pitch.top) {
-            this.bounceCamera();
+            this.bounceBall();
          }
 
          // Any state change this update stores the ball position and clears both players before
@@ -606,7 +604,7 @@ public final class Match {
             }
 
             if(Game.getState() == 4 || (phase == 4 && Game.getState() == 21)) {
-               this.bounceCamera();
+               this.bounceBall();
                // The point goes to the player whose side is not currentTurn.
                if(this.players[0].side != currentTurn) {
                   ++this.players[0].fatigue;
@@ -647,9 +645,8 @@ public final class Match {
 
    }
    
-   private void bounceCamera() {
-      // The cast requires camera to be a HumanBall; any other Ball throws ClassCastException.
-      if(!((HumanBall)this.camera).kickPending) {
+   private void bounceBall() {
+      if(!this.camera.kickPending) {
          return;
       }
 
