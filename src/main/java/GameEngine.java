@@ -7,8 +7,8 @@ public final class GameEngine
 	private int[] selection = new int[2];
 
 	public static int[][] selectedListIndices;
-	private static Image playerShipImage;
-	private static Image ballImage;
+	private static Image playerShadowImage;
+	private static Image ballShadowImage;
 	private static Image fieldImage;
 	private static Image starImage;
 	private static Image verticalMarkerImage;
@@ -17,22 +17,22 @@ public final class GameEngine
 	private static Image verticalKeyImage;
 	private static Image horizontalKeyImage;
 	private static Image panelImage;
-	private static Image topLeftGlowImage;
-	private static Image topRightGlowImage;
-	private static Image topCenterGlowImage;
-	private static Image bottomLeftGlowImage;
-	private static Image bottomRightGlowImage;
-	private static Image bottomCenterGlowImage;
+	private static Image topGoalLeftImage;
+	private static Image topGoalRightImage;
+	private static Image topGoalCenterImage;
+	private static Image bottomGoalLeftImage;
+	private static Image bottomGoalRightImage;
+	private static Image bottomGoalCenterImage;
 	private int hudTimer;
 	private int animationTicks;
 	private int exitDelay;
 	public static Camera camera;
-	private static int[][][] tileShapes;
-	private static int[] tileOffsetsX;
-	private static int[] tileOffsetsY;
-	private static int[] secondaryOffsetsX;
-	private static int[] secondaryOffsetsY;
-	private static int[] secondaryFlags;
+	private static int[][][] poseFrames;
+	private static int[] lineAnchorsX;
+	private static int[] lineAnchorsY;
+	private static int[] goalFrameX;
+	private static int[] goalFrameY;
+	private static int[] goalFrameHeights;
 	private static boolean layoutDone;
 	private static Canvas canvas;
 	//Minimap
@@ -41,8 +41,8 @@ public final class GameEngine
 	public static int miniMapX;
 	public static int miniMapY;
 	
-	private int[] unitScreenXs = new int[4];
-	private int[] unitScreenYs = new int[4];
+	private int[] cornerScreenXs = new int[4];
+	private int[] cornerScreenYs = new int[4];
 	private static boolean hudVisible;
 	public static Pitch actionMenu;
 	public boolean usesAutoPass = true;
@@ -57,153 +57,151 @@ public final class GameEngine
 	public static PathCost previewSquad;
 
 	/**
-	 * All 34 tileShapes slots are filled, each with at least 2 frames. The frame cycling in
-	 * drawUnitLabel relies on that.
+	 * All 34 poseFrames slots are filled, each with at least 2 frames. The frame cycling in
+	 * drawUnitSprite relies on that.
 	 */
 	static
 	{
 		camera = new Camera();
-		tileShapes = new int[34][][];
-		tileShapes[0] = new int[][]
+		poseFrames = new int[34][][];
+		poseFrames[0] = new int[][]
 		{
 			{0,0},{0,3},{0,3},{0,1},{0,1},{0,6},{0,6},{0,4},{0,4}
 		};
-		tileShapes[1] = new int[][]
+		poseFrames[1] = new int[][]
 		{
 			{7,0},{7,3},{7,3},{7,1},{7,1},{7,6},{7,6},{7,4},{7,4}
 		};
-		tileShapes[2] = new int[][]
+		poseFrames[2] = new int[][]
 		{
 			{6,0},{6,3},{6,3},{6,1},{6,1},{6,6},{6,6},{6,4},{6,4}
 		};
-		tileShapes[3] = new int[][]
+		poseFrames[3] = new int[][]
 		{
 			{5,0},{5,3},{5,3},{5,1},{5,1},{5,6},{5,6},{5,4},{5,4}
 		};
-		tileShapes[4] = new int[][]
+		poseFrames[4] = new int[][]
 		{
 			{4,0},{4,3},{4,3},{4,1},{4,1},{4,6},{4,6},{4,4},{4,4}
 		};
-		tileShapes[5] = new int[][]
+		poseFrames[5] = new int[][]
 		{
 			{3,0},{3,3},{3,3},{3,1},{3,1},{3,6},{3,6},{3,4},{3,4}
 		};
-		tileShapes[6] = new int[][]
+		poseFrames[6] = new int[][]
 		{
 			{2,0},{2,3},{2,3},{2,1},{2,1},{2,6},{2,6},{2,4},{2,4}
 		};
-		tileShapes[7] = new int[][]
+		poseFrames[7] = new int[][]
 		{
 			{1,0},{1,3},{1,3},{1,1},{1,1},{1,6},{1,6},{1,4},{1,4}
 		};
-		tileShapes[8] = new int[][]
+		poseFrames[8] = new int[][]
 		{
 			{0,0},{8,0},{8,0},{8,1},{8,1}
 		};
-		tileShapes[9] = new int[][]
+		poseFrames[9] = new int[][]
 		{
 			{4,0},{9,0},{9,0},{9,1},{9,1}
 		};
-		tileShapes[10] = new int[][]
+		poseFrames[10] = new int[][]
 		{
 			{8,5},{8,5}
 		};
-		tileShapes[11] = new int[][]
+		poseFrames[11] = new int[][]
 		{
 			{8,2},{8,2}
 		};
-		tileShapes[12] = new int[][]
+		poseFrames[12] = new int[][]
 		{
 			{9,2},{9,2}
 		};
-		tileShapes[13] = new int[][]
+		poseFrames[13] = new int[][]
 		{
 			{9,5},{9,5}
 		};
-		tileShapes[16] = new int[][]
+		poseFrames[16] = new int[][]
 		{
 			{8,4},{8,4}
 		};
-		tileShapes[17] = new int[][]
+		poseFrames[17] = new int[][]
 		{
 			{8,3},{8,3}
 		};
-		tileShapes[15] = new int[][]
+		poseFrames[15] = new int[][]
 		{
 			{9,3},{9,3}
 		};
-		tileShapes[14] = new int[][]
+		poseFrames[14] = new int[][]
 		{
 			{9,4},{9,4}
 		};
-		tileShapes[30] = new int[][]
+		poseFrames[30] = new int[][]
 		{
 			{4,7},{4,7}
 		};
-		tileShapes[31] = new int[][]
+		poseFrames[31] = new int[][]
 		{
 			{3,7},{3,7}
 		};
-		tileShapes[32] = new int[][]
+		poseFrames[32] = new int[][]
 		{
 			{2,7},{2,7}
 		};
-		tileShapes[33] = new int[][]
+		poseFrames[33] = new int[][]
 		{
 			{1,7},{1,7}
 		};
-		tileShapes[26] = new int[][]
+		poseFrames[26] = new int[][]
 		{
 			{0,7},{0,7}
 		};
-		tileShapes[27] = new int[][]
+		poseFrames[27] = new int[][]
 		{
 			{7,7},{7,7}
 		};
-		tileShapes[28] = new int[][]
+		poseFrames[28] = new int[][]
 		{
 			{6,7},{6,7}
 		};
-		tileShapes[29] = new int[][]
+		poseFrames[29] = new int[][]
 		{
 			{5,7},{5,7}
 		};
-		tileShapes[22] = new int[][]
+		poseFrames[22] = new int[][]
 		{
 			{5,8},{5,8}
 		};
-		tileShapes[23] = new int[][]
+		poseFrames[23] = new int[][]
 		{
 			{5,8},{5,8}
 		};
-		tileShapes[24] = new int[][]
+		poseFrames[24] = new int[][]
 		{
 			{5,8},{5,8}
 		};
-		tileShapes[25] = new int[][]
+		poseFrames[25] = new int[][]
 		{
 			{5,8},{5,8}
 		};
-		tileShapes[18] = new int[][]
+		poseFrames[18] = new int[][]
 		{
 			{5,8},{5,8}
 		};
-		tileShapes[19] = new int[][]
+		poseFrames[19] = new int[][]
 		{
 			{5,8},{5,8}
 		};
-		tileShapes[20] = new int[][]
+		poseFrames[20] = new int[][]
 		{
 			{5,8},{5,8}
 		};
-		tileShapes[21] = new int[][]
+		poseFrames[21] = new int[][]
 		{
 			{5,8},{5,8}
 		};
-		tileOffsetsX = new int[22];
-		tileOffsetsY = new int[22];
-		int startX = 0;
-		int startY = 0;
+		lineAnchorsX = new int[22];
+		lineAnchorsY = new int[22];
 		// These are pitch extents: 462 << 7 = 59136 and 1020 << 7 = 130560. Insetting by 1536 and
 		// 5760 gives maxX 57600 and maxY 124800. Anchors 0..3 are the four corners of that inset
 		// rectangle.
@@ -211,81 +209,81 @@ public final class GameEngine
 		int extentY = 1020 << 7;
 		int maxX = extentX - 3072 / 2;
 		int maxY = extentY - 46080 / 8;
-		tileOffsetsX[0] = 3072 / 2;
-		tileOffsetsY[0] = 46080 / 8;
-		tileOffsetsX[1] = maxX;
-		tileOffsetsY[1] = 46080 / 8;
-		tileOffsetsX[2] = 3072 / 2;
-		tileOffsetsY[2] = maxY;
-		tileOffsetsX[3] = maxX;
-		tileOffsetsY[3] = maxY;
+		lineAnchorsX[0] = 3072 / 2;
+		lineAnchorsY[0] = 46080 / 8;
+		lineAnchorsX[1] = maxX;
+		lineAnchorsY[1] = 46080 / 8;
+		lineAnchorsX[2] = 3072 / 2;
+		lineAnchorsY[2] = maxY;
+		lineAnchorsX[3] = maxX;
+		lineAnchorsY[3] = maxY;
 		// Anchors 4..7, 8..11, 12..15 and 16..19 form boxes, and drawPitchLines draws only three
 		// sides of each. Anchors 4/5 and 12/13 share Y 5760, and 10/11 and 18/19 share maxY, so
 		// the open side lies on the outer line. For example, anchor 5 sits at X 14086 + 30965 =
 		// 45051.
-		tileOffsetsX[4] = 14086;
-		tileOffsetsY[4] = 46080 / 8;
-		tileOffsetsX[5] = 14086 + 30965;
-		tileOffsetsY[5] = 46080 / 8;
-		tileOffsetsX[6] = 14086;
-		tileOffsetsY[6] = 24768;
-		tileOffsetsX[7] = 14086 + 30965;
-		tileOffsetsY[7] = 24768;
-		tileOffsetsX[10] = 14086;
-		tileOffsetsY[10] = maxY;
-		tileOffsetsX[11] = 14086 + 30965;
-		tileOffsetsY[11] = maxY;
-		tileOffsetsX[8] = 14086;
-		tileOffsetsY[8] = maxY - 19008;
-		tileOffsetsX[9] = 14086 + 30965;
-		tileOffsetsY[9] = maxY - 19008;
-		tileOffsetsX[12] = 22541;
-		tileOffsetsY[12] = 46080 / 8;
-		tileOffsetsX[13] = 14069 + 22541;
-		tileOffsetsY[13] = 46080 / 8;
-		tileOffsetsX[14] = 22541;
-		tileOffsetsY[14] = 12096;
-		tileOffsetsX[15] = 14069 + 22541;
-		tileOffsetsY[15] = 12096;
-		tileOffsetsX[18] = 22541;
-		tileOffsetsY[18] = maxY;
-		tileOffsetsX[19] = 14069 + 22541;
-		tileOffsetsY[19] = maxY;
-		tileOffsetsX[16] = 22541;
-		tileOffsetsY[16] = maxY - 6336;
-		tileOffsetsX[17] = 14069 + 22541;
-		tileOffsetsY[17] = maxY - 6336;
-		tileOffsetsX[20] = 29568;
-		tileOffsetsY[20] = 18432;
-		tileOffsetsX[21] = 29568;
-		tileOffsetsY[21] = maxY - 12672;
-		secondaryOffsetsX = new int[8];
-		secondaryOffsetsY = new int[8];
-		secondaryFlags = new int[8];
-		secondaryOffsetsX[0] = 26765;
-		secondaryOffsetsY[0] = 46080 / 8;
-		secondaryFlags[0] = 0;
-		secondaryOffsetsX[1] = 26765;
-		secondaryOffsetsY[1] = 46080 / 8;
-		secondaryFlags[1] = 1843;
-		secondaryOffsetsX[2] = 32371;
-		secondaryOffsetsY[2] = 46080 / 8;
-		secondaryFlags[2] = 1843;
-		secondaryOffsetsX[3] = 32371;
-		secondaryOffsetsY[3] = 46080 / 8;
-		secondaryFlags[3] = 0;
-		secondaryOffsetsX[4] = 26765;
-		secondaryOffsetsY[4] = maxY;
-		secondaryFlags[4] = 0;
-		secondaryOffsetsX[5] = 26765;
-		secondaryOffsetsY[5] = maxY;
-		secondaryFlags[5] = 1843;
-		secondaryOffsetsX[6] = 32371;
-		secondaryOffsetsY[6] = maxY;
-		secondaryFlags[6] = 1843;
-		secondaryOffsetsX[7] = 32371;
-		secondaryOffsetsY[7] = maxY;
-		secondaryFlags[7] = 0;
+		lineAnchorsX[4] = 14086;
+		lineAnchorsY[4] = 46080 / 8;
+		lineAnchorsX[5] = 14086 + 30965;
+		lineAnchorsY[5] = 46080 / 8;
+		lineAnchorsX[6] = 14086;
+		lineAnchorsY[6] = 24768;
+		lineAnchorsX[7] = 14086 + 30965;
+		lineAnchorsY[7] = 24768;
+		lineAnchorsX[10] = 14086;
+		lineAnchorsY[10] = maxY;
+		lineAnchorsX[11] = 14086 + 30965;
+		lineAnchorsY[11] = maxY;
+		lineAnchorsX[8] = 14086;
+		lineAnchorsY[8] = maxY - 19008;
+		lineAnchorsX[9] = 14086 + 30965;
+		lineAnchorsY[9] = maxY - 19008;
+		lineAnchorsX[12] = 22541;
+		lineAnchorsY[12] = 46080 / 8;
+		lineAnchorsX[13] = 14069 + 22541;
+		lineAnchorsY[13] = 46080 / 8;
+		lineAnchorsX[14] = 22541;
+		lineAnchorsY[14] = 12096;
+		lineAnchorsX[15] = 14069 + 22541;
+		lineAnchorsY[15] = 12096;
+		lineAnchorsX[18] = 22541;
+		lineAnchorsY[18] = maxY;
+		lineAnchorsX[19] = 14069 + 22541;
+		lineAnchorsY[19] = maxY;
+		lineAnchorsX[16] = 22541;
+		lineAnchorsY[16] = maxY - 6336;
+		lineAnchorsX[17] = 14069 + 22541;
+		lineAnchorsY[17] = maxY - 6336;
+		lineAnchorsX[20] = 29568;
+		lineAnchorsY[20] = 18432;
+		lineAnchorsX[21] = 29568;
+		lineAnchorsY[21] = maxY - 12672;
+		goalFrameX = new int[8];
+		goalFrameY = new int[8];
+		goalFrameHeights = new int[8];
+		goalFrameX[0] = 26765;
+		goalFrameY[0] = 46080 / 8;
+		goalFrameHeights[0] = 0;
+		goalFrameX[1] = 26765;
+		goalFrameY[1] = 46080 / 8;
+		goalFrameHeights[1] = 1843;
+		goalFrameX[2] = 32371;
+		goalFrameY[2] = 46080 / 8;
+		goalFrameHeights[2] = 1843;
+		goalFrameX[3] = 32371;
+		goalFrameY[3] = 46080 / 8;
+		goalFrameHeights[3] = 0;
+		goalFrameX[4] = 26765;
+		goalFrameY[4] = maxY;
+		goalFrameHeights[4] = 0;
+		goalFrameX[5] = 26765;
+		goalFrameY[5] = maxY;
+		goalFrameHeights[5] = 1843;
+		goalFrameX[6] = 32371;
+		goalFrameY[6] = maxY;
+		goalFrameHeights[6] = 1843;
+		goalFrameX[7] = 32371;
+		goalFrameY[7] = maxY;
+		goalFrameHeights[7] = 0;
 		layoutDone = false;
 		miniMapHeight = 60;
 		miniMapWidth = 80;
@@ -356,18 +354,18 @@ public final class GameEngine
 		if (usesAutoPass)
 		{
 			Point3D origin = new Point3D(0, 0);
-			int cursor[] = {0,0};
-			camera.project(origin, cursor, Pitch.viewWidth, Pitch.viewHeight);
+			int originPos[] = {0,0};
+			camera.project(origin, originPos, Pitch.viewWidth, Pitch.viewHeight);
 			Point3D centre = new Point3D(Pitch.centerX, Pitch.centerY);
-			int sel[] = {0,0};
-			camera.project(centre, sel, Pitch.viewWidth, Pitch.viewHeight);
-			cameraOffsetX = sel[0] - cursor[0];
-			cameraOffsetY = sel[1] - cursor[1];
+			int centrePos[] = {0,0};
+			camera.project(centre, centrePos, Pitch.viewWidth, Pitch.viewHeight);
+			cameraOffsetX = centrePos[0] - originPos[0];
+			cameraOffsetY = centrePos[1] - originPos[1];
 			usesAutoPass = false;
 		}
-		int[] isel = new int[4];
-		boolean[] bsel = new boolean[1];
-		canvas.getBallState(isel, bsel);
+		int[] ballState = new int[4];
+		boolean[] ballMoving = new boolean[1];
+		canvas.getBallState(ballState, ballMoving);
 		updateCameraTarget();
 		drawGrid(mainGraph, width, height, camera);
 		// Markers are drawn in two passes, layer 0 here and layer 1 near the end of paint, so
@@ -377,11 +375,11 @@ public final class GameEngine
 		// other state it is painted after them.
 		if (Game.getState() == 4)
 		{
-			if (isel[2] == 0 && !canvas.hasBallOwner())
+			if (ballState[2] == 0 && !canvas.hasBallOwner())
 			{
 				drawBall(mainGraph, width, height);
 			}
-			else if (isel[2] != 0 || canvas.hasBallOwner())
+			else if (ballState[2] != 0 || canvas.hasBallOwner())
 			{
 				drawBall(mainGraph, width, height);
 			}
@@ -394,11 +392,11 @@ public final class GameEngine
 			drawTopGoal(mainGraph, width, height, camera);
 			drawUnits(mainGraph, width, height, camera);
 			drawBottomGoal(mainGraph, width, height, camera);
-			if (isel[2] == 0 && !canvas.hasBallOwner())
+			if (ballState[2] == 0 && !canvas.hasBallOwner())
 			{
 				drawBall(mainGraph, width, height);
 			}
-			else if (isel[2] != 0 || canvas.hasBallOwner())
+			else if (ballState[2] != 0 || canvas.hasBallOwner())
 			{
 				drawBall(mainGraph, width, height);
 			}
@@ -409,25 +407,25 @@ public final class GameEngine
 	}
 
 
-	private static void drawSelectionMarker(Graphics graph, int width, int height, int camPos[])
+	private static void drawSelectionMarker(Graphics graph, int width, int height, int unitPos[])
 	{
 		int target[] = new int[3];
 		if (canvas.getTargetPosition(target))
 		{
 			graph.setColor(5631573);
-			int sel[] = {1,1};
+			int targetPos[] = {1,1};
 			Point3D targetPoint = new Point3D(target[0], target[1]);
-			camera.project(targetPoint, sel, width, height);
+			camera.project(targetPoint, targetPos, width, height);
 			graph.setColor(0xffffff);
 	        // The tip lies a quarter of the way from the unit toward the target. With the unit at
 	        // x 100 and the target at 180, this gives 180 - 60 = 120.
 	        graph.fillTriangle(
-					sel[0]-((sel[0]-camPos[0])*3/4), 
-					sel[1]-((sel[1]-camPos[1])*3/4),
-					camPos[0]-4,
-					camPos[1],  
-					camPos[0]+4,
-					camPos[1]);
+					targetPos[0]-((targetPos[0]-unitPos[0])*3/4), 
+					targetPos[1]-((targetPos[1]-unitPos[1])*3/4),
+					unitPos[0]-4,
+					unitPos[1],  
+					unitPos[0]+4,
+					unitPos[1]);
 		}
 	}
 	private void layoutUnits() 
@@ -440,7 +438,7 @@ public final class GameEngine
 			{
 				if (Match.instance.players[team].units[unitIndex] != null) 
 				{
-					// Units are lined up beyond the far end, 4000 apart. The z offset is -333 for
+					// Units are lined up beyond the far end, 4000 apart. The y offset is -333 for
 					// side 0 and +333 for side 1, because 2*(1-side)-1 is +1 or -1.
 					Match.instance.players[team].units[unitIndex].worldX = Pitch.getLength() * 6 / 5 + (1000 * unitIndex * 4);
 					Match.instance.players[team].units[unitIndex].strength = Pitch.getWidth() / 2 - (2 * (1 - Match.instance.players[team].side) - 1) * 1000 / 3;
@@ -458,7 +456,7 @@ public final class GameEngine
 					Match.instance.players[team].units[unitIndex].baseSpeed = Match.instance.players[team].units[unitIndex].speed;
 					Match.instance.players[team].units[unitIndex].speed = Match.instance.players[team].units[unitIndex].scaledSpeed;
 					// Targets are spaced 2000 apart around halfway. For 11 units, index 0 goes to
-					// L/2 - 11000 and index 10 to L/2 + 9000. z becomes width/2 - 4000 for side 0
+					// L/2 - 11000 and index 10 to L/2 + 9000. y becomes width/2 - 4000 for side 0
 					// and width/2 + 3000 for side 1.
 					Match.instance.players[team].units[unitIndex].moveTo(
 							Pitch.getLength()/2 + 2*1000*unitIndex - 
@@ -497,13 +495,13 @@ public final class GameEngine
 		{
             case 3:
             {
-                // The chained assignment also stores kickoffY and kickoffZ, which states 6 and 16
+                // The chained assignment also stores targetX and targetY, which states 6 and 16
                 // use to put the camera and kicker back on this spot.
                 Match.instance.camera.worldX =
                 		Match.instance.camera.targetX = Pitch.centerX;
 
-                // Turn 1 kicks off goalOffset from the bottom goal line, and any other turn from
-                // the top one.
+                // Turn 1 kicks off the goal-kick distance from the bottom goal line, and any
+                // other turn from the top one.
                 if (Match.currentTurn == 1)
                 {
                 	Match.instance.camera.strength =
@@ -543,7 +541,7 @@ public final class GameEngine
                 }
 
                 // This restores the spot recorded on entering state 3. If state 3 never ran,
-                // kickoffY and kickoffZ keep whatever they last held.
+                // targetX and targetY keep whatever they last held.
                 Match.instance.camera.setPosition(Match.instance.camera.targetX, Match.instance.camera.targetY);
                 Match.instance.camera.stop();     
                 // In state 16 the turn is the booked side's: the skip only ends the card pause, and
@@ -656,7 +654,7 @@ public final class GameEngine
         final int[] ballState = new int[4];
         final boolean[] ballFlags = new boolean[1];
         final int[] stateData = new int[5];
-        boolean blink;
+        boolean anyEngaged;
         final boolean[] stateFlags = new boolean[1];
         switch (canvas.getState())
         {
@@ -671,16 +669,12 @@ public final class GameEngine
             	// away marker.
             	if (canvas.getAwayMarker(stateData, stateFlags))
             	{
-            		final Point3D stuff =
-                            new Point3D(stateData[0], stateData[1]);
-        			camera.setTarget(stuff);
+        			camera.setTarget(new Point3D(stateData[0], stateData[1]));
         			return;
             	}
                 else if (canvas.getHomeMarker(stateData, stateFlags))
                 {
-                    final Point3D stuff2 =
-                            new Point3D(stateData[0], stateData[1]);
-        			camera.setTarget(stuff2);
+        			camera.setTarget(new Point3D(stateData[0], stateData[1]));
         			return;
                 }
                 break;
@@ -708,9 +702,7 @@ public final class GameEngine
                     }
                     Game.setState(20);
                 }
-                final Point3D v3 =
-                        new Point3D(Pitch.getLength()*3/4, Pitch.getWidth() / 2);
-            	camera.setTarget(v3);
+            	camera.setTarget(new Point3D(Pitch.getLength()*3/4, Pitch.getWidth() / 2));
     			break;
             }
             
@@ -735,13 +727,11 @@ public final class GameEngine
                     layoutUnits();
                     needsLayout = false;
                 }
-            	// This state needs players[0] to hold a PlayerUnit at index 5. The camera follows
+            	// This state needs players[0] to hold a unit at index 5. The camera follows
             	// that unit, and the state ends via key 19 once the unit is no longer engaged.
             	Canvas.readUnitState(Match.instance.players[0].units[5], stateData, stateFlags);
-    			final Point3D v3 =
-                        new Point3D(stateData[0], stateData[1]);
-    			camera.setTarget(v3);
-    			if (!((Actor) Match.instance.players[0].units[5]).engaged)
+    			camera.setTarget(new Point3D(stateData[0], stateData[1]));
+    			if (!Match.instance.players[0].units[5].engaged)
                 {
     				waitCounter = 0;
                     Game.setState(19);
@@ -751,9 +741,9 @@ public final class GameEngine
 
             case 20:
             {
-                blink = false;
-                // blink ends up true if any unit is still busy. The state then keeps the camera on
-                // the three-quarter point, and otherwise moves on with key 15.
+                anyEngaged = false;
+                // anyEngaged ends up true if any unit is still engaged. The state then keeps the
+                // camera on the three-quarter point, and otherwise moves on with key 15.
                 for (byte team = 0; team < 2; team++)
                 {
                     for (byte unitIndex = 0; unitIndex < Match.instance.players[0].units.length; unitIndex++)
@@ -765,26 +755,24 @@ public final class GameEngine
                                 Match.instance.players[team].unitCount--;
                                 Match.instance.players[team].units[unitIndex].animState = 6;
                             }
-                            blink = ((blink || Match.instance.players[team].units[unitIndex].engaged) ? true : false);
+                            anyEngaged = ((anyEngaged || Match.instance.players[team].units[unitIndex].engaged) ? true : false);
                         }
                     }
                 }
-                if (!blink)
+                if (!anyEngaged)
                 {
                     Game.setState(15);
                 }
                 else
                 {
-		            final Point3D v3 =
-		                    new Point3D(Pitch.getLength()*3/4, Pitch.getWidth() / 2);
-		            camera.setTarget(v3);
+		            camera.setTarget(new Point3D(Pitch.getLength()*3/4, Pitch.getWidth() / 2));
                 }
                 break;
             }
 
             case 21:
             {
-                final int aw = Pitch.getLength() / 2;
+                final int halfLength = Pitch.getLength() / 2;
                 // The camera aims half a pitch length beyond the end it is nearer, and sweeps
                 // across from the nearer side by 3000 per update. introCounter 10 puts it 30000
                 // from that edge.
@@ -792,22 +780,22 @@ public final class GameEngine
                 {
                     if (camera.target.y > Pitch.getWidth() / 2 )
                     {
-                        camera.setTarget(new Point3D(Pitch.getLength() + aw, Pitch.getWidth() - introCounter * 3000));
+                        camera.setTarget(new Point3D(Pitch.getLength() + halfLength, Pitch.getWidth() - introCounter * 3000));
                     }
                     else
                     {
-                        camera.setTarget(new Point3D(Pitch.getLength() + aw, introCounter * 3000));
+                        camera.setTarget(new Point3D(Pitch.getLength() + halfLength, introCounter * 3000));
                     }
                 }
                 else
                 {
                    if (camera.target.y > Pitch.getWidth() / 2 )
                    {
-                       camera.setTarget(new Point3D(-aw, Pitch.getWidth() - introCounter * 3000));
+                       camera.setTarget(new Point3D(-halfLength, Pitch.getWidth() - introCounter * 3000));
                    }
                    else
                    {
-                       camera.setTarget(new Point3D(-aw, introCounter * 3000));
+                       camera.setTarget(new Point3D(-halfLength, introCounter * 3000));
                    }
                 }
                 introCounter++;
@@ -842,9 +830,7 @@ public final class GameEngine
             {
 	            if (Ball.isActive())
 	            {
-	    			final Point3D v3 =
-	                        new Point3D(stateData[0], stateData[1]);
-	    			camera.setTarget(v3);
+	    			camera.setTarget(new Point3D(stateData[0], stateData[1]));
 	    			return;
 	            }
 	
@@ -852,9 +838,7 @@ public final class GameEngine
 	            // available.
 	            if (canvas.getBallState(ballState, ballFlags))
 	            {
-	                final Point3D v2 =
-	                        new Point3D(ballState[0], ballState[1]);
-	    			camera.setTarget(v2);
+	    			camera.setTarget(new Point3D(ballState[0], ballState[1]));
 	            }
             	break;
             }
@@ -865,13 +849,13 @@ public final class GameEngine
 	{
 		int gridWidth = 118;
 		int gridHeight = 79;
-		int squadPos[] = {0,0};
-		camera.project(new Point3D(0, 0), squadPos, width, height);
+		int originPos[] = {0,0};
+		camera.project(new Point3D(0, 0), originPos, width, height);
 		// Java % keeps the sign of the dividend, so start falls in (-2g, -g]. For example, 250
 		// gives 14 - 118 = -104, and -250 gives -14 - 118 = -132. Five columns of 118 and six rows
 		// of 79 still reach past 320x240 from the lowest start.
-		int startX = squadPos[0] % gridWidth - gridWidth;
-		int startY = squadPos[1] % gridHeight - gridHeight;
+		int startX = originPos[0] % gridWidth - gridWidth;
+		int startY = originPos[1] % gridHeight - gridHeight;
 		for (int row = 0; row < 6; row++)
 		{
 			for (int column = 0; column < 5; column++)
@@ -886,34 +870,34 @@ public final class GameEngine
 		}
 		// The star is drawn centred on the origin's projection plus the offset stored on the first
 		// paint.
-		mainGraph.drawImage(starImage, squadPos[0] + 3 - starImage.getWidth() / 2 + cameraOffsetX, squadPos[1] + 2 - starImage.getHeight() / 2 + cameraOffsetY, 20);
+		mainGraph.drawImage(starImage, originPos[0] + 3 - starImage.getWidth() / 2 + cameraOffsetX, originPos[1] + 2 - starImage.getHeight() / 2 + cameraOffsetY, 20);
 		for (int corner = 0; corner < 4; corner++)
 		{
-			unitScreenXs[corner] = tileOffsetsX[corner] + squadPos[0] - (width >> 1);
-			unitScreenYs[corner] = tileOffsetsY[corner] + squadPos[1] - (height >> 1);
+			cornerScreenXs[corner] = lineAnchorsX[corner] + originPos[0] - (width >> 1);
+			cornerScreenYs[corner] = lineAnchorsY[corner] + originPos[1] - (height >> 1);
 		}
 
 		// Each step moves by one image width less a pixel and by half an image height, so the
 		// images overlap by 1 px and form a diagonal run.
 		for (int step = 0; step < 9; step++)
 		{
-			Image img = horizontalKeyImage;
-			int keyW = img.getWidth();
-			int keyH = img.getHeight();
-			int u1 = unitScreenXs[0] + (keyW - 1) * step + 0;
-			int v1 = unitScreenYs[0] - keyH - 0 - 60 + keyH / 2 * step;
+			Image keyImg = horizontalKeyImage;
+			int keyW = keyImg.getWidth();
+			int keyH = keyImg.getHeight();
+			int u1 = cornerScreenXs[0] + (keyW - 1) * step + 0;
+			int v1 = cornerScreenYs[0] - keyH - 0 - 60 + keyH / 2 * step;
 			if (u1 < width && v1 < height && u1 + keyW > 0 && v1 + keyH > 0)
 			{
-				mainGraph.drawImage(img, u1, v1, 20);
+				mainGraph.drawImage(keyImg, u1, v1, 20);
 			}
-			Image img1 = horizontalMarkerImage;
-			int markW = img1.getWidth();
-			int markH = img1.getHeight();
-			int u2 = unitScreenXs[2] + (markW - 1) * (step - 1) - 0;
-			int v2 = unitScreenYs[2] + 60 + markH / 2 * step + 0;
+			Image markImg = horizontalMarkerImage;
+			int markW = markImg.getWidth();
+			int markH = markImg.getHeight();
+			int u2 = cornerScreenXs[2] + (markW - 1) * (step - 1) - 0;
+			int v2 = cornerScreenYs[2] + 60 + markH / 2 * step + 0;
 			if (u2 < width && v2 < height && u2 + markW > 0 && v2 + markH > 0)
 			{
-				mainGraph.drawImage(img1, u2, v2, 20);
+				mainGraph.drawImage(markImg, u2, v2, 20);
 			}
 		}
 
@@ -922,8 +906,8 @@ public final class GameEngine
 			Image keyVImg = verticalKeyImage;
 			int keyVW = keyVImg.getWidth();
 			int keyVH = keyVImg.getHeight();
-			int u1 = unitScreenXs[0] - (keyVW - 1) * (step + 1) - 0;
-			int v1 = unitScreenYs[0] - keyVH - 0 - 60 + keyVH / 2 * step;
+			int u1 = cornerScreenXs[0] - (keyVW - 1) * (step + 1) - 0;
+			int v1 = cornerScreenYs[0] - keyVH - 0 - 60 + keyVH / 2 * step;
 			if (u1 < width && v1 < height && u1 + keyVW > 0 && v1 + keyVH > 0)
 			{
 				mainGraph.drawImage(keyVImg, u1, v1, 20);
@@ -931,16 +915,16 @@ public final class GameEngine
 			Image markVImg = verticalMarkerImage;
 			int markVW = markVImg.getWidth();
 			int markVH = markVImg.getHeight();
-			int u2 = unitScreenXs[1] + 60 - (markVW - 1) * step + 0;
-			int v2 = unitScreenYs[1] + 60 + markVH / 2 * step + 0;
+			int u2 = cornerScreenXs[1] + 60 - (markVW - 1) * step + 0;
+			int v2 = cornerScreenYs[1] + 60 + markVH / 2 * step + 0;
 			if (u2 < width && v2 < height && u2 + markVW > 0 && v2 + markVH > 0)
 			{
 				mainGraph.drawImage(markVImg, u2, v2, 20);
 			}
 		}
 
-		int exitX = -335 + squadPos[0] + tileOffsetsX[1] - tileOffsetsX[0] + 0 + 60 - 7;
-		int exitY = 260 + squadPos[1] + tileOffsetsY[1] - tileOffsetsY[0] + 0 + 60 - 7;
+		int exitX = -335 + originPos[0] + lineAnchorsX[1] - lineAnchorsX[0] + 0 + 60 - 7;
+		int exitY = 260 + originPos[1] + lineAnchorsY[1] - lineAnchorsY[0] + 0 + 60 - 7;
 		mainGraph.drawImage(exitImage, exitX, exitY, 20);
 		drawPitchLines(mainGraph, width, height, camera);
 		setHudVisible();
@@ -948,42 +932,42 @@ public final class GameEngine
 
 	private static void drawTopGoal(Graphics mainGraph, int width, int height, Camera camera)
 	{
-		int goalLeftRight[] = {0,0};
-		camera.project(new Point3D(Pitch.goalLeft, Pitch.top), goalLeftRight, width, height);
-		int goalRightLeft[] = {0,0};
-		camera.project(new Point3D(Pitch.goalRight, Pitch.top), goalRightLeft, width, height);
-		mainGraph.drawImage(topLeftGlowImage, (goalLeftRight[0] + goalRightLeft[0]) / 2 - 37, goalLeftRight[1] - 50 - 4, 20);
+		int leftPostPos[] = {0,0};
+		camera.project(new Point3D(Pitch.goalLeft, Pitch.top), leftPostPos, width, height);
+		int rightPostPos[] = {0,0};
+		camera.project(new Point3D(Pitch.goalRight, Pitch.top), rightPostPos, width, height);
+		mainGraph.drawImage(topGoalLeftImage, (leftPostPos[0] + rightPostPos[0]) / 2 - 37, leftPostPos[1] - 50 - 4, 20);
 		for (int segment = 0; segment < 3; segment++)
 		{
-			mainGraph.drawImage(topCenterGlowImage, (goalLeftRight[0] + goalRightLeft[0]) / 2 - 37 + topLeftGlowImage.getWidth() + segment * (topCenterGlowImage.getWidth()-1), goalLeftRight[1] - 50 + 3 + segment * 8, 20);
+			mainGraph.drawImage(topGoalCenterImage, (leftPostPos[0] + rightPostPos[0]) / 2 - 37 + topGoalLeftImage.getWidth() + segment * (topGoalCenterImage.getWidth()-1), leftPostPos[1] - 50 + 3 + segment * 8, 20);
 		}
-		mainGraph.drawImage(topRightGlowImage, (goalLeftRight[0] + goalRightLeft[0]) / 2 - 37 + 71, goalLeftRight[1] - 50 - 4 + 31, 20);
+		mainGraph.drawImage(topGoalRightImage, (leftPostPos[0] + rightPostPos[0]) / 2 - 37 + 71, leftPostPos[1] - 50 - 4 + 31, 20);
 	}
 
 	private static void drawBottomGoal(Graphics mainGraph, int width, int height, Camera camera)
 	{
-		int goalLeftRight[] = {0,0};
-		camera.project(new Point3D(Pitch.goalLeft, Pitch.bottom), goalLeftRight, width, height);
-		int goalRightLeft[] = {0,0};
-		camera.project(new Point3D(Pitch.goalRight, Pitch.bottom), goalRightLeft, width, height);
-		mainGraph.drawImage(bottomLeftGlowImage, goalLeftRight[0] - 41 - 2, goalLeftRight[1] - 45, 20);
+		int leftPostPos[] = {0,0};
+		camera.project(new Point3D(Pitch.goalLeft, Pitch.bottom), leftPostPos, width, height);
+		int rightPostPos[] = {0,0};
+		camera.project(new Point3D(Pitch.goalRight, Pitch.bottom), rightPostPos, width, height);
+		mainGraph.drawImage(bottomGoalLeftImage, leftPostPos[0] - 41 - 2, leftPostPos[1] - 45, 20);
 		for (int segment = 0; segment < 3; segment++)
 		{
-			mainGraph.drawImage(bottomCenterGlowImage, goalLeftRight[0] - 41 - 2 +bottomLeftGlowImage.getWidth() + segment * (bottomCenterGlowImage.getWidth()), goalLeftRight[1] - 45 + 2 + segment * 8, 20);
+			mainGraph.drawImage(bottomGoalCenterImage, leftPostPos[0] - 41 - 2 +bottomGoalLeftImage.getWidth() + segment * (bottomGoalCenterImage.getWidth()), leftPostPos[1] - 45 + 2 + segment * 8, 20);
 		}
-		mainGraph.drawImage(bottomRightGlowImage, goalLeftRight[0] - 41 - 2 + 74, goalLeftRight[1] - 45 + 25, 20);
+		mainGraph.drawImage(bottomGoalRightImage, leftPostPos[0] - 41 - 2 + 74, leftPostPos[1] - 45 + 25, 20);
 	}
 
-	private static void drawGreenLine(Graphics gaph, int x1, int y1, int x2, int y2)
+	private static void drawGreenLine(Graphics graph, int x1, int y1, int x2, int y2)
 	{
-		gaph.setColor(215,255,162);
-		gaph.drawLine(x1, y1, x2, y2);
+		graph.setColor(215,255,162);
+		graph.drawLine(x1, y1, x2, y2);
 	}
 
-	private static void drawGreenArc(Graphics gaph, int x, int y, int arcWidth, int arcHeight, int startAngle, int arcAngle)
+	private static void drawGreenArc(Graphics graph, int x, int y, int arcWidth, int arcHeight, int startAngle, int arcAngle)
 	{
-		gaph.setColor(215,255,162);
-		gaph.drawArc(x, y, arcWidth, arcHeight, startAngle, arcAngle);
+		graph.setColor(215,255,162);
+		graph.drawArc(x, y, arcWidth, arcHeight, startAngle, arcAngle);
 	}
 
 	private void drawPitchLines(Graphics graph, int width, int height, Camera cam)
@@ -993,30 +977,30 @@ public final class GameEngine
 		// add only the live projected origin, so every anchor moves with the camera.
 		if (!layoutDone)
 		{
-			int newOffsetsX[] = new int[tileOffsetsX.length];
-			int newOffsetsY[] = new int[tileOffsetsX.length];
+			int newAnchorsX[] = new int[lineAnchorsX.length];
+			int newAnchorsY[] = new int[lineAnchorsX.length];
 			layoutDone = true;
-			int flags[] = new int[tileOffsetsX.length];
+			int heights[] = new int[lineAnchorsX.length];
 			Camera tmpCam = new Camera();
-			tmpCam.projectAll(tileOffsetsX, tileOffsetsY, flags, newOffsetsX, newOffsetsY, width, height);
-			tileOffsetsX = newOffsetsX;
-			tileOffsetsY = newOffsetsY;
-			int newSecosX[] = new int[secondaryOffsetsX.length];
-			int newSecosY[] = new int[secondaryOffsetsX.length];
-			tmpCam.projectAll(secondaryOffsetsX, secondaryOffsetsY, secondaryFlags, newSecosX, newSecosY, width, height);
-			secondaryOffsetsX = newSecosX;
-			secondaryOffsetsY = newSecosY;
+			tmpCam.projectAll(lineAnchorsX, lineAnchorsY, heights, newAnchorsX, newAnchorsY, width, height);
+			lineAnchorsX = newAnchorsX;
+			lineAnchorsY = newAnchorsY;
+			int newGoalFrameX[] = new int[goalFrameX.length];
+			int newGoalFrameY[] = new int[goalFrameX.length];
+			tmpCam.projectAll(goalFrameX, goalFrameY, goalFrameHeights, newGoalFrameX, newGoalFrameY, width, height);
+			goalFrameX = newGoalFrameX;
+			goalFrameY = newGoalFrameY;
 		}
-		int anchorX[] = new int[tileOffsetsX.length];
-		int anchorY[] = new int[tileOffsetsX.length];
-		int pitchUnits[] = {0,0};
-		cam.project(new Point3D(0, 0), pitchUnits, width, height);
-		for (int anchor = 0; anchor < tileOffsetsX.length; anchor++)
+		int anchorX[] = new int[lineAnchorsX.length];
+		int anchorY[] = new int[lineAnchorsX.length];
+		int originPos[] = {0,0};
+		cam.project(new Point3D(0, 0), originPos, width, height);
+		for (int anchor = 0; anchor < lineAnchorsX.length; anchor++)
 		{
 			// This shifts each projected offset by where the live camera puts the pitch origin,
 			// and back by half the screen.
-			anchorX[anchor] = tileOffsetsX[anchor] + pitchUnits[0] - (width >> 1);
-			anchorY[anchor] = tileOffsetsY[anchor] + pitchUnits[1] - (height >> 1);
+			anchorX[anchor] = lineAnchorsX[anchor] + originPos[0] - (width >> 1);
+			anchorY[anchor] = lineAnchorsY[anchor] + originPos[1] - (height >> 1);
 		}
 
 		// The sum is shifted, not anchorX[3], so this is the midpoint of corners 0 and 3, which is
@@ -1053,36 +1037,36 @@ public final class GameEngine
 	}
 
 	/**
-	 * A null ballImage only skips the shadow. The ball sprite is still drawn.
+	 * A null ballShadowImage only skips the shadow. The ball sprite is still drawn.
 	 */
 	private static void drawBall(Graphics mainGraph, int width, int height)
 	{
-		int ball[] = new int[4];
-		boolean bl[] = new boolean[1];
-		if (canvas.getBallState(ball, bl))
+		int ballState[] = new int[4];
+		boolean moving[] = new boolean[1];
+		if (canvas.getBallState(ballState, moving))
 		{
-			if (ballImage != null)
+			if (ballShadowImage != null)
 			{
 				Point3D shadow =
-						new Point3D(ball[0], ball[1], 0);
+						new Point3D(ballState[0], ballState[1], 0);
 				int shadowPos[] = {0,0};
 				camera.project(shadow, shadowPos, width, height);
 				int shadowX = shadowPos[0] + 1;
 				int shadowY = shadowPos[1] + 4;
-				mainGraph.drawImage(ballImage, shadowX, shadowY, 20);
+				mainGraph.drawImage(ballShadowImage, shadowX, shadowY, 20);
 			}
 			Point3D position =
-					new Point3D(ball[0], ball[1], ball[2]);
+					new Point3D(ballState[0], ballState[1], ballState[2]);
 			int ballPos[] = {0,0};
 			camera.project(position, ballPos, width, height);
 			int ballX = ballPos[0];
 			// Masking with & 3 keeps the spin frame in 0..3 even for negative sums. Ball at (256,
-			// 0) gives column (8 + 0) & 3 = 0 and row (0 - 2) & 3 = 2.
+			// 0) gives row (8 + 0) & 3 = 0 and column (0 - 2) & 3 = 2.
 			int ballY = ballPos[1] + 2;
 
 			// the spin frame follows the ball's position on the pitch
-			PlayerAnimation.draw(mainGraph, 4, (ball[0] >> 5) + (ball[1] >> 7) & 3,
-					(ball[1] >> 5) - (ball[0] >> 7) & 3, ballX, ballY);
+			PlayerAnimation.draw(mainGraph, 4, (ballState[0] >> 5) + (ballState[1] >> 7) & 3,
+					(ballState[1] >> 5) - (ballState[0] >> 7) & 3, ballX, ballY);
 		}
 	}
 
@@ -1090,30 +1074,30 @@ public final class GameEngine
 	{
 		drawUnitsLayer(graph, width, height, 1, cam);
 		drawUnitsLayer(graph, width, height, 0, cam);
-		int showHidePassedThroughBuffer[] = new int[5];
-		boolean pass[] = new boolean[1];
-		Canvas.readUnitState(Match.instance.ai, showHidePassedThroughBuffer, pass);
-		int speedX = Math.abs(showHidePassedThroughBuffer[3]);
-		int speedY = Math.abs(showHidePassedThroughBuffer[4]);
-		// This uses the same speed estimate as drawUnitsLayer, but it feeds the AI unit's own
+		int refereeState[] = new int[5];
+		boolean refereeMoving[] = new boolean[1];
+		Canvas.readUnitState(Match.instance.ai, refereeState, refereeMoving);
+		int speedX = Math.abs(refereeState[3]);
+		int speedY = Math.abs(refereeState[4]);
+		// This uses the same speed estimate as drawUnitsLayer, but it feeds the referee's own
 		// accumulated animation time.
 		speedX = speedX + speedY + (speedX > speedY ? speedX : speedY) >> 1;
 		accumulatedDamage += speedX;
-		drawAiUnit(graph, width, height, showHidePassedThroughBuffer, pass, accumulatedDamage);
+		drawReferee(graph, width, height, refereeState, refereeMoving, accumulatedDamage);
 	}
 
 	private void drawMarkers(Graphics graph, int width, int height, Camera cam, int layer)
 	{
-		int showHidePassedThroughBuffer[] = new int[5];
-		boolean bl[] = new boolean[1];
-		if (canvas.getHomeMarker(showHidePassedThroughBuffer, bl))
+		int markerState[] = new int[5];
+		boolean moving[] = new boolean[1];
+		if (canvas.getHomeMarker(markerState, moving))
 		{
-			drawUnitsOfTeam(graph, width, height, showHidePassedThroughBuffer, 
+			drawTeamMarker(graph, width, height, markerState, 
 					cam, 0,layer);
 		}
-		if (canvas.getAwayMarker(showHidePassedThroughBuffer, bl))
+		if (canvas.getAwayMarker(markerState, moving))
 		{
-			drawUnitsOfTeam(graph, width, height, showHidePassedThroughBuffer, 
+			drawTeamMarker(graph, width, height, markerState, 
 					cam, 1,layer);
 		}
 	}
@@ -1122,19 +1106,16 @@ public final class GameEngine
 	 * Draws the pulsing arrow that marks a selected unit.
 	 */
 	public final void drawArrow(Graphics mainGraph, int arrowColor,
-			int arrowType, int width, int height, int x, int y, int spriteWidth) 
+			int direction, int width, int height, int x, int y, int spriteWidth) 
 	{
 		mainGraph.setColor(arrowColor);
 		// The clip is widened to the full view so arrows at the screen edge are not cut by an
 		// earlier clip.
 		mainGraph.setClip(0, 0, width, height);
-		int markX = 0;
-		int markY = 0;
 		int centerX = x + spriteWidth / 2;
 		int centerY = y + 5;
-		int markOffset = 0;
-		// Only types 0, 2, 4 and 6 draw anything. Any other value leaves the screen untouched.
-		switch (arrowType) 
+		// Only directions 0, 2, 4 and 6 draw anything. Any other value leaves the screen untouched.
+		switch (direction) 
 		{
 		case 0:
 		{
@@ -1217,15 +1198,15 @@ public final class GameEngine
 	}
 	
 
-	private void drawUnitsOfTeam(Graphics mainGraph, int width, int height,
-			int showHidePassedThroughBuffer[], Camera cam, int team, int layer) 
+	private void drawTeamMarker(Graphics mainGraph, int width, int height,
+			int markerState[], Camera cam, int team, int layer) 
 	{
 			// The arrow is placed from a point 1500 above the unit. The ground point is used only
 			// for the selection marker.
-			Point3D above = new Point3D(showHidePassedThroughBuffer[0],
-					showHidePassedThroughBuffer[1], 1500); // position above unit
-			Point3D ground = new Point3D(showHidePassedThroughBuffer[0],
-					showHidePassedThroughBuffer[1], 0); // position on ground
+			Point3D above = new Point3D(markerState[0],
+					markerState[1], 1500); // position above unit
+			Point3D ground = new Point3D(markerState[0],
+					markerState[1], 0); // position on ground
 			int abovePos[] = {0, 0};
 			int groundPos[] = {0, 0};
 			camera.project(above, abovePos, width, height);
@@ -1288,13 +1269,13 @@ public final class GameEngine
 			// An on-screen unit gets a down arrow over its head.
 			if (direction == -1)
 				direction = 4;	
-			int shapeIndex = showHidePassedThroughBuffer[2];
-			// shapeIndex comes straight from the unit state and must be in 0..33. Every slot there
+			int pose = markerState[2];
+			// pose comes straight from the unit state and must be in 0..33. Every slot there
 			// is filled by the static block.
-			int shape[][] = tileShapes[shapeIndex];
+			int frames[][] = poseFrames[pose];
 			int frame[] = new int[2];
-			frame[0] = shape[0][0];
-			frame[1] = shape[0][1];
+			frame[0] = frames[0][0];
+			frame[1] = frames[0][1];
 			// Columns 5..7 are remapped to 3..1. Rows 4 and 5 of columns 8 and 9 become rows 3 and
 			// 2. Row 8 always uses column 5.
 			if (frame[0] >= 5 && frame[0] <= 7) {
@@ -1335,14 +1316,14 @@ public final class GameEngine
 	private void drawUnitsLayer(Graphics mainGraph, int width, int height,
 			int team, Camera cam)
 	{
-		int showHidePassedThroughBuffer[] = new int[5];
-		boolean bl[] = new boolean[1];
+		int unitState[] = new int[5];
+		boolean moving[] = new boolean[1];
         for (int index = Canvas.getPlayerCount() - 1; index >= 0; index--)
         {
-            if (canvas.getPlayerState(team, index, showHidePassedThroughBuffer, bl))
+            if (canvas.getPlayerState(team, index, unitState, moving))
             {
-                int speedX = Math.abs(showHidePassedThroughBuffer[3]);
-                int speedY = Math.abs(showHidePassedThroughBuffer[4]);
+                int speedX = Math.abs(unitState[3]);
+                int speedY = Math.abs(unitState[4]);
                 // The shift applies to the whole sum, because + binds tighter than >>. This gives
                 // roughly (|dx| + |dy| + max) / 2 as a speed estimate: dx 3, dy 4 gives (3 + 4 +
                 // 4) >> 1 = 5. Adding it to the unit's animation time makes faster units step
@@ -1350,15 +1331,15 @@ public final class GameEngine
                 speedX = speedX + speedY + (speedX > speedY ? speedX : speedY) >> 1;
                 selectedListIndices[team][index] += speedX;
 
-                drawUnitLabel(mainGraph, width, height, showHidePassedThroughBuffer, bl, team, selectedListIndices[team][index], index);
+                drawUnitSprite(mainGraph, width, height, unitState, moving, team, selectedListIndices[team][index], index);
             }
         }
 	}
 
-	private static void drawUnitLabel(Graphics mainGraph, int width, int height, int showHidePassedThroughBuffer[], boolean bl[], int team, int animTime, int index)
+	private static void drawUnitSprite(Graphics mainGraph, int width, int height, int unitState[], boolean moving[], int team, int animTime, int index)
 	{
 		Point3D position =
-				new Point3D(showHidePassedThroughBuffer[0], showHidePassedThroughBuffer[1]);
+				new Point3D(unitState[0], unitState[1]);
 		int screenPos[] = {0,0};
 		camera.project(position, screenPos, width, height);
 		int spriteX = screenPos[0];
@@ -1370,10 +1351,10 @@ public final class GameEngine
 		// at all.
 		if (Game.getState() == 18 || Game.getState() == 19)
         {
-            if (showHidePassedThroughBuffer[0] < 0 - Pitch.getLength() / 3
-                || showHidePassedThroughBuffer[0] > (4 * Pitch.getLength()) / 3
-                || showHidePassedThroughBuffer[1] < 0 - Pitch.getWidth() / 3
-                || showHidePassedThroughBuffer[1] > (4 * Pitch.getWidth()) / 3)
+            if (unitState[0] < 0 - Pitch.getLength() / 3
+                || unitState[0] > (4 * Pitch.getLength()) / 3
+                || unitState[1] < 0 - Pitch.getWidth() / 3
+                || unitState[1] > (4 * Pitch.getWidth()) / 3)
             {
                 return;
             }
@@ -1384,17 +1365,16 @@ public final class GameEngine
 		{
 			return;
 		}
-		mainGraph.drawImage(playerShipImage, shadowX, shadowY, 20);
-		int shapeIndex = showHidePassedThroughBuffer[2];
-		int shape[][] = tileShapes[shapeIndex];
+		mainGraph.drawImage(playerShadowImage, shadowX, shadowY, 20);
+		int pose = unitState[2];
+		int frames[][] = poseFrames[pose];
 		
-		// Frame 0 is the standing pose; while bl[0] is set, the frame cycles through 1..length-1
-		// at animTime*3/1024 steps. For example, a 9-frame shape with animTime 1024 gives (3072 >>
-		// 10) % 8 + 1 = 4. Every tileShapes entry has at least 2 frames, so the modulus is never
+		// Frame 0 is the standing pose; while moving[0] is set, the frame cycles through 1..length-1
+		// at animTime*3/1024 steps. For example, a 9-frame pose with animTime 1024 gives (3072 >>
+		// 10) % 8 + 1 = 4. Every poseFrames entry has at least 2 frames, so the modulus is never
 		// zero.
-		int frame[] = shape[bl[0] ? ((animTime * 3 >> 10) % (shape.length - 1) + 1) : 0];
+		int frame[] = frames[moving[0] ? ((animTime * 3 >> 10) % (frames.length - 1) + 1) : 0];
 		
-		int frameWidth = 0;
 		int frameHeight = 0;
 		// Frames in row 8 are drawn 10 px lower and 5 px to the right, since spriteX - (-10 >> 1)
 		// = spriteX + 5.
@@ -1410,10 +1390,10 @@ public final class GameEngine
 		PlayerAnimation.draw(mainGraph, team, frame[0], frame[1], spriteX - (frameHeight >> 1), spriteY - frameHeight);
 	}
 
-	private static void drawAiUnit(Graphics mainGraph, int width, int height, int state[], boolean bl[],
+	private static void drawReferee(Graphics mainGraph, int width, int height, int state[], boolean moving[],
 			 int animTime) 
 	{
-		// The AI unit is hidden in states 20, 4 and 21.
+		// The referee is hidden in states 20, 4 and 21.
 		if ((Game.getState() == 20) || (Game.getState() == 4) || (Game.getState() == 21)) 
 		{
 			return;
@@ -1423,10 +1403,9 @@ public final class GameEngine
 		camera.project(position, screenPos, width, height);
 		int spriteX = screenPos[0];
 		int spriteY = screenPos[1];
-		mainGraph.drawImage(playerShipImage, spriteX - 4, spriteY + 2, 20);
-		int shape[][] = tileShapes[state[2]];
-		int frame[] = shape[bl[0] ? (3 * animTime >> 10) % (shape.length - 1) + 1 : 0];
-		int frameWidth = 0;
+		mainGraph.drawImage(playerShadowImage, spriteX - 4, spriteY + 2, 20);
+		int frames[][] = poseFrames[state[2]];
+		int frame[] = frames[moving[0] ? (3 * animTime >> 10) % (frames.length - 1) + 1 : 0];
 		int frameHeight = 0;
 		if (frame[1] == 8)
 		{
@@ -1501,26 +1480,25 @@ public final class GameEngine
 				break;
 			case 24:
 			{
-				Object pending = null;
-				String s;
+				String message;
 				int score[];
 				// A higher score[0] shows message 13, a lower one 14, and equal scores 15.
 				if ((score = canvas.getScore())[0] > score[1])
 				{
-					s = Strings.getString(13);
+					message = Strings.getString(13);
 				} 
 				else
 				{
 					if (score[0] < score[1])
 					{
-						s = Strings.getString(14);
+						message = Strings.getString(14);
 					} 
 					else 
 					{
-						s = Strings.getString(15);
+						message = Strings.getString(15);
 					}
 				}
-				drawCenteredText(mainGraph, s, width, height,true);
+				drawCenteredText(mainGraph, message, width, height,true);
 				break;
 			}
 			}
@@ -1535,12 +1513,9 @@ public final class GameEngine
 		}
 		if (canvas.getState() == 16)
 		{
-			int left = 0;
-			int top = 0;
-			int indicator;
 			// Indicator 1 is drawn yellow and 2 red. Any other value keeps the white set at the
 			// top of this method.
-			switch (indicator = canvas.getIndicator(canvas.getActiveTeam(), canvas.getSelectedIndex(canvas.getActiveTeam()))) 
+			switch (canvas.getIndicator(canvas.getActiveTeam(), canvas.getSelectedIndex(canvas.getActiveTeam()))) 
 			{
 				case 1:
 					mainGraph.setColor(250, 250, 0);
@@ -1555,16 +1530,16 @@ public final class GameEngine
 		}
 	}
 	
-	private static void drawMessage(Graphics graph, String s,
-			Image image, String s1, int width, int height, boolean centered) 
+	private static void drawMessage(Graphics graph, String text,
+			Image image, String extraText, int width, int height, boolean centered) 
 	{
 		String lines[];
 		// If the text needs more than one line, it is rewrapped in the small bold system font.
 		// That font stays set on graph after return.
-		if ((lines = TextWrapper.wrap(s, graph.getFont(), width - 48)).length > 1) 
+		if ((lines = TextWrapper.wrap(text, graph.getFont(), width - 48)).length > 1) 
 		{
-			graph.setFont(Font.getFont(0, 1, 8));
-			lines = TextWrapper.wrap(s, graph.getFont(), width - 48);
+			graph.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+			lines = TextWrapper.wrap(text, graph.getFont(), width - 48);
 		}
 		int lineHeight = graph.getFont().getHeight() - 2;
 		int length = lines.length;
@@ -1586,9 +1561,9 @@ public final class GameEngine
 		{
 			return;
 		}
-		if (s1 != null)
+		if (extraText != null)
 		{
-			String extraLines[] = TextWrapper.wrap(s1, graph.getFont(), width - 48);
+			String extraLines[] = TextWrapper.wrap(extraText, graph.getFont(), width - 48);
 			if (centered) 
 			{
 				BitmapFont.drawWrapped(extraLines[0], graph, height / 2 + lineHeight / 2
@@ -1601,10 +1576,10 @@ public final class GameEngine
 		}
 	}
 
-	public static void drawCenteredText(Graphics graphics, String s, int width, int height,
+	public static void drawCenteredText(Graphics graphics, String text, int width, int height,
 			boolean centered) 
 	{	
-		drawMessage(graphics, s, null, null, width, height, centered);
+		drawMessage(graphics, text, null, null, width, height, centered);
 	}
 
 	private void drawHud(Graphics graphics) 
@@ -1676,11 +1651,11 @@ public final class GameEngine
 	}
 	
 	public static void drawMiniMap(Graphics graphics, short width, short height,
-			boolean rotationType, boolean visible) 
+			boolean rotated, boolean preview) 
 	{
 		// These static fields are set before anything is drawn, because drawSquadDots reads them.
 		// The large view is a 200x130 box centred on the screen and 4 px low.
-		if (visible)
+		if (preview)
 		{
             miniMapWidth = 200;
             miniMapHeight = 130;
@@ -1698,15 +1673,15 @@ public final class GameEngine
 			miniMapHeight = 60;
 		}
 		graphics.setClip(0, 0, width, height);
-		if (visible)
+		if (preview)
 		{
-			drawSoccerBall(graphics, miniMapX, miniMapY, miniMapWidth, miniMapHeight);
+			drawMiniPitch(graphics, miniMapX, miniMapY, miniMapWidth, miniMapHeight);
 		}
 		graphics.setColor(255,255,255);
 		try {
-			if (!visible) 
+			if (!preview) 
 			{
-				if (!rotationType) 
+				if (!rotated) 
 				{
 					// Without rotation, the pitch outline is drawn in portrait, so height and
 					// width are passed swapped.
@@ -1755,7 +1730,7 @@ public final class GameEngine
 									/ Pitch.getLength() - 3);
 				}
 			}
-			if (visible) 
+			if (preview) 
 			{
 				drawSquadDots(graphics, previewSquad, 0x00990000,0x00ff0000,0x00cc9900);
 			}
@@ -1773,17 +1748,17 @@ public final class GameEngine
 		}
 	}
 
-	private static void drawSquadDots(Graphics graphics, PathCost players, int outlineColor, int selectedColor, int targetColor)
+	private static void drawSquadDots(Graphics graphics, PathCost squad, int outlineColor, int selectedColor, int targetColor)
 	{
-		for (byte unitIndex = 0; unitIndex < players.units.length; unitIndex++) 
+		for (byte unitIndex = 0; unitIndex < squad.units.length; unitIndex++) 
 		{
-			if (players.units[unitIndex] != null) 
+			if (squad.units[unitIndex] != null) 
 			{
-				// z maps right to left: z 0 lands on the right edge and z = Pitch.getWidth() on
-				// the left. y maps top to bottom along the pitch length.
-				int dotX = miniMapX + miniMapWidth - players.units[unitIndex].strength
+				// strength maps right to left: strength 0 lands on the right edge and
+				// Pitch.getWidth() on the left. worldX maps top to bottom.
+				int dotX = miniMapX + miniMapWidth - squad.units[unitIndex].strength
 						* miniMapWidth / Pitch.getWidth();
-				int dotY = miniMapY + players.units[unitIndex].worldX * miniMapHeight / Pitch.getLength();
+				int dotY = miniMapY + squad.units[unitIndex].worldX * miniMapHeight / Pitch.getLength();
 				graphics.setColor(192,192,192);
 				graphics.fillRect(dotX, dotY, 2, 2);
 				graphics.setColor(outlineColor);
@@ -1795,24 +1770,24 @@ public final class GameEngine
 					
 					// The highlights paint over each other in order: selected, then target, then
 					// the yellow card centre, so the last one that applies shows.
-					if (unitIndex == players.hoverUnit)//unit is selected
+					if (unitIndex == squad.hoverUnit)//unit is selected
 					{
 						graphics.setColor(selectedColor);
 						graphics.fillRect(dotX - 2, dotY - 2, 4, 4);
 					}
-					if (players.hoverUnit >= 0 && 
-							players.units[players.hoverUnit].currentIndex() >= 0
-							&& unitIndex == players.units[players.hoverUnit].queue[players.units[players.hoverUnit].currentIndex()].index)//target of the selected unit
+					if (squad.hoverUnit >= 0 && 
+							squad.units[squad.hoverUnit].currentIndex() >= 0
+							&& unitIndex == squad.units[squad.hoverUnit].queue[squad.units[squad.hoverUnit].currentIndex()].index)//target of the selected unit
 					{
 						graphics.setColor(targetColor);
 						graphics.fillRect(dotX - 2, dotY - 2, 4, 4);
 					}
-					if (players.units[unitIndex].hits > 0) 
+					if (squad.units[unitIndex].hits > 0) 
 					{
 						graphics.setColor(250, 250, 0);
 						graphics.fillRect(dotX, dotY, 2, 2);
-						if (players.lastIndex == unitIndex
-								&& players.side == Match.currentTurn && 
+						if (squad.lastIndex == unitIndex
+								&& squad.side == Match.currentTurn && 
 								canvas.getState() == 16) 
 						{
 							graphics.drawRect(dotX - 3, dotY - 3, 5, 5);
@@ -1857,19 +1832,19 @@ public final class GameEngine
 			horizontalMarkerImage = ResourceLoader.loadImage("/const_graph/bhm.png");
 			verticalKeyImage = ResourceLoader.loadImage("/const_graph/bvk.png");
 			horizontalKeyImage = ResourceLoader.loadImage("/const_graph/bhk.png");
-			bottomLeftGlowImage = ResourceLoader.loadImage("/const_graph/bg_left.png");
-			bottomCenterGlowImage = ResourceLoader.loadImage("/const_graph/bg_center.png");
-			bottomRightGlowImage = ResourceLoader.loadImage("/const_graph/bg_right.png");
-			topLeftGlowImage = ResourceLoader.loadImage("/const_graph/tg_left.png");
-			topCenterGlowImage = ResourceLoader.loadImage("/const_graph/tg_center.png");
-			topRightGlowImage = ResourceLoader.loadImage("/const_graph/tg_right.png");
+			bottomGoalLeftImage = ResourceLoader.loadImage("/const_graph/bg_left.png");
+			bottomGoalCenterImage = ResourceLoader.loadImage("/const_graph/bg_center.png");
+			bottomGoalRightImage = ResourceLoader.loadImage("/const_graph/bg_right.png");
+			topGoalLeftImage = ResourceLoader.loadImage("/const_graph/tg_left.png");
+			topGoalCenterImage = ResourceLoader.loadImage("/const_graph/tg_center.png");
+			topGoalRightImage = ResourceLoader.loadImage("/const_graph/tg_right.png");
 			Images.overlayImage = ResourceLoader.loadImage("/panel_gmenu.png");
 			System.gc();
 			fieldImage = ResourceLoader.loadImage("/const_graph/field.png");
 			System.gc();
-			playerShipImage = ResourceLoader.loadImage("/const_graph/splayer.png");
+			playerShadowImage = ResourceLoader.loadImage("/const_graph/splayer.png");
 			System.gc();
-			ballImage = ResourceLoader.loadImage("/const_graph/sball.png");
+			ballShadowImage = ResourceLoader.loadImage("/const_graph/sball.png");
 			System.gc();
 			starImage = ResourceLoader.loadImage("/const_graph/star.png");
 			System.gc();
@@ -1884,13 +1859,13 @@ public final class GameEngine
 
 	/**
 	 * After this, paint fails on the nulled images until loadImages runs again. Only drawBall
-	 * checks for a null image, and only for the ball sprite.
+	 * checks for a null image, and only for the ball shadow.
 	 */
 	public static void releaseImages() 
 	{
 		System.err.println("REEELEAASE");
-		playerShipImage = null;
-		ballImage = null;
+		playerShadowImage = null;
+		ballShadowImage = null;
 		fieldImage = null;
 		starImage = null;
 		verticalMarkerImage = null;
@@ -1899,12 +1874,12 @@ public final class GameEngine
 		verticalKeyImage = null;
 		horizontalKeyImage = null;
 		panelImage = null;
-		bottomLeftGlowImage = null;
-		bottomCenterGlowImage = null;
-		bottomRightGlowImage = null;
-		topLeftGlowImage = null;
-		topCenterGlowImage = null;
-		topRightGlowImage = null;
+		bottomGoalLeftImage = null;
+		bottomGoalCenterImage = null;
+		bottomGoalRightImage = null;
+		topGoalLeftImage = null;
+		topGoalCenterImage = null;
+		topGoalRightImage = null;
 		PlayerAnimation.release();
 	}
 
@@ -1912,7 +1887,7 @@ public final class GameEngine
 	 * This draws a full pitch in the box: fill, outline, halfway line, centre spot and circle,
 	 * boxes and corner arcs.
 	 */
-	private static void drawSoccerBall(Graphics mainGraph, int x, int y,int width, int height) 
+	private static void drawMiniPitch(Graphics mainGraph, int x, int y,int width, int height) 
 	{
 		mainGraph.setColor(2261518);
 		mainGraph.fillRect(x, y, width, height);
