@@ -41,21 +41,21 @@ public final class PathCost extends PlayerTeam
         // and any width under 100 gives 0.
         goalY  = goalX;
 
-        // Creates timer to increment path target
+        // Creates the aim timer for the shot target
 
         ballTimer = new Timer( ( Pitch.rightThird - Pitch.leftThird ) >> 7, 3, 4 );
         ballTimer.period = 100;
-        // launchUnit adds ballTimer.elapsed() to Pitch.leftThird, so this span sets the target
+        // launchBall adds ballTimer.elapsed() to Pitch.leftThird, so this span sets the target
         // range across the goal.
         ballTimer.setDuration( Pitch.rightThird - Pitch.leftThird );
-        // The timer starts stopped; handleIdle runs it only while isInDanger() holds for the
+        // The timer starts stopped; handleHoverUnit runs it only while canShoot() holds for the
         // hovered attacker.
         ballTimer.stop();
 
         fireAnim = new Timer( units[ 1 ].rangeY >> 7, 3, 4 );
         fireAnim.setRepeat( true );
         fireAnim.period = 5;
-        // launchUnit scales ball.power by elapsed() >> 7, so an elapsed 128 gives full power, and
+        // launchBall scales ball.power by elapsed() >> 7, so an elapsed 128 gives full power, and
         // 64 with power 200 gives 100.
         fireAnim.setDuration( 128 );
     }
@@ -63,7 +63,7 @@ public final class PathCost extends PlayerTeam
     // Populates team with Actor objects and lays them
     // out on the given page
 
-    public final void setPage( int facing, int team )
+    public final void setPage( int facing, int page )
     {
         int i;
 
@@ -131,9 +131,9 @@ public final class PathCost extends PlayerTeam
             units[ i ].animState = 0;
         }
 
-        page = team;
+        this.page = page;
         // This always lays out formation 0; refreshPage reapplies the stored column.
-        layoutUnits( team, 0, fieldSettings );
+        layoutUnits( page, 0, fieldSettings );
 
         // Sets world coordinates for all units on the team
 
@@ -147,11 +147,11 @@ public final class PathCost extends PlayerTeam
 
     // Sets behavior tuning values for the given level
 
-    public final void setFormation( int type )
+    public final void setFormation( int level )
     {
-        // Types outside 0-3 keep the previous values. chance and threshold are compared with
+        // Levels outside 0-3 keep the previous values. chance and threshold are compared with
         // rng.nextInt() % 50, so -12 and -20 pass 37 and 29 of 99 values.
-        switch( type )
+        switch( level )
         {
 
             case 0:
@@ -212,7 +212,7 @@ public final class PathCost extends PlayerTeam
         opponent = team;
     }
 
-    // Turns unit highlighting on or off
+    // Turns human control on or off
 
     public final void setAnimating( boolean toggle )
     {
@@ -224,15 +224,15 @@ public final class PathCost extends PlayerTeam
         else
         {
             isHumanControlled  = false;
-            // Turning highlighting off also drops the hovered unit, so getFocusedUnit then returns
+            // Turning human control off also drops the hovered unit, so getFocusedUnit then returns
             // null.
             hoverUnit   = -1;
         }
     }
 
-    // Returns whether highlighting is on
+    // Returns whether human control is on
 
-    private boolean isAnimating()
+    private boolean isHumanControlled()
     {
         return isHumanControlled;
     }
@@ -246,18 +246,18 @@ public final class PathCost extends PlayerTeam
 
     // Changes page arrangement format
 
-    public final void selectPage( int team, int column, Pitch pitch )
+    public final void selectPage( int page, int column, Pitch pitch )
     {
         // Ensures variation and position setting are valid
 
-        if( team < 0 || team >= groupTable.length )
+        if( page < 0 || page >= groupTable.length )
         {
             return;
         }
 
         // page is stored before column is checked, so an out-of-range column still switches the
         // page but leaves column and layout unchanged.
-        page = team;
+        this.page = page;
 
         if( column < 0 || column >= groupCounts.length )
         {
@@ -268,21 +268,21 @@ public final class PathCost extends PlayerTeam
 
         // Generates page from current position values if on field
 
-        if( Game.getState() == 0 ) layoutUnits( team, column, pitch );
+        if( Game.getState() == 0 ) layoutUnits( page, column, pitch );
     }
 
     // Lays out all units for the given page and formation
 
-    public final void layoutUnits( int team, int formation, Pitch pitch )
+    public final void layoutUnits( int page, int formation, Pitch pitch )
     {
-        int graph, slotX, slotY,
-        width, x1, y1, x2, y2;
+        int unit, slotX, targetSpacing,
+        width, top, bottom, left, right;
 
         System.gc();
 
-        // Ensures team and formation are valid
+        // Ensures page and formation are valid
 
-        if( team < 0 || team >= groupTable.length )
+        if( page < 0 || page >= groupTable.length )
         {
             return;
         }
@@ -294,20 +294,20 @@ public final class PathCost extends PlayerTeam
 
         // Unit counter starts after the goalie
 
-        graph = 1;
-        slotY = 0;
+        unit = 1;
+        targetSpacing = 0;
 
         // Creates array to hold the end index of each group
 
-        groupEnds = new int[ groupTable[ team ].length ];
+        groupEnds = new int[ groupTable[ page ].length ];
 
         // Used to divide slot into equal spaces
 
-        if( groupTable[ team ][ 2 ] > 0 )
+        if( groupTable[ page ][ 2 ] > 0 )
         {
-            // slotY splits pitch.y by the third group's count. It stays 0 when that group is
+            // targetSpacing splits pitch.y by the third group's count. It stays 0 when that group is
             // empty, which puts every target at pitch.x.
-            slotY = pitch.y / groupTable[ team ][ 2 ];
+            targetSpacing = pitch.y / groupTable[ page ][ 2 ];
         }
 
         // Places the goalie
@@ -317,7 +317,7 @@ public final class PathCost extends PlayerTeam
             units[ 0 ].setViewport( new Viewport( pitch.x,
                     Pitch.top, pitch.y, pitch.depth ) );
 
-            ( ( Actor )units[ 0 ] ).grid 
+            units[ 0 ].grid 
                 = new Viewport( pitch.x, Pitch.top, pitch.y, pitch.depth );
 
             units[ 0 ].posX = Pitch.centerX;
@@ -329,7 +329,7 @@ public final class PathCost extends PlayerTeam
             units[ 0 ].setViewport( new Viewport( pitch.x,
                     Pitch.bottom - pitch.depth, pitch.y, pitch.depth ) );
 
-            ( ( Actor )units[ 0 ] ).grid
+            units[ 0 ].grid
                 = new Viewport( pitch.x, Pitch.bottom -
                         pitch.depth, pitch.y, pitch.depth );
 
@@ -342,26 +342,26 @@ public final class PathCost extends PlayerTeam
         // Generates array of indices that separate slots in
         // indicated formation variation
 
-        groupEnds[ 0 ] = groupTable[ team ][ 0 ];
+        groupEnds[ 0 ] = groupTable[ page ][ 0 ];
 
         for( int i = 1; i < groupEnds.length; i++ )
         {
             // These are running totals: row counts {4,4,2} give groupEnds {4,8,10}. With the
             // goalie at 0, units 1-4 form the first group, 5-8 the second and 9-10 the rest.
-            groupEnds[ i ] = groupEnds[ i - 1 ] + groupTable[ team ][ i ];
+            groupEnds[ i ] = groupEnds[ i - 1 ] + groupTable[ page ][ i ];
         }
 
         // Row height and row spacing
 
-        int d;
+        int rowHeight;
 
-        // Row bands overlap by half a row. With d 300, line 1 spans topY+150 to topY+750; the
-        // first band starts at topY and the last ends at bottomY.
-        d = ( Pitch.bottom - Pitch.top ) / groupTable[ team ].length;
+        // Row bands overlap by half a row. With rowHeight 300, line 1 spans Pitch.top+150 to
+        // Pitch.top+750; the first band starts at Pitch.top and the last ends at Pitch.bottom.
+        rowHeight = ( Pitch.bottom - Pitch.top ) / groupTable[ page ].length;
         // Rows are spread from the goal area's edge toward the centre line. Using rows + 1 parts
-        // leaves one spacing free before centreY.
+        // leaves one spacing free before Pitch.centerY.
         rowSpacing = ( Pitch.centerY - ( Pitch.top +
-                pitch.depth ) ) / ( groupTable[ team ].length + 1 );
+                pitch.depth ) ) / ( groupTable[ page ].length + 1 );
 
         // Side 0 lays out from the top, side 1 from the bottom
 
@@ -369,185 +369,185 @@ public final class PathCost extends PlayerTeam
         {
             // At least two units must be present, or these scans run past index 0. firstUnit
             // becomes the highest present index and lastUnit the next present one below it.
-            int l2 = 1;
+            int back = 1;
 
             // Finds the last unit present
 
-            while( units[ units.length - l2 ] == null )
+            while( units[ units.length - back ] == null )
             {
-                l2++;
+                back++;
             }
 
-            firstUnit = units.length - l2;
+            firstUnit = units.length - back;
 
-            l2++;
+            back++;
 
             // Finds the unit present before it
 
-            while( units[ units.length - l2 ] == null )
+            while( units[ units.length - back ] == null )
             {
-                l2++;
+                back++;
             }
 
-            lastUnit = units.length - l2;
+            lastUnit = units.length - back;
 
             // Iterates through the page by line
 
-            for( int line = 0; line < groupTable[ team ].length; line++ )
+            for( int line = 0; line < groupTable[ page ].length; line++ )
             {
                 // Row bounds
 
-                x1 = Pitch.top + d * line;
-                if( line > 0 ) x1 -= d / 2;
+                top = Pitch.top + rowHeight * line;
+                if( line > 0 ) top -= rowHeight / 2;
 
-                if( line < groupTable[ team ].length - 1 )
+                if( line < groupTable[ page ].length - 1 )
                 {
-                    y1 = Pitch.top + d * ( line + 1 ) + d / 2;
+                    bottom = Pitch.top + rowHeight * ( line + 1 ) + rowHeight / 2;
                 }
 
                 else
                 {
-                    y1 = Pitch.bottom;
+                    bottom = Pitch.bottom;
                 }
 
                 // Skips to next line if none of the slots exist
 
-                if( groupTable[ team ][ line ] <= 0 ) continue;
+                if( groupTable[ page ][ line ] <= 0 ) continue;
 
                 // With 1000 between slotLeft and slotRight and 4 units, slotX is 250 and units sit
                 // at slotLeft + 125, 375, 625 and 875. Slot bands overlap by half a slot, like the
                 // rows.
                 slotX = ( Pitch.slotRight - Pitch.slotLeft )
-                    / groupTable[ team ][ line ];
+                    / groupTable[ page ][ line ];
 
                 // Iterates through each unit in line
-                for( int slot = 0; slot < groupTable[ team ][ line ]; slot++ )
+                for( int slot = 0; slot < groupTable[ page ][ line ]; slot++ )
                 {
                     // Skips if slot does not exist
 
-                    if( units[ graph ] == null )
+                    if( units[ unit ] == null )
                     {
-                        graph++;
+                        unit++;
                         continue;
                     }
 
-                    x2 = Pitch.slotLeft + slotX * slot;
-                    if( slot > 0 ) x2 -= slotX / 2;
+                    left = Pitch.slotLeft + slotX * slot;
+                    if( slot > 0 ) left -= slotX / 2;
 
-                    if( slot < groupTable[ team ][ line ] - 1 )
+                    if( slot < groupTable[ page ][ line ] - 1 )
                     {
-                        y2 = Pitch.slotLeft + slotX * ( slot + 1 ) + slotX / 2;
+                        right = Pitch.slotLeft + slotX * ( slot + 1 ) + slotX / 2;
                     }
 
                     else
                     {
-                        y2 = Pitch.slotRight;
+                        right = Pitch.slotRight;
                     }
 
                     // Sets unit viewport and position
 
-                    units[ graph ].setViewport( new Viewport( x2 - 1, x1 - 1, y2 - x2, y1 - x1 ) );
+                    units[ unit ].setViewport( new Viewport( left - 1, top - 1, right - left, bottom - top ) );
 
-                    units[ graph ].posX = Pitch.slotLeft +
+                    units[ unit ].posX = Pitch.slotLeft +
                         slot * slotX + slotX / 2;
 
-                    units[ graph ].posY = Pitch.top +
+                    units[ unit ].posY = Pitch.top +
                         pitch.depth + line * rowSpacing;
 
                     // Offsets the unit's viewport by a random amount
 
-                    units[ graph ].viewport.shift( 
-                            -( units[ graph ].offsetX -
-                                rng.nextInt() % units[ graph ].rangeX ),
-                            -units[ graph ].rangeY + rng.nextInt() % units[ graph ].rangeY );
+                    units[ unit ].viewport.shift( 
+                            -( units[ unit ].offsetX -
+                                rng.nextInt() % units[ unit ].rangeX ),
+                            -units[ unit ].rangeY + rng.nextInt() % units[ unit ].rangeY );
 
                     // Marks units at the ends of the row
 
                     if( slot == 0 )
                     {
                         // A one-unit row gets level 0, since slot 0 is tested first.
-                        units[ graph ].level = 0;
+                        units[ unit ].level = 0;
                     }
 
-                    else if( slot == groupTable[ team ][ line ] - 1 )
+                    else if( slot == groupTable[ page ][ line ] - 1 )
                     {
-                        units[ graph ].level = 2;
+                        units[ unit ].level = 2;
                     }
 
                     else
                     {
-                        units[ graph ].level = 1;
+                        units[ unit ].level = 1;
                     }
 
                     // Row-end units are moved by their height
 
-                    if( units[ graph ].level != 1 )
+                    if( units[ unit ].level != 1 )
                     {
                         // End units are pushed rangeY toward the far end; side 1 subtracts the
                         // same amount.
-                        units[ graph ].posY  += units[ graph ].rangeY;
+                        units[ unit ].posY  += units[ unit ].rangeY;
                     }
 
                     // Assigns corresponding behavior to units
 
-                    if( graph == 0 )
+                    if( unit == 0 )
                     {
                         // Goalie
 
-                        units[ graph ].state = 3;
+                        units[ unit ].state = 3;
                     }
 
-                    else if( graph <= groupEnds[ 0 ] )
+                    else if( unit <= groupEnds[ 0 ] )
                     {
 
                         // First group stays at its spot
 
-                        units[ graph ].state = 2;
+                        units[ unit ].state = 2;
 
                         // homeY is copied after the level shift, so home includes it.
-                        units[ graph ].homeX = units[ graph ].posX;
-                        units[ graph ].homeY  = units[ graph ].posY;
-                        units[ graph ].targetX = units[ graph ].posX;
-                        units[ graph ].targetY  = units[ graph ].posY;
+                        units[ unit ].homeX = units[ unit ].posX;
+                        units[ unit ].homeY  = units[ unit ].posY;
+                        units[ unit ].targetX = units[ unit ].posX;
+                        units[ unit ].targetY  = units[ unit ].posY;
                     }
 
-                    else if( graph <= groupEnds[ 1 ] )
+                    else if( unit <= groupEnds[ 1 ] )
                     {
                         // Second group targets halfway to the far end
 
-                        units[ graph ].state = 1;
+                        units[ unit ].state = 1;
 
-                        units[ graph ].homeX = units[ graph ].posX;
-                        units[ graph ].homeY  = units[ graph ].posY;
-                        units[ graph ].targetX   = pitch.x 
-                            + slotY * ( graph - groupEnds[ 1 ] - 1 ) + slotY / 2;
+                        units[ unit ].homeX = units[ unit ].posX;
+                        units[ unit ].homeY  = units[ unit ].posY;
+                        units[ unit ].targetX   = pitch.x 
+                            + targetSpacing * ( unit - groupEnds[ 1 ] - 1 ) + targetSpacing / 2;
 
                         // The target is halfway between the row and the far goal area's edge: posY
                         // 1000 with the edge at 3000 gives 2000.
-                        units[ graph ].targetY  = units[ graph ].posY +
-                            ( ( Pitch.bottom - pitch.depth ) - units[ graph ].posY )/ 2;
+                        units[ unit ].targetY  = units[ unit ].posY +
+                            ( ( Pitch.bottom - pitch.depth ) - units[ unit ].posY )/ 2;
                     }
 
                     else
                     {
                         // Remaining units target the far end
 
-                        units[ graph ].state = 0;
+                        units[ unit ].state = 0;
 
-                        units[ graph ].homeX = units[ graph ].posX;
-                        units[ graph ].homeY  = units[ graph ].posY;
-                        // graph - groupEnds[ 1 ] - 1 counts the third group from 0. With pitch.x
-                        // 100 and slotY 300, its units aim at 250, 550 and 850.
-                        units[ graph ].targetX   = pitch.x 
-                            + slotY * ( graph - groupEnds[ 1 ] - 1 ) + slotY / 2;
+                        units[ unit ].homeX = units[ unit ].posX;
+                        units[ unit ].homeY  = units[ unit ].posY;
+                        // unit - groupEnds[ 1 ] - 1 counts the third group from 0. With pitch.x
+                        // 100 and targetSpacing 300, its units aim at 250, 550 and 850.
+                        units[ unit ].targetX   = pitch.x 
+                            + targetSpacing * ( unit - groupEnds[ 1 ] - 1 ) + targetSpacing / 2;
 
-                        units[ graph ].targetY  = Pitch.bottom - pitch.depth;
+                        units[ unit ].targetY  = Pitch.bottom - pitch.depth;
                     }
 
                     // Stores the unit's index
 
-                    units[ graph ].index = graph;
-                    graph++;
+                    units[ unit ].index = unit;
+                    unit++;
                 }
             }
         }
@@ -556,177 +556,177 @@ public final class PathCost extends PlayerTeam
         {
             // Side 1 fills indices from the end of the array downward and reads the row counts in
             // reverse, so its formation mirrors side 0 across the pitch.
-            int limitR = units.length - 1, l2 = 1;
+            int unitFromEnd = units.length - 1, back = 1;
 
             // Finds the last unit present
 
-            while( units[ units.length - l2 ] == null )
+            while( units[ units.length - back ] == null )
             {
-                l2++;
+                back++;
             }
 
-            firstUnit = units.length - l2;
+            firstUnit = units.length - back;
 
-            l2++;
+            back++;
 
             // Finds the unit present before it
 
-            while( units[ units.length - l2 ] == null )
+            while( units[ units.length - back ] == null )
             {
-                l2++;
+                back++;
             }
 
-            lastUnit = units.length - l2;
+            lastUnit = units.length - back;
 
             // Iterates through each group by line
 
-            for( int line = 0; line < groupTable[ team ].length; line++ )
+            for( int line = 0; line < groupTable[ page ].length; line++ )
             {
                 // Row bounds
 
-                x1 = Pitch.top + d * line;                            
-                if( line > 0 ) x1 -= d / 2;
+                top = Pitch.top + rowHeight * line;                            
+                if( line > 0 ) top -= rowHeight / 2;
 
-                if( line < groupTable[ team ].length - 1 )
+                if( line < groupTable[ page ].length - 1 )
                 {
-                    y1 = Pitch.top + d * ( line + 1 ) + d / 2;
+                    bottom = Pitch.top + rowHeight * ( line + 1 ) + rowHeight / 2;
                 }
 
                 else
                 {
-                    y1 = Pitch.bottom;
+                    bottom = Pitch.bottom;
                 }
 
                 // Skips to next line if none of the slots exist
 
-                if( groupTable[ team ][ groupTable[ team ].length
+                if( groupTable[ page ][ groupTable[ page ].length
                         - 1 - line ] <= 0 ) continue;
 
                 width  = ( Pitch.slotRight - Pitch.slotLeft )
-                    / groupTable[ team ][ groupTable[ team ].length - 1 - line ];
+                    / groupTable[ page ][ groupTable[ page ].length - 1 - line ];
 
                 // Iterates through each unit in line
 
-                for( int slot = 0; slot < groupTable[ team ][ groupTable[ team ].length - 1 - line ]; slot++ )
+                for( int slot = 0; slot < groupTable[ page ][ groupTable[ page ].length - 1 - line ]; slot++ )
                 {
                     // Skips if slot does not exist
 
-                    if( units[ limitR ] == null )
+                    if( units[ unitFromEnd ] == null )
                     {
-                        limitR--;
+                        unitFromEnd--;
                         continue;
                     }
 
-                    x2 = Pitch.slotLeft + width * slot;                                  
-                    if( slot > 0 ) x2 -= width / 2;
+                    left = Pitch.slotLeft + width * slot;                                  
+                    if( slot > 0 ) left -= width / 2;
 
-                    if( slot < groupTable[ team ][ groupTable[ team ].length - 1 - line ] - 1 )
+                    if( slot < groupTable[ page ][ groupTable[ page ].length - 1 - line ] - 1 )
                     {
-                        y2 = Pitch.slotLeft + width * ( slot + 1 ) + width / 2;
+                        right = Pitch.slotLeft + width * ( slot + 1 ) + width / 2;
                     }
 
                     else
                     {
-                        y2 = Pitch.slotRight;
+                        right = Pitch.slotRight;
                     }
 
                     // Sets unit viewport and position
 
-                    units[ limitR ].setViewport( new Viewport( x2, x1, y2 - x2, y1 - x1 ) );
+                    units[ unitFromEnd ].setViewport( new Viewport( left, top, right - left, bottom - top ) );
 
-                    units[ limitR ].posX = Pitch.slotLeft +
+                    units[ unitFromEnd ].posX = Pitch.slotLeft +
                         slot * width + width / 2;
-                    // Table row k sits at bottomY - depth - k * rowSpacing, the mirror of side 0's
-                    // topY + depth + k * rowSpacing.
-                    units[ limitR ].posY = Pitch.bottom -
-                        pitch.depth - ( groupTable[ team ].length - 1 - line ) * rowSpacing;
+                    // Table row k sits at Pitch.bottom - depth - k * rowSpacing, the mirror of
+                    // side 0's Pitch.top + depth + k * rowSpacing.
+                    units[ unitFromEnd ].posY = Pitch.bottom -
+                        pitch.depth - ( groupTable[ page ].length - 1 - line ) * rowSpacing;
 
                     // Offsets the unit's viewport by a random amount
 
-                    units[ limitR ].viewport.shift
-                        ( units[ limitR ].rangeX + rng.nextInt() % units[ limitR ].rangeX, 
-                              ( units[ limitR ].rangeY + rng.nextInt() % units[ limitR ].rangeY ) );
+                    units[ unitFromEnd ].viewport.shift
+                        ( units[ unitFromEnd ].rangeX + rng.nextInt() % units[ unitFromEnd ].rangeX, 
+                              ( units[ unitFromEnd ].rangeY + rng.nextInt() % units[ unitFromEnd ].rangeY ) );
 
                     // Marks units at the ends of the row
 
                     if( slot == 0 )
                     {
-                        units[ limitR ].level = 0;
+                        units[ unitFromEnd ].level = 0;
                     }
 
-                    else if( slot == groupTable[ team ][ groupTable[ team ].length - 1 - line ] - 1 )
+                    else if( slot == groupTable[ page ][ groupTable[ page ].length - 1 - line ] - 1 )
                     {
-                        units[ limitR ].level = 2;
+                        units[ unitFromEnd ].level = 2;
                     }
 
                     else
                     {
-                        units[ limitR ].level = 1;
+                        units[ unitFromEnd ].level = 1;
                     }
 
                     // Row-end units are moved by their height
 
-                    if( units[ limitR ].level != 1 )
+                    if( units[ unitFromEnd ].level != 1 )
                     {
-                        units[ limitR ].posY  -= units[ limitR ].rangeY;
+                        units[ unitFromEnd ].posY  -= units[ unitFromEnd ].rangeY;
                     }
 
                     // Assigns corresponding behavior to units
 
-                    if( limitR == 0 )
+                    if( unitFromEnd == 0 )
                     {
                         // Goalie
 
-                        units[ limitR ].state = 3;
+                        units[ unitFromEnd ].state = 3;
                     }
 
-                    else if( limitR <= groupEnds[ 0 ] )
+                    else if( unitFromEnd <= groupEnds[ 0 ] )
                     {
                         // First group stays at its spot
 
-                        units[ limitR ].state  = 2;
+                        units[ unitFromEnd ].state  = 2;
 
-                        units[ limitR ].homeX  = units[ limitR ].posX;
-                        units[ limitR ].homeY   = units[ limitR ].posY;
-                        units[ limitR ].targetX   = units[ limitR ].posX;
-                        units[ limitR ].targetY   = units[ limitR ].posY;
+                        units[ unitFromEnd ].homeX  = units[ unitFromEnd ].posX;
+                        units[ unitFromEnd ].homeY   = units[ unitFromEnd ].posY;
+                        units[ unitFromEnd ].targetX   = units[ unitFromEnd ].posX;
+                        units[ unitFromEnd ].targetY   = units[ unitFromEnd ].posY;
                     }
 
-                    else if( limitR <= groupEnds[ 1 ] )
+                    else if( unitFromEnd <= groupEnds[ 1 ] )
                     {
                         // Second group targets halfway to the far end
 
-                        units[ limitR ].state  = 1;
+                        units[ unitFromEnd ].state  = 1;
 
-                        units[ limitR ].homeX  = units[ limitR ].posX;
-                        units[ limitR ].homeY   = units[ limitR ].posY;
-                        units[ limitR ].targetX  = pitch.x + slotY *
-                            ( limitR - groupEnds[ 1 ] - 1 ) + slotY / 2;
+                        units[ unitFromEnd ].homeX  = units[ unitFromEnd ].posX;
+                        units[ unitFromEnd ].homeY   = units[ unitFromEnd ].posY;
+                        units[ unitFromEnd ].targetX  = pitch.x + targetSpacing *
+                            ( unitFromEnd - groupEnds[ 1 ] - 1 ) + targetSpacing / 2;
 
-                        units[ limitR ].targetY   = units[ limitR ].posY
-                            + ( ( Pitch.top + pitch.depth ) - units[ limitR ].posY ) / 2;
+                        units[ unitFromEnd ].targetY   = units[ unitFromEnd ].posY
+                            + ( ( Pitch.top + pitch.depth ) - units[ unitFromEnd ].posY ) / 2;
                     }
 
                     else
                     {
                         // Remaining units target the far end
 
-                        units[ limitR ].state  = 0;
+                        units[ unitFromEnd ].state  = 0;
 
-                        units[ limitR ].homeX  = units[ limitR ].posX;
-                        units[ limitR ].homeY   = units[ limitR ].posY;
+                        units[ unitFromEnd ].homeX  = units[ unitFromEnd ].posX;
+                        units[ unitFromEnd ].homeY   = units[ unitFromEnd ].posY;
                         // Targets are measured back from pitch.x + pitch.y, so the third group's
                         // targets run the other way across.
-                        units[ limitR ].targetX  = pitch.x + pitch.y
-                            - slotY * ( limitR - groupEnds[ 1 ] - 1 ) - slotY / 2;
+                        units[ unitFromEnd ].targetX  = pitch.x + pitch.y
+                            - targetSpacing * ( unitFromEnd - groupEnds[ 1 ] - 1 ) - targetSpacing / 2;
 
-                        units[ limitR ].targetY   = Pitch.top + pitch.depth;
+                        units[ unitFromEnd ].targetY   = Pitch.top + pitch.depth;
                     }
 
                     // Stores the unit's index
 
-                    units[ limitR ].index = limitR;
-                    limitR--;
+                    units[ unitFromEnd ].index = unitFromEnd;
+                    unitFromEnd--;
                 }
             }
         }
@@ -736,9 +736,9 @@ public final class PathCost extends PlayerTeam
         // Formation 0 keeps units at their spots
         if( formation == 0 )
         {
-            // shotLength is quartered here and quadrupled in formation 2, but only while
-            // highlighting is on: 4000 becomes 1000 or 16000.
-            if( isAnimating() ) shotDistance >>= 2;
+            // shotDistance is quartered here and quadrupled in formation 2, but only while
+            // human control is on: 4000 becomes 1000 or 16000.
+            if( isHumanControlled() ) shotDistance >>= 2;
         }
 
         // Formation 1 moves units halfway to their targets
@@ -763,7 +763,7 @@ public final class PathCost extends PlayerTeam
                 if( units[ i ] != null ) units[ i ].posY = units[ i ].targetY;
             }
 
-            if( isAnimating() ) shotDistance <<= 2;
+            if( isHumanControlled() ) shotDistance <<= 2;
         }
 
         applyLayout();
@@ -775,17 +775,17 @@ public final class PathCost extends PlayerTeam
     }
 
     // Switches which side the team is facing.
-    // If toQuick is set, the team is laid out again;
+    // If relayout is set, the team is laid out again;
     // otherwise only the goalie is moved
 
-    public final void toggleSide( boolean toQuick )
+    public final void toggleSide( boolean relayout )
     {
         if( side == 1 ) side = 0;
         else  side = 1;
 
         // Resets shot length and positions
 
-        if( toQuick )
+        if( relayout )
         {
             // This lays out with Match.difficulty as the page and formation 0, not the stored page
             // and column.
@@ -849,7 +849,7 @@ public final class PathCost extends PlayerTeam
             if( opponent.pointerHeld && opponent.focusSide != -1 )
             {
                 nearestIndex = closestToUnit
-                    ( ( HumanBall )opponent.units[ opponent.focusSide ] );
+                    ( opponent.units[ opponent.focusSide ] );
             }
 
             // Otherwise finds the closest unit to the ball
@@ -861,14 +861,14 @@ public final class PathCost extends PlayerTeam
         {
             // Finds closest unit for the opponent's attacking unit
 
-            nearestIndex = targetForZ( opponent.units[ opponent.attackUnit ].strength );
+            nearestIndex = nearestToBall( opponent.units[ opponent.attackUnit ].strength );
 
             // Falls back to the unit closest to the attacker
 
             if( nearestIndex == -1 )
             {
                 nearestIndex = closestToUnit
-                    ( ( HumanBall )opponent.units[ opponent.attackUnit ] );
+                    ( opponent.units[ opponent.attackUnit ] );
             }
         }
 
@@ -937,7 +937,7 @@ public final class PathCost extends PlayerTeam
 
                 if( touchesBall( i ) ) kickPlayer( i );
 
-                // Ends the shooting state after its cooldown
+                // Ends the slide after its cooldown
 
                 if( units[ i ].decrementCooldown() )
                 {
@@ -996,7 +996,7 @@ public final class PathCost extends PlayerTeam
                                 {
                                     moveByRole( i );
 
-                                    if( attackUnit == -1 && tryAttack( i ) && isAnimating() )
+                                    if( attackUnit == -1 && tryTakeBall( i ) && isHumanControlled() )
                                     {
                                         setCarrier( i );
                                     }
@@ -1010,7 +1010,7 @@ public final class PathCost extends PlayerTeam
 
                                 else
                                 {
-                                    handleDefend( i );
+                                    handlePossession( i );
                                 }
                             }
 
@@ -1018,9 +1018,9 @@ public final class PathCost extends PlayerTeam
                             {
                                 moveOther( i );
 
-                                if( tryAttack( i ) )
+                                if( tryTakeBall( i ) )
                                 {
-                                    if( isAnimating() && units[ i ].state != 3 )
+                                    if( isHumanControlled() && units[ i ].state != 3 )
                                     {
                                         setCarrier( i );
                                     }
@@ -1031,7 +1031,7 @@ public final class PathCost extends PlayerTeam
                                     }
                                 }
 
-                                else if( isAnimating() && opponent.attackUnit != -1 && hoverUnit == -1 )
+                                else if( isHumanControlled() && opponent.attackUnit != -1 && hoverUnit == -1 )
                                 {
                                     setCarrier( nearestIndex );
                                 }
@@ -1050,7 +1050,7 @@ public final class PathCost extends PlayerTeam
 
                         else if( Game.getState() == 3 ) updateWinger( i );
 
-                        else if( Game.getState() == 4 ) handleAim( i );
+                        else if( Game.getState() == 4 ) handleGoal( i );
 
                         else if( Game.getState() == 2 ) updateForward( i );
 
@@ -1092,13 +1092,13 @@ public final class PathCost extends PlayerTeam
 
                 else              // Handles the unit under the pointer
                 {
-                    handleIdle( i );
+                    handleHoverUnit( i );
                 }
             }
         }
     }
 
-    // Returns reference to the unit currently in focus
+    // Returns the unit under the pointer, or null when there is none
 
     public final Actor getFocusedUnit()
     {
@@ -1110,24 +1110,24 @@ public final class PathCost extends PlayerTeam
         return units[ hoverUnit ];
     }
 
-    // Enables or disables shadow behind hovered unit
+    // Switches the hovered unit between its fast and base speed
 
-    private void applyFocus( boolean toggle )
+    private void setHoverSpeed( boolean fast )
     {
         if( hoverUnit != -1 )
         {
-            setSpeedFor( hoverUnit, toggle );
+            setSpeedFor( hoverUnit, fast );
         }
     }
 
     // Turns the hovered unit to the given direction, avoiding
-    // units that are shooting or were hit
+    // units that are sliding or were fouled
 
     public final void handleSelection( int direction )
     {
         if( hoverUnit != -1 )
         {
-            // A shooting (10) or hit (8) unit ignores direction input.
+            // A sliding (10) or fouled (8) unit ignores direction input.
             if( units[ hoverUnit ].animState == 10 || units[ hoverUnit ].animState == 8 )
             {
                 return;
@@ -1141,16 +1141,16 @@ public final class PathCost extends PlayerTeam
             return;
         }
 
-        // Updates shadow of hovered unit
+        // Switches the hovered unit's speed
         if( hoverUnit != -1 )
         {
             if( units[ hoverUnit ].action == direction &&
                     Match.pendingExit == true )
             {
-                applyFocus( true );
+                setHoverSpeed( true );
             }
 
-            else applyFocus( false );
+            else setHoverSpeed( false );
         }
 
         // When hoverUnit is not -1, the first two terms together are always true. So this only
@@ -1250,7 +1250,7 @@ public final class PathCost extends PlayerTeam
                 break;
 
                 case 7:
-                launchUnit();
+                launchBall();
                 ballTimer.stop();
                 fireAnim.stop();
                 Game.setState( 8 );
@@ -1260,7 +1260,7 @@ public final class PathCost extends PlayerTeam
                 // Shoots when close to goal, otherwise passes
 
                 default:
-                if( isInDanger() ) shootAtGoal();
+                if( canShoot() ) shootAtGoal();
                 else setupLongPass();
 
                 setCarrier( -1 );
@@ -1271,7 +1271,7 @@ public final class PathCost extends PlayerTeam
         }
         else if( hoverUnit != -1 && units[ hoverUnit ].animState == 0 )
         {
-            // A hovered unit without the ball starts this with a cooldown of 4.
+            // A hovered unit without the ball starts a slide with a cooldown of 4.
             units[ hoverUnit ].startDeath();
             units[ hoverUnit ].cooldown = 4;
         }
@@ -1281,7 +1281,7 @@ public final class PathCost extends PlayerTeam
 
     public final void handleCancel()
     {
-        // Moves highlight to the target unit
+        // Moves control to the unit picked to go for the ball
 
         if( hoverUnit != -1 )
         {
@@ -1322,23 +1322,23 @@ public final class PathCost extends PlayerTeam
     }
 
     // Returns index of the unit closest to the ball
-    // for the given Z value
+    // for the given y limit
 
-    private int targetForZ( int targetZ )
+    private int nearestToBall( int limit )
     {
-        return findNearestTo( ball, targetZ );
+        return findNearestTo( ball, limit );
     }
 
 
     // Finds the player closest to ball
-    // using goal Z value
+    // using the far goal line as the limit
 
     public final int findTargetZ()
     {
-        // Each side measures against the end it launches toward: bottomY for side 0 and topY for
-        // side 1.
-        if( side == 0 ) return targetForZ( Pitch.bottom );
-        return targetForZ( Pitch.top );
+        // Each side measures against the end it launches toward: Pitch.bottom for side 0 and
+        // Pitch.top for side 1.
+        if( side == 0 ) return nearestToBall( Pitch.bottom );
+        return nearestToBall( Pitch.top );
     }
 
     // Compares the positions of two units
@@ -1385,9 +1385,9 @@ public final class PathCost extends PlayerTeam
 
     // Launches ball toward the far end
 
-    private void launchUnit()
+    private void launchBall()
     {
-        int power, h, f;
+        int power, height, targetX;
 
         // Shot power scaled by the fire timer
 
@@ -1395,14 +1395,14 @@ public final class PathCost extends PlayerTeam
 
         // Shot height from the ball size
 
-        h = 2 * ball.size - ball.size / 6;
+        height = 2 * ball.size - ball.size / 6;
 
         // Takes the target from the aim timer
-        // when highlighting is on
+        // when human control is on
 
         if( isHumanControlled )
         {
-            f = Pitch.leftThird +
+            targetX = Pitch.leftThird +
                 ballTimer.elapsed();
         }
 
@@ -1411,7 +1411,7 @@ public final class PathCost extends PlayerTeam
         else
         {
             // Math.abs keeps the target between the thirds.
-            f = Pitch.leftThird +
+            targetX = Pitch.leftThird +
                 Math.abs( rng.nextInt() % ( Pitch.rightThird - Pitch.leftThird ) );
         }
 
@@ -1420,12 +1420,12 @@ public final class PathCost extends PlayerTeam
         if( side == 1 )
         {
             ball.launch
-                ( f,  Pitch.top, h, power );
+                ( targetX,  Pitch.top, height, power );
         }
 
         else
         {
-            ball.launch( f, Pitch.bottom, h, power );
+            ball.launch( targetX, Pitch.bottom, height, power );
         }
 
         clearEngaged();
@@ -1440,14 +1440,14 @@ public final class PathCost extends PlayerTeam
 
         // Attempts shot under specified conditions
 
-        if( tryAttack( i ) )
+        if( tryTakeBall( i ) )
         {
             if( Match.currentTurn == side )
             {
                 shootAtGoal();
             }
 
-            else launchTowardFocus();
+            else kickUpfield();
 
             Game.setState( 0 );
             return;
@@ -1473,7 +1473,7 @@ public final class PathCost extends PlayerTeam
     // Launches the ball from the attacking unit's position
     // toward the far end
 
-    private void launchTowardFocus()
+    private void kickUpfield()
     {
         // rng.nextInt() can be negative, and Java's % keeps the dividend's sign. So power is
         // ball.power / 2 plus or minus up to one less than ( ball.power * 10 ) >> 7; for power 256
@@ -1508,7 +1508,7 @@ public final class PathCost extends PlayerTeam
 
     // Handles AI for the unit that has the ball
 
-    private void handleDefend( int i )
+    private void handlePossession( int i )
     {
         // Releases the ball if waiting and touching it
 
@@ -1525,11 +1525,11 @@ public final class PathCost extends PlayerTeam
 
             // Chooses behavior based on the unit's grid
 
-            if( ( ( Actor )units[ i ] ).grid.count > 0 && ( ( Actor )units[ i ] ).grid.distanceFrom( 0 ) < limit )
+            if( units[ i ].grid.count > 0 && units[ i ].grid.distanceFrom( 0 ) < limit )
             {
                 // This branch runs when the unit's grid holds a first entry under limit, 1400 *
-                // Pitch.unitScale. isInDanger() checks attackUnit, not i.
-                if( isInDanger() )
+                // Pitch.unitScale. canShoot() checks attackUnit, not i.
+                if( canShoot() )
                 {
                     shootAtGoal();
                     return;
@@ -1546,12 +1546,12 @@ public final class PathCost extends PlayerTeam
                     return;
                 }
 
-                // Side 0 below centreY, or side 1 above it, kicks long; past the centre line the
-                // unit dribbles.
+                // Side 0 below Pitch.centerY, or side 1 above it, kicks long; past the centre line
+                // the unit dribbles.
                 if( ( side == 0 && units[ i ].strength < Pitch.centerY ) ||
                         ( side == 1 && units[ i ].strength > Pitch.centerY ) )
                 {
-                    launchTowardFocus();
+                    kickUpfield();
                 }
 
                 else
@@ -1566,8 +1566,8 @@ public final class PathCost extends PlayerTeam
                 collectNeighbors( i, units[ i ].strength );
 
                 // The pass goes ahead only when the first queued receiver's grid is empty.
-                if( !units[ i ].isQueueEmpty() && ( ( Actor )units[ i ].
-                            queue[ 0 ] ).grid.count == 0 )
+                if( !units[ i ].isQueueEmpty() && units[ i ].
+                            queue[ 0 ].grid.count == 0 )
                 {
                     preparePass( i );
                     passTo( units[ i ].queue[ 0 ] );
@@ -1595,7 +1595,7 @@ public final class PathCost extends PlayerTeam
 
     // Handles the unit under the pointer
 
-    private void handleIdle( int i )
+    private void handleHoverUnit( int i )
     {
         // Hovering the goalie hands control to state 14.
         if( hoverUnit == 0 )
@@ -1609,7 +1609,7 @@ public final class PathCost extends PlayerTeam
             if( i != attackUnit )
             {
                 ballTimer.stop();
-                tryAttack( i );
+                tryTakeBall( i );
             }
 
             else
@@ -1625,7 +1625,7 @@ public final class PathCost extends PlayerTeam
 
                 // Runs the aim timer only close to goal
 
-                if( isInDanger() )
+                if( canShoot() )
                 {
                     ballTimer.start();
                 }
@@ -1652,7 +1652,7 @@ public final class PathCost extends PlayerTeam
     // Returns whether the attacking unit is close enough to
     // the far end and facing a usable direction
 
-    private boolean isInDanger()
+    private boolean canShoot()
     {
         boolean test = false;
 
@@ -1758,11 +1758,11 @@ public final class PathCost extends PlayerTeam
     }
 
     // Hands the turn to the opponent and computes
-    // the run positions for this team
+    // the wall positions for this team
 
     public final void startAttack()
     {
-        // The turn passes to the opponent before the run positions are computed for this side's
+        // The turn passes to the opponent before the wall positions are computed for this side's
         // units.
         Game.setState( 7 );
 
@@ -1815,15 +1815,15 @@ public final class PathCost extends PlayerTeam
         if( ball.targetY < Pitch.top + fieldSettings.backZone )
         {
             mode = 4;
-            // This centres a line of cursorCount units on the ball: 4 units with spacingY 100
-            // start 200 before aimZ.
+            // This centres a line of cursorCount units on the ball: 4 units with
+            // units[ 0 ].offsetY 100 start 200 before ball.targetY.
             startPos = ball.targetY - ( cursorCount * units[ 0 ].offsetY / 2 );
 
             // Checks if units will go off screen
 
             if( ( startPos - units[ 0 ].offsetY ) < Pitch.top )
             {
-                // The line is pushed down so one extra spacing stays clear of topY.
+                // The line is pushed down so one extra spacing stays clear of Pitch.top.
                 startPos = Pitch.top + units[ 0 ].offsetY;
             }
 
@@ -1851,7 +1851,7 @@ public final class PathCost extends PlayerTeam
             if( ( startPos + cursorCount * units[ 0 ].offsetY +
                         units[ 0 ].offsetY ) > Pitch.bottom )
             {
-                // The whole line moves up so its end plus one spacing stays within bottomY.
+                // The whole line moves up so its end plus one spacing stays within Pitch.bottom.
                 startPos = Pitch.bottom - cursorCount * units[ 0 ].offsetY
                     - units[ 0 ].offsetY;
             }
@@ -1868,13 +1868,13 @@ public final class PathCost extends PlayerTeam
             }
         }
 
-        // Ball within the screen's span
+        // Ball within the penalty box's width
 
         else if( ball.targetX >= fieldSettings.startX
                 && ball.targetX <= ( fieldSettings.startX + fieldSettings.span ) )
         {
             // Mode 2 lines the units up across x beside the ball, starting half the line's width
-            // left of aimX.
+            // left of ball.targetX.
             mode = 2;
             endPos = ball.targetX - cursorCount * units[ 0 ].offsetX / 2;
 
@@ -1941,7 +1941,7 @@ public final class PathCost extends PlayerTeam
 
     // Handles units while in game state 4
 
-    private void handleAim( int i )
+    private void handleGoal( int i )
     {
         if( Match.currentTurn == side )
         {
@@ -1952,8 +1952,8 @@ public final class PathCost extends PlayerTeam
                 // the center and moves on to state 11
 
                 case 1:
-                // The goalie waits while it is engaged or isReady() is false.
-                if( ( ( Actor )units[ i ] ).engaged ||
+                // The goalie waits while it is engaged or tickWait() is false.
+                if( units[ i ].engaged ||
                         !( tickWait() ) ) break;
 
                 takeBall( i );
@@ -1961,7 +1961,7 @@ public final class PathCost extends PlayerTeam
 
                 ball.placeAt( Pitch.centerX, Pitch.centerY, ball.size );
                 clearEngaged();
-                // The ball is placed again after clearTargets, so the centre spot is the last
+                // The ball is placed again after clearEngaged, so the centre spot is the last
                 // position written.
                 ball.placeAt( Pitch.centerX, Pitch.centerY, ball.size );
                 units[ i ].animState = 0;
@@ -1974,7 +1974,7 @@ public final class PathCost extends PlayerTeam
                     // Ensures that unit will not try
                     // to interrupt the attacking unit
 
-                    if( attackUnit != i ) tryAttack( i );
+                    if( attackUnit != i ) tryTakeBall( i );
                 }
 
                 else if( ( !ball.kickPending ) || attackUnit != -1 )
@@ -2015,7 +2015,7 @@ public final class PathCost extends PlayerTeam
 
     // Handles contact between a unit and an opposing unit
 
-    private void strikeUnit( int unit, int sideCount )
+    private void strikeUnit( int unit, int fouled )
     {
         // Picks the next state from where the unit is
 
@@ -2041,27 +2041,27 @@ public final class PathCost extends PlayerTeam
         }
 
         // This matches the state-8 wait in updateUnits; the cooldown of 25 below sets its length.
-        opponent.units[ sideCount ].animState = 8;
+        opponent.units[ fouled ].animState = 8;
 
         Match.display.refresh();
 
-        opponent.units[ sideCount ].deactivate();
+        opponent.units[ fouled ].deactivate();
 
         // Sets hit frame
 
-        opponent.units[ sideCount ].setAnimation
-            ( opponent.units[ sideCount ].nextAnimFrame() + 18 );
+        opponent.units[ fouled ].setAnimation
+            ( opponent.units[ fouled ].nextAnimFrame() + 18 );
 
-        opponent.units[ sideCount ].cooldown = 25;
+        opponent.units[ fouled ].cooldown = 25;
 
         opponent.setCarrier( -1 );
 
         // rng.nextInt() % 50 lies in -49..49, so with threshold -20 only -49..-21 pass, 29 of 99
         // values. Striking the goalie (index 0) always takes this branch.
         if( ( rng.nextInt() % 50 ) < threshold ||
-                sideCount == 0 )
+                fouled == 0 )
         {
-            // Increases hit value for thrower
+            // Gives the fouling unit a card
 
             units[ unit ].hits++;
             lastIndex = unit;
@@ -2112,13 +2112,13 @@ public final class PathCost extends PlayerTeam
     // Helper method for determining whether a unit should
     // take or shoot the ball
 
-    private boolean tryAttack
+    private boolean tryTakeBall
         ( int i )
     {
-        // Skips when there is no input, no highlighting
+        // Skips when there is no input, no human control
         // and play is normal
 
-        if( Input.keyState == 0 && !isAnimating() &&
+        if( Input.keyState == 0 && !isHumanControlled() &&
                 Game.getState() == 0 ) return false;
 
         if( ( i == 0 ) && ( units[ i ].animState == 6 ) ) return false;
@@ -2213,13 +2213,13 @@ public final class PathCost extends PlayerTeam
                 {
                     // The ball is taken outside state 0, with no opposing attacker, by the goalie,
                     // or when the random value is at least chance (62 of 99 values for -12).
-                    // Otherwise the opponent's attacker strikes this unit.
-                    int r;
+                    // Otherwise this unit fouls the opponent's attacker.
+                    int contested;
 
-                    // r is read before catchBall, so evade or dribble is chosen from whether the
-                    // opponent had an attacker at contact.
-                    if( opponent.attackUnit != -1 ) r = 1;
-                    else r = 0;
+                    // contested is read before takeBall, so resetPlayer or dribble is chosen from
+                    // whether the opponent had an attacker at contact.
+                    if( opponent.attackUnit != -1 ) contested = 1;
+                    else contested = 0;
 
                     takeBall( i );
 
@@ -2236,7 +2236,7 @@ public final class PathCost extends PlayerTeam
 
                         if( !isHumanControlled )
                         {
-                            if( r != 0 ) resetPlayer( i );
+                            if( contested != 0 ) resetPlayer( i );
                             else dribble( i );
                         }
                         else cancelAim();
@@ -2279,7 +2279,7 @@ public final class PathCost extends PlayerTeam
             if( attackUnit != targetIndex )
             {
                 moveToBall( i );
-                tryAttack( i );
+                tryTakeBall( i );
                 break;
             }
 
