@@ -7,7 +7,7 @@ import java.util.Random;
 public class PlayerTeam {
 
     /**
-     * Indices: ownerIndex is the player holding the ball, carrierIndex the one under human
+     * Indices: attackUnit is the player holding the ball, hoverUnit the one under human
      * control, and -1 means none for both.
      */
     public int[][] groupTable;
@@ -21,7 +21,7 @@ public class PlayerTeam {
     public int column = 0;
     public int hoverUnit = -1;
     /**
-     * Set only by takeBall and reset to -1 by clearEngaged, so ownerIndex != -1 means this side
+     * Set by takeBall and reset to -1 by clearEngaged, so attackUnit != -1 means this side
      * has the ball.
      */
     public int attackUnit = -1;
@@ -29,7 +29,7 @@ public class PlayerTeam {
     public int offsetY;
     public PathCost opponent;
     /**
-     * Static, so both teams share one goal point for handleCollision.
+     * Static, so both teams share one touch margin for touchesBall.
      */
     public static int goalX;
     public static int goalY;
@@ -64,7 +64,7 @@ public class PlayerTeam {
     public int unitCount = 10;
     public int offsetD = 0;
     /**
-     * Compared with random.nextInt() % 50, which falls in -49..49, so -140 can never succeed and
+     * Compared with rng.nextInt() % 50, which falls in -49..49, so -140 can never succeed and
      * -35 or -15 rarely do.
      */
     public int shootChance = -140;
@@ -123,9 +123,9 @@ public class PlayerTeam {
 
         switch (units[index].animState) {
             case 2:
-                // reach drops by one each time a player in state 2 settles, so repeated recoveries
-                // shrink this team's reach for the rest of the match.
-                if (((Actor) units[index]).engaged == false) {
+                // unitCount drops by one each time a player in state 2 settles; Match waits in
+                // state 15 until both teams reach 0.
+                if (units[index].engaged == false) {
                     unitCount--;
                     units[index].animState = 6;
                 }
@@ -194,16 +194,16 @@ public class PlayerTeam {
         units[player].clearQueue();
         if (units[player].state == 2) {
             for (int j = groupEnds[0] + 1; j <= groupEnds[1]; j++) {
-                // For side 0 the limit passes players with a larger posY, and for side 1 those
-                // with a smaller posY.
+                // For side 0 the limit passes players with a larger strength (y), and for side 1
+                // those with a smaller one.
                 if (units[j] != null && j != player && (side == 0 && units[j].strength > limit || side == 1 && units[j].strength < limit)) {
                     units[player].enqueueSorted(units[j]);
                 }
             }
 
         } else if (units[player].state == 1) {
-            // Walks down from the last index and stops just above playerRange[0], so index
-            // playerRange[0] and the slots below it are left out.
+            // Walks down from the last index and stops just above groupEnds[0], so index
+            // groupEnds[0] and the slots below it are left out.
             for (int j = units.length - 1; j > groupEnds[0]; j--) {
                 if (units[j] != null && j != player && (side == 0 && units[j].strength > limit || side == 1 && units[j].strength < limit)) {
                     units[player].enqueueSorted(units[j]);
@@ -269,8 +269,8 @@ public class PlayerTeam {
             }
         }
         switch (units[index].action) {
-            // Facing 0 keeps teammates at the same or smaller posY. Facing 4 is its mirror, and
-            // odd facings combine an x and a y test to make diagonal quadrants.
+            // Facing 0 keeps teammates at the same or smaller strength (y). Facing 4 is its mirror,
+            // and odd facings combine an x and a y test to make diagonal quadrants.
             case 0:
                 for (int j = from; j <= to; j++) {
                     if (units[j] != null && j != index && units[index].strength >= units[j].strength) {
@@ -400,7 +400,7 @@ public class PlayerTeam {
     }
 
     public final void processPlayer(int index) {
-        // Match.lastTouchIndex holds the side that restarts play, so this team acts only when it
+        // Match.currentTurn holds the side that restarts play, so this team acts only when it
         // equals this side and otherwise falls back.
         if (Match.currentTurn == side) {
             switch (units[index].animState) {
@@ -470,8 +470,8 @@ public class PlayerTeam {
     }
 
     /**
-     * Restart flow for this role: the nearest player walks to the ball, takes it at the centre
-     * mark, kicks, waits until opponent keeper's grid has at most one blocker, then throws in.
+     * Penalty flow: the nearest player walks to the ball, takes it to the spot in front of goal,
+     * kicks, waits until opponent keeper's grid has at most one blocker, then shoots.
      */
     public final void updateAttacker(int index) {
         if (Match.currentTurn == side) {
@@ -490,7 +490,7 @@ public class PlayerTeam {
                     break;
 
                 case 1:
-                    if (((Actor) units[index]).engaged == false) {
+                    if (units[index].engaged == false) {
                         takeBall(index);
                         // ball.offsetX << 1 moves the spot left by twice the offset so the ball
                         // lands centred at Pitch.centerX.
@@ -512,7 +512,7 @@ public class PlayerTeam {
                 case 3:
                     // The restart waits here until no more than one opponent blocks the opponent
                     // keeper's grid.
-                    if (((Actor) opponent.units[0]).grid.count <= 1) {
+                    if (opponent.units[0].grid.count <= 1) {
                         units[index].animState = 6;
                         if (isHumanControlled) {
                             if (opponent.units[0].kickPending == false) {
@@ -522,7 +522,7 @@ public class PlayerTeam {
                                 units[index].animState = 3;
                             }
                         } else {
-                            // A computer taker waits 50 ticks through tickWait before throwing.
+                            // A computer taker waits 50 ticks through tickWait before shooting.
                             waitTicks = 50;
                         }
                     }
@@ -564,7 +564,7 @@ public class PlayerTeam {
         if (Match.currentTurn == side) {
             switch (units[index].animState) {
                 case 1:
-                    if (((Actor) units[index]).engaged == false) {
+                    if (units[index].engaged == false) {
                         takeBall(index);
                         units[index].moveTo(ball.targetX, ball.targetY);
                         units[index].animState = 2;
@@ -583,8 +583,8 @@ public class PlayerTeam {
                     if (isHumanControlled) {
                         fireAnim.start();
                     } else {
-                        // A computer taker waits 5 ticks while Game.timer is non-negative and 25
-                        // ticks otherwise.
+                        // A computer taker waits 5 ticks while Game.retryCount is non-negative and
+                        // 25 ticks otherwise.
                         waitTicks = Game.retryCount >= 0 ? 5 : 25;
                     }
                     units[index].animState = 6;
@@ -596,7 +596,7 @@ public class PlayerTeam {
                     } else if (tickWait()) {
                         collectTargets(index);
                         // Reads the owner's queue, though collectTargets filled the queue of
-                        // index. This relies on index equalling ownerIndex here.
+                        // index. This relies on index equalling attackUnit here.
                         if (!units[attackUnit].isQueueEmpty()) {
                             passTo(units[attackUnit].queue[0]);
                         } else {
@@ -695,7 +695,7 @@ public class PlayerTeam {
                         units[index].setPosition(ball.lastX, ball.lastY);
                         units[index].deactivate();
                     }
-                    if (((Actor) units[index]).engaged == false) {
+                    if (units[index].engaged == false) {
                         takeBall(index);
                         units[index].moveTo(ball.targetX, ball.targetY);
                         units[index].animState = 2;
@@ -707,8 +707,8 @@ public class PlayerTeam {
                     break;
 
                 case 3:
-                    // When the opponent lines up in formation 4, the kicker turns toward the wall
-                    // using opponent.baseY as an x threshold.
+                    // When the opponent's wall uses mode 4, the kicker turns toward the wall
+                    // using opponent.endPos as an x threshold.
                     if (opponent.mode == 4) {
                         if (units[index].worldX < opponent.endPos) {
                             units[index].tick(2);
@@ -747,11 +747,11 @@ public class PlayerTeam {
             switch (units[index].animState) {
                 case 0:
                     // Defending side: each state-1 player takes the next formation slot. Slot
-                    // positions step by offsetX from baseX/baseY, and line 4 keeps a single y.
+                    // positions step by offsetX from endPos/startPos, and mode 4 keeps a single x.
                     if (formationIndex < cursorCount && units[index].state == 1) {
                         if (mode != 4) {
                             // Actor.returnCount and formationLine hold the slot's target x and y
-                            // here, not counts; snapTo reads them back in case 4.
+                            // here, not counts; case 4 reads them back.
                             units[index].returnCount = endPos + formationIndex * units[index].offsetX;
                         } else {
                             units[index].returnCount = endPos;
@@ -785,7 +785,7 @@ public class PlayerTeam {
                         units[index].deactivate();
                     }
 
-                    if (((Actor) units[index]).engaged == false) {
+                    if (units[index].engaged == false) {
                         // The team-level count that the opponent's case 3 waits on.
                         returnCount++;
                         units[index].animState = 6;
@@ -801,7 +801,7 @@ public class PlayerTeam {
     }
 
     /**
-     * Moves the player by role and then may override the target to block the ball.
+     * Moves the player by role and then may override the target to keep the set-piece distance.
      */
     private void dispatchMove(int index) {
         if (units[index].state == 1) {
@@ -814,7 +814,7 @@ public class PlayerTeam {
             moveKeeper(index);
         }
 
-        interceptBall(index);
+        keepDistance(index);
     }
 
     public final void updateKeeper(int index) {
@@ -832,7 +832,7 @@ public class PlayerTeam {
                     break;
 
                 case 1:
-                    if (((Actor) units[index]).engaged == false) {
+                    if (units[index].engaged == false) {
                         takeBall(index);
                         units[index].deactivate();
                         ball.setPosition(units[index].worldX, units[index].strength);
@@ -870,20 +870,20 @@ public class PlayerTeam {
     }
 
     private void moveAttack(int index) {
-        int y;
+        int dx;
         if (ball.worldX < Pitch.centerX) {
             // An x offset of 3000 pushes off-ball players toward the side of the pitch where the
             // ball is.
-            y = -3000;
+            dx = -3000;
         } else {
-            y = 3000;
+            dx = 3000;
         }
         if (units[index].state == 1) {
-            moveSidewaysUp(index, y, fieldSettings.shootChance);
+            moveSidewaysUp(index, dx, fieldSettings.shootChance);
         } else if (units[index].state == 2) {
-            moveSideways(index, y, fieldSettings.shootChance);
+            moveSideways(index, dx, fieldSettings.shootChance);
         } else if (units[index].state == 0) {
-            moveAlongLine(index, y, opponent.lineY);
+            moveAlongLine(index, dx, opponent.lineY);
         } else if (units[index].state == 3) {
             moveKeeper(index);
         }
@@ -905,9 +905,9 @@ public class PlayerTeam {
         if (Match.currentTurn == side) {
             switch (units[index].animState) {
                 case 1:
-                    if (((Actor) units[index]).engaged == false) {
+                    if (units[index].engaged == false) {
                         takeBall(index);
-                        // Corner: the ball goes to the near edge of the wing zone, wingDepth in
+                        // Goal kick: the ball goes to the near edge of the wing zone, wingDepth in
                         // from this side's goal line.
                         if (ball.targetX < Pitch.leftThird) {
                             if (side == 0) {
@@ -985,7 +985,7 @@ public class PlayerTeam {
         if (Match.currentTurn == side) {
             switch (units[index].animState) {
                 case 1:
-                    if (!((Actor) units[index]).engaged) {
+                    if (!units[index].engaged) {
                         takeBall(index);
                         ball.setPosition(ball.targetX, ball.targetY);
                         units[index].deactivate();
@@ -1006,8 +1006,8 @@ public class PlayerTeam {
                 default:
                     if (index == nearestIndex && targetIndex == -1) {
                         targetIndex = index;
-                        // Goal kick: the ball goes to the goal post nearer its x, on this side's
-                        // defending line. Side 1 defends Pitch.top.
+                        // Corner: the ball goes to the goal post nearer its x, on the goal line
+                        // this side attacks. Side 1 attacks Pitch.top.
                         if (ball.targetX < Pitch.centerX) {
                             ball.targetX = Pitch.goalLeft;
                         } else {
@@ -1020,7 +1020,7 @@ public class PlayerTeam {
                         }
                         units[index].moveTo(ball.targetX, ball.targetY);
                         units[index].animState = 1;
-                        // Clearing lastTouchIndex stops moveByRole from sending other players to
+                        // Clearing focusSide stops moveByRole from sending other players to
                         // the ball while the kicker walks.
                         focusSide = -1;
                     } else if (!opponent.units[0].viewport.contains(units[index].worldX, units[index].strength)) {
@@ -1053,7 +1053,7 @@ public class PlayerTeam {
                     break;
 
                 case 2:
-                    if (!((Actor) units[index]).engaged) {
+                    if (!units[index].engaged) {
                         units[index].animState = 0;
                         if (units[index].state == 0 || units[index].state == 1 && units[index].level == 1) {
                             // Keeps blockedCount balanced with the increments made in
@@ -1087,7 +1087,7 @@ public class PlayerTeam {
     }
 
     /**
-     * Always false, so checkFoul's body never runs.
+     * Always false, so preparePass's body never runs.
      */
     private static boolean shouldSkip() {
         return false;
@@ -1136,7 +1136,7 @@ public class PlayerTeam {
     }
 
     /**
-     * sign reverses the launch direction when negative, and kickPending marks that a kick is
+     * sign reverses the launch direction when negative, and waiting marks that a kick is
      * awaiting resolution.
      */
     private void applyKick(int index, int sign) {
@@ -1149,7 +1149,7 @@ public class PlayerTeam {
     }
 
     /**
-     * Spreads players for a goal kick. Each state-0/1 player adds to blockedCount, and wide
+     * Spreads players for a corner. Each state-0/1 player adds to blockedCount, and wide
      * state-1 players cancel that because they go straight to the box corners.
      */
     private void positionPlayer(int index) {
@@ -1166,9 +1166,9 @@ public class PlayerTeam {
                         units[index].moveTo(fieldSettings.x + fieldSettings.y, Pitch.top + fieldSettings.depth);
                     }
                 } else {
-                    // random.nextInt() % range falls in -(range-1)..range-1, so x spreads on both
-                    // sides of centre. The range is zero when boxLeft equals centerX, and the
-                    // modulo then throws.
+                    // rng.nextInt() % range falls in -(range-1)..range-1, so x spreads on both
+                    // sides of centre. The range is zero when fieldSettings.x equals centerX, and
+                    // the modulo then throws.
                     units[index].moveTo(Pitch.centerX + rng.nextInt() % (Pitch.centerX - fieldSettings.x), Pitch.top + fieldSettings.depth - Math.abs(rng.nextInt() % (fieldSettings.depth - fieldSettings.wingDepth)));
                 }
             } else if (units[index].state == 1 && units[index].level != 1) {
@@ -1212,8 +1212,8 @@ public class PlayerTeam {
     }
 
     /**
-     * Nearly the same as holdPositionOpp. When Match.passCount is 4, players line up about centre
-     * by role offset, otherwise just outside the box that Match.lastTouchIndex picks.
+     * Nearly the same as holdPositionOpp. When Match.phase is 4, players line up about centre
+     * by role offset, otherwise just outside the box that Match.currentTurn picks.
      */
     private void holdPosition(int index) {
         if (Match.phase == 4 && index != 0) {
@@ -1253,8 +1253,8 @@ public class PlayerTeam {
 
     public final void moveByRole(int index) {
         // In open play the player chases the ball's landing point if he is the pass target, or if
-        // the ball is loose on a human-ball pitch.
-        if (Game.getState() == 0 && (pointerHeld && focusSide == index || !pointerHeld && ((HumanBall) ball).kickPending && attackUnit == -1)) {
+        // the ball is moving loose and no pass is in the air.
+        if (Game.getState() == 0 && (pointerHeld && focusSide == index || !pointerHeld && ball.kickPending && attackUnit == -1)) {
             units[index].moveTo(ball.moveX, ball.moveY);
         } else {
             if (units[index].state == 1) {
@@ -1291,48 +1291,46 @@ public class PlayerTeam {
 
     /**
      * Moves to a y that trails the ball by dy, clamped between the box edge and the zone edge.
-     * Wide lanes shift it by ballOffsetY. The name y holds the x target.
+     * Wide lanes shift it by the player's rangeY.
      */
     private void moveSideways(int index, int dx, int dy) {
-        int x = 0;
-        int dummy = 0;
+        int x;
         int y;
-        int limit;
         if (side == 1) {
-            y = units[index].viewport.viewX + dx;
-            if (!((HumanBall) ball).kickPending) {
-                limit = ball.strength + dy;
+            x = units[index].viewport.viewX + dx;
+            if (!ball.kickPending) {
+                y = ball.strength + dy;
             } else {
-                limit = ball.moveY + dy;
+                y = ball.moveY + dy;
             }
 
-            if (limit > Pitch.bottom - fieldSettings.depth) {
-                limit = Pitch.bottom - fieldSettings.depth;
-            } else if (limit < fieldSettings.zoneY + fieldSettings.zoneHeight) {
-                limit = fieldSettings.zoneY + fieldSettings.zoneHeight;
+            if (y > Pitch.bottom - fieldSettings.depth) {
+                y = Pitch.bottom - fieldSettings.depth;
+            } else if (y < fieldSettings.zoneY + fieldSettings.zoneHeight) {
+                y = fieldSettings.zoneY + fieldSettings.zoneHeight;
             }
             if (units[index].level != 1) {
-                limit -= units[index].rangeY;
+                y -= units[index].rangeY;
             }
         } else {
-            y = units[index].viewport.viewX + dx;
-            if (!((HumanBall) ball).kickPending) {
-                limit = ball.strength - dy;
+            x = units[index].viewport.viewX + dx;
+            if (!ball.kickPending) {
+                y = ball.strength - dy;
             } else {
-                limit = ball.moveY - dy;
+                y = ball.moveY - dy;
             }
 
-            if (limit < Pitch.top + fieldSettings.depth) {
-                limit = Pitch.top + fieldSettings.depth;
-            } else if (limit > fieldSettings.zoneY) {
-                limit = fieldSettings.zoneY;
+            if (y < Pitch.top + fieldSettings.depth) {
+                y = Pitch.top + fieldSettings.depth;
+            } else if (y > fieldSettings.zoneY) {
+                y = fieldSettings.zoneY;
             }
             if (units[index].level != 1) {
-                limit += units[index].rangeY;
+                y += units[index].rangeY;
             }
         }
-        if (!units[index].isInRange(limit)) {
-            units[index].moveTo(y, limit);
+        if (!units[index].isInRange(y)) {
+            units[index].moveTo(x, y);
         }
     }
 
@@ -1345,45 +1343,43 @@ public class PlayerTeam {
      * opponent.lineY, so the player never passes the opponent's line.
      */
     private void moveSidewaysUp(int index, int dx, int dy) {
-        int x = 0;
-        int dummy = 0;
+        int x;
         int y;
-        int limit;
         if (side == 1) {
-            y = units[index].viewport.viewX + dx;
-            if (!((HumanBall) ball).kickPending) {
-                limit = ball.strength - dy;
+            x = units[index].viewport.viewX + dx;
+            if (!ball.kickPending) {
+                y = ball.strength - dy;
             } else {
-                limit = ball.moveY - dy;
+                y = ball.moveY - dy;
             }
 
-            if (limit < Pitch.top + fieldSettings.reach) {
-                limit = Pitch.top + fieldSettings.reach;
-            } else if (limit < opponent.lineY) {
-                limit = opponent.lineY;
+            if (y < Pitch.top + fieldSettings.reach) {
+                y = Pitch.top + fieldSettings.reach;
+            } else if (y < opponent.lineY) {
+                y = opponent.lineY;
             }
             if (units[index].level != 1) {
-                limit -= units[index].rangeY;
+                y -= units[index].rangeY;
             }
         } else {
-            y = units[index].viewport.viewX + dx;
-            if (!((HumanBall) ball).kickPending) {
-                limit = ball.strength + dy;
+            x = units[index].viewport.viewX + dx;
+            if (!ball.kickPending) {
+                y = ball.strength + dy;
             } else {
-                limit = ball.moveY + dy;
+                y = ball.moveY + dy;
             }
 
-            if (limit > Pitch.bottom - fieldSettings.reach) {
-                limit = Pitch.bottom - fieldSettings.reach;
-            } else if (limit > opponent.lineY) {
-                limit = opponent.lineY;
+            if (y > Pitch.bottom - fieldSettings.reach) {
+                y = Pitch.bottom - fieldSettings.reach;
+            } else if (y > opponent.lineY) {
+                y = opponent.lineY;
             }
             if (units[index].level != 1) {
-                limit += units[index].rangeY;
+                y += units[index].rangeY;
             }
         }
-        if (!units[index].isInRange(limit)) {
-            units[index].moveTo(y, limit);
+        if (!units[index].isInRange(y)) {
+            units[index].moveTo(x, y);
         }
     }
 
@@ -1412,14 +1408,14 @@ public class PlayerTeam {
                 moveKeeper(index);
             }
         }
-        interceptBall(index);
+        keepDistance(index);
     }
 
     /**
      * During set pieces, outfielders within 915 scaled units of the ball on the non-restarting
      * side back off to 920 units goal-side.
      */
-    private boolean interceptBall(int index) {
+    private boolean keepDistance(int index) {
         if (Game.getState() != 0 && index != 0) {
             int x;
             int y;
@@ -1446,7 +1442,7 @@ public class PlayerTeam {
     }
 
     private void guardGoal(int index) {
-        // A defender already goal-side of the opponent line by twice ballOffsetY stops. Otherwise
+        // A defender already goal-side of the opponent line by twice rangeY stops. Otherwise
         // he moves to that depth.
         if ((units[index].isInRange(opponent.lineY - (units[index].rangeY << 1)) && side == 0 && units[index].strength < opponent.lineY - (units[index].rangeY << 1)) || (units[index].isInRange(opponent.lineY + (units[index].rangeY << 1)) && side == 1 && units[index].strength > opponent.lineY + (units[index].rangeY << 1))) {
             units[index].deactivate();
@@ -1464,7 +1460,7 @@ public class PlayerTeam {
     private void pursue(int index) {
         setSpeedFor(index, true);
         int y;
-        if (!((HumanBall) ball).kickPending) {
+        if (!ball.kickPending) {
             y = ball.strength;
         } else {
             y = ball.moveY;
@@ -1484,50 +1480,48 @@ public class PlayerTeam {
     }
 
     private void moveAsDefender(int index) {
-        int x = 0;
-        int y = 0;
-        int limit;
-        int dummy;
+        int x;
+        int y;
         if (side == 1) {
-            limit = units[index].viewport.viewX;
-            if (!((HumanBall) ball).kickPending) {
-                dummy = ball.strength + units[index].rangeY;
+            x = units[index].viewport.viewX;
+            if (!ball.kickPending) {
+                y = ball.strength + units[index].rangeY;
             } else {
-                dummy = ball.moveY + units[index].rangeY;
+                y = ball.moveY + units[index].rangeY;
             }
 
-            if (dummy > Pitch.bottom - fieldSettings.reach) {
-                dummy = Pitch.bottom - fieldSettings.reach;
+            if (y > Pitch.bottom - fieldSettings.reach) {
+                y = Pitch.bottom - fieldSettings.reach;
             }
 
             if (units[index].level != 1) {
-                dummy -= units[index].rangeY;
+                y -= units[index].rangeY;
             }
         } else {
-            limit = units[index].viewport.viewX;
-            if (!((HumanBall) ball).kickPending) {
-                dummy = ball.strength - units[index].rangeY;
+            x = units[index].viewport.viewX;
+            if (!ball.kickPending) {
+                y = ball.strength - units[index].rangeY;
             } else {
-                dummy = ball.moveY - units[index].rangeY;
+                y = ball.moveY - units[index].rangeY;
             }
 
-            if (dummy < Pitch.top + fieldSettings.reach) {
-                dummy = Pitch.top + fieldSettings.reach;
+            if (y < Pitch.top + fieldSettings.reach) {
+                y = Pitch.top + fieldSettings.reach;
             }
 
             if (units[index].level != 1) {
-                dummy += units[index].rangeY;
+                y += units[index].rangeY;
             }
         }
-        if (!units[index].isInRange(dummy)) {
-            units[index].moveTo(limit, dummy);
+        if (!units[index].isInRange(y)) {
+            units[index].moveTo(x, y);
         }
     }
 
     public final void moveToBall(int index) {
         // Aims at the landing point only for long flights over 15 ticks. Shorter flights aim at
         // the current spot.
-        if (((HumanBall) ball).kickPending && opponent.attackUnit == -1 && ball.airTime > 15) {
+        if (ball.kickPending && opponent.attackUnit == -1 && ball.airTime > 15) {
             units[index].moveTo(ball.moveX + ball.offsetX, ball.moveY + ball.offsetY);
         } else {
             units[index].moveTo(ball.worldX + ball.offsetX, ball.strength + ball.offsetY);
@@ -1565,8 +1559,8 @@ public class PlayerTeam {
 
         switch (Game.getState()) {
             case 8:
-                // Success rate is set by comparing random.nextInt() % 50 in -49..49 against the
-                // chance field. Example: passChance 0 succeeds about half the time.
+                // Success rate is set by comparing rng.nextInt() % 50 in -49..49 against the
+                // chance field. Example: a chance of 0 succeeds about half the time.
                 if (rng.nextInt() % 50 < offsetF) {
                     return true;
                 }
@@ -1650,8 +1644,7 @@ public class PlayerTeam {
      */
     public final boolean passTo(Actor target) {
         units[attackUnit].deactivate();
-        // The casts require both actors to be HumanBall instances.
-        units[attackUnit].tick(KickAngle.compute((HumanBall) target, (HumanBall) units[attackUnit]));
+        units[attackUnit].tick(KickAngle.compute(target, units[attackUnit]));
         ball.kick(target.worldX + target.offsetX, target.strength + target.offsetY, ball.power);
         clearEngaged();
         pointerHeld = true;
@@ -1660,23 +1653,23 @@ public class PlayerTeam {
     }
 
     public final void setupLongPass() {
-        int x = ball.size / 2;
+        int height = ball.size / 2;
         if (attackUnit == 0) {
-            // The keeper's lob reaches 20% farther. Example: size 100 gives x 50, raised to 60.
-            x = (x * 120) / 100;
+            // The keeper's lob reaches 20% farther. Example: size 100 gives height 50, then 60.
+            height = (height * 120) / 100;
         }
 
-        int y;
+        int power;
         if (fireAnim.running) {
-            // While the human charges, power scales from 0 to 1.5x by progress over 128. Example:
-            // power 70 at progress 64 gives 105 * 64 >> 7 = 52.
-            y = (ball.power + (ball.power / 2)) * fireAnim.elapsed() >> 7;
+            // While the human charges, power scales from 0 to 1.5x by elapsed() over 128. Example:
+            // power 70 at elapsed 64 gives 105 * 64 >> 7 = 52.
+            power = (ball.power + (ball.power / 2)) * fireAnim.elapsed() >> 7;
         } else {
             // Without a charge the lob uses 6/7 of power. Example: 70 - 10 = 60.
-            y = ball.power - (ball.power / 7);
+            power = ball.power - (ball.power / 7);
         }
 
-        ball.lob(units[attackUnit].action, y, x);
+        ball.lob(units[attackUnit].action, power, height);
         clearEngaged();
         // The receiver is chosen near the landing point, not near the kicker.
         focusSide = findIndexAt(ball.moveX, ball.moveY);
@@ -1699,9 +1692,8 @@ public class PlayerTeam {
      * ignored and the squared distance is used.
      */
     public final int findNearest(int x, int y, int limit) {
-        int bestDist = 0x7fffffff;
+        int bestDist = Integer.MAX_VALUE;
         int bestIndex = -1;
-        int unused = 0;
 
         if (Game.getState() != 7) {
             for (int idx = 1; idx < units.length; idx++) {
@@ -1717,7 +1709,7 @@ public class PlayerTeam {
                 }
             }
         } else {
-            // In state 7 only the playerRange band on the proper side of the limit is searched,
+            // In state 7 only the groupEnds band on the proper side of the limit is searched,
             // using Manhattan distance.
             for (int idx = groupEnds[0] + 1; idx <= groupEnds[1]; idx++) {
                 if (units[idx] != null) {
@@ -1738,7 +1730,7 @@ public class PlayerTeam {
     }
 
     public final void shootAtGoal() {
-        // Throw speed is 10/6 of ball power. Example: 60 gives 100.
+        // Shot speed is 10/6 of ball power. Example: 60 gives 100.
         int speed = (10 * ball.power) / 6;
         int x;
         if (isHumanControlled) {
@@ -1766,7 +1758,7 @@ public class PlayerTeam {
     }
 
     /**
-     * Safe to call when nobody owns the ball. It always clears ownership and kickPending.
+     * Safe to call when nobody owns the ball. It always clears ownership and waiting.
      */
     public final void clearEngaged() {
         if (attackUnit != -1) {
@@ -1918,10 +1910,10 @@ public class PlayerTeam {
      * opponent keeper is skipped.
      */
     public final void holdBall(int index) {
-        ((Actor) units[index]).grid.rebuild();
+        units[index].grid.rebuild();
         for (int i = 1; i < opponent.units.length; i++) {
             if (opponent.units[i] != null && units[index].isNear(opponent.units[i].worldX + opponent.units[i].offsetX, opponent.units[i].strength + opponent.units[i].offsetY)) {
-                ((Actor) units[index]).grid.addNeighbor(opponent.units[i], units[index]);
+                units[index].grid.addNeighbor(opponent.units[i], units[index]);
             }
         }
 
@@ -1933,15 +1925,15 @@ public class PlayerTeam {
      * shotDistance.
      */
     public final void moveKeeper(int index) {
-        int mode;
-        int oldX = ball.worldX;
+        int pose;
+        int x = ball.worldX;
         int y;
         if (side == 1) {
             y = Pitch.bottom - units[index].offsetY;
-            mode = 8;
+            pose = 8;
         } else {
             y = Pitch.top + units[index].offsetY;
-            mode = 9;
+            pose = 9;
         }
 
         switch (units[index].animState) {
@@ -1956,52 +1948,52 @@ public class PlayerTeam {
                     Game.setState(14);
                     Match.currentTurn = side;
                 } else {
-                    if (((HumanBall) ball).kickPending && attackUnit == -1 && opponent.attackUnit == -1 && ((side == 1 && ball.velocityY > 0) || (side == 0 && ball.velocityY < 0))) {
-                        int abs = Math.abs(ball.strength - units[index].strength);
-                        // Number of ball steps until it reaches the keeper's y. The velY sign test
-                        // above keeps it from being zero.
+                    if (ball.kickPending && attackUnit == -1 && opponent.attackUnit == -1 && ((side == 1 && ball.velocityY > 0) || (side == 0 && ball.velocityY < 0))) {
+                        int dy = Math.abs(ball.strength - units[index].strength);
+                        // Number of ball steps until it reaches the keeper's y. The velocityY sign
+                        // test above keeps it from being zero.
                         int steps = (units[index].strength - ball.strength) / ball.velocityY;
                         // projected x where the ball crosses the keeper's line
-                        oldX = ball.worldX + steps * ball.velocityX;
+                        x = ball.worldX + steps * ball.velocityX;
                         // Dives only if the crossing is between the posts, the ball arrives within
                         // one step, and the ball is moving across the keeper.
-                        if (oldX > Pitch.leftThird && oldX < Pitch.rightThird && abs <= Math.abs(ball.velocityY) && (ball.lastX < units[index].worldX || ball.worldX > units[index].lastX)) {
-                            int abs1;
+                        if (x > Pitch.leftThird && x < Pitch.rightThird && dy <= Math.abs(ball.velocityY) && (ball.lastX < units[index].worldX || ball.worldX > units[index].lastX)) {
+                            int diveSpeed;
                             // Dive speed is capped at twice base speed.
-                            if ((abs1 = Math.abs(ball.lastX - units[index].lastX)) > units[index].baseSpeed * 2) {
-                                abs1 = units[index].baseSpeed * 2;
+                            if ((diveSpeed = Math.abs(ball.lastX - units[index].lastX)) > units[index].baseSpeed * 2) {
+                                diveSpeed = units[index].baseSpeed * 2;
                             }
 
-                            units[index].speed = abs1;
-                            int attack;
+                            units[index].speed = diveSpeed;
+                            int dive;
                             if (side == 0) {
-                                if (oldX > units[index].worldX) {
-                                    attack = 12;
+                                if (x > units[index].worldX) {
+                                    dive = 12;
                                 } else {
-                                    attack = 13;
+                                    dive = 13;
                                 }
-                            } else if (oldX > units[index].worldX) {
-                                attack = 10;
+                            } else if (x > units[index].worldX) {
+                                dive = 10;
                             } else {
-                                attack = 11;
+                                dive = 11;
                             }
-                            units[index].attackOrPlay(attack);
+                            units[index].attackOrPlay(dive);
                             units[index].cooldown = 4;
                             return;
                         }
-                    } else if (Game.getState() != 9 && oldX > fieldSettings.wingX && oldX < fieldSettings.wingX + fieldSettings.wingWidth && ((side == 1 && ball.strength + ball.rangeY >= Pitch.bottom - fieldSettings.fatigue) || (side == 0 && ball.strength <= Pitch.top + fieldSettings.fatigue)) && attackUnit == -1) {
+                    } else if (Game.getState() != 9 && x > fieldSettings.wingX && x < fieldSettings.wingX + fieldSettings.wingWidth && ((side == 1 && ball.strength + ball.rangeY >= Pitch.bottom - fieldSettings.fatigue) || (side == 0 && ball.strength <= Pitch.top + fieldSettings.fatigue)) && attackUnit == -1) {
                         moveToBall(index);
                         return;
                     } else if (side == 1 && ball.strength + ball.rangeY > Pitch.bottom - shotDistance || (side == 0 && ball.strength < Pitch.top + shotDistance)) {
                         // Near goal the keeper covers half the angle. Example: centre 500 and ball
                         // 700 give 600.
-                        oldX = Pitch.centerX + ((ball.lastX - Pitch.centerX) >> 1);
+                        x = Pitch.centerX + ((ball.lastX - Pitch.centerX) >> 1);
                     }
 
-                    if (oldX < Pitch.leftThird) {
-                        oldX = Pitch.leftThird;
-                    } else if (oldX > Pitch.rightThird) {
-                        oldX = Pitch.rightThird;
+                    if (x < Pitch.leftThird) {
+                        x = Pitch.leftThird;
+                    } else if (x > Pitch.rightThird) {
+                        x = Pitch.rightThird;
                     }
 
                     if ((side == 1 && ball.strength + ball.rangeY > Pitch.bottom - shotDistance) || (side == 0 && ball.strength < Pitch.top + shotDistance)) {
@@ -2013,9 +2005,9 @@ public class PlayerTeam {
                     }
 
                     if (units[index].isInRange(y)) {
-                        units[index].moveTo(oldX, y, mode);
+                        units[index].moveTo(x, y, pose);
                     } else {
-                        units[index].moveTo(oldX, y);
+                        units[index].moveTo(x, y);
                     }
 
                 }
