@@ -2,13 +2,13 @@ public class Actor extends HumanBall {
 
     public boolean engaged = false;
     public int state = 1;
-    public int level = 1;
+    public int rowPosition = 1;
     public Viewport viewport;
     public Viewport grid;
     public Actor[] queue;
     public int queueCount = 0;
     public int queueIndex = 0;
-    public int width;
+    public int idleFacing;
     public int height;
     public int homeX;
     public int homeY;
@@ -16,8 +16,8 @@ public class Actor extends HumanBall {
     public int targetX;
     public int targetY;
     public int animState = 0;
-    public int returnCount;
-    public int formationLine;
+    public int spawnX;
+    public int spawnY;
     public int baseSpeed;
     public int scaledSpeed;
     public int cooldown = 0;
@@ -137,12 +137,12 @@ public class Actor extends HumanBall {
     }
 
     public final void moveToSpawn() {
-        moveTo(returnCount, formationLine);
+        moveTo(spawnX, spawnY);
     }
 
     public final void updatePosition() {
         setPosition(posX, posY);
-        occupyGrid(posX, posY);
+        setDestination(posX, posY);
     }
 
     public final void activate() {
@@ -154,15 +154,15 @@ public class Actor extends HumanBall {
         engaged = false;
     }
 
-    public final void enterState() {
-        super.enterState();
-        if (kickPending) {
+    public final void startRunning() {
+        super.startRunning();
+        if (moving) {
             activate();
         }
     }
 
-    public final void tick(int dir) {
-        super.tick(dir);
+    public final void turnTo(int dir) {
+        super.turnTo(dir);
     }
 
     public final void clearQueue() {
@@ -192,7 +192,7 @@ public class Actor extends HumanBall {
             deactivate();
         }
         super.moveTo(x, y);
-        if (kickPending) {
+        if (moving) {
             activate();
         }
     }
@@ -202,20 +202,20 @@ public class Actor extends HumanBall {
         setAnimation(pose);
     }
 
-    public final void attackOrPlay(int type) {
+    public final void startDive(int type) {
         if (type == 13 || type == 11) {
-            setFacing(6);
+            runInDirection(6);
         } else {
-            setFacing(2);
+            runInDirection(2);
         }
         setAnimation(type);
         animState = 7;
     }
 
-    public final void startDeath() {
+    public final void startSlide() {
         speed = baseSpeed * 2;
-        enterState();
-        setAnimation(nextAnimFrame() + 26);
+        startRunning();
+        setAnimation(getFacing() + 26);
         animState = 10;
     }
 

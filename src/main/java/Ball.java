@@ -23,7 +23,7 @@ public class Ball extends HumanBall {
 
     public Ball() {
         setSize(128, 128);
-        kickOffset = rangeX;
+        kickOffset = bodyWidth;
         power = 700;
     }
 
@@ -33,7 +33,7 @@ public class Ball extends HumanBall {
     }
 
     /** True until the first match frame has run. */
-    public static boolean isActive() {
+    public static boolean isBeforeFirstFrame() {
         return frame == 0;
     }
 
@@ -51,7 +51,7 @@ public class Ball extends HumanBall {
         velocityY = dy * (size >> 2);
         moveX = worldX + velocityX * 16;
         moveY = strength + velocityY * 16;
-        kickPending = true;
+        moving = true;
     }
 
     /** Strikes the ball toward (x, y) at speed per frame, rising at lift / 2. */
@@ -67,7 +67,7 @@ public class Ball extends HumanBall {
         int v = DX[dir] != 0 && DY[dir] != 0 ? power * 181 >> 8 : power;
         velocityX = DX[dir] * v;
         velocityY = DY[dir] * v;
-        kickPending = true;
+        moving = true;
         fly(height);
     }
 
@@ -80,7 +80,7 @@ public class Ball extends HumanBall {
         if (d > 0) {
             velocityX = dx * v / d;
             velocityY = dy * v / d;
-            kickPending = v > 0;
+            moving = v > 0;
         }
         moveX = x - offsetX;
         moveY = y - offsetY;
@@ -108,7 +108,7 @@ public class Ball extends HumanBall {
     }
 
     /** Whether the ball is lower than h (130 is the crossbar; 1 means on the grass). */
-    public final boolean isStoppedFor(int h) {
+    public final boolean isLowerThan(int h) {
         return altitude < h * 10;
     }
 
@@ -124,7 +124,7 @@ public class Ball extends HumanBall {
     /** After a touch the ball is loose again and keeps whatever motion it has. */
     public final void shoot() {
         release();
-        kickPending = velocityX != 0 || velocityY != 0 || altitude > 0;
+        moving = velocityX != 0 || velocityY != 0 || altitude > 0;
         if (airTime == 0) {
             moveX = worldX;
             moveY = strength;
@@ -149,7 +149,7 @@ public class Ball extends HumanBall {
     }
 
     /** One frame of flight or roll. */
-    public final void bounce() {
+    public final void move() {
         lastX = worldX;
         lastY = strength;
         worldX += velocityX;

@@ -179,7 +179,7 @@ public abstract class Canvas {
         ball[0] = b.worldX + b.offsetX;
         ball[1] = b.strength + b.offsetY;
         ball[2] = b.altitude;
-        moving[0] = b.kickPending;
+        moving[0] = b.moving;
         return true;
     }
 
@@ -194,6 +194,6 @@ public abstract class Canvas {
         state[2] = unit.action;
         state[3] = unit.velocityX;
         state[4] = unit.velocityY;
-        moving[0] = unit.kickPending;
+        moving[0] = unit.moving;
     }
 }

@@ -505,12 +505,12 @@ public final class GameEngine
                 if (Match.currentTurn == 1)
                 {
                 	Match.instance.camera.strength =
-                			Match.instance.camera.targetY = (Pitch.bottom - Match.instance.field.fatigue);
+                			Match.instance.camera.targetY = (Pitch.bottom - Match.instance.field.goalKickSpot);
                 }
                 else
                 {
                 	Match.instance.camera.strength =
-                			Match.instance.camera.targetY = (Pitch.top + Match.instance.field.fatigue);	
+                			Match.instance.camera.targetY = (Pitch.top + Match.instance.field.goalKickSpot);	
                 }
                 Match.instance.camera.stop();     
                 Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)].units[0].setPosition(Match.instance.camera.worldX, Match.instance.camera.strength);
@@ -534,7 +534,7 @@ public final class GameEngine
                         {
                             Match.instance.players[player].units[unitIndex].moveTimer = 0;
                             Match.instance.players[player].units[unitIndex].animState = 0;
-                            Match.instance.players[player].units[unitIndex].tick(Match.instance.players[player].units[unitIndex].getHomeFacing());
+                            Match.instance.players[player].units[unitIndex].turnTo(Match.instance.players[player].units[unitIndex].getHomeFacing());
                         }
                     }
                     Match.instance.players[player].blockedCount = 0;
@@ -828,7 +828,7 @@ public final class GameEngine
 
             default:
             {
-	            if (Ball.isActive())
+	            if (Ball.isBeforeFirstFrame())
 	            {
 	    			camera.setTarget(new Point3D(stateData[0], stateData[1]));
 	    			return;

@@ -15,15 +15,15 @@ public class HumanBall {
     public int strength;
     public int offsetX;
     public int offsetY;
-    public int rangeX;
-    public int rangeY;
+    public int bodyWidth;
+    public int bodyHeight;
     public int moveX;
     public int moveY;
     public int velocityX;
     public int velocityY;
     public int lastX;
     public int lastY;
-    public boolean kickPending = false;
+    public boolean moving = false;
     public int speed;
     public int power;
     // Pose 0..33: 0-7 run, 8/9 keeper ready, 10-17 dives, 18-25 hit, 26-33 slide.
@@ -39,8 +39,8 @@ public class HumanBall {
     }
 
     public final void setSize(int w, int h) {
-        rangeX = w;
-        rangeY = h;
+        bodyWidth = w;
+        bodyHeight = h;
         offsetX = w >> 1;
         offsetY = h >> 1;
     }
@@ -50,7 +50,7 @@ public class HumanBall {
         strength = lastY = y;
     }
 
-    public final void occupyGrid(int x, int y) {
+    public final void setDestination(int x, int y) {
         moveX = x;
         moveY = y;
     }
@@ -63,12 +63,12 @@ public class HumanBall {
             deactivate();
             return;
         }
-        tick(directionTo(x + offsetX, y + offsetY));
-        kickPending = true;
+        turnTo(directionTo(x + offsetX, y + offsetY));
+        moving = true;
     }
 
     /** One frame of walking: toward moveX/moveY, or along the facing while running free. */
-    public final void performKick() {
+    public final void walk() {
         lastX = worldX;
         lastY = strength;
         moveTimer++;
@@ -98,7 +98,7 @@ public class HumanBall {
     }
 
     public void deactivate() {
-        kickPending = false;
+        moving = false;
         free = false;
         velocityX = velocityY = 0;
         moveX = worldX;
@@ -106,13 +106,13 @@ public class HumanBall {
     }
 
     /** Starts running along the current facing. */
-    public void enterState() {
+    public void startRunning() {
         free = true;
-        kickPending = true;
+        moving = true;
     }
 
     /** Turns to a direction; -1 (no direction held) keeps the current facing. */
-    public void tick(int dir) {
+    public void turnTo(int dir) {
         if (dir < 0) {
             return;
         }
@@ -121,10 +121,10 @@ public class HumanBall {
         dirY = DY[dir];
     }
 
-    public final void setFacing(int dir) {
-        tick(dir);
+    public final void runInDirection(int dir) {
+        turnTo(dir);
         free = true;
-        kickPending = true;
+        moving = true;
     }
 
     public final void setAnimation(int pose) {
@@ -132,7 +132,7 @@ public class HumanBall {
     }
 
     /** The plain direction 0..7 of the current pose. */
-    public final int nextAnimFrame() {
+    public final int getFacing() {
         return baseDir(action);
     }
 
@@ -151,7 +151,7 @@ public class HumanBall {
     }
 
     public final void resetAction() {
-        action = nextAnimFrame();
+        action = getFacing();
     }
 
     public final boolean inBounds(int x, int y, int w, int h) {
@@ -159,12 +159,12 @@ public class HumanBall {
     }
 
     /** True unless the centre lies left of x. */
-    public final boolean canMoveTo(int x) {
+    public final boolean isNotLeftOf(int x) {
         return worldX + offsetX >= x;
     }
 
     /** True unless the centre lies right of x. */
-    public final boolean moveAbove(int x) {
+    public final boolean isNotRightOf(int x) {
         return worldX + offsetX <= x;
     }
 
@@ -175,7 +175,7 @@ public class HumanBall {
 
     /** Whether the point (x, y) lies on the body widened by w and h. */
     public final boolean isCollision(int x, int y, int w, int h) {
-        return x > worldX - w && x < worldX + rangeX + w && y > strength - h && y < strength + rangeY + h;
+        return x > worldX - w && x < worldX + bodyWidth + w && y > strength - h && y < strength + bodyHeight + h;
     }
 
     public final int randomKickAngle() {

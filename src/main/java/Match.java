@@ -314,8 +314,8 @@ public final class Match {
             this.players[activePlayer].handleSelection(aimDirection);
          }
 
-         if(this.camera.kickPending) {
-            this.camera.bounce();
+         if(this.camera.moving) {
+            this.camera.move();
             if(Game.getState() == 4) {
                this.bounceBall();
             }
@@ -473,9 +473,9 @@ public final class Match {
       this.players[1].toggleSide(false);
       this.camera.reset();
       if(this.players[this.findPlayerIndex(currentTurn)].side == 0) {
-         this.camera.setPosition(Pitch.centerX - this.camera.offsetX, Pitch.bottom - this.field.margin - this.camera.offsetY);
+         this.camera.setPosition(Pitch.centerX - this.camera.offsetX, Pitch.bottom - this.field.penaltySpot - this.camera.offsetY);
       } else {
-         this.camera.setPosition(Pitch.centerX - this.camera.offsetX, Pitch.top + this.field.margin - this.camera.offsetY);
+         this.camera.setPosition(Pitch.centerX - this.camera.offsetX, Pitch.top + this.field.penaltySpot - this.camera.offsetY);
       }
    }
    
@@ -503,7 +503,7 @@ public final class Match {
             // the start values set in nextPhase.
             if(phase == 0 && this.stageTicks >= 45 || phase == 1 && this.stageTicks >= 90 || phase == 2 && this.stageTicks >= 105 || phase == 3 && this.stageTicks >= 120) {
                gameOver = false;
-               if(Game.getState() != 20 && (this.players[0].hoverUnit >= 0 || this.players[1].hoverUnit >= 0 || !this.camera.kickPending)) {
+               if(Game.getState() != 20 && (this.players[0].hoverUnit >= 0 || this.players[1].hoverUnit >= 0 || !this.camera.moving)) {
                   Game.setState(15);
                   LoadingScreen.resumeMusic();
                }
@@ -525,7 +525,7 @@ public final class Match {
          byte nextState = 0;
          // Leaving past either side bound while still moving outward gives the turn to the side
          // opposite camera.side.
-         if(this.camera.worldX + this.camera.rangeX < Pitch.slotLeft && this.camera.velocityX <= 0 || this.camera.worldX > Pitch.slotRight && this.camera.velocityX >= 0) {
+         if(this.camera.worldX + this.camera.bodyWidth < Pitch.left && this.camera.velocityX <= 0 || this.camera.worldX > Pitch.right && this.camera.velocityX >= 0) {
             currentTurn = 1 - this.camera.side;
             Game.setState(1);
          } else if(this.camera.strength < Pitch.top) {
@@ -539,7 +539,7 @@ public final class Match {
 
             // A ball inside the widened box with kickInRange(130) overrides the previous choice
             // with state 4.
-            if(this.camera.worldX > Pitch.goalLeft - 0 && this.camera.worldX + this.camera.rangeX < Pitch.goalRight + 100 && this.camera.kickInRange(130)) {
+            if(this.camera.worldX > Pitch.goalLeft - 0 && this.camera.worldX + this.camera.bodyWidth < Pitch.goalRight + 100 && this.camera.kickInRange(130)) {
                currentTurn = 0;
                nextState = 4;
             }
@@ -556,7 +556,7 @@ public final class Match {
             if(this.players[1].focusSide != -1) {
                this.players[1].units[this.players[1].focusSide].deactivate();
             }
-         } else if(this.camera.strength + this.camera.rangeY > Pitch.bottom) {
+         } else if(this.camera.strength + this.camera.bodyHeight > Pitch.bottom) {
             if(this.camera.side == 0) {
                currentTurn = 1;
                nextState = 3;
@@ -565,7 +565,7 @@ public final class Match {
                nextState = 2;
             }
 
-            if(this.camera.worldX > Pitch.goalLeft - 1000 && this.camera.worldX + this.camera.rangeX < Pitch.goalRight + 400 && this.camera.kickInRange(130)) {
+            if(this.camera.worldX > Pitch.goalLeft - 1000 && this.camera.worldX + this.camera.bodyWidth < Pitch.goalRight + 400 && this.camera.kickInRange(130)) {
                currentTurn = 1;
                nextState = 4;
             }
@@ -582,7 +582,7 @@ public final class Match {
             if(this.players[1].focusSide != -1) {
                this.players[1].units[this.players[1].focusSide].deactivate();
             }
-         } else if(this.camera.velocityY > 0 && this.camera.strength + this.camera.rangeY >= Pitch.bottom || this.camera.velocityY < 0 && this.camera.strength <= Pitch.top) {
+         } else if(this.camera.velocityY > 0 && this.camera.strength + this.camera.bodyHeight >= Pitch.bottom || this.camera.velocityY < 0 && this.camera.strength <= Pitch.top) {
             this.bounceBall();
          }
 
@@ -646,17 +646,17 @@ public final class Match {
    }
    
    private void bounceBall() {
-      if(!this.camera.kickPending) {
+      if(!this.camera.moving) {
          return;
       }
 
-      if(this.camera.velocityX < 0 && this.camera.worldX < Pitch.goalLeft || this.camera.velocityX > 0 && this.camera.worldX + this.camera.rangeX > Pitch.goalRight) {
+      if(this.camera.velocityX < 0 && this.camera.worldX < Pitch.goalLeft || this.camera.velocityX > 0 && this.camera.worldX + this.camera.bodyWidth > Pitch.goalRight) {
          // Reverses and keeps 8%, truncated toward zero: 250 becomes -20, and any speed below 13
          // becomes 0.
          this.camera.velocityX = -(this.camera.velocityX * 8) / 100;
       }
 
-      if(this.camera.velocityY < 0 && this.camera.strength < Pitch.top - this.field.bounceMargin || this.camera.velocityY > 0 && this.camera.strength + this.camera.rangeY > Pitch.bottom + this.field.bounceMargin) {
+      if(this.camera.velocityY < 0 && this.camera.strength < Pitch.top - this.field.netDepth || this.camera.velocityY > 0 && this.camera.strength + this.camera.bodyHeight > Pitch.bottom + this.field.netDepth) {
          this.camera.velocityY = -(this.camera.velocityY * 8) / 100;
       }
    }

@@ -137,12 +137,12 @@ public final class OptionMenuItem extends MenuItem {
             }
             for (int idx = 0; idx < GameEngine.previewSquad.units.length; idx++) {
                 GameEngine.previewSquad.units[idx].moveTo(GameEngine.previewSquad.units[idx].posX, GameEngine.previewSquad.units[idx].posY);
-                if (!GameEngine.previewSquad.units[idx].kickPending) {
+                if (!GameEngine.previewSquad.units[idx].moving) {
                     GameEngine.previewSquad.units[idx].speed = GameEngine.previewSquad.units[idx].baseSpeed;
                 } else {
                     GameEngine.previewSquad.units[idx].speed = 10 * GameEngine.previewSquad.units[idx].scaledSpeed;
                     // Nothing else moves the preview squad: it walks one step toward its slots per paint.
-                    GameEngine.previewSquad.units[idx].performKick();
+                    GameEngine.previewSquad.units[idx].walk();
                 }
             }
             GameEngine.drawMiniMap(gfx, (short) width, (short) height, true, true);

@@ -29,30 +29,30 @@ public final class PathCost extends PlayerTeam
 
         // Half the width difference centres the ball on the unit: rangeX 300 and a ball of 100
         // give 100. The height difference is used whole.
-        offsetX = ( units[ 0 ].rangeX - ball.rangeX ) / 2;
-        offsetY = ( units[ 0 ].rangeY - ball.rangeY );
+        offsetX = ( units[ 0 ].bodyWidth - ball.bodyWidth ) / 2;
+        offsetY = ( units[ 0 ].bodyHeight - ball.bodyHeight );
 
-        System.out.println( "PWIDTH = " + units[ 0 ].rangeX );
+        System.out.println( "PWIDTH = " + units[ 0 ].bodyWidth );
 
         // Derives goal values from the unit width
 
-        goalX  = ( ( units[ 0 ].rangeX / 100 ) * 58 );
+        goalX  = ( ( units[ 0 ].bodyWidth / 100 ) * 58 );
         // goalX divides before multiplying and drops the remainder: rangeX 250 gives 2 * 58 = 116,
         // and any width under 100 gives 0.
         goalY  = goalX;
 
         // Creates the aim timer for the shot target
 
-        ballTimer = new Timer( ( Pitch.rightThird - Pitch.leftThird ) >> 7, 3, 4 );
+        ballTimer = new Timer( ( Pitch.goalAreaRight - Pitch.goalAreaLeft ) >> 7, 3, 4 );
         ballTimer.period = 100;
         // launchBall adds ballTimer.elapsed() to Pitch.leftThird, so this span sets the target
         // range across the goal.
-        ballTimer.setDuration( Pitch.rightThird - Pitch.leftThird );
+        ballTimer.setDuration( Pitch.goalAreaRight - Pitch.goalAreaLeft );
         // The timer starts stopped; handleHoverUnit runs it only while canShoot() holds for the
         // hovered attacker.
         ballTimer.stop();
 
-        fireAnim = new Timer( units[ 1 ].rangeY >> 7, 3, 4 );
+        fireAnim = new Timer( units[ 1 ].bodyHeight >> 7, 3, 4 );
         fireAnim.setRepeat( true );
         fireAnim.period = 5;
         // launchBall scales ball.power by elapsed() >> 7, so an elapsed 128 gives full power, and
@@ -307,18 +307,18 @@ public final class PathCost extends PlayerTeam
         {
             // targetSpacing splits pitch.y by the third group's count. It stays 0 when that group is
             // empty, which puts every target at pitch.x.
-            targetSpacing = pitch.y / groupTable[ page ][ 2 ];
+            targetSpacing = pitch.boxWidth / groupTable[ page ][ 2 ];
         }
 
         // Places the goalie
 
         if( side == 0 )
         {
-            units[ 0 ].setViewport( new Viewport( pitch.x,
-                    Pitch.top, pitch.y, pitch.depth ) );
+            units[ 0 ].setViewport( new Viewport( pitch.boxX,
+                    Pitch.top, pitch.boxWidth, pitch.boxDepth ) );
 
             units[ 0 ].grid 
-                = new Viewport( pitch.x, Pitch.top, pitch.y, pitch.depth );
+                = new Viewport( pitch.boxX, Pitch.top, pitch.boxWidth, pitch.boxDepth );
 
             units[ 0 ].posX = Pitch.centerX;
             units[ 0 ].posY  = Pitch.top;
@@ -326,12 +326,12 @@ public final class PathCost extends PlayerTeam
 
         else
         {
-            units[ 0 ].setViewport( new Viewport( pitch.x,
-                    Pitch.bottom - pitch.depth, pitch.y, pitch.depth ) );
+            units[ 0 ].setViewport( new Viewport( pitch.boxX,
+                    Pitch.bottom - pitch.boxDepth, pitch.boxWidth, pitch.boxDepth ) );
 
             units[ 0 ].grid
-                = new Viewport( pitch.x, Pitch.bottom -
-                        pitch.depth, pitch.y, pitch.depth );
+                = new Viewport( pitch.boxX, Pitch.bottom -
+                        pitch.boxDepth, pitch.boxWidth, pitch.boxDepth );
 
             units[ 0 ].posX = Pitch.centerX;
             units[ 0 ].posY  = Pitch.bottom;
@@ -361,7 +361,7 @@ public final class PathCost extends PlayerTeam
         // Rows are spread from the goal area's edge toward the centre line. Using rows + 1 parts
         // leaves one spacing free before Pitch.centerY.
         rowSpacing = ( Pitch.centerY - ( Pitch.top +
-                pitch.depth ) ) / ( groupTable[ page ].length + 1 );
+                pitch.boxDepth ) ) / ( groupTable[ page ].length + 1 );
 
         // Side 0 lays out from the top, side 1 from the bottom
 
@@ -417,7 +417,7 @@ public final class PathCost extends PlayerTeam
                 // With 1000 between slotLeft and slotRight and 4 units, slotX is 250 and units sit
                 // at slotLeft + 125, 375, 625 and 875. Slot bands overlap by half a slot, like the
                 // rows.
-                slotX = ( Pitch.slotRight - Pitch.slotLeft )
+                slotX = ( Pitch.right - Pitch.left )
                     / groupTable[ page ][ line ];
 
                 // Iterates through each unit in line
@@ -431,61 +431,61 @@ public final class PathCost extends PlayerTeam
                         continue;
                     }
 
-                    left = Pitch.slotLeft + slotX * slot;
+                    left = Pitch.left + slotX * slot;
                     if( slot > 0 ) left -= slotX / 2;
 
                     if( slot < groupTable[ page ][ line ] - 1 )
                     {
-                        right = Pitch.slotLeft + slotX * ( slot + 1 ) + slotX / 2;
+                        right = Pitch.left + slotX * ( slot + 1 ) + slotX / 2;
                     }
 
                     else
                     {
-                        right = Pitch.slotRight;
+                        right = Pitch.right;
                     }
 
                     // Sets unit viewport and position
 
                     units[ unit ].setViewport( new Viewport( left - 1, top - 1, right - left, bottom - top ) );
 
-                    units[ unit ].posX = Pitch.slotLeft +
+                    units[ unit ].posX = Pitch.left +
                         slot * slotX + slotX / 2;
 
                     units[ unit ].posY = Pitch.top +
-                        pitch.depth + line * rowSpacing;
+                        pitch.boxDepth + line * rowSpacing;
 
                     // Offsets the unit's viewport by a random amount
 
                     units[ unit ].viewport.shift( 
                             -( units[ unit ].offsetX -
-                                rng.nextInt() % units[ unit ].rangeX ),
-                            -units[ unit ].rangeY + rng.nextInt() % units[ unit ].rangeY );
+                                rng.nextInt() % units[ unit ].bodyWidth ),
+                            -units[ unit ].bodyHeight + rng.nextInt() % units[ unit ].bodyHeight );
 
                     // Marks units at the ends of the row
 
                     if( slot == 0 )
                     {
                         // A one-unit row gets level 0, since slot 0 is tested first.
-                        units[ unit ].level = 0;
+                        units[ unit ].rowPosition = 0;
                     }
 
                     else if( slot == groupTable[ page ][ line ] - 1 )
                     {
-                        units[ unit ].level = 2;
+                        units[ unit ].rowPosition = 2;
                     }
 
                     else
                     {
-                        units[ unit ].level = 1;
+                        units[ unit ].rowPosition = 1;
                     }
 
                     // Row-end units are moved by their height
 
-                    if( units[ unit ].level != 1 )
+                    if( units[ unit ].rowPosition != 1 )
                     {
                         // End units are pushed rangeY toward the far end; side 1 subtracts the
                         // same amount.
-                        units[ unit ].posY  += units[ unit ].rangeY;
+                        units[ unit ].posY  += units[ unit ].bodyHeight;
                     }
 
                     // Assigns corresponding behavior to units
@@ -519,13 +519,13 @@ public final class PathCost extends PlayerTeam
 
                         units[ unit ].homeX = units[ unit ].posX;
                         units[ unit ].homeY  = units[ unit ].posY;
-                        units[ unit ].targetX   = pitch.x 
+                        units[ unit ].targetX   = pitch.boxX 
                             + targetSpacing * ( unit - groupEnds[ 1 ] - 1 ) + targetSpacing / 2;
 
                         // The target is halfway between the row and the far goal area's edge: posY
                         // 1000 with the edge at 3000 gives 2000.
                         units[ unit ].targetY  = units[ unit ].posY +
-                            ( ( Pitch.bottom - pitch.depth ) - units[ unit ].posY )/ 2;
+                            ( ( Pitch.bottom - pitch.boxDepth ) - units[ unit ].posY )/ 2;
                     }
 
                     else
@@ -538,10 +538,10 @@ public final class PathCost extends PlayerTeam
                         units[ unit ].homeY  = units[ unit ].posY;
                         // unit - groupEnds[ 1 ] - 1 counts the third group from 0. With pitch.x
                         // 100 and targetSpacing 300, its units aim at 250, 550 and 850.
-                        units[ unit ].targetX   = pitch.x 
+                        units[ unit ].targetX   = pitch.boxX 
                             + targetSpacing * ( unit - groupEnds[ 1 ] - 1 ) + targetSpacing / 2;
 
-                        units[ unit ].targetY  = Pitch.bottom - pitch.depth;
+                        units[ unit ].targetY  = Pitch.bottom - pitch.boxDepth;
                     }
 
                     // Stores the unit's index
@@ -602,7 +602,7 @@ public final class PathCost extends PlayerTeam
                 if( groupTable[ page ][ groupTable[ page ].length
                         - 1 - line ] <= 0 ) continue;
 
-                width  = ( Pitch.slotRight - Pitch.slotLeft )
+                width  = ( Pitch.right - Pitch.left )
                     / groupTable[ page ][ groupTable[ page ].length - 1 - line ];
 
                 // Iterates through each unit in line
@@ -617,58 +617,58 @@ public final class PathCost extends PlayerTeam
                         continue;
                     }
 
-                    left = Pitch.slotLeft + width * slot;                                  
+                    left = Pitch.left + width * slot;                                  
                     if( slot > 0 ) left -= width / 2;
 
                     if( slot < groupTable[ page ][ groupTable[ page ].length - 1 - line ] - 1 )
                     {
-                        right = Pitch.slotLeft + width * ( slot + 1 ) + width / 2;
+                        right = Pitch.left + width * ( slot + 1 ) + width / 2;
                     }
 
                     else
                     {
-                        right = Pitch.slotRight;
+                        right = Pitch.right;
                     }
 
                     // Sets unit viewport and position
 
                     units[ unitFromEnd ].setViewport( new Viewport( left, top, right - left, bottom - top ) );
 
-                    units[ unitFromEnd ].posX = Pitch.slotLeft +
+                    units[ unitFromEnd ].posX = Pitch.left +
                         slot * width + width / 2;
                     // Table row k sits at Pitch.bottom - depth - k * rowSpacing, the mirror of
                     // side 0's Pitch.top + depth + k * rowSpacing.
                     units[ unitFromEnd ].posY = Pitch.bottom -
-                        pitch.depth - ( groupTable[ page ].length - 1 - line ) * rowSpacing;
+                        pitch.boxDepth - ( groupTable[ page ].length - 1 - line ) * rowSpacing;
 
                     // Offsets the unit's viewport by a random amount
 
                     units[ unitFromEnd ].viewport.shift
-                        ( units[ unitFromEnd ].rangeX + rng.nextInt() % units[ unitFromEnd ].rangeX, 
-                              ( units[ unitFromEnd ].rangeY + rng.nextInt() % units[ unitFromEnd ].rangeY ) );
+                        ( units[ unitFromEnd ].bodyWidth + rng.nextInt() % units[ unitFromEnd ].bodyWidth, 
+                              ( units[ unitFromEnd ].bodyHeight + rng.nextInt() % units[ unitFromEnd ].bodyHeight ) );
 
                     // Marks units at the ends of the row
 
                     if( slot == 0 )
                     {
-                        units[ unitFromEnd ].level = 0;
+                        units[ unitFromEnd ].rowPosition = 0;
                     }
 
                     else if( slot == groupTable[ page ][ groupTable[ page ].length - 1 - line ] - 1 )
                     {
-                        units[ unitFromEnd ].level = 2;
+                        units[ unitFromEnd ].rowPosition = 2;
                     }
 
                     else
                     {
-                        units[ unitFromEnd ].level = 1;
+                        units[ unitFromEnd ].rowPosition = 1;
                     }
 
                     // Row-end units are moved by their height
 
-                    if( units[ unitFromEnd ].level != 1 )
+                    if( units[ unitFromEnd ].rowPosition != 1 )
                     {
-                        units[ unitFromEnd ].posY  -= units[ unitFromEnd ].rangeY;
+                        units[ unitFromEnd ].posY  -= units[ unitFromEnd ].bodyHeight;
                     }
 
                     // Assigns corresponding behavior to units
@@ -700,11 +700,11 @@ public final class PathCost extends PlayerTeam
 
                         units[ unitFromEnd ].homeX  = units[ unitFromEnd ].posX;
                         units[ unitFromEnd ].homeY   = units[ unitFromEnd ].posY;
-                        units[ unitFromEnd ].targetX  = pitch.x + targetSpacing *
+                        units[ unitFromEnd ].targetX  = pitch.boxX + targetSpacing *
                             ( unitFromEnd - groupEnds[ 1 ] - 1 ) + targetSpacing / 2;
 
                         units[ unitFromEnd ].targetY   = units[ unitFromEnd ].posY
-                            + ( ( Pitch.top + pitch.depth ) - units[ unitFromEnd ].posY ) / 2;
+                            + ( ( Pitch.top + pitch.boxDepth ) - units[ unitFromEnd ].posY ) / 2;
                     }
 
                     else
@@ -717,10 +717,10 @@ public final class PathCost extends PlayerTeam
                         units[ unitFromEnd ].homeY   = units[ unitFromEnd ].posY;
                         // Targets are measured back from pitch.x + pitch.y, so the third group's
                         // targets run the other way across.
-                        units[ unitFromEnd ].targetX  = pitch.x + pitch.y
+                        units[ unitFromEnd ].targetX  = pitch.boxX + pitch.boxWidth
                             - targetSpacing * ( unitFromEnd - groupEnds[ 1 ] - 1 ) - targetSpacing / 2;
 
-                        units[ unitFromEnd ].targetY   = Pitch.top + pitch.depth;
+                        units[ unitFromEnd ].targetY   = Pitch.top + pitch.boxDepth;
                     }
 
                     // Stores the unit's index
@@ -731,7 +731,7 @@ public final class PathCost extends PlayerTeam
             }
         }
 
-        shotDistance = pitch.totalLength;
+        shotDistance = pitch.shotDistance;
 
         // Formation 0 keeps units at their spots
         if( formation == 0 )
@@ -808,7 +808,7 @@ public final class PathCost extends PlayerTeam
         if( side == 0 )
         {
             units[ 0 ].setViewport( new Viewport
-                    ( fieldSettings.x, Pitch.top, fieldSettings.y, fieldSettings.depth ) );
+                    ( fieldSettings.boxX, Pitch.top, fieldSettings.boxWidth, fieldSettings.boxDepth ) );
 
             // Destination and position are written together, so the goalie has no distance left to
             // cover.
@@ -822,7 +822,7 @@ public final class PathCost extends PlayerTeam
         else
         {
             units[ 0 ].setViewport( new Viewport
-                    ( fieldSettings.x, Pitch.top - fieldSettings.depth, fieldSettings.y, fieldSettings.depth ) );
+                    ( fieldSettings.boxX, Pitch.top - fieldSettings.boxDepth, fieldSettings.boxWidth, fieldSettings.boxDepth ) );
 
             units[ 0 ].moveY = units[ 0 ].posY  =
                 Pitch.top;
@@ -893,7 +893,7 @@ public final class PathCost extends PlayerTeam
 
             // Finishes a pending kick
 
-            if( units[ i ].kickPending ) units[ i ].performKick();
+            if( units[ i ].moving ) units[ i ].walk();
 
             if( units[ i ].animState == 10 )
             {
@@ -929,7 +929,7 @@ public final class PathCost extends PlayerTeam
 
                             units[ i ].speed  = units[ i ].baseSpeed;
                             units[ i ].action  = units[ i ].action - 26;
-                            units[ i ].action  = units[ i ].nextAnimFrame();
+                            units[ i ].action  = units[ i ].getFacing();
                             units[ i ].deactivate();
                         }
                     }
@@ -944,7 +944,7 @@ public final class PathCost extends PlayerTeam
                     units[ i ].animState = 0;
                     units[ i ].speed  = units[ i ].baseSpeed;
                     units[ i ].action  = units[ i ].action - 26;
-                    units[ i ].action  = units[ i ].nextAnimFrame();
+                    units[ i ].action  = units[ i ].getFacing();
 
                     // Releases ball
 
@@ -966,11 +966,11 @@ public final class PathCost extends PlayerTeam
                 {
                     // In state 19 units face fixed directions: 4 for side 0 and 0 for side 1, the
                     // middle of the facings isInDanger accepts toward each far end.
-                    if( side == 0 ) units[ i ].width = 4;
-                    else units[ i ].width = 0;
+                    if( side == 0 ) units[ i ].idleFacing = 4;
+                    else units[ i ].idleFacing = 0;
                 }
 
-                else units[ i ].width =
+                else units[ i ].idleFacing =
                     units[ i ].directionTo( ball.worldX, ball.strength );
 
                 if( i != hoverUnit )                 // Calls appropriate control method
@@ -1082,11 +1082,11 @@ public final class PathCost extends PlayerTeam
 
                     // The attacker, the goalie, units with a kick pending, and states 15 and 11
                     // are not ticked here.
-                    if( units[ i ].kickPending == false &&
+                    if( units[ i ].moving == false &&
                             i != attackUnit && i != 0 && Game.getState() != 15 &&
                             Game.getState() != 11 )
                     {
-                        units[ i ].tick( units[ i ].width );
+                        units[ i ].turnTo( units[ i ].idleFacing );
                     }
                 }
 
@@ -1168,7 +1168,7 @@ public final class PathCost extends PlayerTeam
             {
                 units[ hoverUnit ].deactivate();
                 units[ hoverUnit ].moveTimer = 0;
-                units[ hoverUnit ].tick( direction );
+                units[ hoverUnit ].turnTo( direction );
                 collectDirectional( hoverUnit );
                 units[ hoverUnit ].deactivate();
             }
@@ -1190,7 +1190,7 @@ public final class PathCost extends PlayerTeam
                     units[ hoverUnit ].deactivate();
                     units[ hoverUnit ].moveTimer = 0;
 
-                    units[ hoverUnit ].setFacing( direction );
+                    units[ hoverUnit ].runInDirection( direction );
 
                     // Cancels the current aim if this unit has the ball
 
@@ -1202,7 +1202,7 @@ public final class PathCost extends PlayerTeam
                     }
                 }
 
-                units[ hoverUnit ].setFacing( direction );
+                units[ hoverUnit ].runInDirection( direction );
 
                 if( attackUnit == hoverUnit && !waiting ) kickFull( hoverUnit );
             }
@@ -1230,7 +1230,7 @@ public final class PathCost extends PlayerTeam
 
                 case 9:
                 // This waits until the opposing goalie has no kick pending.
-                if( !opponent.units[ 0 ].kickPending )
+                if( !opponent.units[ 0 ].moving )
                 {
                     units[ hoverUnit ].animState = 0;
                     shootAtGoal();
@@ -1272,7 +1272,7 @@ public final class PathCost extends PlayerTeam
         else if( hoverUnit != -1 && units[ hoverUnit ].animState == 0 )
         {
             // A hovered unit without the ball starts a slide with a cooldown of 4.
-            units[ hoverUnit ].startDeath();
+            units[ hoverUnit ].startSlide();
             units[ hoverUnit ].cooldown = 4;
         }
     }
@@ -1402,7 +1402,7 @@ public final class PathCost extends PlayerTeam
 
         if( isHumanControlled )
         {
-            targetX = Pitch.leftThird +
+            targetX = Pitch.goalAreaLeft +
                 ballTimer.elapsed();
         }
 
@@ -1411,8 +1411,8 @@ public final class PathCost extends PlayerTeam
         else
         {
             // Math.abs keeps the target between the thirds.
-            targetX = Pitch.leftThird +
-                Math.abs( rng.nextInt() % ( Pitch.rightThird - Pitch.leftThird ) );
+            targetX = Pitch.goalAreaLeft +
+                Math.abs( rng.nextInt() % ( Pitch.goalAreaRight - Pitch.goalAreaLeft ) );
         }
 
         // Launches toward the far end
@@ -1453,7 +1453,7 @@ public final class PathCost extends PlayerTeam
             return;
         }
 
-        else if( ball.isStoppedFor( 1 ) )
+        else if( ball.isLowerThan( 1 ) )
         {
             // Play returns to state 0, but the focused unit is still sent toward the landing spot
             // below.
@@ -1577,9 +1577,9 @@ public final class PathCost extends PlayerTeam
                 // Shoots when near the far end
 
                 if( ( side == 0 && units[ i ].strength >
-                            Pitch.bottom - fieldSettings.depth )
+                            Pitch.bottom - fieldSettings.boxDepth )
                         || ( side == 1 && units[ i ].strength <
-                            Pitch.top + fieldSettings.depth ) )
+                            Pitch.top + fieldSettings.boxDepth ) )
                 {
                     shootAtGoal();
                 }
@@ -1664,8 +1664,8 @@ public final class PathCost extends PlayerTeam
             {
                 if( attackUnit == hoverUnit )
                 {
-                    if( ( units[ attackUnit ].worldX > Pitch.leftThird )
-                            && ( units[ attackUnit ].worldX < Pitch.rightThird ) )
+                    if( ( units[ attackUnit ].worldX > Pitch.goalAreaLeft )
+                            && ( units[ attackUnit ].worldX < Pitch.goalAreaRight ) )
                     {
                         // Checks if facing the right way
 
@@ -1678,7 +1678,7 @@ public final class PathCost extends PlayerTeam
                         else test = false;
                     }
 
-                    else if( units[ attackUnit ].worldX <= Pitch.leftThird )
+                    else if( units[ attackUnit ].worldX <= Pitch.goalAreaLeft )
                     {
                         if( units[ attackUnit ].action >= 2 &&
                                 units[ attackUnit ].action <= 4 )
@@ -1689,7 +1689,7 @@ public final class PathCost extends PlayerTeam
                         else test = false;
                     }
 
-                    else if( units[ attackUnit ].worldX >= Pitch.rightThird )
+                    else if( units[ attackUnit ].worldX >= Pitch.goalAreaRight )
                     {
                         if( units[ attackUnit ].action >= 4 &&
                                 units[ attackUnit ].action <= 6 )
@@ -1713,8 +1713,8 @@ public final class PathCost extends PlayerTeam
             {
                 if( attackUnit == hoverUnit )
                 {
-                    if( ( units[ attackUnit ].worldX > Pitch.leftThird )
-                            && ( units[ attackUnit ].worldX < Pitch.rightThird ) )
+                    if( ( units[ attackUnit ].worldX > Pitch.goalAreaLeft )
+                            && ( units[ attackUnit ].worldX < Pitch.goalAreaRight ) )
                     {
                         // Checks if facing the right way
 
@@ -1727,7 +1727,7 @@ public final class PathCost extends PlayerTeam
                         else test = false;
                     }
 
-                    else if( units[ attackUnit ].worldX <= Pitch.leftThird )
+                    else if( units[ attackUnit ].worldX <= Pitch.goalAreaLeft )
                     {
                         if( units[ attackUnit ].action >= 0 &&
                                 units[ attackUnit ].action <= 2 )
@@ -1738,7 +1738,7 @@ public final class PathCost extends PlayerTeam
                         else test = false;
                     }
 
-                    else if( units[ attackUnit ].worldX >= Pitch.rightThird )
+                    else if( units[ attackUnit ].worldX >= Pitch.goalAreaRight )
                     {
                         if( units[ attackUnit ].action >= 6 ||
                                 units[ attackUnit ].action == 0 )
@@ -1778,17 +1778,17 @@ public final class PathCost extends PlayerTeam
         ball.targetX = ball.worldX;
         ball.targetY = ball.strength;
 
-        if( ball.targetY >= Pitch.bottom - fieldSettings.depth )
+        if( ball.targetY >= Pitch.bottom - fieldSettings.boxDepth )
         {
             // This keeps the aim point one ball height clear of the goal area at either end.
-            ball.targetY = Pitch.bottom - fieldSettings.depth -
-                ball.rangeY;
+            ball.targetY = Pitch.bottom - fieldSettings.boxDepth -
+                ball.bodyHeight;
         }
 
-        else if( ball.targetY <= Pitch.top + fieldSettings.depth )
+        else if( ball.targetY <= Pitch.top + fieldSettings.boxDepth )
         {
-            ball.targetY = Pitch.top + fieldSettings.depth +
-                ball.rangeY;
+            ball.targetY = Pitch.top + fieldSettings.boxDepth +
+                ball.bodyHeight;
         }
 
         opponent.clearEngaged();
@@ -1829,13 +1829,13 @@ public final class PathCost extends PlayerTeam
 
             if( ball.targetX < Pitch.centerX )
             {
-                endPos = ( ball.targetX + ( ball.rangeX + 915 *
+                endPos = ( ball.targetX + ( ball.bodyWidth + 915 *
                             Pitch.unitScale ) );
             }
 
             else 
             {
-                endPos = ball.targetX - ( ball.rangeX + 915 * Pitch.unitScale );
+                endPos = ball.targetX - ( ball.bodyWidth + 915 * Pitch.unitScale );
             }
         }
 
@@ -1858,13 +1858,13 @@ public final class PathCost extends PlayerTeam
 
             if( ball.targetX < Pitch.centerX )
             {
-                endPos = ( ball.targetX + ( ball.rangeX + 915 *
+                endPos = ( ball.targetX + ( ball.bodyWidth + 915 *
                             Pitch.unitScale ) );
             }
 
             else 
             {
-                endPos = ball.targetX - ( ball.rangeX + 915 * Pitch.unitScale );
+                endPos = ball.targetX - ( ball.bodyWidth + 915 * Pitch.unitScale );
             }
         }
 
@@ -1880,13 +1880,13 @@ public final class PathCost extends PlayerTeam
 
             if( side == 0 )
             {
-                startPos = ball.targetY - ( ball.rangeY + 915 *
+                startPos = ball.targetY - ( ball.bodyHeight + 915 *
                         Pitch.unitScale );
             }
 
             else
             {
-                startPos = ball.targetY + ( ball.rangeY + 915 *
+                startPos = ball.targetY + ( ball.bodyHeight + 915 *
                         Pitch.unitScale );
             }
         }
@@ -1897,20 +1897,20 @@ public final class PathCost extends PlayerTeam
         {
             // Near the sides the offsets are cut to 70 percent on both axes, so 1000 becomes 700.
             endPos = ( ball.targetX +
-                    ( ( ( ball.rangeY + 915 * Pitch.unitScale ) -
+                    ( ( ( ball.bodyHeight + 915 * Pitch.unitScale ) -
                         ( cursorCount * units[ 0 ].offsetX / 2 ) ) * 70 ) /100 );
 
             if( side == 0 )
             {
                 mode = 3;
-                startPos = ( ball.targetY - ( ( ( ball.rangeY + 915 *
+                startPos = ( ball.targetY - ( ( ( ball.bodyHeight + 915 *
                                     Pitch.unitScale ) + ( cursorCount * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100 );
             }
 
             else
             {
                 mode = 1;
-                startPos = ( ball.targetY + ( ( ( ball.rangeY + 915 *
+                startPos = ( ball.targetY + ( ( ( ball.bodyHeight + 915 *
                                     Pitch.unitScale ) + ( cursorCount * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100 );
             }
         }
@@ -1920,20 +1920,20 @@ public final class PathCost extends PlayerTeam
         else
         {
             endPos = ball.targetX -
-                ( ( ( ball.rangeY + 915 * Pitch.unitScale ) +
+                ( ( ( ball.bodyHeight + 915 * Pitch.unitScale ) +
                     ( cursorCount * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100;
 
             if( side == 1 )
             {
                 mode = 3;
-                startPos = ( ball.targetY + ( ( ( ( ball.rangeY + 915 *
+                startPos = ( ball.targetY + ( ( ( ( ball.bodyHeight + 915 *
                                         Pitch.unitScale ) - ( cursorCount * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100 ) );
             }
 
             else
             {
                 mode = 1;
-                startPos = ( ball.targetY - ( ( ( ( ball.rangeY + 915 *
+                startPos = ( ball.targetY - ( ( ( ( ball.bodyHeight + 915 *
                                         Pitch.unitScale ) - ( cursorCount * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100 ) );
             }
         }
@@ -1977,7 +1977,7 @@ public final class PathCost extends PlayerTeam
                     if( attackUnit != i ) tryTakeBall( i );
                 }
 
-                else if( ( !ball.kickPending ) || attackUnit != -1 )
+                else if( ( !ball.moving ) || attackUnit != -1 )
                 {
                     // When the goalie finishes, firstUnit is also reset before state 11.
                     units[ firstUnit ].animState = 0;
@@ -2050,7 +2050,7 @@ public final class PathCost extends PlayerTeam
         // Sets hit frame
 
         opponent.units[ fouled ].setAnimation
-            ( opponent.units[ fouled ].nextAnimFrame() + 18 );
+            ( opponent.units[ fouled ].getFacing() + 18 );
 
         opponent.units[ fouled ].cooldown = 25;
 
@@ -2128,7 +2128,7 @@ public final class PathCost extends PlayerTeam
 
         if( touchesBall( i ) )
         {
-            if( ball.isStoppedFor( 120 ) || i == 0 )
+            if( ball.isLowerThan( 120 ) || i == 0 )
             {
                 // Deflects fast balls
 
@@ -2225,8 +2225,8 @@ public final class PathCost extends PlayerTeam
 
                     if( i == 0 )
                     {
-                        if( side == 0 ) units[ i ].tick( 4 );
-                        else units[ i ].tick( 0 );
+                        if( side == 0 ) units[ i ].turnTo( 4 );
+                        else units[ i ].turnTo( 0 );
                     }
 
                     else
@@ -2251,14 +2251,14 @@ public final class PathCost extends PlayerTeam
             }
 
             else if( ( pointerHeld && i == focusSide ) ||
-                    ( !pointerHeld && ball.isStoppedFor( 1 ) ) )
+                    ( !pointerHeld && ball.isLowerThan( 1 ) ) )
             {
                 pointerHeld = false;
                 ball.shoot();
             }
         }
 
-        else if( ball.isStoppedFor( 1 ) )
+        else if( ball.isLowerThan( 1 ) )
         {
             pointerHeld = false;
             ball.shoot();
@@ -2284,9 +2284,9 @@ public final class PathCost extends PlayerTeam
             }
 
             if( side == 0 ) units[ i ].moveTo
-                ( Pitch.centerX - units[ i ].rangeX, Pitch.centerY );
+                ( Pitch.centerX - units[ i ].bodyWidth, Pitch.centerY );
             else units[ i ].moveTo
-                ( Pitch.centerX + units[ i ].rangeX, Pitch.centerY );
+                ( Pitch.centerX + units[ i ].bodyWidth, Pitch.centerY );
 
             ball.targetX = Pitch.centerX - ball.offsetX;
             ball.targetY = Pitch.centerY - ball.offsetY;
@@ -2311,17 +2311,17 @@ public final class PathCost extends PlayerTeam
 
             if( units[ lastUnit ].worldX < units[ firstUnit ].worldX )
             {
-                units[ firstUnit ].tick( 6 );
+                units[ firstUnit ].turnTo( 6 );
             }
 
-            else units[ firstUnit ].tick
+            else units[ firstUnit ].turnTo
                 ( 2 );
 
             units[ i ].animState = 6;
             break;
 
             case 5:
-            if( units[ i ].kickPending != false ) break;
+            if( units[ i ].moving != false ) break;
             remaining--;
             units[ i ].animState = 6;
             break;
@@ -2357,9 +2357,9 @@ public final class PathCost extends PlayerTeam
                 else if( i == lastUnit )
                 {
                     if( side == 0 ) units[ i ].moveTo
-                        ( Pitch.centerX - units[ i ].rangeX, Pitch.centerY - ball.rangeY );
+                        ( Pitch.centerX - units[ i ].bodyWidth, Pitch.centerY - ball.bodyHeight );
                     else units[ i ].moveTo
-                        ( Pitch.centerX + units[ i ].rangeX, Pitch.centerY - ball.rangeY );
+                        ( Pitch.centerX + units[ i ].bodyWidth, Pitch.centerY - ball.bodyHeight );
 
                     units[ i ].animState = 5;
                 }

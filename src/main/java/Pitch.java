@@ -11,8 +11,8 @@ public class Pitch {
     public static final int viewWidth = 320;
     public static final int viewHeight = 240;
     // Touchlines and goal lines.
-    public static final int slotLeft = 1024;
-    public static final int slotRight = 38400;
+    public static final int left = 1024;
+    public static final int right = 38400;
     public static final int top = 2560;
     public static final int bottom = 55466;
     public static final int centerX = 19712;
@@ -20,32 +20,32 @@ public class Pitch {
     // Goal posts (7.3 m apart) and the goal-area band the shots aim across.
     public static final int goalLeft = 17843;
     public static final int goalRight = 21581;
-    public static final int leftThird = 15022;
-    public static final int rightThird = 24402;
+    public static final int goalAreaLeft = 15022;
+    public static final int goalAreaRight = 24402;
 
     // Penalty box and goal area (x, width, depth from the goal line).
-    public int x = 9391;
-    public int y = 20643;
-    public int depth = 8448;
-    public int wingX = leftThird;
-    public int wingWidth = rightThird - leftThird;
-    public int wingDepth = 2816;
+    public int boxX = 9391;
+    public int boxWidth = 20643;
+    public int boxDepth = 8448;
+    public int goalAreaX = goalAreaLeft;
+    public int goalAreaWidth = goalAreaRight - goalAreaLeft;
+    public int goalAreaDepth = 2816;
     // Goal-kick spot, penalty spot and net depth behind the line.
-    public int fatigue = 2816;
-    public int margin = 5632;
-    public int bounceMargin = 1024;
+    public int goalKickSpot = 2816;
+    public int penaltySpot = 5632;
+    public int netDepth = 1024;
     // Midfield band the defenders hold behind, and the box edges for dribbling.
     public int zoneY = centerY - 4684;
     public int zoneHeight = 9368;
-    public int guardX = x;
-    public int guardY = x + y;
+    public int boxLeft = boxX;
+    public int boxRight = boxX + boxWidth;
     public int reach = 4096;
     public int shootChance = 2048;
-    public int startX = x;
-    public int span = y;
+    public int startX = boxX;
+    public int span = boxWidth;
     public int backZone = 10240;
     public int dangerZone = 12800;
-    public int totalLength = 4000;
+    public int shotDistance = 4000;
 
     /** Extent across (x). */
     public static int getLength() {

@@ -419,9 +419,9 @@ public class PlayerTeam {
                         if (side == 0) {
                             // fieldSettings.fatigue works as a distance from the goal line here,
                             // not a stamina value.
-                            ball.targetY = Pitch.top + fieldSettings.fatigue - ball.offsetY;
+                            ball.targetY = Pitch.top + fieldSettings.goalKickSpot - ball.offsetY;
                         } else {
-                            ball.targetY = Pitch.bottom - fieldSettings.fatigue - ball.offsetY;
+                            ball.targetY = Pitch.bottom - fieldSettings.goalKickSpot - ball.offsetY;
                         }
                         units[index].moveTo(ball.targetX, ball.targetY);
                         units[index].animState = 2;
@@ -496,9 +496,9 @@ public class PlayerTeam {
                         // lands centred at Pitch.centerX.
                         ball.targetX = Pitch.centerX - (ball.offsetX << 1);
                         if (side == 1) {
-                            ball.targetY = Pitch.top + fieldSettings.fatigue - ball.offsetY;
+                            ball.targetY = Pitch.top + fieldSettings.goalKickSpot - ball.offsetY;
                         } else {
-                            ball.targetY = Pitch.bottom - fieldSettings.fatigue - ball.offsetY;
+                            ball.targetY = Pitch.bottom - fieldSettings.goalKickSpot - ball.offsetY;
                         }
                         units[index].moveTo(ball.targetX, ball.targetY);
                         units[index].animState = 2;
@@ -515,7 +515,7 @@ public class PlayerTeam {
                     if (opponent.units[0].grid.count <= 1) {
                         units[index].animState = 6;
                         if (isHumanControlled) {
-                            if (opponent.units[0].kickPending == false) {
+                            if (opponent.units[0].moving == false) {
                                 setCarrier(index);
                                 ballTimer.start();
                             } else {
@@ -568,7 +568,7 @@ public class PlayerTeam {
                         takeBall(index);
                         units[index].moveTo(ball.targetX, ball.targetY);
                         units[index].animState = 2;
-                    } else if (ball.kickPending) {
+                    } else if (ball.moving) {
                         moveToBall(index);
                     }
                     break;
@@ -614,7 +614,7 @@ public class PlayerTeam {
                 default:
                     if (index == nearestIndex && targetIndex == -1) {
                         targetIndex = index;
-                        if (ball.kickPending) {
+                        if (ball.moving) {
                             units[index].moveTo(ball.moveX, ball.moveY);
                         } else {
                             moveToBall(index);
@@ -641,26 +641,26 @@ public class PlayerTeam {
     public final void beginKick(int index) {
         cancelAim();
         // Runs only on the first tick, while the kicker is not already kicking.
-        if (units[index].kickPending == false) {
+        if (units[index].moving == false) {
             ball.stop();
             ball.setPosition(ball.targetX, ball.targetY);
             // Facing is chosen only during set pieces. Left of the box, inside it and right of it
             // map to facings 3/4/5 for side 0 and 1/0/7 for side 1.
             if (Game.getState() != 0) {
                 if (side == 0) {
-                    if (units[index].worldX < fieldSettings.x) {
-                        units[index].tick(3);
-                    } else if (units[index].worldX > fieldSettings.x + fieldSettings.y) {
-                        units[index].tick(5);
+                    if (units[index].worldX < fieldSettings.boxX) {
+                        units[index].turnTo(3);
+                    } else if (units[index].worldX > fieldSettings.boxX + fieldSettings.boxWidth) {
+                        units[index].turnTo(5);
                     } else {
-                        units[index].tick(4);
+                        units[index].turnTo(4);
                     }
-                } else if (units[index].worldX < fieldSettings.x) {
-                    units[index].tick(1);
-                } else if (units[index].worldX > fieldSettings.x + fieldSettings.y) {
-                    units[index].tick(7);
+                } else if (units[index].worldX < fieldSettings.boxX) {
+                    units[index].turnTo(1);
+                } else if (units[index].worldX > fieldSettings.boxX + fieldSettings.boxWidth) {
+                    units[index].turnTo(7);
                 } else {
-                    units[index].tick(0);
+                    units[index].turnTo(0);
                 }
 
             }
@@ -711,9 +711,9 @@ public class PlayerTeam {
                     // using opponent.endPos as an x threshold.
                     if (opponent.mode == 4) {
                         if (units[index].worldX < opponent.endPos) {
-                            units[index].tick(2);
+                            units[index].turnTo(2);
                         } else {
-                            units[index].tick(6);
+                            units[index].turnTo(6);
                         }
                     }
                     // The kick waits until every opponent formation slot has reported back through
@@ -752,22 +752,22 @@ public class PlayerTeam {
                         if (mode != 4) {
                             // Actor.returnCount and formationLine hold the slot's target x and y
                             // here, not counts; case 4 reads them back.
-                            units[index].returnCount = endPos + formationIndex * units[index].offsetX;
+                            units[index].spawnX = endPos + formationIndex * units[index].offsetX;
                         } else {
-                            units[index].returnCount = endPos;
+                            units[index].spawnX = endPos;
                         }
                         switch (mode) {
                             case 1:
-                                units[index].formationLine = startPos - formationIndex * units[index].offsetX;
+                                units[index].spawnY = startPos - formationIndex * units[index].offsetX;
                                 break;
 
                             case 2:
-                                units[index].formationLine = startPos;
+                                units[index].spawnY = startPos;
                                 break;
 
                             case 3:
                             case 4:
-                                units[index].formationLine = startPos + formationIndex * units[index].offsetX;
+                                units[index].spawnY = startPos + formationIndex * units[index].offsetX;
                                 break;
                         }
                         units[index].moveToSpawn();
@@ -781,7 +781,7 @@ public class PlayerTeam {
 
                 case 4:
                     if (Game.retryCount > 0) {
-                        units[index].setPosition(units[index].returnCount, units[index].formationLine);
+                        units[index].setPosition(units[index].spawnX, units[index].spawnY);
                         units[index].deactivate();
                     }
 
@@ -794,7 +794,7 @@ public class PlayerTeam {
                     break;
 
                 case 6:
-                    units[index].tick(units[index].height);
+                    units[index].turnTo(units[index].height);
                     break;
             }
         }
@@ -841,9 +841,9 @@ public class PlayerTeam {
                         // The keeper faces away from the near touchline before distributing the
                         // ball.
                         if (units[index].worldX < Pitch.centerX) {
-                            units[index].tick(2);
+                            units[index].turnTo(2);
                         } else {
-                            units[index].tick(6);
+                            units[index].turnTo(6);
                         }
 
                         collectTargets(index);
@@ -909,20 +909,20 @@ public class PlayerTeam {
                         takeBall(index);
                         // Goal kick: the ball goes to the near edge of the wing zone, wingDepth in
                         // from this side's goal line.
-                        if (ball.targetX < Pitch.leftThird) {
+                        if (ball.targetX < Pitch.goalAreaLeft) {
                             if (side == 0) {
-                                ball.targetX = fieldSettings.wingX;
-                                ball.targetY = Pitch.top + fieldSettings.wingDepth - ball.offsetY;
+                                ball.targetX = fieldSettings.goalAreaX;
+                                ball.targetY = Pitch.top + fieldSettings.goalAreaDepth - ball.offsetY;
                             } else {
-                                ball.targetX = fieldSettings.wingX;
-                                ball.targetY = Pitch.bottom - fieldSettings.wingDepth - ball.offsetY;
+                                ball.targetX = fieldSettings.goalAreaX;
+                                ball.targetY = Pitch.bottom - fieldSettings.goalAreaDepth - ball.offsetY;
                             }
                         } else if (side == 0) {
-                            ball.targetX = fieldSettings.wingX + fieldSettings.wingWidth;
-                            ball.targetY = Pitch.top + fieldSettings.wingDepth - ball.offsetY;
+                            ball.targetX = fieldSettings.goalAreaX + fieldSettings.goalAreaWidth;
+                            ball.targetY = Pitch.top + fieldSettings.goalAreaDepth - ball.offsetY;
                         } else {
-                            ball.targetX = fieldSettings.wingX + fieldSettings.wingWidth;
-                            ball.targetY = Pitch.bottom - fieldSettings.wingDepth - ball.offsetY;
+                            ball.targetX = fieldSettings.goalAreaX + fieldSettings.goalAreaWidth;
+                            ball.targetY = Pitch.bottom - fieldSettings.goalAreaDepth - ball.offsetY;
                         }
 
                         units[index].moveTo(ball.targetX, ball.targetY);
@@ -942,10 +942,10 @@ public class PlayerTeam {
                 default:
                     // Only player 0 walks to the ball, which is first clamped into the wing zone.
                     if (index == 0) {
-                        if (ball.targetX < fieldSettings.wingX) {
-                            ball.targetX = fieldSettings.wingX;
-                        } else if (ball.targetX > fieldSettings.wingX + fieldSettings.wingWidth) {
-                            ball.targetX = fieldSettings.wingX + fieldSettings.wingWidth;
+                        if (ball.targetX < fieldSettings.goalAreaX) {
+                            ball.targetX = fieldSettings.goalAreaX;
+                        } else if (ball.targetX > fieldSettings.goalAreaX + fieldSettings.goalAreaWidth) {
+                            ball.targetX = fieldSettings.goalAreaX + fieldSettings.goalAreaWidth;
                         }
                         units[index].moveTo(ball);
                         targetIndex = index;
@@ -990,9 +990,9 @@ public class PlayerTeam {
                         ball.setPosition(ball.targetX, ball.targetY);
                         units[index].deactivate();
                         if (units[index].worldX < Pitch.centerX) {
-                            units[index].tick(2);
+                            units[index].turnTo(2);
                         } else {
-                            units[index].tick(6);
+                            units[index].turnTo(6);
                         }
 
                         if (isHumanControlled) {
@@ -1055,7 +1055,7 @@ public class PlayerTeam {
                 case 2:
                     if (!units[index].engaged) {
                         units[index].animState = 0;
-                        if (units[index].state == 0 || units[index].state == 1 && units[index].level == 1) {
+                        if (units[index].state == 0 || units[index].state == 1 && units[index].rowPosition == 1) {
                             // Keeps blockedCount balanced with the increments made in
                             // positionPlayer for states 0 and 1; wide state-1 players were
                             // cancelled there.
@@ -1107,26 +1107,26 @@ public class PlayerTeam {
 
     public final void dribble(int index) {
         setPlayerDirection(index);
-        units[index].enterState();
+        units[index].startRunning();
         cancelAim();
         kickFull(index);
     }
 
     private void setPlayerDirection(int index) {
         if (side == 0) {
-            if (!units[index].canMoveTo(fieldSettings.guardX)) {
-                units[index].tick(units[index].findBestDirection(3, 1));
-            } else if (!units[index].moveAbove(fieldSettings.guardY)) {
-                units[index].tick(units[index].findBestDirection(5, 1));
+            if (!units[index].isNotLeftOf(fieldSettings.boxLeft)) {
+                units[index].turnTo(units[index].findBestDirection(3, 1));
+            } else if (!units[index].isNotRightOf(fieldSettings.boxRight)) {
+                units[index].turnTo(units[index].findBestDirection(5, 1));
             } else {
-                units[index].tick(units[index].findBestDirection(4, 2));
+                units[index].turnTo(units[index].findBestDirection(4, 2));
             }
-        } else if (!units[index].canMoveTo(fieldSettings.guardX)) {
-            units[index].tick(units[index].findBestDirection(1, 1));
-        } else if (!units[index].moveAbove(fieldSettings.guardY)) {
-            units[index].tick(units[index].findBestDirection(7, 1));
+        } else if (!units[index].isNotLeftOf(fieldSettings.boxLeft)) {
+            units[index].turnTo(units[index].findBestDirection(1, 1));
+        } else if (!units[index].isNotRightOf(fieldSettings.boxRight)) {
+            units[index].turnTo(units[index].findBestDirection(7, 1));
         } else {
-            units[index].tick(units[index].findBestDirection(0, 2));
+            units[index].turnTo(units[index].findBestDirection(0, 2));
         }
     }
 
@@ -1158,36 +1158,36 @@ public class PlayerTeam {
         } else if (units[index].state != 2) {
             blockedCount++;
             if (side == 1) {
-                if (units[index].state == 1 && units[index].level != 1) {
+                if (units[index].state == 1 && units[index].rowPosition != 1) {
                     blockedCount--;
-                    if (units[index].level == 0) {
-                        units[index].moveTo(fieldSettings.x, Pitch.top + fieldSettings.depth);
+                    if (units[index].rowPosition == 0) {
+                        units[index].moveTo(fieldSettings.boxX, Pitch.top + fieldSettings.boxDepth);
                     } else {
-                        units[index].moveTo(fieldSettings.x + fieldSettings.y, Pitch.top + fieldSettings.depth);
+                        units[index].moveTo(fieldSettings.boxX + fieldSettings.boxWidth, Pitch.top + fieldSettings.boxDepth);
                     }
                 } else {
                     // rng.nextInt() % range falls in -(range-1)..range-1, so x spreads on both
                     // sides of centre. The range is zero when fieldSettings.x equals centerX, and
                     // the modulo then throws.
-                    units[index].moveTo(Pitch.centerX + rng.nextInt() % (Pitch.centerX - fieldSettings.x), Pitch.top + fieldSettings.depth - Math.abs(rng.nextInt() % (fieldSettings.depth - fieldSettings.wingDepth)));
+                    units[index].moveTo(Pitch.centerX + rng.nextInt() % (Pitch.centerX - fieldSettings.boxX), Pitch.top + fieldSettings.boxDepth - Math.abs(rng.nextInt() % (fieldSettings.boxDepth - fieldSettings.goalAreaDepth)));
                 }
-            } else if (units[index].state == 1 && units[index].level != 1) {
+            } else if (units[index].state == 1 && units[index].rowPosition != 1) {
                 blockedCount--;
-                if (units[index].level == 0) {
-                    units[index].moveTo(fieldSettings.x, Pitch.bottom - fieldSettings.depth);
+                if (units[index].rowPosition == 0) {
+                    units[index].moveTo(fieldSettings.boxX, Pitch.bottom - fieldSettings.boxDepth);
                 } else {
-                    units[index].moveTo(fieldSettings.x + fieldSettings.y, Pitch.bottom - fieldSettings.depth);
+                    units[index].moveTo(fieldSettings.boxX + fieldSettings.boxWidth, Pitch.bottom - fieldSettings.boxDepth);
                 }
             } else {
-                units[index].moveTo(Pitch.centerX + rng.nextInt() % (Pitch.centerX - fieldSettings.x), Pitch.bottom - fieldSettings.depth + Math.abs(rng.nextInt() % (fieldSettings.depth - fieldSettings.wingDepth)));
+                units[index].moveTo(Pitch.centerX + rng.nextInt() % (Pitch.centerX - fieldSettings.boxX), Pitch.bottom - fieldSettings.boxDepth + Math.abs(rng.nextInt() % (fieldSettings.boxDepth - fieldSettings.goalAreaDepth)));
             }
         } else if (side == 1) {
-            if (units[index].level == 1) {
+            if (units[index].rowPosition == 1) {
                 units[index].moveTo(units[index].viewport.viewX + units[index].viewport.viewWidth, fieldSettings.zoneY + fieldSettings.zoneHeight);
             } else {
                 units[index].moveTo(units[index].viewport.viewX + units[index].viewport.viewWidth, fieldSettings.zoneY);
             }
-        } else if (units[index].level == 1) {
+        } else if (units[index].rowPosition == 1) {
             units[index].moveTo(units[index].viewport.viewX + units[index].viewport.viewWidth, fieldSettings.zoneY);
         } else {
             units[index].moveTo(units[index].viewport.viewX + units[index].viewport.viewWidth, fieldSettings.zoneY + fieldSettings.zoneHeight);
@@ -1204,10 +1204,10 @@ public class PlayerTeam {
         } else if (units[index].state == 3) {
             moveKeeper(index);
         } else if (side == 0) {
-            units[index].moveTo(Pitch.centerX + rng.nextInt() % (Pitch.centerX - fieldSettings.x),
-                    Pitch.top + fieldSettings.depth - Math.abs(rng.nextInt() % (fieldSettings.depth - fieldSettings.wingDepth)));
+            units[index].moveTo(Pitch.centerX + rng.nextInt() % (Pitch.centerX - fieldSettings.boxX),
+                    Pitch.top + fieldSettings.boxDepth - Math.abs(rng.nextInt() % (fieldSettings.boxDepth - fieldSettings.goalAreaDepth)));
         } else {
-            units[index].moveTo(Pitch.centerX + rng.nextInt() % (Pitch.centerX - fieldSettings.x), Pitch.bottom - fieldSettings.depth + Math.abs(rng.nextInt() % (fieldSettings.depth - fieldSettings.wingDepth)));
+            units[index].moveTo(Pitch.centerX + rng.nextInt() % (Pitch.centerX - fieldSettings.boxX), Pitch.bottom - fieldSettings.boxDepth + Math.abs(rng.nextInt() % (fieldSettings.boxDepth - fieldSettings.goalAreaDepth)));
         }
     }
 
@@ -1218,15 +1218,15 @@ public class PlayerTeam {
     private void holdPosition(int index) {
         if (Match.phase == 4 && index != 0) {
             if (Match.currentTurn == 1) {
-                units[index].moveTo(units[index].viewport.viewX, Pitch.centerY - (units[index].rangeY * units[index].state));
+                units[index].moveTo(units[index].viewport.viewX, Pitch.centerY - (units[index].bodyHeight * units[index].state));
             } else {
-                units[index].moveTo(units[index].viewport.viewX, Pitch.centerY + (units[index].rangeY * units[index].state));
+                units[index].moveTo(units[index].viewport.viewX, Pitch.centerY + (units[index].bodyHeight * units[index].state));
             }
         } else if (index != targetIndex && index != 0) {
             if (Match.currentTurn == 1) {
-                units[index].moveTo(units[index].viewport.viewX, Pitch.top + fieldSettings.depth + Math.abs(units[index].viewport.viewY));
+                units[index].moveTo(units[index].viewport.viewX, Pitch.top + fieldSettings.boxDepth + Math.abs(units[index].viewport.viewY));
             } else {
-                units[index].moveTo(units[index].viewport.viewX, Pitch.bottom - fieldSettings.depth - Math.abs(units[index].viewport.viewY));
+                units[index].moveTo(units[index].viewport.viewX, Pitch.bottom - fieldSettings.boxDepth - Math.abs(units[index].viewport.viewY));
             }
         } else if (index == 0) {
             moveKeeper(index);
@@ -1236,15 +1236,15 @@ public class PlayerTeam {
     private void holdPositionOpp(int index) {
         if (Match.phase == 4 && index != 0) {
             if (Match.currentTurn == 1) {
-                units[index].moveTo(units[index].viewport.viewX, Pitch.centerY - (units[index].rangeY * units[index].state));
+                units[index].moveTo(units[index].viewport.viewX, Pitch.centerY - (units[index].bodyHeight * units[index].state));
             } else {
-                units[index].moveTo(units[index].viewport.viewX, Pitch.centerY + (units[index].rangeY * units[index].state));
+                units[index].moveTo(units[index].viewport.viewX, Pitch.centerY + (units[index].bodyHeight * units[index].state));
             }
         } else if (index != targetIndex && index != 0) {
             if (Match.currentTurn == 1) {
-                units[index].moveTo(units[index].viewport.viewX, Pitch.top + fieldSettings.depth + Math.abs(units[index].viewport.viewY));
+                units[index].moveTo(units[index].viewport.viewX, Pitch.top + fieldSettings.boxDepth + Math.abs(units[index].viewport.viewY));
             } else {
-                units[index].moveTo(units[index].viewport.viewX, Pitch.bottom - fieldSettings.depth - Math.abs(units[index].viewport.viewY));
+                units[index].moveTo(units[index].viewport.viewX, Pitch.bottom - fieldSettings.boxDepth - Math.abs(units[index].viewport.viewY));
             }
         } else if (index == 0) {
             moveKeeper(index);
@@ -1254,7 +1254,7 @@ public class PlayerTeam {
     public final void moveByRole(int index) {
         // In open play the player chases the ball's landing point if he is the pass target, or if
         // the ball is moving loose and no pass is in the air.
-        if (Game.getState() == 0 && (pointerHeld && focusSide == index || !pointerHeld && ball.kickPending && attackUnit == -1)) {
+        if (Game.getState() == 0 && (pointerHeld && focusSide == index || !pointerHeld && ball.moving && attackUnit == -1)) {
             units[index].moveTo(ball.moveX, ball.moveY);
         } else {
             if (units[index].state == 1) {
@@ -1298,35 +1298,35 @@ public class PlayerTeam {
         int y;
         if (side == 1) {
             x = units[index].viewport.viewX + dx;
-            if (!ball.kickPending) {
+            if (!ball.moving) {
                 y = ball.strength + dy;
             } else {
                 y = ball.moveY + dy;
             }
 
-            if (y > Pitch.bottom - fieldSettings.depth) {
-                y = Pitch.bottom - fieldSettings.depth;
+            if (y > Pitch.bottom - fieldSettings.boxDepth) {
+                y = Pitch.bottom - fieldSettings.boxDepth;
             } else if (y < fieldSettings.zoneY + fieldSettings.zoneHeight) {
                 y = fieldSettings.zoneY + fieldSettings.zoneHeight;
             }
-            if (units[index].level != 1) {
-                y -= units[index].rangeY;
+            if (units[index].rowPosition != 1) {
+                y -= units[index].bodyHeight;
             }
         } else {
             x = units[index].viewport.viewX + dx;
-            if (!ball.kickPending) {
+            if (!ball.moving) {
                 y = ball.strength - dy;
             } else {
                 y = ball.moveY - dy;
             }
 
-            if (y < Pitch.top + fieldSettings.depth) {
-                y = Pitch.top + fieldSettings.depth;
+            if (y < Pitch.top + fieldSettings.boxDepth) {
+                y = Pitch.top + fieldSettings.boxDepth;
             } else if (y > fieldSettings.zoneY) {
                 y = fieldSettings.zoneY;
             }
-            if (units[index].level != 1) {
-                y += units[index].rangeY;
+            if (units[index].rowPosition != 1) {
+                y += units[index].bodyHeight;
             }
         }
         if (!units[index].isInRange(y)) {
@@ -1347,7 +1347,7 @@ public class PlayerTeam {
         int y;
         if (side == 1) {
             x = units[index].viewport.viewX + dx;
-            if (!ball.kickPending) {
+            if (!ball.moving) {
                 y = ball.strength - dy;
             } else {
                 y = ball.moveY - dy;
@@ -1358,12 +1358,12 @@ public class PlayerTeam {
             } else if (y < opponent.lineY) {
                 y = opponent.lineY;
             }
-            if (units[index].level != 1) {
-                y -= units[index].rangeY;
+            if (units[index].rowPosition != 1) {
+                y -= units[index].bodyHeight;
             }
         } else {
             x = units[index].viewport.viewX + dx;
-            if (!ball.kickPending) {
+            if (!ball.moving) {
                 y = ball.strength + dy;
             } else {
                 y = ball.moveY + dy;
@@ -1374,8 +1374,8 @@ public class PlayerTeam {
             } else if (y > opponent.lineY) {
                 y = opponent.lineY;
             }
-            if (units[index].level != 1) {
-                y += units[index].rangeY;
+            if (units[index].rowPosition != 1) {
+                y += units[index].bodyHeight;
             }
         }
         if (!units[index].isInRange(y)) {
@@ -1419,7 +1419,7 @@ public class PlayerTeam {
         if (Game.getState() != 0 && index != 0) {
             int x;
             int y;
-            if (units[index].kickPending) {
+            if (units[index].moving) {
                 // A moving player is measured from his destination, not his current spot.
                 x = units[index].moveX;
                 y = units[index].moveY;
@@ -1444,12 +1444,12 @@ public class PlayerTeam {
     private void guardGoal(int index) {
         // A defender already goal-side of the opponent line by twice rangeY stops. Otherwise
         // he moves to that depth.
-        if ((units[index].isInRange(opponent.lineY - (units[index].rangeY << 1)) && side == 0 && units[index].strength < opponent.lineY - (units[index].rangeY << 1)) || (units[index].isInRange(opponent.lineY + (units[index].rangeY << 1)) && side == 1 && units[index].strength > opponent.lineY + (units[index].rangeY << 1))) {
+        if ((units[index].isInRange(opponent.lineY - (units[index].bodyHeight << 1)) && side == 0 && units[index].strength < opponent.lineY - (units[index].bodyHeight << 1)) || (units[index].isInRange(opponent.lineY + (units[index].bodyHeight << 1)) && side == 1 && units[index].strength > opponent.lineY + (units[index].bodyHeight << 1))) {
             units[index].deactivate();
         } else if (side == 1) {
-            units[index].moveTo(units[index].viewport.viewX, opponent.lineY + (units[index].rangeY << 1));
+            units[index].moveTo(units[index].viewport.viewX, opponent.lineY + (units[index].bodyHeight << 1));
         } else {
-            units[index].moveTo(units[index].viewport.viewX, opponent.lineY - (units[index].rangeY << 1));
+            units[index].moveTo(units[index].viewport.viewX, opponent.lineY - (units[index].bodyHeight << 1));
         }
     }
 
@@ -1460,16 +1460,16 @@ public class PlayerTeam {
     private void pursue(int index) {
         setSpeedFor(index, true);
         int y;
-        if (!ball.kickPending) {
+        if (!ball.moving) {
             y = ball.strength;
         } else {
             y = ball.moveY;
         }
         if ((side == 0 && y < Pitch.top + shotDistance) || (side == 1 && y > Pitch.bottom - shotDistance)) {
             if (side == 1) {
-                units[index].moveTo(units[index].homeX, Pitch.bottom - fieldSettings.wingDepth);
+                units[index].moveTo(units[index].homeX, Pitch.bottom - fieldSettings.goalAreaDepth);
             } else {
-                units[index].moveTo(units[index].homeX, Pitch.top + fieldSettings.wingDepth);
+                units[index].moveTo(units[index].homeX, Pitch.top + fieldSettings.goalAreaDepth);
             }
         } else if ((side == 0 && y < Pitch.top + fieldSettings.reach) || (side == 1 && y > Pitch.bottom - fieldSettings.reach)) {
             units[index].moveToHome();
@@ -1484,33 +1484,33 @@ public class PlayerTeam {
         int y;
         if (side == 1) {
             x = units[index].viewport.viewX;
-            if (!ball.kickPending) {
-                y = ball.strength + units[index].rangeY;
+            if (!ball.moving) {
+                y = ball.strength + units[index].bodyHeight;
             } else {
-                y = ball.moveY + units[index].rangeY;
+                y = ball.moveY + units[index].bodyHeight;
             }
 
             if (y > Pitch.bottom - fieldSettings.reach) {
                 y = Pitch.bottom - fieldSettings.reach;
             }
 
-            if (units[index].level != 1) {
-                y -= units[index].rangeY;
+            if (units[index].rowPosition != 1) {
+                y -= units[index].bodyHeight;
             }
         } else {
             x = units[index].viewport.viewX;
-            if (!ball.kickPending) {
-                y = ball.strength - units[index].rangeY;
+            if (!ball.moving) {
+                y = ball.strength - units[index].bodyHeight;
             } else {
-                y = ball.moveY - units[index].rangeY;
+                y = ball.moveY - units[index].bodyHeight;
             }
 
             if (y < Pitch.top + fieldSettings.reach) {
                 y = Pitch.top + fieldSettings.reach;
             }
 
-            if (units[index].level != 1) {
-                y += units[index].rangeY;
+            if (units[index].rowPosition != 1) {
+                y += units[index].bodyHeight;
             }
         }
         if (!units[index].isInRange(y)) {
@@ -1521,7 +1521,7 @@ public class PlayerTeam {
     public final void moveToBall(int index) {
         // Aims at the landing point only for long flights over 15 ticks. Shorter flights aim at
         // the current spot.
-        if (ball.kickPending && opponent.attackUnit == -1 && ball.airTime > 15) {
+        if (ball.moving && opponent.attackUnit == -1 && ball.airTime > 15) {
             units[index].moveTo(ball.moveX + ball.offsetX, ball.moveY + ball.offsetY);
         } else {
             units[index].moveTo(ball.worldX + ball.offsetX, ball.strength + ball.offsetY);
@@ -1532,7 +1532,7 @@ public class PlayerTeam {
     public final boolean inPenaltyArea(int index) {
         // Tests the player's offset point against the box depth from this side's goal line and the
         // box's x span.
-        if (((side == 0 && units[index].strength + units[index].offsetY < Pitch.top + fieldSettings.depth) || (side == 1 && units[index].strength + units[index].offsetY > Pitch.bottom - fieldSettings.depth)) && units[index].worldX + units[index].offsetX > fieldSettings.x && units[index].worldX + units[index].offsetX < fieldSettings.x + fieldSettings.y) {
+        if (((side == 0 && units[index].strength + units[index].offsetY < Pitch.top + fieldSettings.boxDepth) || (side == 1 && units[index].strength + units[index].offsetY > Pitch.bottom - fieldSettings.boxDepth)) && units[index].worldX + units[index].offsetX > fieldSettings.boxX && units[index].worldX + units[index].offsetX < fieldSettings.boxX + fieldSettings.boxWidth) {
             return true;
         }
 
@@ -1541,7 +1541,7 @@ public class PlayerTeam {
 
     public final void resetPlayer(int index) {
         setPlayerDirection(index);
-        units[index].enterState();
+        units[index].startRunning();
         cancelAim();
         applyKick(index, 1);
     }
@@ -1644,7 +1644,7 @@ public class PlayerTeam {
      */
     public final boolean passTo(Actor target) {
         units[attackUnit].deactivate();
-        units[attackUnit].tick(KickAngle.compute(target, units[attackUnit]));
+        units[attackUnit].turnTo(KickAngle.compute(target, units[attackUnit]));
         ball.kick(target.worldX + target.offsetX, target.strength + target.offsetY, ball.power);
         clearEngaged();
         pointerHeld = true;
@@ -1735,10 +1735,10 @@ public class PlayerTeam {
         int x;
         if (isHumanControlled) {
             // The human's aim uses the ball timer as an x offset from the left limit.
-            x = Pitch.leftThird + ballTimer.elapsed();
+            x = Pitch.goalAreaLeft + ballTimer.elapsed();
         } else {
             Random rnd = new Random();
-            x = Pitch.leftThird + Math.abs(rnd.nextInt() % (Pitch.rightThird - Pitch.leftThird));
+            x = Pitch.goalAreaLeft + Math.abs(rnd.nextInt() % (Pitch.goalAreaRight - Pitch.goalAreaLeft));
             System.gc();
         }
         if (side == 1) {
@@ -1812,7 +1812,7 @@ public class PlayerTeam {
                 units[hoverUnit].queueIndex = 0;
                 collectDirectional(hoverUnit);
             } else {
-                Match.aimDirection = units[carrier].nextAnimFrame();
+                Match.aimDirection = units[carrier].getFacing();
             }
         } else {
             if (hoverUnit != -1) {
@@ -1843,7 +1843,7 @@ public class PlayerTeam {
             case 12:
             case 15:
             case 16:
-                dx = -offsetX + units[attackUnit].rangeX - ball.kickOffset;
+                dx = -offsetX + units[attackUnit].bodyWidth - ball.kickOffset;
                 break;
 
             case 11:
@@ -1865,15 +1865,15 @@ public class PlayerTeam {
                 break;
 
             case 1:
-                ball.setPosition(units[attackUnit].worldX + units[attackUnit].rangeX - ball.offsetX, units[attackUnit].strength + ball.offsetY);
+                ball.setPosition(units[attackUnit].worldX + units[attackUnit].bodyWidth - ball.offsetX, units[attackUnit].strength + ball.offsetY);
                 break;
 
             case 2:
-                ball.setPosition(units[attackUnit].worldX + units[attackUnit].rangeX - ball.offsetX, units[attackUnit].strength + offsetY);
+                ball.setPosition(units[attackUnit].worldX + units[attackUnit].bodyWidth - ball.offsetX, units[attackUnit].strength + offsetY);
                 break;
 
             case 3:
-                ball.setPosition(units[attackUnit].worldX + units[attackUnit].rangeX - ball.offsetX, units[attackUnit].strength + units[attackUnit].rangeY - ball.offsetY);
+                ball.setPosition(units[attackUnit].worldX + units[attackUnit].bodyWidth - ball.offsetX, units[attackUnit].strength + units[attackUnit].bodyHeight - ball.offsetY);
                 break;
 
             case 4:
@@ -1882,12 +1882,12 @@ public class PlayerTeam {
             case 13:
             case 14:
             case 15:
-                ball.setPosition(units[attackUnit].worldX + offsetX + dx, units[attackUnit].strength + units[attackUnit].rangeY - ball.offsetY);
+                ball.setPosition(units[attackUnit].worldX + offsetX + dx, units[attackUnit].strength + units[attackUnit].bodyHeight - ball.offsetY);
                 dir = 4;
                 break;
 
             case 5:
-                ball.setPosition(units[attackUnit].worldX - ball.offsetX, units[attackUnit].strength + units[attackUnit].rangeY - ball.offsetY);
+                ball.setPosition(units[attackUnit].worldX - ball.offsetX, units[attackUnit].strength + units[attackUnit].bodyHeight - ball.offsetY);
                 break;
 
             case 6:
@@ -1948,7 +1948,7 @@ public class PlayerTeam {
                     Game.setState(14);
                     Match.currentTurn = side;
                 } else {
-                    if (ball.kickPending && attackUnit == -1 && opponent.attackUnit == -1 && ((side == 1 && ball.velocityY > 0) || (side == 0 && ball.velocityY < 0))) {
+                    if (ball.moving && attackUnit == -1 && opponent.attackUnit == -1 && ((side == 1 && ball.velocityY > 0) || (side == 0 && ball.velocityY < 0))) {
                         int dy = Math.abs(ball.strength - units[index].strength);
                         // Number of ball steps until it reaches the keeper's y. The velocityY sign
                         // test above keeps it from being zero.
@@ -1957,7 +1957,7 @@ public class PlayerTeam {
                         x = ball.worldX + steps * ball.velocityX;
                         // Dives only if the crossing is between the posts, the ball arrives within
                         // one step, and the ball is moving across the keeper.
-                        if (x > Pitch.leftThird && x < Pitch.rightThird && dy <= Math.abs(ball.velocityY) && (ball.lastX < units[index].worldX || ball.worldX > units[index].lastX)) {
+                        if (x > Pitch.goalAreaLeft && x < Pitch.goalAreaRight && dy <= Math.abs(ball.velocityY) && (ball.lastX < units[index].worldX || ball.worldX > units[index].lastX)) {
                             int diveSpeed;
                             // Dive speed is capped at twice base speed.
                             if ((diveSpeed = Math.abs(ball.lastX - units[index].lastX)) > units[index].baseSpeed * 2) {
@@ -1977,26 +1977,26 @@ public class PlayerTeam {
                             } else {
                                 dive = 11;
                             }
-                            units[index].attackOrPlay(dive);
+                            units[index].startDive(dive);
                             units[index].cooldown = 4;
                             return;
                         }
-                    } else if (Game.getState() != 9 && x > fieldSettings.wingX && x < fieldSettings.wingX + fieldSettings.wingWidth && ((side == 1 && ball.strength + ball.rangeY >= Pitch.bottom - fieldSettings.fatigue) || (side == 0 && ball.strength <= Pitch.top + fieldSettings.fatigue)) && attackUnit == -1) {
+                    } else if (Game.getState() != 9 && x > fieldSettings.goalAreaX && x < fieldSettings.goalAreaX + fieldSettings.goalAreaWidth && ((side == 1 && ball.strength + ball.bodyHeight >= Pitch.bottom - fieldSettings.goalKickSpot) || (side == 0 && ball.strength <= Pitch.top + fieldSettings.goalKickSpot)) && attackUnit == -1) {
                         moveToBall(index);
                         return;
-                    } else if (side == 1 && ball.strength + ball.rangeY > Pitch.bottom - shotDistance || (side == 0 && ball.strength < Pitch.top + shotDistance)) {
+                    } else if (side == 1 && ball.strength + ball.bodyHeight > Pitch.bottom - shotDistance || (side == 0 && ball.strength < Pitch.top + shotDistance)) {
                         // Near goal the keeper covers half the angle. Example: centre 500 and ball
                         // 700 give 600.
                         x = Pitch.centerX + ((ball.lastX - Pitch.centerX) >> 1);
                     }
 
-                    if (x < Pitch.leftThird) {
-                        x = Pitch.leftThird;
-                    } else if (x > Pitch.rightThird) {
-                        x = Pitch.rightThird;
+                    if (x < Pitch.goalAreaLeft) {
+                        x = Pitch.goalAreaLeft;
+                    } else if (x > Pitch.goalAreaRight) {
+                        x = Pitch.goalAreaRight;
                     }
 
-                    if ((side == 1 && ball.strength + ball.rangeY > Pitch.bottom - shotDistance) || (side == 0 && ball.strength < Pitch.top + shotDistance)) {
+                    if ((side == 1 && ball.strength + ball.bodyHeight > Pitch.bottom - shotDistance) || (side == 0 && ball.strength < Pitch.top + shotDistance)) {
                         if (side == 0) {
                             y = Pitch.top;
                         } else {

@@ -27,15 +27,15 @@ public class Referee extends HumanBall {
                 moveTo(x, y);
             }
         }
-        if (kickPending) {
-            performKick();
+        if (moving) {
+            walk();
         } else if (ball != null) {
-            tick(directionTo(ball.worldX + ball.offsetX, ball.strength + ball.offsetY));
+            turnTo(directionTo(ball.worldX + ball.offsetX, ball.strength + ball.offsetY));
         }
     }
 
     /** True while the referee stands still, i.e. he has reached his spot. */
     public static boolean isReady() {
-        return current == null || !current.kickPending;
+        return current == null || !current.moving;
     }
 }

@@ -686,7 +686,7 @@ GameEngine.previewSquad.column = settings.getSetting(7);
 
 for(byte i = 0; i < GameEngine.previewSquad.units.length; ++i) {
 // Power is ten times level, e.g. level 3 gives 30.
-GameEngine.previewSquad.units[i].power = 10 * GameEngine.previewSquad.units[i].level;
+GameEngine.previewSquad.units[i].power = 10 * GameEngine.previewSquad.units[i].rowPosition;
 }
 
 if(this.screenId == 8) {

@@ -218,7 +218,7 @@ public class MatchTest {
    @Test
    public void rule1_ballOverTheLinesGivesThrowInCornerGoalKickOrGoal() throws Exception {
       Match match = frozenMatch();
-      assertEquals(1, out(Pitch.slotLeft - 2000, Pitch.centerY, -1, 0, 0));
+      assertEquals(1, out(Pitch.left - 2000, Pitch.centerY, -1, 0, 0));
       assertEquals(1, Match.currentTurn);
       // The taker walks to where the ball went out and takes the throw-in there.
       int outX = match.camera.worldX, outY = match.camera.strength;
@@ -228,17 +228,17 @@ public class MatchTest {
       }
       Actor taker = thrower.units[thrower.attackUnit];
       assertTrue(Math.abs(taker.worldX - outX) + Math.abs(taker.strength - outY) < 1000);
-      assertEquals(1, out(Pitch.slotRight + 500, Pitch.centerY, 1, 0, 1));
+      assertEquals(1, out(Pitch.right + 500, Pitch.centerY, 1, 0, 1));
       assertEquals(0, Match.currentTurn);
       // Coming back in over the touchline is still play.
-      assertEquals(0, out(Pitch.slotLeft - 600, Pitch.centerY, 1, 0, 0));
+      assertEquals(0, out(Pitch.left - 600, Pitch.centerY, 1, 0, 0));
       // Over a goal line beside the posts: a goal kick when the attackers touched it last, else a corner.
-      assertEquals(3, out(Pitch.slotLeft + 3000, Pitch.top - 600, 0, -1, 1));
+      assertEquals(3, out(Pitch.left + 3000, Pitch.top - 600, 0, -1, 1));
       assertEquals(0, Match.currentTurn);
-      assertEquals(2, out(Pitch.slotLeft + 3000, Pitch.top - 600, 0, -1, 0));
+      assertEquals(2, out(Pitch.left + 3000, Pitch.top - 600, 0, -1, 0));
       assertEquals(1, Match.currentTurn);
-      assertEquals(3, out(Pitch.slotRight - 3000, Pitch.bottom + 100, 0, 1, 0));
-      assertEquals(2, out(Pitch.slotRight - 3000, Pitch.bottom + 100, 0, 1, 1));
+      assertEquals(3, out(Pitch.right - 3000, Pitch.bottom + 100, 0, 1, 0));
+      assertEquals(2, out(Pitch.right - 3000, Pitch.bottom + 100, 0, 1, 1));
       // Between the posts under the bar: a goal for the side attacking that end; over the bar: none.
       match.players[0].fatigue = match.players[1].fatigue = 0;
       int topScorer = match.players[0].side == 1 ? 0 : 1;
@@ -271,7 +271,7 @@ public class MatchTest {
       unit.setPosition(x, y);
       unit.deactivate();
       // As handleAction's slide (startDeath) begins it: the slide pose and state 10.
-      unit.setAnimation(unit.nextAnimFrame() + 26);
+      unit.setAnimation(unit.getFacing() + 26);
       unit.animState = 10;
       unit.cooldown = 10;
       other.units[5].setPosition(x + 300, y + 300);
@@ -370,7 +370,7 @@ public class MatchTest {
       // The next 0 takes the kick, and play goes on.
       Images.screen.keyPressed(48, 0);
       assertEquals(0, Game.getState());
-      assertTrue(match.camera.kickPending);
+      assertTrue(match.camera.moving);
    }
 
    @Test
@@ -403,7 +403,7 @@ public class MatchTest {
       ball.release();
       ball.setPosition(Pitch.centerX, Pitch.centerY - 5000);
       ball.launch(Pitch.centerX, Pitch.centerY, 300, 400);
-      assertTrue(ball.kickPending);
+      assertTrue(ball.moving);
       Method defend = PlayerTeam.class.getDeclaredMethod("moveAsDefender", int.class);
       defend.setAccessible(true);
       for(PathCost t : match.players) {
@@ -426,9 +426,9 @@ public class MatchTest {
       }
       t.refreshPage();
       if(t.side == 0) {
-         assertEquals(3, out(Pitch.slotLeft + 3000, Pitch.top - 600, 0, -1, 1));
+         assertEquals(3, out(Pitch.left + 3000, Pitch.top - 600, 0, -1, 1));
       } else {
-         assertEquals(3, out(Pitch.slotRight - 3000, Pitch.bottom + 100, 0, 1, 0));
+         assertEquals(3, out(Pitch.right - 3000, Pitch.bottom + 100, 0, 1, 0));
       }
       for(int i = 0; i < 600 && Game.getState() == 3; ++i) {
          step();
