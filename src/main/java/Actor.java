@@ -187,7 +187,7 @@ public class Actor extends HumanBall {
     public final void moveTo(int x, int y) {
         // While a move delay is active, the target is occupied at once and the actor is
         // disengaged.
-        if (Game.retryCount > 0) {
+        if (Game.snapTicks > 0) {
             setPosition(x, y);
             deactivate();
         }

@@ -9,7 +9,7 @@ public abstract class Canvas {
     public int width;
     public int height;
     /** Difficulty 0..2 (3 when unset); in a friendly it picks the formations (Match.friendlyMode). */
-    public int playerOrder;
+    public int difficulty;
     /** Real minutes for the whole match; Match.setFrameRate takes the same number. */
     private int minutes = 3;
     /** True for a tournament match (MatchSetup.enabled). */
@@ -27,26 +27,26 @@ public abstract class Canvas {
         paint(graphics, width, height);
     }
 
-    public void setScreen(boolean tournament) {
+    public void setTournament(boolean tournament) {
         this.tournament = tournament;
     }
 
     /** Formation page 0..6 (a row of Match.stageTable). */
-    public void setPlayerRange(int page) {
-        Match.difficulty = page;
+    public void setFormationPage(int page) {
+        Match.formationPage = page;
     }
 
-    public void setMaxPasses(int minutes) {
+    public void setMinutes(int minutes) {
         this.minutes = minutes;
     }
 
-    public void enter(LoadingScreen screen) {
+    public void createMatch(LoadingScreen screen) {
         new Match();
         Match.setDisplay(screen);
     }
 
     public void startMatch() {
-        Match.instance.friendlyMode = playerOrder;
+        Match.instance.difficulty = difficulty;
         Match.instance.setFrameRate(minutes);
         Match.instance.startGame();
         Match.instance.startRound();
@@ -65,7 +65,7 @@ public abstract class Canvas {
     }
 
     /** One simulation step; called every frame. */
-    public void shutdown() {
+    public void update() {
         Match.instance.update();
     }
 
@@ -91,7 +91,7 @@ public abstract class Canvas {
     }
 
     /** The match phase: 0/1 halves, 2/3 extra time, 4 penalties. */
-    public int getSubState() {
+    public int getPhase() {
         return Match.phase;
     }
 
@@ -118,7 +118,7 @@ public abstract class Canvas {
     }
 
     /** Cards of a unit: 1 yellow, 2 red (a sent-off unit is gone from the squad). */
-    public int getIndicator(int team, int index) {
+    public int getCards(int team, int index) {
         Actor unit = Match.instance.players[team].units[index];
         return unit == null ? 2 : unit.hits;
     }

@@ -3,14 +3,14 @@
  */
 public final class Game {
 	
-	public static boolean paused = false;
+	public static boolean training = false;
 
 	/** The current game state */
 	private static int state = 11;
 	
-	public static int frameCount = 0;
+	public static int cardTicks = 0;
 
-	public static int retryCount = 0;
+	public static int snapTicks = 0;
 
 	/**
 	 * Switches to a new game state and applies its side effects

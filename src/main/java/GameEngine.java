@@ -6,7 +6,7 @@ public final class GameEngine
 {
 	private int[] selection = new int[2];
 
-	public static int[][] selectedListIndices;
+	public static int[][] unitAnimTimes;
 	private static Image playerShadowImage;
 	private static Image ballShadowImage;
 	private static Image fieldImage;
@@ -44,8 +44,8 @@ public final class GameEngine
 	private int[] cornerScreenXs = new int[4];
 	private int[] cornerScreenYs = new int[4];
 	private static boolean hudVisible;
-	public static Pitch actionMenu;
-	public boolean usesAutoPass = true;
+	public static Pitch previewPitch;
+	public boolean firstPaint = true;
 	private boolean needsLayout = true;
 	private int waitCounter = 0;
 	public static int introCounter = 0;
@@ -53,7 +53,7 @@ public final class GameEngine
 	private static boolean showGoal = false;
 	public int cameraOffsetX;
 	public int cameraOffsetY;
-	public int accumulatedDamage = 0;
+	public int refereeAnimTime = 0;
 	public static PathCost previewSquad;
 
 	/**
@@ -291,7 +291,7 @@ public final class GameEngine
 		// This places the minimap 2 px above the bottom of a 240-px screen: 240 - 60 - 2 = 178.
 		miniMapY = 240 - miniMapHeight - 2;
 		hudVisible = false;
-		actionMenu = new Pitch();
+		previewPitch = new Pitch();
 		introCounter = 0;
 		showHint = false;
 		showGoal = false;
@@ -318,7 +318,7 @@ public final class GameEngine
 			StringTable.getInstance();
 			// This is sized by the current player count, and drawUnitsLayer indexes it with that
 			// same count.
-			selectedListIndices = new int[2][Canvas.getPlayerCount()];
+			unitAnimTimes = new int[2][Canvas.getPlayerCount()];
 		}
 		catch (Exception exception)
 		{
@@ -331,7 +331,7 @@ public final class GameEngine
 	/**
 	 * team must be 0 or 1.
 	 */
-	public final void setArg(int team, int value)
+	public final void setSelection(int team, int value)
 	{
 		selection[team] = value;
 	}
@@ -351,7 +351,7 @@ public final class GameEngine
 		mainGraph.fillRect(0, 0, 320, 240);
 		// This runs on the first paint only. It stores how far the pitch centre projects from the
 		// origin so the star can be placed at that offset from the origin on later frames.
-		if (usesAutoPass)
+		if (firstPaint)
 		{
 			Point3D origin = new Point3D(0, 0);
 			int originPos[] = {0,0};
@@ -361,7 +361,7 @@ public final class GameEngine
 			camera.project(centre, centrePos, Pitch.viewWidth, Pitch.viewHeight);
 			cameraOffsetX = centrePos[0] - originPos[0];
 			cameraOffsetY = centrePos[1] - originPos[1];
-			usesAutoPass = false;
+			firstPaint = false;
 		}
 		int[] ballState = new int[4];
 		boolean[] ballMoving = new boolean[1];
@@ -517,15 +517,15 @@ public final class GameEngine
                 Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)].units[0].deactivate();
                 Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)].attackUnit = 0;
                 Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)].units[0].animState = 2;
-                Game.retryCount = 1;
+                Game.snapTicks = 1;
                 break;
             }
 
             case 6:
             case 16:
             {
-                Game.retryCount = 2;
-                Game.frameCount = 0;
+                Game.snapTicks = 2;
+                Game.cardTicks = 0;
                 for (byte player = 0; player < 2; player++)
                 {
                     for (byte unitIndex = 0; unitIndex < Match.instance.players[player].units.length; unitIndex++)
@@ -563,7 +563,7 @@ public final class GameEngine
 
             case 7:
             {
-                Game.retryCount = 3;
+                Game.snapTicks = 3;
                 break;
             }
 
@@ -581,7 +581,7 @@ public final class GameEngine
                     }
                 }
                 Game.setState(11);
-                Game.retryCount = 1;
+                Game.snapTicks = 1;
                 break;
             }
 
@@ -602,7 +602,7 @@ public final class GameEngine
                     }
                 }
 
-                Game.retryCount = 2;
+                Game.snapTicks = 2;
                 break;
             }
 
@@ -611,7 +611,7 @@ public final class GameEngine
                 // introCounter also drives the camera sweep in updateCameraTarget case 21.
                 introCounter = 28;
                 Audio.getInstance().stopPlayer((byte) 4);
-                Game.retryCount = 2;
+                Game.snapTicks = 2;
                 break;
             }
 		}
@@ -639,7 +639,7 @@ public final class GameEngine
                     {
                         // When Game.paused is set, the away team runs at half speed. The home team
                         // always gets its base speed back.
-                        if (Game.paused)
+                        if (Game.training)
                         {
                             Match.instance.players[team].units[unitIndex].speed = Match.instance.players[team].units[unitIndex].baseSpeed / 2;
                         }
@@ -698,7 +698,7 @@ public final class GameEngine
                                 }
                             }
                         }
-                        Match.instance.ai.moveTo(Pitch.getLength(), Pitch.getWidth() / 2 - 4000);
+                        Match.instance.referee.moveTo(Pitch.getLength(), Pitch.getWidth() / 2 - 4000);
                     }
                     Game.setState(20);
                 }
@@ -1076,14 +1076,14 @@ public final class GameEngine
 		drawUnitsLayer(graph, width, height, 0, cam);
 		int refereeState[] = new int[5];
 		boolean refereeMoving[] = new boolean[1];
-		Canvas.readUnitState(Match.instance.ai, refereeState, refereeMoving);
+		Canvas.readUnitState(Match.instance.referee, refereeState, refereeMoving);
 		int speedX = Math.abs(refereeState[3]);
 		int speedY = Math.abs(refereeState[4]);
 		// This uses the same speed estimate as drawUnitsLayer, but it feeds the referee's own
 		// accumulated animation time.
 		speedX = speedX + speedY + (speedX > speedY ? speedX : speedY) >> 1;
-		accumulatedDamage += speedX;
-		drawReferee(graph, width, height, refereeState, refereeMoving, accumulatedDamage);
+		refereeAnimTime += speedX;
+		drawReferee(graph, width, height, refereeState, refereeMoving, refereeAnimTime);
 	}
 
 	private void drawMarkers(Graphics graph, int width, int height, Camera cam, int layer)
@@ -1329,9 +1329,9 @@ public final class GameEngine
                 // 4) >> 1 = 5. Adding it to the unit's animation time makes faster units step
                 // through their frames faster.
                 speedX = speedX + speedY + (speedX > speedY ? speedX : speedY) >> 1;
-                selectedListIndices[team][index] += speedX;
+                unitAnimTimes[team][index] += speedX;
 
-                drawUnitSprite(mainGraph, width, height, unitState, moving, team, selectedListIndices[team][index], index);
+                drawUnitSprite(mainGraph, width, height, unitState, moving, team, unitAnimTimes[team][index], index);
             }
         }
 	}
@@ -1453,7 +1453,7 @@ public final class GameEngine
 				break;
 
 			case 11:
-				if (canvas.getSubState() == 2) 
+				if (canvas.getPhase() == 2) 
 				{
 					drawCenteredText(mainGraph, Strings.getString(8), width, height, false);
 				} 
@@ -1466,9 +1466,9 @@ public final class GameEngine
 				drawCenteredText(mainGraph, Strings.getString(9), width, height, false);
 				break;
 			case 15:
-				if (canvas.getSubState() == 0) {
+				if (canvas.getPhase() == 0) {
 					drawCenteredText(mainGraph, Strings.getString(10), width, height, false);
-				} else if (canvas.getSubState() == 2) {
+				} else if (canvas.getPhase() == 2) {
 					drawCenteredText(mainGraph, Strings.getString(12), width, height, false);
 				}
 				break;
@@ -1515,7 +1515,7 @@ public final class GameEngine
 		{
 			// Indicator 1 is drawn yellow and 2 red. Any other value keeps the white set at the
 			// top of this method.
-			switch (canvas.getIndicator(canvas.getActiveTeam(), canvas.getSelectedIndex(canvas.getActiveTeam()))) 
+			switch (canvas.getCards(canvas.getActiveTeam(), canvas.getSelectedIndex(canvas.getActiveTeam()))) 
 			{
 				case 1:
 					mainGraph.setColor(250, 250, 0);

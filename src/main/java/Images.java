@@ -25,7 +25,7 @@ public final class Images extends Screen {
    public static Image popupDownImage=null;
    public static Image cursorImage = null;
    public static Image loadingBar = null;
-   public static Image loading = null;
+   public static Image loadingImage = null;
    public static Image menuSelectedImage=null;
    public static Image menuUnselectedImage=null;
    public static Image arrowsImage=null;   
@@ -60,11 +60,11 @@ public final class Images extends Screen {
    
    public final void startLevel(MatchSetup setup) {
       Audio.getInstance().musicMuted = true;
-      screen.setScreen(setup.enabled);
-      screen.setFirstArg(setup.firstTeam);
-      screen.setSecondArg(setup.secondTeam);
+      screen.setTournament(setup.tournament);
+      screen.setFirstTeam(setup.firstTeam);
+      screen.setSecondTeam(setup.secondTeam);
       this.dialogOpen = false;
-      screen.start2();
+      screen.startLoading();
    }
    
    public final void handleKey(int keyCode, int type) {
@@ -131,7 +131,7 @@ public final class Images extends Screen {
                this.notifyResult();
             }
 
-            screen.shutdown();
+            screen.update();
          } catch (IllegalStateException e) {
             System.out.println("M_MainCanvase" + e);
          }

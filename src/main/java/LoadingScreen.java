@@ -19,11 +19,11 @@ public final class LoadingScreen extends Canvas implements Runnable {
     /**
      * Both setters are ignored while loading and are kept for the engine created in initGame.
      */
-    public final void setFirstArg(int value) {
+    public final void setFirstTeam(int value) {
         storeTeam(0, value);
     }
 
-    public final void setSecondArg(int value) {
+    public final void setSecondTeam(int value) {
         storeTeam(1, value);
     }
 
@@ -58,7 +58,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
      * Starts initGame on a new thread once; loading stays true until run ends, and that blocks
      * keys, setters and shutdown.
      */
-    public final void start2() {
+    public final void startLoading() {
         if (loading) {
             return;
         }
@@ -70,14 +70,14 @@ public final class LoadingScreen extends Canvas implements Runnable {
     private void initGame() {
         try {
             engine = new GameEngine(this);
-            engine.setArg(0, pendingTeams[0]);
-            engine.setArg(1, pendingTeams[1]);
+            engine.setSelection(0, pendingTeams[0]);
+            engine.setSelection(1, pendingTeams[1]);
             ready = false;
             // Saved state resumes the game. Otherwise the settings are read from BitReader: setting 2
             // for the difficulty, out-of-range values falling back to 3; setting 4 for the formation
             // page, 7..15 giving 3; setting 3 for the match minutes, 0/1/2 giving 3/5/10 and others 3.
             if (savedState != null) {
-                super.enter(this);
+                super.createMatch(this);
                 savedState = null;
                 storeTeam(0, pendingTeams[0]);
                 storeTeam(1, pendingTeams[1]);
@@ -86,7 +86,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
             } else {
                 BitReader reader = BitReader.getInstance();
                 // This value is overwritten by the difficulty set below.
-                this.playerOrder = reader.getSetting(2);
+                this.difficulty = reader.getSetting(2);
                 int difficulty = 3;
                 switch (reader.getSetting(2)) {
                     case 0:
@@ -98,7 +98,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
                     case 2:
                         difficulty = 2;
                 }
-                this.playerOrder = difficulty;
+                this.difficulty = difficulty;
                 int page = 3;
                 switch (reader.getSetting(4)) {
                     case 0:
@@ -122,7 +122,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
                     case 6:
                         page = 6;
                 }
-                setPlayerRange(page);
+                setFormationPage(page);
                 int minutes = 3;
                 switch (reader.getSetting(3)) {
                     case 0:
@@ -134,9 +134,9 @@ public final class LoadingScreen extends Canvas implements Runnable {
                     case 2:
                         minutes = 10;
                 }
-                setMaxPasses(minutes);
+                setMinutes(minutes);
                 engine.start();
-                super.enter(this);
+                super.createMatch(this);
                 startMatch();
             }
         } catch (Exception e) {
@@ -145,26 +145,26 @@ public final class LoadingScreen extends Canvas implements Runnable {
         }
     }
 
-    public final void shutdown() {
+    public final void update() {
         if (loading) {
             return;
         }
-        super.shutdown();
+        super.update();
         engine.tick();
     }
 
     public final void paint(Graphics gfx, int width, int height) {
         try {
             if (loading) {
-                if (Images.loading == null) {
+                if (Images.loadingImage == null) {
                     System.gc();
                     // The splash is loaded on demand while loading, and dropped after it to free
                     // memory.
-                    Images.loading = Image.createImage("/load.png");
+                    Images.loadingImage = Image.createImage("/load.png");
                     System.err.println("lolad make++++");
                 }
-                if (Images.loading != null) {
-                    gfx.drawImage(Images.loading, 0, 0, 20);
+                if (Images.loadingImage != null) {
+                    gfx.drawImage(Images.loadingImage, 0, 0, 20);
                 }
                 gfx.drawImage(Images.loadingBar, 0, height, 36);
                 gfx.setColor(7829367);
@@ -174,8 +174,8 @@ public final class LoadingScreen extends Canvas implements Runnable {
                 // The dot count grows every second frame and cycles 0..9.
                 BitmapFont.drawText(new StringBuffer().append(text).append(dots.substring(0, (frame >> 1) % dots.length())).toString(), gfx, 2, height - (Images.loadingBar.getHeight() + 17) / 2, 0);
             } else {
-                if (Images.loading != null) {
-                    Images.loading = null;
+                if (Images.loadingImage != null) {
+                    Images.loadingImage = null;
                     System.gc();
                     System.err.println("lolad kill++++");
                 }

@@ -4,11 +4,11 @@ public final class Match {
    public static Match instance;
    public static LoadingScreen display;
    public boolean paused = true;
-   public int friendlyMode = 0;
+   public int difficulty = 0;
    public Pitch field;
    public Ball camera;
    public PathCost[] players;
-   public Referee ai;
+   public Referee referee;
    public static int currentTurn;
    public static int aimDirection;
    
@@ -23,7 +23,7 @@ public final class Match {
    private boolean running;
    public boolean roundOver;
    
-   public static int difficulty;
+   public static int formationPage;
    public static int activePlayer;
    public static int opponentIndex;
    private int idleTicks;
@@ -34,19 +34,19 @@ public final class Match {
    private boolean pendingReset;
    private int updateCount;
    private long lastTimeMillis;
-   public int roundSeconds;
+   public int roundMinutes;
    public static int pendingState;
    public static boolean pendingExit;
    
-   public static int[][] stageTable = {{3, 4, 3}, {3, 5, 2}, {4, 3, 3}, {4, 4, 2}, {4, 5, 1}, {5, 3, 2}, {5, 4, 1}};
+   public static int[][] formations = {{3, 4, 3}, {3, 5, 2}, {4, 3, 3}, {4, 4, 2}, {4, 5, 1}, {5, 3, 2}, {5, 4, 1}};
    public static int[] flags = new int[1];
    public static int[] turnOrder = {0, 1, 2};
    
    public Match() {
       this.paused = true;
-      this.friendlyMode = 0;
+      this.difficulty = 0;
       this.roundOver = false;
-      this.roundSeconds = 0;
+      this.roundMinutes = 0;
       this.idleTicks = 0;
       this.pendingReset = true;
       this.running = false;
@@ -128,7 +128,7 @@ public final class Match {
          case 1:
          case 2:
             System.out.println("GAME_TYPE_FRIENDLY");
-            switch (this.friendlyMode) {
+            switch (this.difficulty) {
                case 0:
                   this.players[0].setFormation(0);
                   this.players[1].setFormation(2);
@@ -153,7 +153,7 @@ public final class Match {
             break;
       }
 
-      this.ai = new Referee();
+      this.referee = new Referee();
       Runtime.getRuntime().freeMemory();
 
         // The first turn always goes to whichever side player 0 holds.
@@ -173,7 +173,7 @@ public final class Match {
       // phase is static, so it must be reset here or a new round would resume the previous round's
       // phase.
       phase = 0;
-      this.roundSeconds = 0;
+      this.roundMinutes = 0;
       this.roundOver = false;
       this.startTurn();
       this.running = true;
@@ -338,7 +338,7 @@ public final class Match {
          this.updatePlayers();
          this.players[0].updateUnits();
          this.players[1].updateUnits();
-         this.ai.update();
+         this.referee.update();
          int playerIndex = this.findPlayerIndex(currentTurn);
          switch(Game.getState()) {
          case 4:
@@ -379,8 +379,8 @@ public final class Match {
                }
 
                // Counts down once per ready update; at zero the game switches to pendingState.
-               --Game.frameCount;
-               if(Game.frameCount <= 0) {
+               --Game.cardTicks;
+               if(Game.cardTicks <= 0) {
                   Game.setState(pendingState);
                }
 
@@ -399,7 +399,7 @@ public final class Match {
          }
 
          // Decremented on every unpaused update, with no lower bound here.
-         --Game.retryCount;
+         --Game.snapTicks;
       }
    }
    
@@ -442,7 +442,7 @@ public final class Match {
             GameEngine.setShowGoal(false);
             GameEngine.setShowHint(false);
             Game.setState(11);
-         } else if (Game.retryCount > 0) {
+         } else if (Game.snapTicks > 0) {
             Game.setState(11);
          } else {
             Game.setState(18);
@@ -498,7 +498,7 @@ public final class Match {
          // ticks.
          if(this.ticksInMinute >= 60) {
             ++this.stageTicks;
-            ++this.roundSeconds;
+            ++this.roundMinutes;
             // stageTicks is cumulative across phases, so phase limits of 45, 90, 105 and 120 match
             // the start values set in nextPhase.
             if(phase == 0 && this.stageTicks >= 45 || phase == 1 && this.stageTicks >= 90 || phase == 2 && this.stageTicks >= 105 || phase == 3 && this.stageTicks >= 120) {
@@ -677,7 +677,7 @@ public final class Match {
       score = 0;
       tickParity = 0;
       turnCount = 0;
-      difficulty = 3;
+      formationPage = 3;
       activePlayer = 0;
       opponentIndex = 1;
       currentTurn = -1;

@@ -5,5 +5,5 @@
 public final class MatchSetup {
    public int firstTeam;
    public int secondTeam;
-   public boolean enabled;
+   public boolean tournament;
 }

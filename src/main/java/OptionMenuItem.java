@@ -130,10 +130,10 @@ public final class OptionMenuItem extends MenuItem {
         if (mode >= 1 && mode <= 2) {
             if (mode == 1) {
                 GameEngine.previewSquad.page = selectedIndex;
-                GameEngine.previewSquad.layoutUnits(selectedIndex, GameEngine.previewSquad.column, GameEngine.actionMenu);
+                GameEngine.previewSquad.layoutUnits(selectedIndex, GameEngine.previewSquad.column, GameEngine.previewPitch);
             } else {
                 GameEngine.previewSquad.column = selectedIndex;
-                GameEngine.previewSquad.layoutUnits(GameEngine.previewSquad.page, selectedIndex, GameEngine.actionMenu);
+                GameEngine.previewSquad.layoutUnits(GameEngine.previewSquad.page, selectedIndex, GameEngine.previewPitch);
             }
             for (int idx = 0; idx < GameEngine.previewSquad.units.length; idx++) {
                 GameEngine.previewSquad.units[idx].moveTo(GameEngine.previewSquad.units[idx].posX, GameEngine.previewSquad.units[idx].posY);

@@ -69,7 +69,7 @@ public final class PathCost extends PlayerTeam
 
         // Copies template page
 
-        groupTable = new int[ Match.stageTable.length ][ 3 ];
+        groupTable = new int[ Match.formations.length ][ 3 ];
 
         // The template is copied row by row, so later changes to groupTable leave Match.stageTable
         // untouched. Only the first three columns are taken.
@@ -77,7 +77,7 @@ public final class PathCost extends PlayerTeam
         {
             for( int j = 0; j < 3; j++ )
             {
-                groupTable[ i ][ j ] = Match.stageTable[ i ][ j ];
+                groupTable[ i ][ j ] = Match.formations[ i ][ j ];
             }
         }
 
@@ -789,7 +789,7 @@ public final class PathCost extends PlayerTeam
         {
             // This lays out with Match.difficulty as the page and formation 0, not the stored page
             // and column.
-            layoutUnits( Match.difficulty, 0, fieldSettings );
+            layoutUnits( Match.formationPage, 0, fieldSettings );
 
             for( int i = 0; i < units.length; i++ )
             {
@@ -2068,7 +2068,7 @@ public final class PathCost extends PlayerTeam
 
             // Sets time for pause and next state
 
-            Game.frameCount = 25;
+            Game.cardTicks = 25;
             // This must be read after the setState calls above and before setState( 16 ), so the
             // pause keeps the state picked from the unit's position.
             Match.pendingState = Game.getState();

@@ -585,7 +585,7 @@ public class PlayerTeam {
                     } else {
                         // A computer taker waits 5 ticks while Game.retryCount is non-negative and
                         // 25 ticks otherwise.
-                        waitTicks = Game.retryCount >= 0 ? 5 : 25;
+                        waitTicks = Game.snapTicks >= 0 ? 5 : 25;
                     }
                     units[index].animState = 6;
                     break;
@@ -690,7 +690,7 @@ public class PlayerTeam {
                     break;
 
                 case 1:
-                    if (Game.retryCount > 0) {
+                    if (Game.snapTicks > 0) {
                         ball.stop();
                         units[index].setPosition(ball.lastX, ball.lastY);
                         units[index].deactivate();
@@ -780,7 +780,7 @@ public class PlayerTeam {
                     break;
 
                 case 4:
-                    if (Game.retryCount > 0) {
+                    if (Game.snapTicks > 0) {
                         units[index].setPosition(units[index].spawnX, units[index].spawnY);
                         units[index].deactivate();
                     }

@@ -327,7 +327,7 @@ break;
 case 12:
 switch(choice) {
 case 1:
-this.teamPair.enabled = Tournament.isEnabled();
+this.teamPair.tournament = Tournament.isEnabled();
 this.teamPair.firstTeam = Tournament.getTopSeed();
 this.teamPair.secondTeam = Tournament.getOpponentSeed();
 this.showScreen(30);
@@ -416,7 +416,7 @@ BitReader settings;
 (settings = BitReader.getInstance()).setFlag(8, this.teamPair.firstTeam);
 settings.setFlag(9, this.teamPair.secondTeam);
 settings.flush();
-Game.paused = false;
+Game.training = false;
 gameSession = null;
 this.showScreen(1);
 this.mainCanvas.startLevel(this.teamPair);
@@ -432,7 +432,7 @@ switch(choice) {
 case 1:
 this.teamPair.firstTeam = 0;
 this.teamPair.secondTeam = 1;
-Game.paused = true;
+Game.training = true;
 gameSession = null;
 this.showScreen(1);
 this.mainCanvas.startLevel(this.teamPair);
@@ -471,7 +471,7 @@ case 4:
 Audio.getInstance().stopAll();
 this.teamPair.firstTeam = Tournament.getTopSeed();
 this.teamPair.secondTeam = Tournament.getOpponentSeed();
-Game.paused = false;
+Game.training = false;
 this.showScreen(1);
 this.mainCanvas.startLevel(this.teamPair);
 break;
@@ -675,8 +675,8 @@ item.addItem(lines[i], null);
 }
 
 item.mode = 1;
-GameEngine.actionMenu = new Pitch();
-GameEngine.previewSquad = new PathCost(0, GameEngine.actionMenu, new Ball());
+GameEngine.previewPitch = new Pitch();
+GameEngine.previewSquad = new PathCost(0, GameEngine.previewPitch, new Ball());
 GameEngine.previewSquad.side = 0;
 // The preview takes its page from setting 4 and its column from setting 7. Screen 8 preselects by
 // setting 7, screen 29 by setting 4.
