@@ -29,7 +29,7 @@ public final class BitReader {
         return settings[i];
     }
 
-    public void setFlag(int i, int v) {
+    public void setSetting(int i, int v) {
         settings[i] = (byte) v;
     }
 

@@ -40,7 +40,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void keyReleased(int keyCode) {
 		// Key releases are delivered to the screen as onKeyRepeated.
 		if (currentScreen!=null)
-			currentScreen.onKeyRepeated(keyCode);
+			currentScreen.onKeyReleased(keyCode);
 	}
 
 	/**

@@ -551,7 +551,7 @@ public final class GameEngine
                 // The opponent holds no ball while the kicker is set up. The kicker's index is
                 // set before takeBall hands him the ball.
                 squad.opponent.attackUnit = -1;
-                squad.targetIndex = squad.findTargetZ();
+                squad.targetIndex = squad.closestToBall();
                 squad.units[squad.targetIndex].deactivate();
                 squad.units[squad.targetIndex].setPosition(Match.instance.camera.targetX, Match.instance.camera.targetY);
 

@@ -92,9 +92,9 @@ public final class Match {
          this.camera = new Ball();
       this.players = new PathCost[2];
       this.players[0] = new PathCost(0, this.field, this.camera);
-      this.players[0].setAnimating(true);
+      this.players[0].setHumanControlled(true);
       this.players[1] = new PathCost(1, this.field, this.camera);
-      this.players[1].setAnimating(false);
+      this.players[1].setHumanControlled(false);
       this.players[0].setOpponent(this.players[1]);
       this.players[1].setOpponent(this.players[0]);
       
@@ -113,12 +113,12 @@ public final class Match {
       this.players[opponentIndex].setPage(1, 3);
       this.players[0].setOpponent(this.players[1]);
       this.players[1].setOpponent(this.players[0]);
-      this.players[0].setAnimating(true);
-      this.players[1].setAnimating(false);
-      switch(ScreenController.currentMode) {
+      this.players[0].setHumanControlled(true);
+      this.players[1].setHumanControlled(false);
+      switch(ScreenController.gameType) {
          case 0:
-            this.players[0].setFormation(0);
-            this.players[1].setFormation(3);
+            this.players[0].setSkillLevel(0);
+            this.players[1].setSkillLevel(3);
             if(ScreenController.sideFlag == 1) {
                this.players[0].toggleSide(true);
                this.players[1].toggleSide(true);
@@ -130,20 +130,20 @@ public final class Match {
             System.out.println("GAME_TYPE_FRIENDLY");
             switch (this.difficulty) {
                case 0:
-                  this.players[0].setFormation(0);
-                  this.players[1].setFormation(2);
+                  this.players[0].setSkillLevel(0);
+                  this.players[1].setSkillLevel(2);
                   break;
                case 1:
-                  this.players[0].setFormation(0);
-                  this.players[1].setFormation(1);
+                  this.players[0].setSkillLevel(0);
+                  this.players[1].setSkillLevel(1);
                   break;
                case 2:
-                  this.players[0].setFormation(0);
-                  this.players[1].setFormation(0);
+                  this.players[0].setSkillLevel(0);
+                  this.players[1].setSkillLevel(0);
                   break;
                case 3:
-                  this.players[0].setFormation(1);
-                  this.players[1].setFormation(0);
+                  this.players[0].setSkillLevel(1);
+                  this.players[1].setSkillLevel(0);
             // Case 3 falls into default, which only breaks.
             default:
                   break;
@@ -310,8 +310,8 @@ public final class Match {
             this.checkTurnEnd();
          }
 
-         if(activePlayer != -1 && this.players[activePlayer].getFocusedUnit() != null) {
-            this.players[activePlayer].handleSelection(aimDirection);
+         if(activePlayer != -1 && this.players[activePlayer].getHoverUnit() != null) {
+            this.players[activePlayer].handleDirection(aimDirection);
          }
 
          if(this.camera.moving) {
@@ -390,7 +390,7 @@ public final class Match {
                   this.players[playerIndex].strikeBall();
                   break;
                case 7:
-                  this.players[playerIndex].startAttack();
+                  this.players[playerIndex].awardWallFreeKick();
                   break;
                case 9:
                   this.players[playerIndex].launchPlayer();
@@ -418,7 +418,7 @@ public final class Match {
          this.stageTicks = 90;
          // This shortcut enters state 24 and starts stageTicks at 120, which is past the phase-2
          // limit of 105.
-         if(ScreenController.gameSession != null && Tournament.isFirstPhase()) {
+         if(ScreenController.tournament != null && Tournament.isGroupStage()) {
             Game.setState(24);
             this.stageTicks = 120;
          }
@@ -516,8 +516,8 @@ public final class Match {
    }
    
    private void updatePlayers() {
-      this.players[0].computeExtremeZ();
-      this.players[1].computeExtremeZ();
+      this.players[0].computeLineY();
+      this.players[1].computeLineY();
    }
    
    private void checkBallOut() {
@@ -547,8 +547,8 @@ public final class Match {
                Game.setState(nextState);
             }
 
-            this.players[0].resetUnits();
-            this.players[1].resetUnits();
+            this.players[0].resetKeeper();
+            this.players[1].resetKeeper();
             if(this.players[0].focusSide != -1) {
                this.players[0].units[this.players[0].focusSide].deactivate();
             }
@@ -573,8 +573,8 @@ public final class Match {
                Game.setState(nextState);
             }
 
-            this.players[0].resetUnits();
-            this.players[1].resetUnits();
+            this.players[0].resetKeeper();
+            this.players[1].resetKeeper();
             if(this.players[0].focusSide != -1) {
                this.players[0].units[this.players[0].focusSide].deactivate();
             }

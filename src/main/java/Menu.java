@@ -12,7 +12,7 @@ public final class Menu extends Screen {
 
 	private static Font font;
 	public boolean open = false;
-	public boolean grayed = false;
+	public boolean centered = false;
 
 	private int top;
 
@@ -74,15 +74,15 @@ public final class Menu extends Screen {
 		font.getHeight();
 	}
 
-	public Tournament subScreen = null;
+	public Tournament tournament = null;
 
 	/**
 	 * Returns 0 when no item is selectable, including when the list is empty.
 	 */
-	public final int findFirstSelectable() {
+	public final int getFocusedIndex() {
 		for (int iIndex = 0; iIndex < items.size(); ++iIndex)
 			if (((MenuItem) items
-					.elementAt(iIndex)).isSelectable())
+					.elementAt(iIndex)).isFocused())
 				return iIndex;
 		return 0;
 	}
@@ -95,7 +95,7 @@ public final class Menu extends Screen {
 	 */
 	public Menu(String sTitle) {
 		// One scroll step moves TextMenuItem.indent pixels.
-		scrollStep = TextMenuItem.indent;
+		scrollStep = TextMenuItem.rowHeight;
 		title = new String(BitmapFont.toUpperCase(sTitle));
 	}
 
@@ -149,7 +149,7 @@ public final class Menu extends Screen {
 	 */
 	public final void addItem(MenuItem item) {
 		// Only the first item is focused on insertion, and only if it is visible.
-		if (items.size() == 0 && item.isVisible()) {
+		if (items.size() == 0 && item.isFocusable()) {
 			item.setFocused(true);
 		}
 		items.addElement(item);
@@ -258,8 +258,8 @@ public final class Menu extends Screen {
 
 						}
 					}
-				} else if (grayed) {
-					item.paintItem(g, 60);
+				} else if (centered) {
+					item.paintCentered(g, 60);
 				} else if (items.size() == 6) {
 					// Exactly six items on a closed menu are spread evenly: 162 / 6 = 27 pixels
 					// apart, starting at y 30.
@@ -272,9 +272,9 @@ public final class Menu extends Screen {
 						.intValue();
 			}
 		} else if (viewMode == 1) {
-			subScreen.paintStandings(g);
+			tournament.paintStandings(g);
 		} else if (viewMode == 2) {
-			subScreen.paintMatches(g);
+			tournament.paintMatches(g);
 		}
 
 		BitmapFont.drawCentered(title, g, 0, 1);
@@ -318,7 +318,7 @@ public final class Menu extends Screen {
 		}
 	}
 
-	public final void onKeyRepeated(int keyCode) {
+	public final void onKeyReleased(int keyCode) {
 	}
 
 	/** Handles a keypress and performs the appropriate action */
@@ -354,7 +354,7 @@ public final class Menu extends Screen {
 					.elementAt(selectedIndex);
 			if (keyCode == -1 || keyCode == 50) {
 				// Scroll up the menu
-				if (item.isVisible()) {
+				if (item.isFocusable()) {
 					// Move to the previous item
 					--selectedIndex;
 					if (selectedIndex < 0) {
@@ -367,7 +367,7 @@ public final class Menu extends Screen {
 								.elementAt(selectedIndex);
 						// If the next item is invisible, the index still moves but focus stays on
 						// the old item.
-						if (itemNext.isVisible()) {
+						if (itemNext.isFocusable()) {
 							// Set focus on the new item and remove focus from the
 							// old item
 							itemNext.setFocused(true);
@@ -379,7 +379,7 @@ public final class Menu extends Screen {
 				}
 			} else if (keyCode == -2 || keyCode == 56) {
 				// Scroll down the menu
-				if (item.isVisible()) {
+				if (item.isFocusable()) {
 					// Move to the next item
 					++selectedIndex;
 
@@ -392,7 +392,7 @@ public final class Menu extends Screen {
 						
 						MenuItem itemNext = (MenuItem) items
 								.elementAt(selectedIndex);
-						if (itemNext.isVisible()) {
+						if (itemNext.isFocusable()) {
 							// Set focus on the new item and remove focus from the
 							// old item
 							itemNext.setFocused(true);

@@ -6,17 +6,17 @@ public abstract class MenuItem {
     */
    public abstract void paintRect(Graphics graphics, int width, int height, int x, int y);
    
-   public abstract void paintItem(Graphics graphics, int y);
+   public abstract void paintCentered(Graphics graphics, int y);
    
    public abstract int getHeight();
    
-   public abstract boolean isVisible();
+   public abstract boolean isFocusable();
    
    public void setFocused(boolean focused) {
 
    }
    
-   public boolean isSelectable() {
+   public boolean isFocused() {
       return false;
    }
    

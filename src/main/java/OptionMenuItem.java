@@ -13,25 +13,25 @@ public final class OptionMenuItem extends MenuItem {
     public int selectedIndex;
     public byte mode;
     public byte showImage;
-    public boolean enabled;
+    public boolean focused;
     private Menu parent;
 
     /**
      * No painting.
      */
-    public final void paintItem(Graphics gfx, int y) {
+    public final void paintCentered(Graphics gfx, int y) {
     }
 
-    public final boolean isVisible() {
+    public final boolean isFocusable() {
         return true;
     }
 
     public final void setFocused(boolean focused) {
-        this.enabled = focused;
+        this.focused = focused;
     }
 
-    public final boolean isSelectable() {
-        return this.enabled;
+    public final boolean isFocused() {
+        return this.focused;
     }
 
     public OptionMenuItem(String title, Menu parent) {
@@ -40,7 +40,7 @@ public final class OptionMenuItem extends MenuItem {
         selectedIndex = 0;
         mode = 0;
         showImage = 0;
-        enabled = false;
+        focused = false;
         this.title = new String(title);
         this.parent = parent;
     }
@@ -110,7 +110,7 @@ public final class OptionMenuItem extends MenuItem {
         gfx.setColor(0);
         gfx.setFont(font);
         gfx.setClip(0, 0, 320, 240);
-        if (enabled) {
+        if (focused) {
             gfx.drawImage(Images.menuSelectedImage, 0, y, 0);
         } else {
             // Right-aligns the narrower normal background against the right edge of the selected

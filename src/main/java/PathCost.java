@@ -147,7 +147,7 @@ public final class PathCost extends PlayerTeam
 
     // Sets behavior tuning values for the given level
 
-    public final void setFormation( int level )
+    public final void setSkillLevel( int level )
     {
         // Levels outside 0-3 keep the previous values. chance and threshold are compared with
         // rng.nextInt() % 50, so -12 and -20 pass 37 and 29 of 99 values.
@@ -214,7 +214,7 @@ public final class PathCost extends PlayerTeam
 
     // Turns human control on or off
 
-    public final void setAnimating( boolean toggle )
+    public final void setHumanControlled( boolean toggle )
     {
         if( toggle )
         {
@@ -854,7 +854,7 @@ public final class PathCost extends PlayerTeam
 
             // Otherwise finds the closest unit to the ball
 
-            else nearestIndex = findTargetZ();
+            else nearestIndex = closestToBall();
         }
 
         else 
@@ -1100,7 +1100,7 @@ public final class PathCost extends PlayerTeam
 
     // Returns the unit under the pointer, or null when there is none
 
-    public final Actor getFocusedUnit()
+    public final Actor getHoverUnit()
     {
         if( hoverUnit == -1 )
         {
@@ -1123,7 +1123,7 @@ public final class PathCost extends PlayerTeam
     // Turns the hovered unit to the given direction, avoiding
     // units that are sliding or were fouled
 
-    public final void handleSelection( int direction )
+    public final void handleDirection( int direction )
     {
         if( hoverUnit != -1 )
         {
@@ -1298,7 +1298,7 @@ public final class PathCost extends PlayerTeam
 
     // Stores the extreme strength value among units for this side
 
-    public final void computeExtremeZ()
+    public final void computeLineY()
     {
         int i;
 
@@ -1333,7 +1333,7 @@ public final class PathCost extends PlayerTeam
     // Finds the player closest to ball
     // using the far goal line as the limit
 
-    public final int findTargetZ()
+    public final int closestToBall()
     {
         // Each side measures against the end it launches toward: Pitch.bottom for side 0 and
         // Pitch.top for side 1.
@@ -1350,7 +1350,7 @@ public final class PathCost extends PlayerTeam
 
     // Resets the animation state of the goalie
 
-    public final void resetUnits()
+    public final void resetKeeper()
     {
         for( int i = 0; i < units.length; i++ )
         {
@@ -1760,7 +1760,7 @@ public final class PathCost extends PlayerTeam
     // Hands the turn to the opponent and computes
     // the wall positions for this team
 
-    public final void startAttack()
+    public final void awardWallFreeKick()
     {
         // The turn passes to the opponent before the wall positions are computed for this side's
         // units.
@@ -2095,7 +2095,7 @@ public final class PathCost extends PlayerTeam
 
                 case 6: strikeBall(); break;
 
-                case 7: startAttack(); break;
+                case 7: awardWallFreeKick(); break;
 
                 case 9: launchPlayer(); break;
 

@@ -32,7 +32,7 @@ public abstract class Screen {
       this.handleKey(keyCode, 0);
    }
 
-   public void onKeyRepeated(int keyCode) {
+   public void onKeyReleased(int keyCode) {
       this.handleKey(keyCode, 1);
    }
 

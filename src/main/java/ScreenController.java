@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class ScreenController
 implements CommandListener {
-public int screenState = 0;
+public int lastMenu = 0;
 public int screenId;
 private static int mainMenuSelection;
 private static int helpSelection;
@@ -23,7 +23,7 @@ private boolean navigating = false;
 private MatchSetup teamPair = new MatchSetup();
 private Screen currentScreen;
 private Images mainCanvas = new Images(this);
-public static Tournament gameSession;
+public static Tournament tournament;
 private CelebrationScreen currentMenu;
 private Menu currentForm;
 private Menu textForm;
@@ -34,7 +34,7 @@ private football midlet;
  * entered from them. Returning from screen 8 or 29 keeps the pair being edited.
  */
 private boolean needsTeamLoad = true;
-public static int currentMode = 0;
+public static int gameType = 0;
 public static int sideFlag = 0;
 public static boolean finished;
 public final void refreshScreen() {
@@ -61,7 +61,7 @@ this.navigate(this.screenId, 99);
 } else {
 // Screen 8 writes setting 7 and screen 29 writes setting 4, the same keys showScreen reads back
 // for them.
-settings.setFlag(7, ((OptionMenuItem)this.currentForm.getItem(0)).selectedIndex);
+settings.setSetting(7, ((OptionMenuItem)this.currentForm.getItem(0)).selectedIndex);
 settings.flush();
 this.navigate(this.screenId, 99);
 }
@@ -69,12 +69,12 @@ this.navigate(this.screenId, 99);
 if(command.getCommandType() == Command.BACK) {
 this.navigate(this.screenId, 99);
 } else {
-settings.setFlag(4, ((OptionMenuItem)this.currentForm.getItem(0)).selectedIndex);
+settings.setSetting(4, ((OptionMenuItem)this.currentForm.getItem(0)).selectedIndex);
 settings.flush();
 this.navigate(this.screenId, 99);
 }
 } else if(this.screenId == 22) {
-currentMode = 0;
+gameType = 0;
 if(((OptionMenuItem)this.currentForm.items.elementAt(0)).selectedIndex == 0) {
 sideFlag = 0;
 } else {
@@ -83,15 +83,15 @@ sideFlag = 1;
 
 if(command.getCommandType() == Command.BACK) {
 this.navigate(this.screenId, 99);
-} else if(this.currentForm.findFirstSelectable() == 1) {
+} else if(this.currentForm.getFocusedIndex() == 1) {
 this.teamPair.firstTeam = 0;
 this.teamPair.secondTeam = 1;
-this.navigate(this.screenId, this.currentForm.findFirstSelectable());
+this.navigate(this.screenId, this.currentForm.getFocusedIndex());
 } else {
 this.navigate(this.screenId, this.currentForm.items.size() - 1);
 }
 } else if(this.screenId == 21) {
-currentMode = 1;
+gameType = 1;
 if(command.getCommandType() == Command.BACK) {
 this.navigate(this.screenId, 99);
 } else {
@@ -101,29 +101,29 @@ Menu form = this.currentForm;
 this.teamPair.firstTeam = ((OptionMenuItem)form.getItem(0)).selectedIndex;
 this.teamPair.secondTeam = ((OptionMenuItem)form.getItem(1)).selectedIndex;
 // Only items 2 to 4 navigate; the two team pickers change in place.
-if(this.currentForm.findFirstSelectable() > 1) {
-this.navigate(this.screenId, this.currentForm.findFirstSelectable());
+if(this.currentForm.getFocusedIndex() > 1) {
+this.navigate(this.screenId, this.currentForm.getFocusedIndex());
 }
 }
 } else if(command.getPriority() == 99) {
 this.navigate(this.screenId, 99);
 } else if(this.screenId == 9) {
 // Items 4 and 5 are the optional entries built from section 26; they lead to screens 33 and 34.
-if(this.currentForm.findFirstSelectable() == 4) {
+if(this.currentForm.getFocusedIndex() == 4) {
 this.navigate(this.screenId, 0);
-} else if(this.currentForm.findFirstSelectable() == 5) {
+} else if(this.currentForm.getFocusedIndex() == 5) {
 this.navigate(this.screenId, 1);
 } else {
 Menu form = this.currentForm;
 // Form item 1 holds setting 0 and item 0 holds setting 1, crossed the same way as in showScreen
 // case 9. Keep the two in step.
-settings.setFlag(0, ((OptionMenuItem)form.getItem(1)).selectedIndex);
-settings.setFlag(1, ((OptionMenuItem)form.getItem(0)).selectedIndex);
+settings.setSetting(0, ((OptionMenuItem)form.getItem(1)).selectedIndex);
+settings.setSetting(1, ((OptionMenuItem)form.getItem(0)).selectedIndex);
 // Text is reloaded after settings 0 and 1 are written and before the next screen is built from it.
 Strings.load();
 StringTable.reload();
-settings.setFlag(2, ((OptionMenuItem)form.getItem(2)).selectedIndex);
-settings.setFlag(3, ((OptionMenuItem)form.getItem(3)).selectedIndex);
+settings.setSetting(2, ((OptionMenuItem)form.getItem(2)).selectedIndex);
+settings.setSetting(3, ((OptionMenuItem)form.getItem(3)).selectedIndex);
 settings.flush();
 // Setting 0 equal to 1 silences audio; any other value restarts the theme.
 if(settings.getSetting(0) == 1) {
@@ -135,14 +135,14 @@ Audio.getInstance().playTheme();
 this.navigate(this.screenId, 99);
 }
 } else if(this.screenId == 12) {
-currentMode = 2;
+gameType = 2;
 if(command.getCommandType() == Command.BACK) {
 this.navigate(this.screenId, 99);
 } else {
 Menu form = this.currentForm;
 this.teamPair.firstTeam = ((OptionMenuItem)form.getItem(0)).selectedIndex;
 this.teamPair.secondTeam = 1;
-gameSession = Tournament.createAt(((OptionMenuItem)form.getItem(0)).selectedIndex, this);
+tournament = Tournament.createAt(((OptionMenuItem)form.getItem(0)).selectedIndex, this);
 this.navigate(this.screenId, 1);
 }
 } else if(this.currentMenu != null) {
@@ -177,7 +177,7 @@ this.navigate(this.screenId, 0);
 mainMenuSelection = selection = 0;
 helpSelection = selection;
 playSelection = selection;
-this.screenState = 0;
+this.lastMenu = 0;
 this.navigate(this.screenId, command.getPriority());
 }
 }
@@ -206,7 +206,7 @@ this.showScreen(3);
 // A non-zero choice leaves the match canvas. In a tournament, playRound runs and the tournament
 // menu is shown only while hasTournament still holds.
 this.mainCanvas.release();
-if(gameSession != null) {
+if(tournament != null) {
 Tournament.playRound();
 if(Tournament.hasTournament()) {
 this.showScreen(30);
@@ -232,7 +232,7 @@ case 99:
 this.showScreen(17);
 }
 
-this.screenState = 2;
+this.lastMenu = 2;
 break;
 case 3:
 switch(choice) {
@@ -250,7 +250,7 @@ case 3:
 this.showScreen(18);
 }
 
-this.screenState = 3;
+this.lastMenu = 3;
 break;
 case 4:
 switch(choice) {
@@ -328,8 +328,8 @@ case 12:
 switch(choice) {
 case 1:
 this.teamPair.tournament = Tournament.isEnabled();
-this.teamPair.firstTeam = Tournament.getTopSeed();
-this.teamPair.secondTeam = Tournament.getOpponentSeed();
+this.teamPair.firstTeam = Tournament.getPlayerTeam();
+this.teamPair.secondTeam = Tournament.getOpponentTeam();
 this.showScreen(30);
 // Case 1 has no break and falls into the empty case 0.
 case 0:
@@ -348,7 +348,7 @@ if(choice == 1) {
 Tournament.clearTournament();
 this.showScreen(12);
 } else {
-gameSession = Tournament.create(this);
+tournament = Tournament.create(this);
 this.showScreen(30);
 }
 }
@@ -376,7 +376,7 @@ this.showScreen(3);
 } else {
 // Canvas and session are dropped before the main menu is rebuilt.
 this.mainCanvas.release();
-gameSession = null;
+tournament = null;
 System.gc();
 this.showScreen(2);
 }
@@ -413,11 +413,11 @@ this.showScreen(29);
 break;
 case 4:
 BitReader settings;
-(settings = BitReader.getInstance()).setFlag(8, this.teamPair.firstTeam);
-settings.setFlag(9, this.teamPair.secondTeam);
+(settings = BitReader.getInstance()).setSetting(8, this.teamPair.firstTeam);
+settings.setSetting(9, this.teamPair.secondTeam);
 settings.flush();
 Game.training = false;
-gameSession = null;
+tournament = null;
 this.showScreen(1);
 this.mainCanvas.startLevel(this.teamPair);
 break;
@@ -425,7 +425,7 @@ case 99:
 this.showScreen(20);
 }
 
-this.screenState = 21;
+this.lastMenu = 21;
 break;
 case 22:
 switch(choice) {
@@ -433,7 +433,7 @@ case 1:
 this.teamPair.firstTeam = 0;
 this.teamPair.secondTeam = 1;
 Game.training = true;
-gameSession = null;
+tournament = null;
 this.showScreen(1);
 this.mainCanvas.startLevel(this.teamPair);
 break;
@@ -446,7 +446,7 @@ case 28:
 this.showScreen(30);
 break;
 case 30:
-currentMode = 2;
+gameType = 2;
 // without the first entry the menu is shifted by one
 if(!Tournament.isBeforeFinal() && choice != 99) {
 ++choice;
@@ -469,8 +469,8 @@ this.showScreen(29);
 break;
 case 4:
 Audio.getInstance().stopAll();
-this.teamPair.firstTeam = Tournament.getTopSeed();
-this.teamPair.secondTeam = Tournament.getOpponentSeed();
+this.teamPair.firstTeam = Tournament.getPlayerTeam();
+this.teamPair.secondTeam = Tournament.getOpponentTeam();
 Game.training = false;
 this.showScreen(1);
 this.mainCanvas.startLevel(this.teamPair);
@@ -479,7 +479,7 @@ case 99:
 this.showScreen(20);
 }
 
-this.screenState = 30;
+this.lastMenu = 30;
 break;
 case 31:
 this.showScreen(16);
@@ -513,8 +513,8 @@ ex.printStackTrace();
 this.currentScreen.showOn(this.display);
 // The first screen shown leaves screenState at 0. Setting it to 2 makes showLastMenu fall back to
 // screen 2.
-if(this.screenState == 0) {
-this.screenState = 2;
+if(this.lastMenu == 0) {
+this.lastMenu = 2;
 }
 
 this.navigating = false;
@@ -522,7 +522,7 @@ this.navigating = false;
 }
 
 private void showLastMenu() {
-this.showScreen(this.screenState);
+this.showScreen(this.lastMenu);
 }
 
 public ScreenController(Display display, football midlet) {
@@ -799,7 +799,7 @@ message = Strings.getSection(25)[2];
 }
 
 form.addText(message);
-form.grayed = true;
+form.centered = true;
 backLabel = Strings.getString(49);
 withOk = true;
 okLabel = Strings.getString(48);
@@ -894,14 +894,14 @@ this.currentForm = form;
 this.currentScreen = form;
 break;
 case 27:
-(form = new Menu(Strings.getOtherText(11))).subScreen = gameSession;
+(form = new Menu(Strings.getOtherText(11))).tournament = tournament;
 form.mode = 2;
 form.viewMode = 2;
 this.textForm = form;
 this.currentScreen = form;
 break;
 case 28:
-(form = new Menu(Strings.getOtherText(10))).subScreen = gameSession;
+(form = new Menu(Strings.getOtherText(10))).tournament = tournament;
 form.viewMode = 1;
 form.addText("picture of standing");
 this.textForm = form;

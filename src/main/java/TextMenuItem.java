@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextMenuItem extends MenuItem {
     private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-    public static int indent = 17;
+    public static int rowHeight = 17;
     private String text;
 
     /**
      * Never reports visible. Its height is always the fixed indent of 17.
      */
-    public final boolean isVisible() {
+    public final boolean isFocusable() {
         return false;
     }
 
@@ -22,12 +22,12 @@ public final class TextMenuItem extends MenuItem {
         BitmapFont.drawText(text, graphics, x, y, 0);
     }
 
-    public final void paintItem(Graphics graphics, int y) {
-        BitmapFont.drawWrapped(text, graphics, y + indent, 1);
+    public final void paintCentered(Graphics graphics, int y) {
+        BitmapFont.drawWrapped(text, graphics, y + rowHeight, 1);
     }
 
     public final int getHeight() {
-        return indent;
+        return rowHeight;
     }
 
 }

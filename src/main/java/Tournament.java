@@ -49,7 +49,7 @@ public final class Tournament extends Screen {
 
         // Setting 5 marks a tournament in progress. hasTournament reads it and clearTournament resets
         // it, but the saved bytes are not erased.
-        BitReader.getInstance().setFlag(5, 1);
+        BitReader.getInstance().setSetting(5, 1);
         return tournament;
     }
 
@@ -95,7 +95,7 @@ public final class Tournament extends Screen {
     }
 
     public static void clearTournament() {
-        BitReader.getInstance().setFlag(5, 0);
+        BitReader.getInstance().setSetting(5, 0);
 
         System.out.println("Active tournament was removed");
     }
@@ -120,7 +120,7 @@ public final class Tournament extends Screen {
     public final void onEnter() {
     }
 
-    public static int getTopSeed() {
+    public static int getPlayerTeam() {
         return seeds[0];
     }
 
@@ -128,7 +128,7 @@ public final class Tournament extends Screen {
         return true;
     }
 
-    public static boolean isFirstPhase() {
+    public static boolean isGroupStage() {
         // Rounds 0 to 5 are the group stage, and rounds 6 to 10 are the knockout stage.
         if (round < 6) {
             return true;
@@ -137,10 +137,10 @@ public final class Tournament extends Screen {
         }
     }
 
-    public static int getOpponentSeed() {
+    public static int getOpponentTeam() {
         int index = 0;
         int result = 0;
-        if (isFirstPhase()) {
+        if (isGroupStage()) {
             index = 1;
             // Column 1 of the pairing is the player's opponent, since column 0 is always the
             // player.
@@ -155,7 +155,7 @@ public final class Tournament extends Screen {
     }
 
     public static void playRound() {
-        if (isFirstPhase()) {
+        if (isGroupStage()) {
             // The other group match gets simulated scores from 0 to 4.
             int scoreA = nextRandom(5);
             int scoreB = nextRandom(5);
@@ -201,7 +201,7 @@ public final class Tournament extends Screen {
                 if ((points[points.length - 1] != playerPoints) && (points[points.length
                         - 2] != playerPoints)) {
                     clearTournament();
-                    controller.screenState = 2;
+                    controller.lastMenu = 2;
                     controller.screenId = 2;
                     controller.showScreen(2);
 
@@ -222,7 +222,7 @@ public final class Tournament extends Screen {
             // leg's own score is compared. A first-leg loss alone does not end the tournament.
             if ((round % 2 == 1) && lost) {
                 clearTournament();
-                controller.screenState = 2;
+                controller.lastMenu = 2;
                 controller.screenId = 2;
                 controller.showScreen(2);
 
@@ -235,7 +235,7 @@ public final class Tournament extends Screen {
                 System.out.println("END START");
 
                 clearTournament();
-                controller.screenState = 2;
+                controller.lastMenu = 2;
                 controller.screenId = 2;
 
                 if (lost) {
@@ -343,7 +343,7 @@ public final class Tournament extends Screen {
 
                 // A cell whose text equals the player's team name gets a yellow frame. The fill
                 // colour is restored afterwards.
-                if (teamValues[getTopSeed()].equals(valueData[i][j])) {
+                if (teamValues[getPlayerTeam()].equals(valueData[i][j])) {
                     int color = g.getColor();
                     g.setColor(0xFFFF00);
                     g.drawRect(0 + j * columnWidth, startY + row * height, columnWidth - 2, height - 1);
@@ -408,7 +408,7 @@ public final class Tournament extends Screen {
     private void paintTeamCell(Graphics g, int cellWidth, int cellHeight, int cellX, int cellY, int team) {
         String[] values = StringTable.getInstance().values;
         BitmapFont.drawText(values[team], g, cellX + (cellWidth - BitmapFont.textWidth(values[team], 0)) / 2, cellY + (cellHeight - 17) / 2 - 5, 0);
-        if (getTopSeed() == team) {
+        if (getPlayerTeam() == team) {
             g.setColor(0xFFFF00);
             g.drawRect(cellX + (cellWidth - BitmapFont.textWidth(values[team], 0)) / 2, cellY + (cellHeight - 17) / 2 - 5, BitmapFont.textWidth(values[team], 0), 16);
         }
@@ -503,7 +503,7 @@ public final class Tournament extends Screen {
     }
 
     public final void paintMatches(Graphics g) {
-        if (isFirstPhase()) {
+        if (isGroupStage()) {
             int[] homeTeams = new int[12];
             int[] awayTeams = new int[12];
             int[] leftScore = new int[12];

@@ -150,7 +150,7 @@ public class MatchTest {
    @Test
    public void job2_trainingStartsWithTheChosenSide() throws Exception {
       startTraining(true);
-      assertEquals(0, ScreenController.currentMode);
+      assertEquals(0, ScreenController.gameType);
       assertEquals(1, Match.instance.players[0].side);
       assertEquals(0, Match.instance.players[1].side);
       mainMenu();

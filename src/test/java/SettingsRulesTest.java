@@ -104,7 +104,7 @@ public class SettingsRulesTest {
       String[][] teams = new String[2][];
       int language = BitReader.getInstance().getSetting(1);
       for(int lang = 0; lang < 2; ++lang) {
-         BitReader.getInstance().setFlag(1, lang);
+         BitReader.getInstance().setSetting(1, lang);
          Strings.load();
          for(int[] count : counts) {
             assertEquals("section " + count[0] + " of language " + lang, count[1], Strings.getSection(count[0]).length);
@@ -144,7 +144,7 @@ public class SettingsRulesTest {
          text += digits;
       }
       assertEquals(20 * BitmapFont.textWidth(digits, 0), BitmapFont.textWidth(text, 0));
-      BitReader.getInstance().setFlag(1, language);
+      BitReader.getInstance().setSetting(1, language);
       Strings.load();
    }
 }

@@ -52,8 +52,8 @@ public class TournamentTest {
       byte[] data = stored();
       assertEquals(0, data[0]);
       assertEquals(3, data[1]);
-      assertEquals(3, Tournament.getTopSeed());
-      assertEquals(data[2], Tournament.getOpponentSeed());
+      assertEquals(3, Tournament.getPlayerTeam());
+      assertEquals(data[2], Tournament.getOpponentTeam());
       view(0, 28);
       view(1, 27);
 
@@ -97,8 +97,8 @@ public class TournamentTest {
       GameHarness.waitScreen(20);
       GameHarness.choose(2, 14);
       GameHarness.choose(0, 30);
-      assertEquals(3, Tournament.getTopSeed());
-      assertEquals(data[2], Tournament.getOpponentSeed());
+      assertEquals(3, Tournament.getPlayerTeam());
+      assertEquals(data[2], Tournament.getOpponentTeam());
       assertEquals(1, BitReader.getInstance().getSetting(5));
    }
 
@@ -129,21 +129,21 @@ public class TournamentTest {
       // Six group wins; the other group match of each round is recorded mirrored.
       Tournament.createAt(5, GameHarness.controller);
       for(int round = 0; round < 6; ++round) {
-         assertTrue(Tournament.isFirstPhase());
+         assertTrue(Tournament.isGroupStage());
          play(2, 0);
          byte[] data = stored();
          assertEquals(round + 1, data[0]);
          assertEquals(2, result(data, 0, round, 0));
          assertEquals(0, result(data, 0, round, 1));
       }
-      assertTrue(!Tournament.isFirstPhase());
+      assertTrue(!Tournament.isGroupStage());
       byte[] data = stored();
       // Two-legged ties against seeds 4 and 5: a lost first leg is no exit.
-      assertEquals(data[5], Tournament.getOpponentSeed());
+      assertEquals(data[5], Tournament.getOpponentTeam());
       play(0, 1);
-      assertEquals(data[5], Tournament.getOpponentSeed());
+      assertEquals(data[5], Tournament.getOpponentTeam());
       play(3, 0);
-      assertEquals(data[6], Tournament.getOpponentSeed());
+      assertEquals(data[6], Tournament.getOpponentTeam());
       assertEquals(3, result(stored(), 4, 7, 1));
 
       // Continue restores the stored state over whatever is in memory.
@@ -151,13 +151,13 @@ public class TournamentTest {
       Tournament.createAt(9, GameHarness.controller);
       BitReader.getInstance().saveBytes(0, round8);
       Tournament.create(GameHarness.controller);
-      assertEquals(5, Tournament.getTopSeed());
-      assertEquals(data[6], Tournament.getOpponentSeed());
+      assertEquals(5, Tournament.getPlayerTeam());
+      assertEquals(data[6], Tournament.getOpponentTeam());
       assertTrue(!Tournament.isBeforeFinal());
 
       play(1, 1);
       play(2, 1);
-      assertEquals(data[7], Tournament.getOpponentSeed());
+      assertEquals(data[7], Tournament.getOpponentTeam());
       // Winning the final ends the tournament with the celebration (64, handled as the main menu).
       play(1, 0);
       assertEquals(0, BitReader.getInstance().getSetting(5));
