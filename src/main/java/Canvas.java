@@ -96,7 +96,7 @@ public abstract class Canvas {
     }
 
     public int[] getScore() {
-        return new int[] {Match.instance.players[0].fatigue, Match.instance.players[1].fatigue};
+        return new int[] {Match.instance.players[0].goals, Match.instance.players[1].goals};
     }
 
     public int[] getResult() {
@@ -114,7 +114,7 @@ public abstract class Canvas {
     }
 
     public int getSelectedIndex(int team) {
-        return Match.instance.players[team].lastIndex;
+        return Match.instance.players[team].bookedIndex;
     }
 
     /** Cards of a unit: 1 yellow, 2 red (a sent-off unit is gone from the squad). */

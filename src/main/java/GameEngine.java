@@ -1786,7 +1786,7 @@ public final class GameEngine
 					{
 						graphics.setColor(250, 250, 0);
 						graphics.fillRect(dotX, dotY, 2, 2);
-						if (squad.lastIndex == unitIndex
+						if (squad.bookedIndex == unitIndex
 								&& squad.side == Match.currentTurn && 
 								canvas.getState() == 16) 
 						{

@@ -356,7 +356,7 @@ public final class Match {
             this.players[1].unitCount = this.players[1].startCount;
             // && binds tighter than ||. Phases 0 and 2 always advance; phases 1 and 3 advance only
             // on equal counters; otherwise state 24 is entered.
-            if(phase == 0 || phase == 2 || (phase == 1 || phase == 3) && this.players[0].fatigue == this.players[1].fatigue) {
+            if(phase == 0 || phase == 2 || (phase == 1 || phase == 3) && this.players[0].goals == this.players[1].goals) {
                this.nextPhase();
                break;
             }
@@ -367,8 +367,8 @@ public final class Match {
             if(Referee.isReady()) {
                // Any exception from the unit lookup is logged, and the countdown below still runs.
                try {
-                  if(this.players[this.findPlayerIndex(currentTurn)].units[this.players[this.findPlayerIndex(currentTurn)].lastIndex].hits >= 2) {
-                     this.players[this.findPlayerIndex(currentTurn)].units[this.players[this.findPlayerIndex(currentTurn)].lastIndex] = null;
+                  if(this.players[this.findPlayerIndex(currentTurn)].units[this.players[this.findPlayerIndex(currentTurn)].bookedIndex].hits >= 2) {
+                     this.players[this.findPlayerIndex(currentTurn)].units[this.players[this.findPlayerIndex(currentTurn)].bookedIndex] = null;
                      --this.players[this.findPlayerIndex(currentTurn)].startCount;
                      --this.players[this.findPlayerIndex(currentTurn)].remaining;
                      this.players[this.findPlayerIndex(currentTurn)].refreshPage();
@@ -387,13 +387,13 @@ public final class Match {
                // Read after the possible switch, so a new state 6, 7 or 9 acts in the same update.
                switch(Game.getState()) {
                case 6:
-                  this.players[playerIndex].strikeBall();
+                  this.players[playerIndex].awardFreeKick();
                   break;
                case 7:
                   this.players[playerIndex].awardWallFreeKick();
                   break;
                case 9:
-                  this.players[playerIndex].launchPlayer();
+                  this.players[playerIndex].awardPenalty();
                }
             }
          }
@@ -549,12 +549,12 @@ public final class Match {
 
             this.players[0].resetKeeper();
             this.players[1].resetKeeper();
-            if(this.players[0].focusSide != -1) {
-               this.players[0].units[this.players[0].focusSide].deactivate();
+            if(this.players[0].focusUnit != -1) {
+               this.players[0].units[this.players[0].focusUnit].deactivate();
             }
 
-            if(this.players[1].focusSide != -1) {
-               this.players[1].units[this.players[1].focusSide].deactivate();
+            if(this.players[1].focusUnit != -1) {
+               this.players[1].units[this.players[1].focusUnit].deactivate();
             }
          } else if(this.camera.strength + this.camera.bodyHeight > Pitch.bottom) {
             if(this.camera.side == 0) {
@@ -575,12 +575,12 @@ public final class Match {
 
             this.players[0].resetKeeper();
             this.players[1].resetKeeper();
-            if(this.players[0].focusSide != -1) {
-               this.players[0].units[this.players[0].focusSide].deactivate();
+            if(this.players[0].focusUnit != -1) {
+               this.players[0].units[this.players[0].focusUnit].deactivate();
             }
 
-            if(this.players[1].focusSide != -1) {
-               this.players[1].units[this.players[1].focusSide].deactivate();
+            if(this.players[1].focusUnit != -1) {
+               this.players[1].units[this.players[1].focusUnit].deactivate();
             }
          } else if(this.camera.velocityY > 0 && this.camera.strength + this.camera.bodyHeight >= Pitch.bottom || this.camera.velocityY < 0 && this.camera.strength <= Pitch.top) {
             this.bounceBall();
@@ -591,8 +591,8 @@ public final class Match {
          if(Game.getState() != 0) {
             this.camera.targetX = this.camera.worldX;
             this.camera.targetY = this.camera.strength;
-            this.players[0].clearEngaged();
-            this.players[1].clearEngaged();
+            this.players[0].clearOwner();
+            this.players[1].clearOwner();
             this.players[0].reset();
             this.players[1].reset();
             if(activePlayer != -1) {
@@ -607,9 +607,9 @@ public final class Match {
                this.bounceBall();
                // The point goes to the player whose side is not currentTurn.
                if(this.players[0].side != currentTurn) {
-                  ++this.players[0].fatigue;
+                  ++this.players[0].goals;
                } else {
-                  ++this.players[1].fatigue;
+                  ++this.players[1].goals;
                }
             }
 
@@ -633,7 +633,7 @@ public final class Match {
             ++turnCount;
          }
          
-         if(turnCount >= maxTurns && this.players[0].fatigue != this.players[1].fatigue && tickParity == 0) {
+         if(turnCount >= maxTurns && this.players[0].goals != this.players[1].goals && tickParity == 0) {
             Game.setState(15);
             gameOver = true;
             System.out.println("Set F_States.STATE_ENDOFTIME");

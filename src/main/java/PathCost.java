@@ -21,7 +21,7 @@ public final class PathCost extends PlayerTeam
         this.ball  = ball;
 
         column = 0;                      // Current formation variation
-        limit  = 1400 * Pitch.unitScale;  // Distance limit used by defending units
+        pressureDistance  = 1400 * Pitch.unitScale;  // Distance limit used by defending units
 
         // units[ 0 ] and units[ 1 ] are read below, so the team must be populated before the
         // offsets and timers are set.
@@ -36,10 +36,10 @@ public final class PathCost extends PlayerTeam
 
         // Derives goal values from the unit width
 
-        goalX  = ( ( units[ 0 ].bodyWidth / 100 ) * 58 );
+        touchMarginX  = ( ( units[ 0 ].bodyWidth / 100 ) * 58 );
         // goalX divides before multiplying and drops the remainder: rangeX 250 gives 2 * 58 = 116,
         // and any width under 100 gives 0.
-        goalY  = goalX;
+        touchMarginY  = touchMarginX;
 
         // Creates the aim timer for the shot target
 
@@ -52,12 +52,12 @@ public final class PathCost extends PlayerTeam
         // hovered attacker.
         ballTimer.stop();
 
-        fireAnim = new Timer( units[ 1 ].bodyHeight >> 7, 3, 4 );
-        fireAnim.setRepeat( true );
-        fireAnim.period = 5;
+        powerTimer = new Timer( units[ 1 ].bodyHeight >> 7, 3, 4 );
+        powerTimer.setRepeat( true );
+        powerTimer.period = 5;
         // launchBall scales ball.power by elapsed() >> 7, so an elapsed 128 gives full power, and
         // 64 with power 200 gives 100.
-        fireAnim.setDuration( 128 );
+        powerTimer.setDuration( 128 );
     }
 
     // Populates team with Actor objects and lays them
@@ -90,22 +90,22 @@ public final class PathCost extends PlayerTeam
 
         // Initializes field position and selections
 
-        focusSide   = -1;         // Index of unit marked as focused player
+        focusUnit   = -1;         // Index of unit marked as focused player
         targetIndex = -1;         // Index of unit marked as pending target
         nearestIndex  = -1;         // Index of closest unit to the ball
 
         waitTicks       = 0;
         fieldY      = 0;
-        cursorCount = -1;
-        formationIndex = 0;
-        returnCount = 0;
+        wallSize = -1;
+        wallSlot = 0;
+        wallArrived = 0;
 
-        pointerHeld = false;
-        firstUnit   = -1;
-        lastUnit    = -1;
+        passInFlight = false;
+        kickoffTaker   = -1;
+        kickoffReceiver    = -1;
         isHumanControlled   = false;
         waiting     = false;
-        fatigue     = 0;
+        goals     = 0;
         // Both counts come from the array made in the constructor, before it is replaced below.
         unitCount   = units.length;  // Current number of units
         hoverUnit   = -1;            // Unit under the pointer
@@ -156,50 +156,50 @@ public final class PathCost extends PlayerTeam
 
             case 0:
 
-            offsetD = 40;
-            offsetE = -35;
-            offsetF = -15;
+            touchChance = 40;
+            penaltyTouchChance = -35;
+            freeKickTouchChance = -15;
             shadowOffset = 150;
-            chance    = -12;
-            threshold  = -20;
+            foulChance    = -12;
+            cardChance  = -20;
 
-            setReach( 74 * Pitch.unitScale );
+            setBaseSpeed( 74 * Pitch.unitScale );
             break;
 
             case 1:
 
-            offsetD = 0;
-            offsetE = -35;
-            offsetF = -20;
+            touchChance = 0;
+            penaltyTouchChance = -35;
+            freeKickTouchChance = -20;
             shadowOffset = 150;
-            chance    = -12;
-            threshold  = -20;
+            foulChance    = -12;
+            cardChance  = -20;
 
-            setReach( 54 * Pitch.unitScale );
+            setBaseSpeed( 54 * Pitch.unitScale );
             break;
 
             case 2:
 
-            offsetD = -20;
-            offsetE = -35;
-            offsetF = -30;
+            touchChance = -20;
+            penaltyTouchChance = -35;
+            freeKickTouchChance = -30;
             shadowOffset = 150;
-            chance    = -12;
-            threshold  = -20;
+            foulChance    = -12;
+            cardChance  = -20;
 
-            setReach( 34 * Pitch.unitScale );
+            setBaseSpeed( 34 * Pitch.unitScale );
             break;
 
             case 3:
 
-            offsetD = -40;
-            offsetE = -35;
-            offsetF = -30;
+            touchChance = -40;
+            penaltyTouchChance = -35;
+            freeKickTouchChance = -30;
             shadowOffset = 150;
-            chance    = -12;
-            threshold  = -20;
+            foulChance    = -12;
+            cardChance  = -20;
 
-            setReach( 74 * Pitch.unitScale );
+            setBaseSpeed( 74 * Pitch.unitScale );
             break;
 
         }
@@ -378,7 +378,7 @@ public final class PathCost extends PlayerTeam
                 back++;
             }
 
-            firstUnit = units.length - back;
+            kickoffTaker = units.length - back;
 
             back++;
 
@@ -389,7 +389,7 @@ public final class PathCost extends PlayerTeam
                 back++;
             }
 
-            lastUnit = units.length - back;
+            kickoffReceiver = units.length - back;
 
             // Iterates through the page by line
 
@@ -565,7 +565,7 @@ public final class PathCost extends PlayerTeam
                 back++;
             }
 
-            firstUnit = units.length - back;
+            kickoffTaker = units.length - back;
 
             back++;
 
@@ -576,7 +576,7 @@ public final class PathCost extends PlayerTeam
                 back++;
             }
 
-            lastUnit = units.length - back;
+            kickoffReceiver = units.length - back;
 
             // Iterates through each group by line
 
@@ -846,10 +846,10 @@ public final class PathCost extends PlayerTeam
             // Priority: while the opponent's pointer is held, the unit nearest its focused unit;
             // otherwise the one nearest the ball. With an opposing attacker, the one nearest the
             // ball at its strength, then the one nearest the attacker.
-            if( opponent.pointerHeld && opponent.focusSide != -1 )
+            if( opponent.passInFlight && opponent.focusUnit != -1 )
             {
                 nearestIndex = closestToUnit
-                    ( opponent.units[ opponent.focusSide ] );
+                    ( opponent.units[ opponent.focusUnit ] );
             }
 
             // Otherwise finds the closest unit to the ball
@@ -899,7 +899,7 @@ public final class PathCost extends PlayerTeam
             {
                 // Random chance to hit a nearby opponent
 
-                if( ( rng.nextInt() % 50 ) < chance )
+                if( ( rng.nextInt() % 50 ) < foulChance )
                 {
                     for( int j = 0; j < opponent.units.length; j++ )
                     {
@@ -935,7 +935,7 @@ public final class PathCost extends PlayerTeam
                     }
                 }
 
-                if( touchesBall( i ) ) kickPlayer( i );
+                if( touchesBall( i ) ) tackleBall( i );
 
                 // Ends the slide after its cooldown
 
@@ -990,7 +990,7 @@ public final class PathCost extends PlayerTeam
                         {
                             targetIndex = -1;
 
-                            if( attackUnit != -1 || pointerHeld == true )
+                            if( attackUnit != -1 || passInFlight == true )
                             {
                                 if( i != attackUnit )        // Another unit has the ball
                                 {
@@ -1005,7 +1005,7 @@ public final class PathCost extends PlayerTeam
                                 else if( i == 0 )
                                 {
                                     moveKeeper( i );
-                                    cancelAim();
+                                    placeBall();
                                 }
 
                                 else
@@ -1046,17 +1046,17 @@ public final class PathCost extends PlayerTeam
                             units[ i ].animState = 0;
                         }
 
-                        if( Game.getState() == 1 ) updateKeeper( i );
+                        if( Game.getState() == 1 ) updateThrowIn( i );
 
-                        else if( Game.getState() == 3 ) updateWinger( i );
+                        else if( Game.getState() == 3 ) updateGoalKick( i );
 
                         else if( Game.getState() == 4 ) handleGoal( i );
 
-                        else if( Game.getState() == 2 ) updateForward( i );
+                        else if( Game.getState() == 2 ) updateCorner( i );
 
                         else if( Game.getState() == 5 ) handleRun( i );
 
-                        else if( Game.getState() == 7 ) updateSupport( i );
+                        else if( Game.getState() == 7 ) updateWallFreeKick( i );
 
                         else if( Game.getState() == 8 ) updateBallFlight( i );
 
@@ -1064,7 +1064,7 @@ public final class PathCost extends PlayerTeam
 
                         else if( Game.getState() == 6 ) updateRestart( i );
 
-                        else if( Game.getState() == 9 ) updateAttacker( i );
+                        else if( Game.getState() == 9 ) updatePenalty( i );
 
                         else if( Game.getState() == 10 ) updateRestart( i );
 
@@ -1075,7 +1075,7 @@ public final class PathCost extends PlayerTeam
                             if( Match.gameOver ) completePass( i );
                         }
 
-                        else if( Game.getState() == 14 ) processPlayer( i );
+                        else if( Game.getState() == 14 ) updateKeeperBall( i );
 
                         else if( Game.getState() == 15 ) startRecover( i );
                     }
@@ -1196,7 +1196,7 @@ public final class PathCost extends PlayerTeam
 
                     if( attackUnit == hoverUnit )
                     {
-                        cancelAim();
+                        placeBall();
                         waiting = false;
                         ball.release();
                     }
@@ -1241,9 +1241,9 @@ public final class PathCost extends PlayerTeam
 
                 case 6:
                 case 10:
-                fireAnim.running = false;
+                powerTimer.running = false;
                 setupLongPass();
-                fireAnim.stop();
+                powerTimer.stop();
                 Game.setState( 0 );
                 units[ hoverUnit ].animState = 0;
                 setCarrier( -1 );
@@ -1252,7 +1252,7 @@ public final class PathCost extends PlayerTeam
                 case 7:
                 launchBall();
                 ballTimer.stop();
-                fireAnim.stop();
+                powerTimer.stop();
                 Game.setState( 8 );
                 units[ hoverUnit ].animState = 0;
                 break;
@@ -1391,7 +1391,7 @@ public final class PathCost extends PlayerTeam
 
         // Shot power scaled by the fire timer
 
-        power = ( ball.power * fireAnim.elapsed() ) >> 7;
+        power = ( ball.power * powerTimer.elapsed() ) >> 7;
 
         // Shot height from the ball size
 
@@ -1428,7 +1428,7 @@ public final class PathCost extends PlayerTeam
             ball.launch( targetX, Pitch.bottom, height, power );
         }
 
-        clearEngaged();
+        clearOwner();
     }
 
     // Handles AI for a unit which is running and may
@@ -1464,7 +1464,7 @@ public final class PathCost extends PlayerTeam
 
         if( Match.currentTurn == side )
         {
-            if( focusSide != i ) return;
+            if( focusUnit != i ) return;
 
             units[ i ].moveTo( ball.moveX, ball.moveY );
         }
@@ -1499,11 +1499,11 @@ public final class PathCost extends PlayerTeam
             ball.launch( units[ attackUnit ].worldX, Pitch.bottom, height, power );
         }
 
-        clearEngaged();
+        clearOwner();
 
         // Finds the unit nearest the landing spot
 
-        focusSide = findIndexAt( ball.moveX, ball.moveY );
+        focusUnit = findIndexAt( ball.moveX, ball.moveY );
     }
 
     // Handles AI for the unit that has the ball
@@ -1515,17 +1515,17 @@ public final class PathCost extends PlayerTeam
         if( waiting && touchesBall( i ) )
         {
             ball.release();
-            cancelAim();
+            placeBall();
             waiting = false;
         }
 
         if( waiting == false )
         {
-            holdBall( i );
+            collectNearbyOpponents( i );
 
             // Chooses behavior based on the unit's grid
 
-            if( units[ i ].grid.count > 0 && units[ i ].grid.distanceFrom( 0 ) < limit )
+            if( units[ i ].grid.count > 0 && units[ i ].grid.distanceFrom( 0 ) < pressureDistance )
             {
                 // This branch runs when the unit's grid holds a first entry under limit, 1400 *
                 // Pitch.unitScale. canShoot() checks attackUnit, not i.
@@ -1619,7 +1619,7 @@ public final class PathCost extends PlayerTeam
                 if( touchesBall( i ) )
                 {
                     ball.release();
-                    cancelAim();
+                    placeBall();
                     waiting = false;
                 }
 
@@ -1643,9 +1643,9 @@ public final class PathCost extends PlayerTeam
             ballTimer.tick();
         }
 
-        if( fireAnim.running )
+        if( powerTimer.running )
         {
-            fireAnim.tick();
+            powerTimer.tick();
         }
     }
 
@@ -1791,51 +1791,51 @@ public final class PathCost extends PlayerTeam
                 ball.bodyHeight;
         }
 
-        opponent.clearEngaged();
+        opponent.clearOwner();
 
         // Resets ball timings
 
-        fireAnim.stop();
+        powerTimer.stop();
         ballTimer.stop();
-        cursorCount = 0;
+        wallSize = 0;
 
         // This counts the present units from groupEnds[ 0 ] + 1 up to groupEnds[ 1 ], the
         // state-1 units that form the wall.
         for( int i = groupEnds[ 0 ] + 1;
                 i <= groupEnds[ 1 ]; i++ )
         {
-            if( units[ i ] != null ) cursorCount ++;
+            if( units[ i ] != null ) wallSize ++;
         }
 
-        formationIndex = 0;
-        returnCount = 0;
+        wallSlot = 0;
+        wallArrived = 0;
 
         // Ball near the top end
 
         if( ball.targetY < Pitch.top + fieldSettings.backZone )
         {
-            mode = 4;
+            wallMode = 4;
             // This centres a line of cursorCount units on the ball: 4 units with
             // units[ 0 ].offsetY 100 start 200 before ball.targetY.
-            startPos = ball.targetY - ( cursorCount * units[ 0 ].offsetY / 2 );
+            wallY = ball.targetY - ( wallSize * units[ 0 ].offsetY / 2 );
 
             // Checks if units will go off screen
 
-            if( ( startPos - units[ 0 ].offsetY ) < Pitch.top )
+            if( ( wallY - units[ 0 ].offsetY ) < Pitch.top )
             {
                 // The line is pushed down so one extra spacing stays clear of Pitch.top.
-                startPos = Pitch.top + units[ 0 ].offsetY;
+                wallY = Pitch.top + units[ 0 ].offsetY;
             }
 
             if( ball.targetX < Pitch.centerX )
             {
-                endPos = ( ball.targetX + ( ball.bodyWidth + 915 *
+                wallX = ( ball.targetX + ( ball.bodyWidth + 915 *
                             Pitch.unitScale ) );
             }
 
             else 
             {
-                endPos = ball.targetX - ( ball.bodyWidth + 915 * Pitch.unitScale );
+                wallX = ball.targetX - ( ball.bodyWidth + 915 * Pitch.unitScale );
             }
         }
 
@@ -1843,28 +1843,28 @@ public final class PathCost extends PlayerTeam
 
         else if( ball.targetY > Pitch.bottom - fieldSettings.backZone )
         {
-            mode = 4;
-            startPos = ball.targetY - ( cursorCount * units[ 0 ].offsetY / 2 );
+            wallMode = 4;
+            wallY = ball.targetY - ( wallSize * units[ 0 ].offsetY / 2 );
 
             // Checks if units will go off screen
 
-            if( ( startPos + cursorCount * units[ 0 ].offsetY +
+            if( ( wallY + wallSize * units[ 0 ].offsetY +
                         units[ 0 ].offsetY ) > Pitch.bottom )
             {
                 // The whole line moves up so its end plus one spacing stays within Pitch.bottom.
-                startPos = Pitch.bottom - cursorCount * units[ 0 ].offsetY
+                wallY = Pitch.bottom - wallSize * units[ 0 ].offsetY
                     - units[ 0 ].offsetY;
             }
 
             if( ball.targetX < Pitch.centerX )
             {
-                endPos = ( ball.targetX + ( ball.bodyWidth + 915 *
+                wallX = ( ball.targetX + ( ball.bodyWidth + 915 *
                             Pitch.unitScale ) );
             }
 
             else 
             {
-                endPos = ball.targetX - ( ball.bodyWidth + 915 * Pitch.unitScale );
+                wallX = ball.targetX - ( ball.bodyWidth + 915 * Pitch.unitScale );
             }
         }
 
@@ -1875,18 +1875,18 @@ public final class PathCost extends PlayerTeam
         {
             // Mode 2 lines the units up across x beside the ball, starting half the line's width
             // left of ball.targetX.
-            mode = 2;
-            endPos = ball.targetX - cursorCount * units[ 0 ].offsetX / 2;
+            wallMode = 2;
+            wallX = ball.targetX - wallSize * units[ 0 ].offsetX / 2;
 
             if( side == 0 )
             {
-                startPos = ball.targetY - ( ball.bodyHeight + 915 *
+                wallY = ball.targetY - ( ball.bodyHeight + 915 *
                         Pitch.unitScale );
             }
 
             else
             {
-                startPos = ball.targetY + ( ball.bodyHeight + 915 *
+                wallY = ball.targetY + ( ball.bodyHeight + 915 *
                         Pitch.unitScale );
             }
         }
@@ -1896,22 +1896,22 @@ public final class PathCost extends PlayerTeam
         else if( ball.targetX < fieldSettings.startX )
         {
             // Near the sides the offsets are cut to 70 percent on both axes, so 1000 becomes 700.
-            endPos = ( ball.targetX +
+            wallX = ( ball.targetX +
                     ( ( ( ball.bodyHeight + 915 * Pitch.unitScale ) -
-                        ( cursorCount * units[ 0 ].offsetX / 2 ) ) * 70 ) /100 );
+                        ( wallSize * units[ 0 ].offsetX / 2 ) ) * 70 ) /100 );
 
             if( side == 0 )
             {
-                mode = 3;
-                startPos = ( ball.targetY - ( ( ( ball.bodyHeight + 915 *
-                                    Pitch.unitScale ) + ( cursorCount * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100 );
+                wallMode = 3;
+                wallY = ( ball.targetY - ( ( ( ball.bodyHeight + 915 *
+                                    Pitch.unitScale ) + ( wallSize * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100 );
             }
 
             else
             {
-                mode = 1;
-                startPos = ( ball.targetY + ( ( ( ball.bodyHeight + 915 *
-                                    Pitch.unitScale ) + ( cursorCount * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100 );
+                wallMode = 1;
+                wallY = ( ball.targetY + ( ( ( ball.bodyHeight + 915 *
+                                    Pitch.unitScale ) + ( wallSize * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100 );
             }
         }
 
@@ -1919,22 +1919,22 @@ public final class PathCost extends PlayerTeam
 
         else
         {
-            endPos = ball.targetX -
+            wallX = ball.targetX -
                 ( ( ( ball.bodyHeight + 915 * Pitch.unitScale ) +
-                    ( cursorCount * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100;
+                    ( wallSize * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100;
 
             if( side == 1 )
             {
-                mode = 3;
-                startPos = ( ball.targetY + ( ( ( ( ball.bodyHeight + 915 *
-                                        Pitch.unitScale ) - ( cursorCount * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100 ) );
+                wallMode = 3;
+                wallY = ( ball.targetY + ( ( ( ( ball.bodyHeight + 915 *
+                                        Pitch.unitScale ) - ( wallSize * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100 ) );
             }
 
             else
             {
-                mode = 1;
-                startPos = ( ball.targetY - ( ( ( ( ball.bodyHeight + 915 *
-                                        Pitch.unitScale ) - ( cursorCount * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100 ) );
+                wallMode = 1;
+                wallY = ( ball.targetY - ( ( ( ( ball.bodyHeight + 915 *
+                                        Pitch.unitScale ) - ( wallSize * units[ 0 ].offsetX / 2 ) ) * 70 ) / 100 ) );
             }
         }
     }
@@ -1957,10 +1957,10 @@ public final class PathCost extends PlayerTeam
                         !( tickWait() ) ) break;
 
                 takeBall( i );
-                cancelAim();
+                placeBall();
 
                 ball.placeAt( Pitch.centerX, Pitch.centerY, ball.size );
-                clearEngaged();
+                clearOwner();
                 // The ball is placed again after clearEngaged, so the centre spot is the last
                 // position written.
                 ball.placeAt( Pitch.centerX, Pitch.centerY, ball.size );
@@ -1980,7 +1980,7 @@ public final class PathCost extends PlayerTeam
                 else if( ( !ball.moving ) || attackUnit != -1 )
                 {
                     // When the goalie finishes, firstUnit is also reset before state 11.
-                    units[ firstUnit ].animState = 0;
+                    units[ kickoffTaker ].animState = 0;
                     units[ i ].animState = 0;
                     Game.setState( 11 );
                 }
@@ -2058,13 +2058,13 @@ public final class PathCost extends PlayerTeam
 
         // rng.nextInt() % 50 lies in -49..49, so with threshold -20 only -49..-21 pass, 29 of 99
         // values. Striking the goalie (index 0) always takes this branch.
-        if( ( rng.nextInt() % 50 ) < threshold ||
+        if( ( rng.nextInt() % 50 ) < cardChance ||
                 fouled == 0 )
         {
             // Gives the fouling unit a card
 
             units[ unit ].hits++;
-            lastIndex = unit;
+            bookedIndex = unit;
 
             // Sets time for pause and next state
 
@@ -2080,11 +2080,11 @@ public final class PathCost extends PlayerTeam
 
             // Turns off focus and attack flags
 
-            focusSide = -1;
+            focusUnit = -1;
             // Clearing both sides' focus and attacker leaves no one holding the ball during the
             // pause.
             attackUnit = -1;
-            opponent.focusSide = -1;
+            opponent.focusUnit = -1;
             opponent.attackUnit = -1;
         }
 
@@ -2093,11 +2093,11 @@ public final class PathCost extends PlayerTeam
             switch( Game.getState() )
             {
 
-                case 6: strikeBall(); break;
+                case 6: awardFreeKick(); break;
 
                 case 7: awardWallFreeKick(); break;
 
-                case 9: launchPlayer(); break;
+                case 9: awardPenalty(); break;
 
                 default: break;
             }
@@ -2196,8 +2196,8 @@ public final class PathCost extends PlayerTeam
                         }
                     }
 
-                    opponent.pointerHeld = false;
-                    pointerHeld = false;
+                    opponent.passInFlight = false;
+                    passInFlight = false;
                     ball.side  = side;
 
                     ball.shoot();
@@ -2209,7 +2209,7 @@ public final class PathCost extends PlayerTeam
                 else if( Game.getState() != 0 ||
                         opponent.attackUnit == -1 ||
                         i == 0 ||
-                        ( rng.nextInt() % 50 ) >= chance )
+                        ( rng.nextInt() % 50 ) >= foulChance )
                 {
                     // The ball is taken outside state 0, with no opposing attacker, by the goalie,
                     // or when the random value is at least chance (62 of 99 values for -12).
@@ -2231,15 +2231,15 @@ public final class PathCost extends PlayerTeam
 
                     else
                     {
-                        pointerHeld = false;
-                        holdBall( i );
+                        passInFlight = false;
+                        collectNearbyOpponents( i );
 
                         if( !isHumanControlled )
                         {
                             if( contested != 0 ) resetPlayer( i );
                             else dribble( i );
                         }
-                        else cancelAim();
+                        else placeBall();
                     }
 
                     // Only a successful take returns true; deflections, strikes and shots all end
@@ -2250,17 +2250,17 @@ public final class PathCost extends PlayerTeam
                 else strikeUnit( i, opponent.attackUnit );
             }
 
-            else if( ( pointerHeld && i == focusSide ) ||
-                    ( !pointerHeld && ball.isLowerThan( 1 ) ) )
+            else if( ( passInFlight && i == focusUnit ) ||
+                    ( !passInFlight && ball.isLowerThan( 1 ) ) )
             {
-                pointerHeld = false;
+                passInFlight = false;
                 ball.shoot();
             }
         }
 
         else if( ball.isLowerThan( 1 ) )
         {
-            pointerHeld = false;
+            passInFlight = false;
             ball.shoot();
         }
 
@@ -2309,12 +2309,12 @@ public final class PathCost extends PlayerTeam
             // Each unit counts down once when it settles; case 6 waits for both teams to reach 0.
             remaining--;
 
-            if( units[ lastUnit ].worldX < units[ firstUnit ].worldX )
+            if( units[ kickoffReceiver ].worldX < units[ kickoffTaker ].worldX )
             {
-                units[ firstUnit ].turnTo( 6 );
+                units[ kickoffTaker ].turnTo( 6 );
             }
 
-            else units[ firstUnit ].turnTo
+            else units[ kickoffTaker ].turnTo
                 ( 2 );
 
             units[ i ].animState = 6;
@@ -2332,7 +2332,7 @@ public final class PathCost extends PlayerTeam
             // Only firstUnit on the side whose turn it is moves on, so state 12 is set once.
             if( ( remaining > 0 ) || ( opponent.remaining > 0 ) ||
                     Match.currentTurn != side ||
-                    firstUnit != i ) break;
+                    kickoffTaker != i ) break;
 
             // The counts are restored so the next formation starts full.
             remaining = startCount;
@@ -2346,7 +2346,7 @@ public final class PathCost extends PlayerTeam
             default:
             if( Match.currentTurn == side )
             {
-                if( i == firstUnit )
+                if( i == kickoffTaker )
                 {
                     moveToBall( i );
 
@@ -2354,7 +2354,7 @@ public final class PathCost extends PlayerTeam
                     units[ i ].animState = 1;
                 }
 
-                else if( i == lastUnit )
+                else if( i == kickoffReceiver )
                 {
                     if( side == 0 ) units[ i ].moveTo
                         ( Pitch.centerX - units[ i ].bodyWidth, Pitch.centerY - ball.bodyHeight );

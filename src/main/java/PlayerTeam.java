@@ -31,45 +31,45 @@ public class PlayerTeam {
     /**
      * Static, so both teams share one touch margin for touchesBall.
      */
-    public static int goalX;
-    public static int goalY;
+    public static int touchMarginX;
+    public static int touchMarginY;
     public Random rng;
-    public int focusSide = -1;
+    public int focusUnit = -1;
     public int lineY;
     public int targetIndex = -1;
     public int nearestIndex;
     public int waitTicks = 0;
     public int blockedCount = 0;
-    public int cursorCount = -1;
-    public int formationIndex = 0;
-    public int returnCount = 0;
-    public int mode;
-    public int startPos;
-    public int endPos;
+    public int wallSize = -1;
+    public int wallSlot = 0;
+    public int wallArrived = 0;
+    public int wallMode;
+    public int wallY;
+    public int wallX;
     public int frames;
-    public boolean pointerHeld = false;
-    public int firstUnit = -1;
-    public int lastUnit = -1;
+    public boolean passInFlight = false;
+    public int kickoffTaker = -1;
+    public int kickoffReceiver = -1;
     public int ticks;
     public boolean isHumanControlled = false;
     public Timer ballTimer;
-    public Timer fireAnim;
+    public Timer powerTimer;
     public boolean waiting = false;
     /**
      * Used as a fraction of 128: speed * 104 >> 7 is about 81% of base speed while holding the
      * ball.
      */
-    public int strength = 104;
-    public int fatigue = 0;
+    public int carrySpeed = 104;
+    public int goals = 0;
     public int unitCount = 10;
-    public int offsetD = 0;
+    public int touchChance = 0;
     /**
      * Compared with rng.nextInt() % 50, which falls in -49..49, so -140 can never succeed and
      * -35 or -15 rarely do.
      */
-    public int shootChance = -140;
-    public int offsetE = -35;
-    public int offsetF = -15;
+    public int keeperTouchChance = -140;
+    public int penaltyTouchChance = -35;
+    public int freeKickTouchChance = -15;
     public int speed = 100;
     public int maxSpeed = 100;
     public int lastSpeed = -1;
@@ -80,9 +80,9 @@ public class PlayerTeam {
      */
     public int dribbleTarget = dribbleSpeed;
     public int shotDistance = 0;
-    public int startCount, remaining, rowSpacing, limit, chance, threshold, lastIndex, shadowOffset, fieldY;
+    public int startCount, remaining, rowSpacing, pressureDistance, foulChance, cardChance, bookedIndex, shadowOffset, fieldY;
 
-    public final void setReach(int value) {
+    public final void setBaseSpeed(int value) {
         for (int i = 0; i < units.length; i++) {
             if (units[i] != null) {
                 units[i].setBaseSpeed(value);
@@ -104,7 +104,7 @@ public class PlayerTeam {
 
         if (index == attackUnit) {
             // Example: speed 128 with strength 104 gives (128 * 104) >> 7 = 104.
-            units[index].speed = (units[index].speed * strength) >> 7;
+            units[index].speed = (units[index].speed * carrySpeed) >> 7;
         }
 
     }
@@ -115,7 +115,7 @@ public class PlayerTeam {
      */
     public final void startRecover(int index) {
         if (attackUnit != -1) {
-            clearEngaged();
+            clearOwner();
         }
         if (hoverUnit != -1) {
             setCarrier(-1);
@@ -155,7 +155,7 @@ public class PlayerTeam {
 
                 setCarrier(-1);
                 ballTimer.stop();
-                fireAnim.stop();
+                powerTimer.stop();
                 switch (Game.getState()) {
                     case 2:
                         Game.setState(5);
@@ -175,11 +175,11 @@ public class PlayerTeam {
         // With nobody owning the ball in open play, control moves to the nearest player unless a
         // pass is still in the air.
         if (attackUnit == -1 && Game.getState() == 0) {
-            if (!pointerHeld) {
+            if (!passInFlight) {
                 if (nearestIndex != -1) {
                     setCarrier(nearestIndex);
                 }
-            } else if (focusSide != -1) {
+            } else if (focusUnit != -1) {
                 Match.aimDirection = -1;
             }
         }
@@ -399,7 +399,7 @@ public class PlayerTeam {
         }
     }
 
-    public final void processPlayer(int index) {
+    public final void updateKeeperBall(int index) {
         // Match.currentTurn holds the side that restarts play, so this team acts only when it
         // equals this side and otherwise falls back.
         if (Match.currentTurn == side) {
@@ -409,7 +409,7 @@ public class PlayerTeam {
                     break;
 
                 case 3:
-                    cancelAim();
+                    placeBall();
                     passToRandom(index);
                     break;
 
@@ -457,8 +457,8 @@ public class PlayerTeam {
      * simply reset to idle.
      */
     public final void completePass(int index) {
-        if (index == firstUnit && Match.currentTurn == side) {
-            passTo(units[lastUnit]);
+        if (index == kickoffTaker && Match.currentTurn == side) {
+            passTo(units[kickoffReceiver]);
             units[index].animState = 0;
             Match.currentTurn = -1;
             Game.setState(0);
@@ -473,7 +473,7 @@ public class PlayerTeam {
      * Penalty flow: the nearest player walks to the ball, takes it to the spot in front of goal,
      * kicks, waits until opponent keeper's grid has at most one blocker, then shoots.
      */
-    public final void updateAttacker(int index) {
+    public final void updatePenalty(int index) {
         if (Match.currentTurn == side) {
             switch (units[index].animState) {
                 case 0:
@@ -557,7 +557,7 @@ public class PlayerTeam {
         }
 
         targetIndex = -1;
-        formationIndex = 0;
+        wallSlot = 0;
     }
 
     public final void updateRestart(int index) {
@@ -581,7 +581,7 @@ public class PlayerTeam {
 
                 case 3:
                     if (isHumanControlled) {
-                        fireAnim.start();
+                        powerTimer.start();
                     } else {
                         // A computer taker waits 5 ticks while Game.retryCount is non-negative and
                         // 25 ticks otherwise.
@@ -604,7 +604,7 @@ public class PlayerTeam {
                             setupLongPass();
                         }
                         ballTimer.stop();
-                        fireAnim.stop();
+                        powerTimer.stop();
                         Game.setState(0);
                         units[index].animState = 0;
                         targetIndex = -1;
@@ -621,7 +621,7 @@ public class PlayerTeam {
                         }
 
                         units[index].animState = 1;
-                    } else if ((focusSide != -1 || attackUnit != -1)) {
+                    } else if ((focusUnit != -1 || attackUnit != -1)) {
                         moveByRole(index);
                     }
                     break;
@@ -639,7 +639,7 @@ public class PlayerTeam {
      * freezes him for 6 ticks, and gives a human team control of the kicker.
      */
     public final void beginKick(int index) {
-        cancelAim();
+        placeBall();
         // Runs only on the first tick, while the kicker is not already kicking.
         if (units[index].moving == false) {
             ball.stop();
@@ -676,7 +676,7 @@ public class PlayerTeam {
         }
     }
 
-    public final void updateSupport(int index) {
+    public final void updateWallFreeKick(int index) {
         if (Match.currentTurn == side) {
             switch (units[index].animState) {
                 case 0:
@@ -684,7 +684,7 @@ public class PlayerTeam {
                         targetIndex = index;
                         moveToBall(index);
                         units[index].animState = 1;
-                    } else if ((focusSide != -1 || attackUnit != -1)) {
+                    } else if ((focusUnit != -1 || attackUnit != -1)) {
                         moveByRole(index);
                     }
                     break;
@@ -709,8 +709,8 @@ public class PlayerTeam {
                 case 3:
                     // When the opponent's wall uses mode 4, the kicker turns toward the wall
                     // using opponent.endPos as an x threshold.
-                    if (opponent.mode == 4) {
-                        if (units[index].worldX < opponent.endPos) {
+                    if (opponent.wallMode == 4) {
+                        if (units[index].worldX < opponent.wallX) {
                             units[index].turnTo(2);
                         } else {
                             units[index].turnTo(6);
@@ -718,15 +718,15 @@ public class PlayerTeam {
                     }
                     // The kick waits until every opponent formation slot has reported back through
                     // returnCount.
-                    if (opponent.returnCount >= opponent.cursorCount) {
-                        opponent.formationIndex = 0;
-                        opponent.returnCount = 0;
+                    if (opponent.wallArrived >= opponent.wallSize) {
+                        opponent.wallSlot = 0;
+                        opponent.wallArrived = 0;
                         targetIndex = -1;
                         units[index].animState = 6;
                         if (isHumanControlled) {
                             setCarrier(index);
                             ballTimer.start();
-                            fireAnim.start();
+                            powerTimer.start();
                         }
                     }
                     break;
@@ -736,7 +736,7 @@ public class PlayerTeam {
                         if (tickWait()) {
                             shootAtGoal();
                             ballTimer.stop();
-                            fireAnim.stop();
+                            powerTimer.stop();
                             Game.setState(8);
                             units[index].animState = 0;
                         }
@@ -748,31 +748,31 @@ public class PlayerTeam {
                 case 0:
                     // Defending side: each state-1 player takes the next formation slot. Slot
                     // positions step by offsetX from endPos/startPos, and mode 4 keeps a single x.
-                    if (formationIndex < cursorCount && units[index].state == 1) {
-                        if (mode != 4) {
+                    if (wallSlot < wallSize && units[index].state == 1) {
+                        if (wallMode != 4) {
                             // Actor.returnCount and formationLine hold the slot's target x and y
                             // here, not counts; case 4 reads them back.
-                            units[index].spawnX = endPos + formationIndex * units[index].offsetX;
+                            units[index].spawnX = wallX + wallSlot * units[index].offsetX;
                         } else {
-                            units[index].spawnX = endPos;
+                            units[index].spawnX = wallX;
                         }
-                        switch (mode) {
+                        switch (wallMode) {
                             case 1:
-                                units[index].spawnY = startPos - formationIndex * units[index].offsetX;
+                                units[index].spawnY = wallY - wallSlot * units[index].offsetX;
                                 break;
 
                             case 2:
-                                units[index].spawnY = startPos;
+                                units[index].spawnY = wallY;
                                 break;
 
                             case 3:
                             case 4:
-                                units[index].spawnY = startPos + formationIndex * units[index].offsetX;
+                                units[index].spawnY = wallY + wallSlot * units[index].offsetX;
                                 break;
                         }
                         units[index].moveToSpawn();
                         units[index].animState = 4;
-                        formationIndex++;
+                        wallSlot++;
                     } else {
                         dispatchMove(index);
                         units[index].animState = 2;
@@ -787,7 +787,7 @@ public class PlayerTeam {
 
                     if (units[index].engaged == false) {
                         // The team-level count that the opponent's case 3 waits on.
-                        returnCount++;
+                        wallArrived++;
                         units[index].animState = 6;
                         GameEngine.setShowHint(false);
                     }
@@ -817,14 +817,14 @@ public class PlayerTeam {
         keepDistance(index);
     }
 
-    public final void updateKeeper(int index) {
+    public final void updateThrowIn(int index) {
         if (Match.currentTurn == side) {
             switch (units[index].animState) {
                 case 0:
                     if (index == nearestIndex && targetIndex == -1) {
                         units[index].moveTo(ball);
                         targetIndex = index;
-                        focusSide = index;
+                        focusUnit = index;
                         units[index].animState = 1;
                     } else {
                         moveAttack(index);
@@ -901,7 +901,7 @@ public class PlayerTeam {
         }
     }
 
-    public final void updateWinger(int index) {
+    public final void updateGoalKick(int index) {
         if (Match.currentTurn == side) {
             switch (units[index].animState) {
                 case 1:
@@ -981,7 +981,7 @@ public class PlayerTeam {
         }
     }
 
-    public final void updateForward(int index) {
+    public final void updateCorner(int index) {
         if (Match.currentTurn == side) {
             switch (units[index].animState) {
                 case 1:
@@ -1022,7 +1022,7 @@ public class PlayerTeam {
                         units[index].animState = 1;
                         // Clearing focusSide stops moveByRole from sending other players to
                         // the ball while the kicker walks.
-                        focusSide = -1;
+                        focusUnit = -1;
                     } else if (!opponent.units[0].viewport.contains(units[index].worldX, units[index].strength)) {
                         positionPlayer(index);
                         units[index].animState = 2;
@@ -1108,7 +1108,7 @@ public class PlayerTeam {
     public final void dribble(int index) {
         setPlayerDirection(index);
         units[index].startRunning();
-        cancelAim();
+        placeBall();
         kickFull(index);
     }
 
@@ -1130,9 +1130,9 @@ public class PlayerTeam {
         }
     }
 
-    public final void kickPlayer(int index) {
+    public final void tackleBall(int index) {
         ball.launch(units[index].dirX, units[index].dirY);
-        opponent.clearEngaged();
+        opponent.clearOwner();
     }
 
     /**
@@ -1254,7 +1254,7 @@ public class PlayerTeam {
     public final void moveByRole(int index) {
         // In open play the player chases the ball's landing point if he is the pass target, or if
         // the ball is moving loose and no pass is in the air.
-        if (Game.getState() == 0 && (pointerHeld && focusSide == index || !pointerHeld && ball.moving && attackUnit == -1)) {
+        if (Game.getState() == 0 && (passInFlight && focusUnit == index || !passInFlight && ball.moving && attackUnit == -1)) {
             units[index].moveTo(ball.moveX, ball.moveY);
         } else {
             if (units[index].state == 1) {
@@ -1388,16 +1388,16 @@ public class PlayerTeam {
     }
 
     public final void moveOther(int index) {
-        if (Game.getState() != 10 && Game.getState() != 6 && Game.getState() != 7 && opponent.attackUnit != 0 && opponent.focusSide != 0 && index == nearestIndex) {
-            if (opponent.attackUnit == -1 && !opponent.pointerHeld) {
+        if (Game.getState() != 10 && Game.getState() != 6 && Game.getState() != 7 && opponent.attackUnit != 0 && opponent.focusUnit != 0 && index == nearestIndex) {
+            if (opponent.attackUnit == -1 && !opponent.passInFlight) {
                 moveToBall(index);
             } else {
                 followBall(index);
             }
-        } else if (focusSide == index) {
-            focusSide = -1;
+        } else if (focusUnit == index) {
+            focusUnit = -1;
         }
-        if (focusSide != index) {
+        if (focusUnit != index) {
             if (units[index].state == 1) {
                 moveAsDefender(index);
             } else if (units[index].state == 2) {
@@ -1526,7 +1526,7 @@ public class PlayerTeam {
         } else {
             units[index].moveTo(ball.worldX + ball.offsetX, ball.strength + ball.offsetY);
         }
-        focusSide = index;
+        focusUnit = index;
     }
 
     public final boolean inPenaltyArea(int index) {
@@ -1542,12 +1542,12 @@ public class PlayerTeam {
     public final void resetPlayer(int index) {
         setPlayerDirection(index);
         units[index].startRunning();
-        cancelAim();
+        placeBall();
         applyKick(index, 1);
     }
 
     public final boolean touchesBall(int index) {
-        if (!units[index].isCollision(ball.lastX, ball.lastY, goalX, goalY)) {
+        if (!units[index].isCollision(ball.lastX, ball.lastY, touchMarginX, touchMarginY)) {
             return false;
         }
         // animState 10 always counts as a touch and gives the ball to this side.
@@ -1561,16 +1561,16 @@ public class PlayerTeam {
             case 8:
                 // Success rate is set by comparing rng.nextInt() % 50 in -49..49 against the
                 // chance field. Example: a chance of 0 succeeds about half the time.
-                if (rng.nextInt() % 50 < offsetF) {
+                if (rng.nextInt() % 50 < freeKickTouchChance) {
                     return true;
                 }
                 break;
 
             case 0:
-                if (index != 0 && rng.nextInt() % 50 < offsetD) {
+                if (index != 0 && rng.nextInt() % 50 < touchChance) {
                     return true;
                 }
-                if (index == 0 && rng.nextInt() % 50 < shootChance) {
+                if (index == 0 && rng.nextInt() % 50 < keeperTouchChance) {
                     // The keeper's save plays a sound.
                     Audio.getInstance().playGoalkeeper();
                     return true;
@@ -1581,7 +1581,7 @@ public class PlayerTeam {
                 break;
 
             case 17:
-                if (index == 0 && rng.nextInt() % 50 < offsetE) {
+                if (index == 0 && rng.nextInt() % 50 < penaltyTouchChance) {
                     return true;
                 }
                 break;
@@ -1599,10 +1599,10 @@ public class PlayerTeam {
             units[index].moveTo(ball.worldX + ball.offsetX, ball.strength + ball.offsetY);
         }
 
-        focusSide = index;
+        focusUnit = index;
     }
 
-    public final void launchPlayer() {
+    public final void awardPenalty() {
         Game.setState(9);
         Match.currentTurn = opponent.side;
         ball.targetX = ball.worldX;
@@ -1615,12 +1615,12 @@ public class PlayerTeam {
         }
         opponent.reset();
         reset();
-        opponent.clearEngaged();
+        opponent.clearOwner();
         ballTimer.stop();
-        fireAnim.stop();
+        powerTimer.stop();
     }
 
-    public final void strikeBall() {
+    public final void awardFreeKick() {
         Game.setState(6);
         Match.currentTurn = opponent.side;
         if (isHumanControlled) {
@@ -1633,9 +1633,9 @@ public class PlayerTeam {
 
         opponent.reset();
         reset();
-        opponent.clearEngaged();
+        opponent.clearOwner();
         ballTimer.stop();
-        fireAnim.stop();
+        powerTimer.stop();
     }
 
     /**
@@ -1646,9 +1646,9 @@ public class PlayerTeam {
         units[attackUnit].deactivate();
         units[attackUnit].turnTo(KickAngle.compute(target, units[attackUnit]));
         ball.kick(target.worldX + target.offsetX, target.strength + target.offsetY, ball.power);
-        clearEngaged();
-        pointerHeld = true;
-        focusSide = target.index;
+        clearOwner();
+        passInFlight = true;
+        focusUnit = target.index;
         return true;
     }
 
@@ -1660,19 +1660,19 @@ public class PlayerTeam {
         }
 
         int power;
-        if (fireAnim.running) {
+        if (powerTimer.running) {
             // While the human charges, power scales from 0 to 1.5x by elapsed() over 128. Example:
             // power 70 at elapsed 64 gives 105 * 64 >> 7 = 52.
-            power = (ball.power + (ball.power / 2)) * fireAnim.elapsed() >> 7;
+            power = (ball.power + (ball.power / 2)) * powerTimer.elapsed() >> 7;
         } else {
             // Without a charge the lob uses 6/7 of power. Example: 70 - 10 = 60.
             power = ball.power - (ball.power / 7);
         }
 
         ball.lob(units[attackUnit].action, power, height);
-        clearEngaged();
+        clearOwner();
         // The receiver is chosen near the landing point, not near the kicker.
-        focusSide = findIndexAt(ball.moveX, ball.moveY);
+        focusUnit = findIndexAt(ball.moveX, ball.moveY);
     }
 
     public final int findIndexAt(int x, int y) {
@@ -1754,19 +1754,19 @@ public class PlayerTeam {
             setCarrier(-1);
         }
 
-        clearEngaged();
+        clearOwner();
     }
 
     /**
      * Safe to call when nobody owns the ball. It always clears ownership and waiting.
      */
-    public final void clearEngaged() {
+    public final void clearOwner() {
         if (attackUnit != -1) {
             units[attackUnit].clearQueue();
             units[attackUnit].queueIndex = 0;
             units[attackUnit].deactivate();
             units[attackUnit].speed = units[attackUnit].baseSpeed;
-            focusSide = -1;
+            focusUnit = -1;
         }
         attackUnit = -1;
         waiting = false;
@@ -1775,7 +1775,7 @@ public class PlayerTeam {
     public final void takeBall(int index) {
         // The opponent loses possession before this side gains it, so at most one team owns the
         // ball.
-        opponent.clearEngaged();
+        opponent.clearOwner();
         if (index == hoverUnit) {
             collectDirectional(hoverUnit);
         }
@@ -1783,11 +1783,11 @@ public class PlayerTeam {
         ball.stop();
         ball.state = 1;
         ball.holder = units[index];
-        focusSide = -1;
+        focusUnit = -1;
         attackUnit = index;
         // The keeper, index 0, carries the ball at full speed.
         if (index != 0) {
-            units[index].speed = (units[index].baseSpeed * strength) >> 7;
+            units[index].speed = (units[index].baseSpeed * carrySpeed) >> 7;
         }
 
         ball.side = side;
@@ -1829,7 +1829,7 @@ public class PlayerTeam {
      * Places the ball at the owner's feet for his facing and sets spin. Facings 0/8/10/11/16/17
      * use spin 0, 4/9/12-15 use spin 4, and the rest take a random angle.
      */
-    public final void cancelAim() {
+    public final void placeBall() {
         if (attackUnit == -1) {
             return;
         }
@@ -1909,7 +1909,7 @@ public class PlayerTeam {
      * Rebuilds this player's grid with every opponent outfielder near his offset point. The
      * opponent keeper is skipped.
      */
-    public final void holdBall(int index) {
+    public final void collectNearbyOpponents(int index) {
         units[index].grid.rebuild();
         for (int i = 1; i < opponent.units.length; i++) {
             if (opponent.units[i] != null && units[index].isNear(opponent.units[i].worldX + opponent.units[i].offsetX, opponent.units[i].strength + opponent.units[i].offsetY)) {

@@ -161,10 +161,10 @@ public final class Tournament extends Screen {
             int scoreB = nextRandom(5);
             // Each team's row stores its own score first and its opponent's second, so the two
             // sides of one match are stored mirrored.
-            results[pairings[round][0]][round][0] = Match.instance.players[0].fatigue;
-            results[pairings[round][0]][round][1] = Match.instance.players[1].fatigue;
-            results[pairings[round][1]][round][0] = Match.instance.players[1].fatigue;
-            results[pairings[round][1]][round][1] = Match.instance.players[0].fatigue;
+            results[pairings[round][0]][round][0] = Match.instance.players[0].goals;
+            results[pairings[round][0]][round][1] = Match.instance.players[1].goals;
+            results[pairings[round][1]][round][0] = Match.instance.players[1].goals;
+            results[pairings[round][1]][round][1] = Match.instance.players[0].goals;
             results[pairings[round][2]][round][0] = scoreA;
             results[pairings[round][2]][round][1] = scoreB;
             results[pairings[round][3]][round][0] = scoreB;
@@ -210,10 +210,10 @@ public final class Tournament extends Screen {
             }
 
         } else {
-            results[0][round][0] = Match.instance.players[0].fatigue;
-            results[0][round][1] = Match.instance.players[1].fatigue;
-            results[4 + (round / 2 - 3)][round][0] = Match.instance.players[1].fatigue;
-            results[4 + (round / 2 - 3)][round][1] = Match.instance.players[0].fatigue;
+            results[0][round][0] = Match.instance.players[0].goals;
+            results[0][round][1] = Match.instance.players[1].goals;
+            results[4 + (round / 2 - 3)][round][0] = Match.instance.players[1].goals;
+            results[4 + (round / 2 - 3)][round][1] = Match.instance.players[0].goals;
 
             // A draw does not count as a loss.
             boolean lost = results[0][round][0] < results[0][round][1];

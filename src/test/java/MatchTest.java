@@ -240,20 +240,20 @@ public class MatchTest {
       assertEquals(3, out(Pitch.right - 3000, Pitch.bottom + 100, 0, 1, 0));
       assertEquals(2, out(Pitch.right - 3000, Pitch.bottom + 100, 0, 1, 1));
       // Between the posts under the bar: a goal for the side attacking that end; over the bar: none.
-      match.players[0].fatigue = match.players[1].fatigue = 0;
+      match.players[0].goals = match.players[1].goals = 0;
       int topScorer = match.players[0].side == 1 ? 0 : 1;
       assertEquals(4, out(Pitch.centerX, Pitch.top - 600, 0, -1, 1));
-      assertEquals(1, match.players[topScorer].fatigue);
-      assertEquals(0, match.players[1 - topScorer].fatigue);
+      assertEquals(1, match.players[topScorer].goals);
+      assertEquals(0, match.players[1 - topScorer].goals);
       assertEquals(4, out(Pitch.centerX, Pitch.bottom + 100, 0, 1, 0));
-      assertEquals(1, match.players[1 - topScorer].fatigue);
+      assertEquals(1, match.players[1 - topScorer].goals);
       Game.setState(0);
       match.camera.side = 1;
       match.camera.setPosition(Pitch.centerX, Pitch.top - 600);
       match.camera.launch(Pitch.centerX, Pitch.top - 3000, 200, 1000);
       match.camera.altitude = 2000;
       assertEquals(3, step());
-      assertEquals(1, match.players[topScorer].fatigue);
+      assertEquals(1, match.players[topScorer].goals);
    }
 
    /** A sliding tackle of team t's unit 5 on unit 5 of the other side at (x, y); returns the new state. */
@@ -265,8 +265,8 @@ public class MatchTest {
             t.units[i].animState = 0;
          }
       }
-      t.chance = 50;
-      t.threshold = card ? 50 : -50;
+      t.foulChance = 50;
+      t.cardChance = card ? 50 : -50;
       Actor unit = t.units[5];
       unit.setPosition(x, y);
       unit.deactivate();
@@ -298,7 +298,7 @@ public class MatchTest {
       assertEquals(16, tackle(t, Pitch.centerX, goal + inward * 10500, true));
       assertEquals(7, Match.pendingState);
       assertEquals(hits + 1, t.units[5].hits);
-      assertEquals(5, t.lastIndex);
+      assertEquals(5, t.bookedIndex);
       int state = 16;
       for(int i = 0; i < 600 && state == 16; ++i) {
          state = step();
@@ -322,8 +322,8 @@ public class MatchTest {
    /** The period ends (15) and both sides have walked off; returns the next state. */
    private static int endOfPeriod(int phase, int home, int away) {
       Match.phase = phase;
-      Match.instance.players[0].fatigue = home;
-      Match.instance.players[1].fatigue = away;
+      Match.instance.players[0].goals = home;
+      Match.instance.players[1].goals = away;
       Game.setState(15);
       Match.instance.players[0].unitCount = Match.instance.players[1].unitCount = 0;
       return step();

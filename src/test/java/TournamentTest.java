@@ -67,7 +67,7 @@ public class TournamentTest {
       GameHarness.press(GameHarness.SOFT_LEFT);
       GameHarness.waitScreen(3);
       Match.phase = 1;
-      Match.instance.players[0].fatigue = Match.instance.players[1].fatigue = 1;
+      Match.instance.players[0].goals = Match.instance.players[1].goals = 1;
       Game.setState(15);
       Match.instance.players[0].unitCount = Match.instance.players[1].unitCount = 0;
       Match.instance.paused = false;
@@ -119,8 +119,8 @@ public class TournamentTest {
 
    /** Plays the current round with this score (the human side first). */
    private static void play(int home, int away) {
-      Match.instance.players[0].fatigue = home;
-      Match.instance.players[1].fatigue = away;
+      Match.instance.players[0].goals = home;
+      Match.instance.players[1].goals = away;
       Tournament.playRound();
    }
 
