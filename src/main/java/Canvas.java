@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Canvas {
     public int width;
     public int height;
-    /** Difficulty 0..2 (3 when unset); in a friendly it picks the formations (Match.friendlyMode). */
+    /** Difficulty 0..2 (3 when unset); in a friendly or tournament it picks the skill levels (Match.difficulty). */
     public int difficulty;
     /** Real minutes for the whole match; Match.setFrameRate takes the same number. */
     private int minutes = 3;
-    /** True for a tournament match (MatchSetup.enabled). */
+    /** True for a tournament match (MatchSetup.tournament). */
     public boolean tournament;
 
     public Canvas(int width, int height) {
@@ -31,7 +31,7 @@ public abstract class Canvas {
         this.tournament = tournament;
     }
 
-    /** Formation page 0..6 (a row of Match.stageTable). */
+    /** Formation page 0..6 (a row of Match.formations). */
     public void setFormationPage(int page) {
         Match.formationPage = page;
     }

@@ -38,7 +38,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void keyReleased(int keyCode) {
-		// Key releases are delivered to the screen as onKeyRepeated.
+		// Key releases are delivered to the screen as onKeyReleased.
 		if (currentScreen!=null)
 			currentScreen.onKeyReleased(keyCode);
 	}

@@ -545,7 +545,7 @@ public final class GameEngine
                 Match.instance.camera.setPosition(Match.instance.camera.targetX, Match.instance.camera.targetY);
                 Match.instance.camera.stop();     
                 // In state 16 the turn is the booked side's: the skip only ends the card pause, and
-                // the restart that follows it (strikeBall, startAttack, launchPlayer) sets up the kick.
+                // the restart that follows it (awardFreeKick, awardWallFreeKick, awardPenalty) sets up the kick.
                 if (Game.getState() == 16) break;
                 final PathCost squad = Match.instance.players[Match.instance.findPlayerIndex(Match.currentTurn)];
                 // The opponent holds no ball while the kicker is set up. The kicker's index is
@@ -637,7 +637,7 @@ public final class GameEngine
                 {
                     if (Match.instance.players[team].units[unitIndex] != null)
                     {
-                        // When Game.paused is set, the away team runs at half speed. The home team
+                        // When Game.training is set, the away team runs at half speed. The home team
                         // always gets its base speed back.
                         if (Game.training)
                         {

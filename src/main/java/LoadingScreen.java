@@ -56,7 +56,7 @@ public final class LoadingScreen extends Canvas implements Runnable {
 
     /**
      * Starts initGame on a new thread once; loading stays true until run ends, and that blocks
-     * keys, setters and shutdown.
+     * keys, setters and update.
      */
     public final void startLoading() {
         if (loading) {

@@ -1,5 +1,5 @@
 /**
- * The next match handed to Images.startLevel: the two team indices, and enabled for a tournament
+ * The next match handed to Images.startLevel: the two team indices, and whether it is a tournament
  * match.
  */
 public final class MatchSetup {

@@ -77,7 +77,7 @@ public final class Menu extends Screen {
 	public Tournament tournament = null;
 
 	/**
-	 * Returns 0 when no item is selectable, including when the list is empty.
+	 * Returns 0 when no item is focused, including when the list is empty.
 	 */
 	public final int getFocusedIndex() {
 		for (int iIndex = 0; iIndex < items.size(); ++iIndex)
@@ -94,7 +94,7 @@ public final class Menu extends Screen {
 	 *            The title of the new menu
 	 */
 	public Menu(String sTitle) {
-		// One scroll step moves TextMenuItem.indent pixels.
+		// One scroll step moves TextMenuItem.rowHeight pixels.
 		scrollStep = TextMenuItem.rowHeight;
 		title = new String(BitmapFont.toUpperCase(sTitle));
 	}

@@ -27,17 +27,17 @@ public final class PathCost extends PlayerTeam
         // offsets and timers are set.
         setPage( facing, page );        // Populates team with units
 
-        // Half the width difference centres the ball on the unit: rangeX 300 and a ball of 100
+        // Half the width difference centres the ball on the unit: bodyWidth 300 and a ball of 100
         // give 100. The height difference is used whole.
         offsetX = ( units[ 0 ].bodyWidth - ball.bodyWidth ) / 2;
         offsetY = ( units[ 0 ].bodyHeight - ball.bodyHeight );
 
         System.out.println( "PWIDTH = " + units[ 0 ].bodyWidth );
 
-        // Derives goal values from the unit width
+        // Derives the touch margins from the unit width
 
         touchMarginX  = ( ( units[ 0 ].bodyWidth / 100 ) * 58 );
-        // goalX divides before multiplying and drops the remainder: rangeX 250 gives 2 * 58 = 116,
+        // touchMarginX divides before multiplying and drops the remainder: bodyWidth 250 gives 2 * 58 = 116,
         // and any width under 100 gives 0.
         touchMarginY  = touchMarginX;
 
@@ -45,7 +45,7 @@ public final class PathCost extends PlayerTeam
 
         ballTimer = new Timer( ( Pitch.goalAreaRight - Pitch.goalAreaLeft ) >> 7, 3, 4 );
         ballTimer.period = 100;
-        // launchBall adds ballTimer.elapsed() to Pitch.leftThird, so this span sets the target
+        // launchBall adds ballTimer.elapsed() to Pitch.goalAreaLeft, so this span sets the target
         // range across the goal.
         ballTimer.setDuration( Pitch.goalAreaRight - Pitch.goalAreaLeft );
         // The timer starts stopped; handleHoverUnit runs it only while canShoot() holds for the
@@ -71,7 +71,7 @@ public final class PathCost extends PlayerTeam
 
         groupTable = new int[ Match.formations.length ][ 3 ];
 
-        // The template is copied row by row, so later changes to groupTable leave Match.stageTable
+        // The template is copied row by row, so later changes to groupTable leave Match.formations
         // untouched. Only the first three columns are taken.
         for( i = 0; i < groupTable.length; i++ )
         {
@@ -149,7 +149,7 @@ public final class PathCost extends PlayerTeam
 
     public final void setSkillLevel( int level )
     {
-        // Levels outside 0-3 keep the previous values. chance and threshold are compared with
+        // Levels outside 0-3 keep the previous values. foulChance and cardChance are compared with
         // rng.nextInt() % 50, so -12 and -20 pass 37 and 29 of 99 values.
         switch( level )
         {
@@ -224,7 +224,7 @@ public final class PathCost extends PlayerTeam
         else
         {
             isHumanControlled  = false;
-            // Turning human control off also drops the hovered unit, so getFocusedUnit then returns
+            // Turning human control off also drops the hovered unit, so getHoverUnit then returns
             // null.
             hoverUnit   = -1;
         }
@@ -367,8 +367,8 @@ public final class PathCost extends PlayerTeam
 
         if( side == 0 )
         {
-            // At least two units must be present, or these scans run past index 0. firstUnit
-            // becomes the highest present index and lastUnit the next present one below it.
+            // At least two units must be present, or these scans run past index 0. kickoffTaker
+            // becomes the highest present index and kickoffReceiver the next present one below it.
             int back = 1;
 
             // Finds the last unit present
@@ -414,8 +414,8 @@ public final class PathCost extends PlayerTeam
 
                 if( groupTable[ page ][ line ] <= 0 ) continue;
 
-                // With 1000 between slotLeft and slotRight and 4 units, slotX is 250 and units sit
-                // at slotLeft + 125, 375, 625 and 875. Slot bands overlap by half a slot, like the
+                // With 1000 between Pitch.left and Pitch.right and 4 units, slotX is 250 and units sit
+                // at Pitch.left + 125, 375, 625 and 875. Slot bands overlap by half a slot, like the
                 // rows.
                 slotX = ( Pitch.right - Pitch.left )
                     / groupTable[ page ][ line ];
@@ -465,7 +465,7 @@ public final class PathCost extends PlayerTeam
 
                     if( slot == 0 )
                     {
-                        // A one-unit row gets level 0, since slot 0 is tested first.
+                        // A one-unit row gets rowPosition 0, since slot 0 is tested first.
                         units[ unit ].rowPosition = 0;
                     }
 
@@ -483,7 +483,7 @@ public final class PathCost extends PlayerTeam
 
                     if( units[ unit ].rowPosition != 1 )
                     {
-                        // End units are pushed rangeY toward the far end; side 1 subtracts the
+                        // End units are pushed bodyHeight toward the far end; side 1 subtracts the
                         // same amount.
                         units[ unit ].posY  += units[ unit ].bodyHeight;
                     }
@@ -843,7 +843,7 @@ public final class PathCost extends PlayerTeam
 
         if( opponent.attackUnit == -1 )
         {
-            // Priority: while the opponent's pointer is held, the unit nearest its focused unit;
+            // Priority: while the opponent's pass is in flight, the unit nearest its focused unit;
             // otherwise the one nearest the ball. With an opposing attacker, the one nearest the
             // ball at its strength, then the one nearest the attacker.
             if( opponent.passInFlight && opponent.focusUnit != -1 )
@@ -1192,7 +1192,7 @@ public final class PathCost extends PlayerTeam
 
                     units[ hoverUnit ].runInDirection( direction );
 
-                    // Cancels the current aim if this unit has the ball
+                    // Puts the ball at his feet again if this unit has it
 
                     if( attackUnit == hoverUnit )
                     {
@@ -1815,7 +1815,7 @@ public final class PathCost extends PlayerTeam
         if( ball.targetY < Pitch.top + fieldSettings.backZone )
         {
             wallMode = 4;
-            // This centres a line of cursorCount units on the ball: 4 units with
+            // This centres a line of wallSize units on the ball: 4 units with
             // units[ 0 ].offsetY 100 start 200 before ball.targetY.
             wallY = ball.targetY - ( wallSize * units[ 0 ].offsetY / 2 );
 
@@ -1961,7 +1961,7 @@ public final class PathCost extends PlayerTeam
 
                 ball.placeAt( Pitch.centerX, Pitch.centerY, ball.size );
                 clearOwner();
-                // The ball is placed again after clearEngaged, so the centre spot is the last
+                // The ball is placed again after clearOwner, so the centre spot is the last
                 // position written.
                 ball.placeAt( Pitch.centerX, Pitch.centerY, ball.size );
                 units[ i ].animState = 0;
@@ -1979,7 +1979,7 @@ public final class PathCost extends PlayerTeam
 
                 else if( ( !ball.moving ) || attackUnit != -1 )
                 {
-                    // When the goalie finishes, firstUnit is also reset before state 11.
+                    // When the goalie finishes, kickoffTaker is also reset before state 11.
                     units[ kickoffTaker ].animState = 0;
                     units[ i ].animState = 0;
                     Game.setState( 11 );
@@ -2056,7 +2056,7 @@ public final class PathCost extends PlayerTeam
 
         opponent.setCarrier( -1 );
 
-        // rng.nextInt() % 50 lies in -49..49, so with threshold -20 only -49..-21 pass, 29 of 99
+        // rng.nextInt() % 50 lies in -49..49, so with cardChance -20 only -49..-21 pass, 29 of 99
         // values. Striking the goalie (index 0) always takes this branch.
         if( ( rng.nextInt() % 50 ) < cardChance ||
                 fouled == 0 )
@@ -2329,7 +2329,7 @@ public final class PathCost extends PlayerTeam
             // Waits until both teams are in place
 
             case 6:
-            // Only firstUnit on the side whose turn it is moves on, so state 12 is set once.
+            // Only kickoffTaker on the side whose turn it is moves on, so state 12 is set once.
             if( ( remaining > 0 ) || ( opponent.remaining > 0 ) ||
                     Match.currentTurn != side ||
                     kickoffTaker != i ) break;

@@ -21,7 +21,7 @@ public class PlayerTeam {
     public int column = 0;
     public int hoverUnit = -1;
     /**
-     * Set by takeBall and reset to -1 by clearEngaged, so attackUnit != -1 means this side
+     * Set by takeBall and reset to -1 by clearOwner, so attackUnit != -1 means this side
      * has the ball.
      */
     public int attackUnit = -1;
@@ -417,7 +417,7 @@ public class PlayerTeam {
                     if (units[index].state == 3) {
                         ball.targetX = units[index].worldX;
                         if (side == 0) {
-                            // fieldSettings.fatigue works as a distance from the goal line here,
+                            // fieldSettings.goalKickSpot works as a distance from the goal line here,
                             // not a stamina value.
                             ball.targetY = Pitch.top + fieldSettings.goalKickSpot - ball.offsetY;
                         } else {
@@ -442,7 +442,7 @@ public class PlayerTeam {
         if (attackUnit == index && !isHumanControlled && tickWait()) {
             collectTargets(index);
             // Math.abs keeps the modulo result non-negative. With an empty queue the kicker keeps
-            // the ball, as updateForward's kicker does.
+            // the ball, as updateCorner's kicker does.
             if (!units[index].isQueueEmpty()) {
                 passTo(units[index].queue[Math.abs(rng.nextInt() % units[index].queueCount)]);
             }
@@ -583,7 +583,7 @@ public class PlayerTeam {
                     if (isHumanControlled) {
                         powerTimer.start();
                     } else {
-                        // A computer taker waits 5 ticks while Game.retryCount is non-negative and
+                        // A computer taker waits 5 ticks while Game.snapTicks is non-negative and
                         // 25 ticks otherwise.
                         waitTicks = Game.snapTicks >= 0 ? 5 : 25;
                     }
@@ -708,7 +708,7 @@ public class PlayerTeam {
 
                 case 3:
                     // When the opponent's wall uses mode 4, the kicker turns toward the wall
-                    // using opponent.endPos as an x threshold.
+                    // using opponent.wallX as an x threshold.
                     if (opponent.wallMode == 4) {
                         if (units[index].worldX < opponent.wallX) {
                             units[index].turnTo(2);
@@ -717,7 +717,7 @@ public class PlayerTeam {
                         }
                     }
                     // The kick waits until every opponent formation slot has reported back through
-                    // returnCount.
+                    // wallArrived.
                     if (opponent.wallArrived >= opponent.wallSize) {
                         opponent.wallSlot = 0;
                         opponent.wallArrived = 0;
@@ -747,10 +747,10 @@ public class PlayerTeam {
             switch (units[index].animState) {
                 case 0:
                     // Defending side: each state-1 player takes the next formation slot. Slot
-                    // positions step by offsetX from endPos/startPos, and mode 4 keeps a single x.
+                    // positions step by offsetX from wallX/wallY, and wall mode 4 keeps a single x.
                     if (wallSlot < wallSize && units[index].state == 1) {
                         if (wallMode != 4) {
-                            // Actor.returnCount and formationLine hold the slot's target x and y
+                            // Actor.spawnX and spawnY hold the slot's target x and y
                             // here, not counts; case 4 reads them back.
                             units[index].spawnX = wallX + wallSlot * units[index].offsetX;
                         } else {
@@ -907,7 +907,7 @@ public class PlayerTeam {
                 case 1:
                     if (units[index].engaged == false) {
                         takeBall(index);
-                        // Goal kick: the ball goes to the near edge of the wing zone, wingDepth in
+                        // Goal kick: the ball goes to the near edge of the goal area, goalAreaDepth in
                         // from this side's goal line.
                         if (ball.targetX < Pitch.goalAreaLeft) {
                             if (side == 0) {
@@ -1020,7 +1020,7 @@ public class PlayerTeam {
                         }
                         units[index].moveTo(ball.targetX, ball.targetY);
                         units[index].animState = 1;
-                        // Clearing focusSide stops moveByRole from sending other players to
+                        // Clearing focusUnit stops moveByRole from sending other players to
                         // the ball while the kicker walks.
                         focusUnit = -1;
                     } else if (!opponent.units[0].viewport.contains(units[index].worldX, units[index].strength)) {
@@ -1291,7 +1291,7 @@ public class PlayerTeam {
 
     /**
      * Moves to a y that trails the ball by dy, clamped between the box edge and the zone edge.
-     * Wide lanes shift it by the player's rangeY.
+     * Wide lanes shift it by the player's bodyHeight.
      */
     private void moveSideways(int index, int dx, int dy) {
         int x;
@@ -1442,7 +1442,7 @@ public class PlayerTeam {
     }
 
     private void guardGoal(int index) {
-        // A defender already goal-side of the opponent line by twice rangeY stops. Otherwise
+        // A defender already goal-side of the opponent line by twice bodyHeight stops. Otherwise
         // he moves to that depth.
         if ((units[index].isInRange(opponent.lineY - (units[index].bodyHeight << 1)) && side == 0 && units[index].strength < opponent.lineY - (units[index].bodyHeight << 1)) || (units[index].isInRange(opponent.lineY + (units[index].bodyHeight << 1)) && side == 1 && units[index].strength > opponent.lineY + (units[index].bodyHeight << 1))) {
             units[index].deactivate();

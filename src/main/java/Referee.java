@@ -1,5 +1,5 @@
 /**
- * The referee (Match.ai). He keeps to one side of play, walks to the spot of a foul, and walks
+ * The referee (Match.referee). He keeps to one side of play, walks to the spot of a foul, and walks
  * off when GameEngine sends him away at the end of a period.
  */
 public class Referee extends HumanBall {

@@ -309,7 +309,7 @@ this.showScreen(21);
 break;
 case 8:
 case 29:
-// Screens 8 and 29 return to the menu recorded in screenState, which is 3, 21 or 30.
+// Screens 8 and 29 return to the menu recorded in lastMenu, which is 3, 21 or 30.
 this.showLastMenu();
 break;
 case 9:
@@ -511,7 +511,7 @@ ex.printStackTrace();
 }
 
 this.currentScreen.showOn(this.display);
-// The first screen shown leaves screenState at 0. Setting it to 2 makes showLastMenu fall back to
+// The first screen shown leaves lastMenu at 0. Setting it to 2 makes showLastMenu fall back to
 // screen 2.
 if(this.lastMenu == 0) {
 this.lastMenu = 2;

@@ -7,7 +7,7 @@ public final class TextMenuItem extends MenuItem {
     private String text;
 
     /**
-     * Never reports visible. Its height is always the fixed indent of 17.
+     * Never focusable. Its height is always the fixed row height of 17.
      */
     public final boolean isFocusable() {
         return false;

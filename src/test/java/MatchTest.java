@@ -270,7 +270,7 @@ public class MatchTest {
       Actor unit = t.units[5];
       unit.setPosition(x, y);
       unit.deactivate();
-      // As handleAction's slide (startDeath) begins it: the slide pose and state 10.
+      // As handleAction's slide (startSlide) begins it: the slide pose and state 10.
       unit.setAnimation(unit.getFacing() + 26);
       unit.animState = 10;
       unit.cooldown = 10;
